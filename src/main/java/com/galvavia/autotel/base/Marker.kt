@@ -1,0 +1,6 @@
+package com.galvavia.autotel.base
+
+/**
+ * 标记接口
+ */
+interface Marker

@@ -1,0 +1,19 @@
+package com.galvavia.bean
+
+import org.json.JSONObject
+
+/**
+ * Missing or null input leaves isCall false.
+ */
+class CallRecord(obj: JSONObject?) {
+    private val name: String? = obj?.r("name")
+    private val error: String? = obj?.r("error")
+    /**
+     * isCall has no getter in this class.
+     */
+    private val isCall: Boolean = obj?.l("isCall") ?: false
+
+    fun getName() = this.name
+
+    fun getError() = this.error
+}

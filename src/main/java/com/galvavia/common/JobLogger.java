@@ -1,0 +1,50 @@
+package com.galvavia.common;
+
+import com.zzwx.log.Logger;
+
+public class JobLogger implements com.birbit.android.jobqueue.f.a {
+    @Override
+    public boolean a() {
+        // Returns whether the application has debug enabled.
+        return BaseApplication.getApplication().isDebugEnabled();
+    }
+
+
+    @Override
+    public void a(String text, Object... args) {
+        // Each method catches exceptions from String.format, such as a pattern that does not match
+        // its arguments. It logs that message instead of letting the exception propagate.
+        try {
+            Logger.d("jobs " + String.format(text, args));
+        } catch (Exception e) {
+            Logger.e(e.getLocalizedMessage());
+        }
+    }
+
+    @Override
+    public void a(Throwable t, String text, Object... args) {
+        try {
+            Logger.e("jobs " + String.format(text, args), t);
+        } catch (Exception e) {
+            Logger.e(e.getLocalizedMessage());
+        }
+    }
+
+    @Override
+    public void b(String text, Object... args) {
+        try {
+            Logger.e("jobs" + String.format(text, args));
+        } catch (Exception e) {
+            Logger.e(e.getLocalizedMessage());
+        }
+    }
+
+    @Override
+    public void c(String text, Object... args) {
+        try {
+            Logger.v("jobs" + String.format(text, args));
+        } catch (Exception e) {
+            Logger.e(e.getLocalizedMessage());
+        }
+    }
+}

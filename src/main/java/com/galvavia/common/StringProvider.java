@@ -1,0 +1,8 @@
+package com.galvavia.common;
+
+public interface StringProvider {
+    /**
+     * Implementations return one string each time this is called.
+     */
+    String getValue();
+}

@@ -1,0 +1,9 @@
+package com.galvavia.display
+
+/**
+ * The direction of an IDirectedMessageDisplayable.
+ */
+enum class MessageDirection {
+    DirectOut,
+    DirectIn
+}

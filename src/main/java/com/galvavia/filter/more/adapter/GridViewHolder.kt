@@ -1,0 +1,58 @@
+package com.galvavia.filter.more.adapter
+
+import android.support.v7.widget.AppCompatTextView
+import android.view.View
+import com.galvavia.autotel.R
+import com.galvavia.filter.AutoMeasureHeightGridView
+import com.galvavia.filter.more.item.ItemSelector
+import com.galvavia.filter.more.item.Section
+
+/**
+ * Row that shows a section's child items as a grid under its title.
+ */
+class GridViewHolder<T : Section<ItemSelector>>(itemView: View) : FilterViewHolder<T>(itemView) {
+
+
+    private val gridView: AutoMeasureHeightGridView = itemView.findViewById(R.id.item_filter_grid)
+    private val titleView: AppCompatTextView = itemView.findViewById(R.id.item_filter_title)
+    private val selectedTextView: AppCompatTextView = itemView.findViewById(R.id.item_filter_selected_tv)
+
+    override fun bind(item: T) {
+        titleView.text = item.name
+        // The selected-summary text is always cleared on bind.
+        selectedTextView.text = ""
+        setupGridAdapter(gridView, item.childItems, item.options.width, item.options.height)
+    }
+
+    private fun setupGridAdapter(
+        gridView: AutoMeasureHeightGridView,
+        childItems: List<ItemSelector>,
+        width: Int, height: Int
+    ): FilterGridAdapter<ItemSelector> {
+
+        val adapter: FilterGridAdapter<ItemSelector>
+        // A recycled holder reuses its grid adapter, so the width and height passed on its first
+        // bind stay in effect.
+        if (gridView.adapter == null) {
+            adapter = FilterGridAdapter(gridView.context, childItems, width, height)
+            gridView.adapter = adapter
+        } else {
+            adapter = gridView.adapter as FilterGridAdapter<ItemSelector>
+        }
+        // The item list is applied in a posted task, even for a new adapter, so it lands after the
+        // current bind returns.
+        itemView.post(ItemsUpdateTask(adapter, childItems))
+        return adapter
+    }
+
+    private class ItemsUpdateTask(
+        private val adapter: FilterGridAdapter<ItemSelector>,
+        private val list: List<ItemSelector>
+    ) : Runnable {
+        override fun run() {
+            adapter.items = list
+        }
+
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.galvavia.http
+
+import com.galvavia.display.IContactRecordDisplayable
+import com.galvavia.http.json.BaseItem
+import com.galvavia.http.json.TypedResponseParser
+import com.galvavia.model.paging.PagedList
+
+/**
+ * Declares a paged contact-record result. The parser is held as a property.
+ */
+class ContactRecordResponseRequest(
+    private val contactRecordParser: ContactRecordParser,
+    item: BaseItem?,
+) : TypedResponseParser<PagedList<IContactRecordDisplayable>?>(item)

@@ -1,0 +1,14 @@
+package com.galvavia.http
+
+import com.galvavia.display.IContactRecordDisplayable
+import com.galvavia.http.json.BaseItem
+import com.galvavia.http.json.TypedResponseParser
+import com.galvavia.model.paging.PagedList
+
+/**
+ * Declares a paged contact result. The parser is held as a property.
+ */
+class RecentCallContactResponseRequest(
+    private val recentCallContactParser: RecentCallContactParser2,
+    item: BaseItem?,
+) : TypedResponseParser<PagedList<IContactRecordDisplayable>?>(item)

@@ -1,0 +1,18 @@
+package com.galvavia.http
+
+import com.galvavia.http.json.JsonParser
+import com.galvavia.model.salescat.RobotDetail
+import org.json.JSONObject
+
+class RobotDetailParser : JsonParser() {
+    override fun parseData(json: JSONObject?): Any? {
+        return parseRobotDetail(json)
+    }
+
+    /**
+     * Unlike the reminder parser, a null payload is still passed to RobotDetail.
+     */
+    protected fun parseRobotDetail(json: JSONObject?): RobotDetail? {
+        return RobotDetail(json)
+    }
+}

@@ -1,0 +1,16 @@
+package com.galvavia.http
+
+import com.galvavia.http.json.JsonParser
+import com.galvavia.model.salescat.CustomerDetail
+import org.json.JSONObject
+
+class SalesCatItemParser : JsonParser() {
+    override fun parseData(json: JSONObject?): Any? {
+        return parseSalesCatItem(json)
+    }
+
+    protected fun parseSalesCatItem(json: JSONObject?): CustomerDetail? {
+        // Null payloads are not filtered; CustomerDetail receives the JSON unchanged.
+        return CustomerDetail(json)
+    }
+}

@@ -1,0 +1,19 @@
+package com.galvavia.http
+
+import com.galvavia.http.json.JsonParser
+import com.galvavia.model.salescat.SalesRobotStatistic
+import org.json.JSONObject
+
+class SalesRobotStatisticReader : JsonParser() {
+    override fun parseData(json: JSONObject?): Any? {
+        return parseRobotStatistic(json)
+    }
+
+    /**
+     * Identical to SalesRobotStatisticParser: the payload, possibly null, goes straight into
+     * SalesRobotStatistic.
+     */
+    protected fun parseRobotStatistic(json: JSONObject?): SalesRobotStatistic? {
+        return SalesRobotStatistic(json)
+    }
+}

@@ -1,0 +1,46 @@
+package com.galvavia.http.json
+
+import com.galvavia.http.callback3.ResponseParser
+import com.galvavia.model.paging.PagedList
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * The container passed to the constructor is the object returned, so every successful call hands
+ * back that same instance.
+ */
+abstract class ContainerResponseParser<T>(private val container: PagedList<T>) : ResponseParser {
+
+    override fun parse(s: String): Any? {
+        return parseContainer(s)
+    }
+
+    fun parseContainer(s: String): PagedList<T>? {
+        var json: JSONObject? = null
+        try {
+            json = JSONObject(s)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+
+        // Malformed JSON only prints a stack trace and falls through, so a bad body, a false
+        // success flag or a missing data array all yield null.
+        if (json != null) {
+            if (json.l("success")) {
+                val jsonArray = json.o("data")
+                if (jsonArray != null) {
+                    // wrap the bare array so the container can read data, total and count
+                    val container = JSONObject()
+                    container.a("data", jsonArray)
+                    container.b("total", jsonArray.a())
+                    container.b("count", jsonArray.a())
+
+                    this.container.parseNested(container)
+                    return this.container
+                }
+            }
+        }
+
+        return null
+    }
+}

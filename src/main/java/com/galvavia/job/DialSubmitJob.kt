@@ -1,0 +1,40 @@
+package com.galvavia.job
+
+import com.galvavia.http.CrmApi
+import com.galvavia.job.exception.SubmitException
+import com.galvavia.job.exception.SubmitNetworkException
+import com.galvavia.model.task.Submition
+import com.galvavia.service.JobService
+import com.zzwx.log.Logger
+import java.io.Serializable
+
+class DialSubmitJob(private val submission: Submition) : SubmitJob(), Serializable {
+
+    @Throws(Throwable::class)
+    override fun g() {
+        val data = CrmApi.getInstance().submitCallRecord(submission)
+        // A null response is raised with a locally chosen 404 code. SubmitJob retries it with
+        // backoff unless it is a SubmitException.
+        if (data == null) {
+            val errorCode = "404"
+            val message = "submit record info error or network error because response is null!"
+            throw SubmitNetworkException(errorCode, message)
+        }
+        // A reply without success becomes SubmitException, which SubmitJob cancels without queuing
+        // again.
+        if (!data.l("success")) {
+            val errorCode = data.r("code")
+            val errorMessage = data.r("error")
+            throw SubmitException(errorCode, errorMessage)
+        }
+    }
+
+    override fun f() {
+        Logger.debug(true, "dial job add in")
+    }
+
+    override fun requeueInBackground() {
+        val context = k()
+        JobService.startSubmitDial(context, submission)
+    }
+}

@@ -1,0 +1,54 @@
+package com.galvavia.model
+
+import android.os.Build
+import com.galvavia.common.TeleStorage
+
+class UserManager private constructor() {
+    val users: ArrayList<StorageUser> by lazy {
+        TeleStorage.getInstance().getList("saved_users") ?: ArrayList()
+    }
+
+    fun upsertUser(username: String, password: String) {
+        users.find { it.activated }?.apply {
+            activated = false
+        }
+        if (users.find { it.username == username.trim() } == null) {
+            users.add(StorageUser(username, password, null, true))
+        } else {
+            users.find { it.username == username.trim() }?.apply {
+                activated = true
+                users.remove(this)
+                users.add(0, this)
+            }
+        }
+        persist()
+    }
+
+    fun updateToken(username: String, token: String?) {
+        users.find { it.username == username.trim() }?.apply {
+            headIcon = token
+        }
+        persist()
+    }
+
+    fun removeUser(username: String) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            users.find { it.username == username.trim() }?.apply {
+                users.remove(this)
+            }
+        } else {
+            users.removeIf { it.username == username.trim() }
+        }
+        persist()
+    }
+
+    fun persist() {
+        TeleStorage.getInstance().putList("saved_users", users)
+    }
+
+    companion object {
+        val instance: UserManager by lazy {
+            UserManager()
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.galvavia.model.company
+
+import com.galvavia.http.json.BaseItem
+import org.json.JSONObject
+import java.io.Serializable
+
+class CompanyContact : BaseItem,Serializable {
+
+    var productName:String?=null
+        private set
+    var tel:String?=null
+    var company:String?=null
+        private set
+    var name:String?=null
+    var cid:Long?=null
+    var job:String?=null
+    var province:String?=null
+        private set
+    var department:String?=null
+    var city:String?=null
+        private set
+    var isNormal:Int?=null
+        private set
+
+    /**
+     * With a null json, every field, cid and isNormal included, becomes null through the safe
+     * calls.
+     */
+    override fun fromJson(json: JSONObject?) {
+        productName = json?.r("productName")
+        tel = json?.r("tel")
+        company = json?.r("company")
+        name = json?.r("name")
+        cid = json?.q("cid")
+        job = json?.r("job")
+        department = json?.r("department")
+        city = json?.r("city")
+        province = json?.r("province")
+        isNormal = json?.n("isNormal")
+
+    }
+}

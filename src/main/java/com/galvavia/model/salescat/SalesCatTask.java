@@ -1,0 +1,152 @@
+package com.galvavia.model.salescat;
+
+import com.galvavia.display.IRobotTaskDisplayable;
+
+import org.json.a;
+import org.json.b;
+
+import java.util.ArrayList;
+
+// SalesCat 呼叫任务
+public class SalesCatTask implements IRobotTaskDisplayable {
+    private String workDateEnd;
+    private double lastInsertTime;
+    private String category;
+    private Pool pool;
+    private String addTime;
+    private String workDateStart;
+    private double maxNumber;
+    private ArrayList<Integer> weekdays;
+    private int intentionQty;
+    private String taskId;
+    private String lastCid;
+    private int scene;
+    private String workTimeStart;
+    private int status;
+    private double employeeId;
+    private double companyId;
+    private String workTimeEnd;
+    private String name;
+    private TaskState state;
+    private ArrayList<String> robots;
+    private boolean distinct;
+    private int completeQty;
+
+
+    @Override
+    public Object getKey() {
+        return getTaskId();
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public TaskState getState() {
+        // Resolved lazily from status and cached. If no code matches, TaskNotStarted is used.
+        // fromJson does not reset it, so a later status change is not reflected after the first
+        // call.
+        if(state == null){
+            state = TaskState.TaskNotStarted;
+            for(TaskState state:TaskState.values()){
+                if(status == state.getCode()){
+                    this.state = state;
+                    break;
+                }
+            }
+        }
+        return state;
+    }
+
+    @Override
+    public int getTotal() {
+        // Needs fromJson to have built pool first.
+        return pool.getQuantity();
+    }
+
+    @Override
+    public int getDone() {
+        return completeQty;
+    }
+
+    @Override
+    public int getFailed() {
+        return intentionQty;
+    }
+
+    @Override
+    public int getPending() {
+        return scene;
+    }
+
+    @Override
+    public int getSkipped() {
+        // Counts robot ids read from "robots". This is 0 for an empty array and 1 for a single
+        // value.
+        return robots.size();
+    }
+
+    public String getTaskId() {
+        return taskId;
+    }
+
+    @Override
+    public void fromJson(b json){
+        status = json.n("status");
+        employeeId = json.m("employeeId");
+
+        // Each call starts a new list. "robots" may be an array, whose null entries are dropped,
+        // or a single id.
+        robots = new ArrayList<>();
+        a rsa = json.o("robots");
+        if(rsa!=null){
+            int len = rsa.a();
+            for(int i=0;i<len;i++){
+                String robotId = rsa.k(i);
+                if(robotId!=null){
+                    robots.add(robotId);
+                }
+            }
+        }else{
+            String robotId = json.r("robots");
+            if(robotId!=null){
+                robots.add(robotId);
+            }
+        }
+        workDateEnd = json.r("workDateEnd");
+        workTimeStart = json.r("workTimeStrat");
+        lastInsertTime = json.m("lastInsertTime");
+        taskId = json.r("_id");
+        companyId = json.m("companyId");
+        category = json.r("category");
+        workTimeEnd = json.r("workTimeEnd");
+        name = json.r("name");
+        distinct = json.l("distinct");
+        pool = new Pool(json.p("pool"));
+        addTime = json.r("addTime");
+        workDateStart = json.r("workDateStrat");
+        lastCid = json.r("lastCid");
+        maxNumber = json.m("maxNumber");
+        completeQty = json.n("completeQty");
+        // "weekdays" may be an array or a single number. The single-number branch always adds one
+        // element.
+        weekdays = new ArrayList<>();
+        a dwsa = json.o("weekdays");
+        if(dwsa!=null){
+            int len = dwsa.a();
+            for(int i=0;i<len;i++){
+                weekdays.add(dwsa.h(i));
+            }
+        }else{
+            int d = json.n("weekdays");
+            weekdays.add(d);
+        }
+        scene = json.n("scene");
+        intentionQty = json.n("intentionQty");
+
+    }
+
+
+}

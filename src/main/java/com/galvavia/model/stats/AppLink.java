@@ -1,0 +1,20 @@
+package com.galvavia.model.stats;
+
+import org.json.JSONObject;
+
+public class AppLink {
+	private String name;
+	private String path;
+
+	public AppLink() {
+
+	}
+
+	/**
+	 * Requires a non-null object; there is no null check here.
+	 */
+	public AppLink(JSONObject o) {
+		name = o.r("name");
+		path = o.r("path");
+	}
+}

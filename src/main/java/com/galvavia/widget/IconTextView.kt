@@ -1,0 +1,20 @@
+package com.galvavia.widget
+
+import android.support.v7.widget.AppCompatTextView
+import android.widget.TextView
+import com.mikepenz.iconics.Iconics
+import com.mikepenz.iconics.utils.b
+
+/**
+ * Every setText goes through Iconics before display, including in layout preview, since there is
+ * no edit-mode check here.
+ */
+class IconTextView protected constructor() : AppCompatTextView(null) {
+    private var iconOnly: Boolean = false
+
+    override fun setText(text: CharSequence, type: TextView.BufferType) {
+        val iconText = Iconics.IconicsBuilder().ctx(context).on(text).build()
+        super.setText(iconText, type)
+        iconOnly = text.startsWith(b.a) && text.endsWith(b.b) && iconText.length == 1
+    }
+}
