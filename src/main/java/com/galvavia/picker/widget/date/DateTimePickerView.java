@@ -358,10 +358,10 @@ public class DateTimePickerView extends FrameLayout {
         // A change cascades downward. Year rebuilds months, month rebuilds days, day rebuilds
         // hours and hour rebuilds minutes, so lower wheels only offer values valid for the new
         // prefix.
-        yearPicker.setOnItemSelectedListener(new com.contrarywind.c.b() {
+        yearPicker.setOnItemSelectedListener(new com.contrarywind.listener.OnItemSelectedListener() {
             @Override
-            public void a(int i) {
-                int t = (Integer) yearPicker.getAdapter().a(i);
+            public void onItemSelected(int i) {
+                int t = (Integer) yearPicker.getAdapter().getItem(i);
                 // Months are rebuilt for the new year first. updateMonthAdapter reads the old
                 // month from selectedCalendar and clamps it.
                 updateMonthAdapter(t);
@@ -370,11 +370,11 @@ public class DateTimePickerView extends FrameLayout {
             }
         });
 
-        monthPicker.setOnItemSelectedListener(new com.contrarywind.c.b() {
+        monthPicker.setOnItemSelectedListener(new com.contrarywind.listener.OnItemSelectedListener() {
             @Override
-            public void a(int i) {
+            public void onItemSelected(int i) {
                 int mYear = selectedCalendar.get(Calendar.YEAR);
-                int mMonth = (Integer) monthPicker.getAdapter().a(i);
+                int mMonth = (Integer) monthPicker.getAdapter().getItem(i);
                 // The day is clamped while the old month is still set, so Calendar does not roll
                 // over. Without the clamp, 31 January moved to February would become 3 March, or 2
                 // March in a leap year.
@@ -397,12 +397,12 @@ public class DateTimePickerView extends FrameLayout {
         });
 
 
-        dayPicker.setOnItemSelectedListener(new com.contrarywind.c.b() {
+        dayPicker.setOnItemSelectedListener(new com.contrarywind.listener.OnItemSelectedListener() {
             @Override
-            public void a(int i) {
+            public void onItemSelected(int i) {
                 int year = selectedCalendar.get(Calendar.YEAR);
                 int month = selectedCalendar.get(Calendar.MONTH) + 1;
-                int day = (Integer) dayPicker.getAdapter().a(i);
+                int day = (Integer) dayPicker.getAdapter().getItem(i);
                 Log.e("daySelect","selected day is : "+day);
                 selectedCalendar.set(Calendar.DATE, day);
                 // The hour and minute wheels are rebuilt for the new day, which may be the first
@@ -412,24 +412,24 @@ public class DateTimePickerView extends FrameLayout {
             }
         });
 
-        hourPicker.setOnItemSelectedListener(new com.contrarywind.c.b() {
+        hourPicker.setOnItemSelectedListener(new com.contrarywind.listener.OnItemSelectedListener() {
             @Override
-            public void a(int i) {
+            public void onItemSelected(int i) {
                 int year = selectedCalendar.get(Calendar.YEAR);
                 int month = selectedCalendar.get(Calendar.MONTH) + 1;
                 int day = selectedCalendar.get(Calendar.DATE);
-                int hour = (Integer) hourPicker.getAdapter().a(i);
+                int hour = (Integer) hourPicker.getAdapter().getItem(i);
                 selectedCalendar.set(Calendar.HOUR_OF_DAY, hour);
                 updateMinuteAdapter(year, month, day, hour);
                 notifyChanged();
             }
         });
 
-        minutePicker.setOnItemSelectedListener(new com.contrarywind.c.b() {
+        minutePicker.setOnItemSelectedListener(new com.contrarywind.listener.OnItemSelectedListener() {
             @Override
-            public void a(int i) {
+            public void onItemSelected(int i) {
                 // Minute is the last wheel, so there is nothing below it to rebuild.
-                int minute = (Integer) minutePicker.getAdapter().a(i);
+                int minute = (Integer) minutePicker.getAdapter().getItem(i);
                 selectedCalendar.set(Calendar.MINUTE, minute);
                 notifyChanged();
             }
@@ -760,7 +760,7 @@ public class DateTimePickerView extends FrameLayout {
     /**
      * 区间适配器
      */
-    private class NumberRangeAdapter implements com.contrarywind.a.a {
+    private class NumberRangeAdapter implements com.contrarywind.adapter.WheelAdapter {
 
         /**
          * The range is inclusive at both ends: (1, 12) holds 12 values, and index 0 maps to 1.
@@ -770,7 +770,7 @@ public class DateTimePickerView extends FrameLayout {
         private int maxValue;
 
         @Override
-        public Object a(int i) {
+        public Object getItem(int i) {
 
             return getValueAt(i);
         }
@@ -782,7 +782,7 @@ public class DateTimePickerView extends FrameLayout {
 
         public Integer getValueAt(int index) {
             // An out-of-range index yields 0 instead of throwing.
-            if (index >= 0 && index < a()) {
+            if (index >= 0 && index < getItemsCount()) {
                 return (Integer) (minValue + index);
             } else {
                 return 0;
@@ -790,7 +790,7 @@ public class DateTimePickerView extends FrameLayout {
         }
 
         @Override
-        public int a() {
+        public int getItemsCount() {
             // Inclusive count of values, e.g. 8..23 gives 16.
             return maxValue - minValue + 1;
         }
