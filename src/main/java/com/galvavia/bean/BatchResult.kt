@@ -8,17 +8,17 @@ import org.json.JSONObject
  */
 class BatchResult(obj: JSONObject?) {
     private val successList = ArrayList<SuccessItem>().apply {
-        obj?.o("successList")?.let { array ->
+        obj?.optJSONArray("successList")?.let { array ->
             (0 until array.length()).mapNotNull { i ->
-                array.i(i)?.let { SuccessItem(it) }
+                array.optJSONObject(i)?.let { SuccessItem(it) }
             }.let { addAll(it) }
         }
     }
 
     private val errorList = ArrayList<CallRecord>().apply {
-        obj?.o("errorList")?.let { array ->
+        obj?.optJSONArray("errorList")?.let { array ->
             (0 until array.length()).mapNotNull { i ->
-                array.i(i)?.let { CallRecord(it) }
+                array.optJSONObject(i)?.let { CallRecord(it) }
             }.let { addAll(it) }
         }
     }

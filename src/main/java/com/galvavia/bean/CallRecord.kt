@@ -6,12 +6,12 @@ import org.json.JSONObject
  * Missing or null input leaves isCall false.
  */
 class CallRecord(obj: JSONObject?) {
-    private val name: String? = obj?.r("name")
-    private val error: String? = obj?.r("error")
+    private val name: String? = obj?.optString("name")
+    private val error: String? = obj?.optString("error")
     /**
      * isCall has no getter in this class.
      */
-    private val isCall: Boolean = obj?.l("isCall") ?: false
+    private val isCall: Boolean = obj?.optBoolean("isCall") ?: false
 
     fun getName() = this.name
 

@@ -7,44 +7,44 @@ import org.json.JSONObject
  * Requires a non-null object, unlike the other beans here.
  */
 class CustomerStats(json: JSONObject) : IRateStatsDisplayable {
-    private val id: Int = json.n("_id")
-    private val unreadQty: Int = json.n("unreadQty")
-    private val feeMins: Int = json.n("feeMins")
-    private val duration: Int = json.n("duration")
-    private val callTimes: Int = json.n("callTimes")
-    private val throughTimes: Int = json.n("throughTimes")
-    private val trackedQty: Int = json.n("trackedQty")
-    private val intentNum: Int = json.n("intentNum")
-    private val cate1: Int = json.n("cate_1")
-    private val cate2: Int = json.n("cate_2")
-    private val cate3: Int = json.n("cate_3")
+    private val id: Int = json.optInt("_id")
+    private val unreadQty: Int = json.optInt("unreadQty")
+    private val feeMins: Int = json.optInt("feeMins")
+    private val duration: Int = json.optInt("duration")
+    private val callTimes: Int = json.optInt("callTimes")
+    private val throughTimes: Int = json.optInt("throughTimes")
+    private val trackedQty: Int = json.optInt("trackedQty")
+    private val intentNum: Int = json.optInt("intentNum")
+    private val cate1: Int = json.optInt("cate_1")
+    private val cate2: Int = json.optInt("cate_2")
+    private val cate3: Int = json.optInt("cate_3")
 
-    override fun getTotal(): Int = callTimes
+    override val total: Int get() = callTimes
 
-    override fun getSuccess(): Int = throughTimes
+    override val success: Int get() = throughTimes
 
     /**
      * Always 0; this source has no failed count.
      */
-    override fun getFailed(): Int = 0
+    override val failed: Int get() = 0
 
-    override fun getPending(): Int = intentNum
+    override val pending: Int get() = intentNum
 
-    override fun getSkipped(): Int = trackedQty
+    override val skipped: Int get() = trackedQty
 
-    override fun getRetry(): Int = unreadQty
+    override val retry: Int get() = unreadQty
 
-    override fun getHit(): Int = duration
+    override val hit: Int get() = duration
 
-    override fun getMiss(): Int = feeMins
-
-    /**
-     * Recomputed on every call from this instance, not cached.
-     */
-    override fun getIgnored(): Int = IRateStatsDisplayable.RateCalculator.calcSuccessPercent(this)
+    override val miss: Int get() = feeMins
 
     /**
      * Recomputed on every call from this instance, not cached.
      */
-    override fun getExtra(): Int = IRateStatsDisplayable.RateCalculator.calcDonePercent(this)
+    override val ignored: Int get() = IRateStatsDisplayable.RateCalculator.calcSuccessPercent(this)
+
+    /**
+     * Recomputed on every call from this instance, not cached.
+     */
+    override val extra: Int get() = IRateStatsDisplayable.RateCalculator.calcDonePercent(this)
 }

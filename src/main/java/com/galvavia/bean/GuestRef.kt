@@ -9,22 +9,22 @@ internal class GuestRef(b: org.json.JSONObject?) : ITimeRangeDisplayable {
     /**
      * Every field is null when b is null, and the getters pass those nulls through.
      */
-    private val guest = b?.r("guest")
-    private val uniqueKey = b?.r("uniqueKey")
-    private val objectId = b?.r("_id")
-    private val companyId = b?.q("companyId")
-    private val employeeId = b?.q("employeeId")
-    private val customerId = b?.q("customerId")
+    private val guest = b?.optString("guest")
+    private val uniqueKey = b?.optString("uniqueKey")
+    private val objectId = b?.optString("_id")
+    private val companyId = b?.optLong("companyId")
+    private val employeeId = b?.optLong("employeeId")
+    private val customerId = b?.optLong("customerId")
 
-    override fun getName(): String? {
+    override val name: String? get() {
         return uniqueKey
     }
 
-    override fun getStartTime(): Long? {
+    override val startTime: Long? get() {
         return customerId
     }
 
-    override fun getEndTime(): Long? {
+    override val endTime: Long? get() {
         return companyId
     }
 

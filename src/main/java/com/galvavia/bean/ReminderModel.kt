@@ -13,15 +13,15 @@ class ReminderModel(json: JSONObject) : IReminderDisplayable {
     private val customerName: String = if (json.isNull("customerName")) "" else json.optString("customerName")
     private val phone = json.optString("phone")
     private val contactsId = json.optInt("contactsId")
-    private val remindTime = json.optString("remindTime")
-    private val content = json.optString("content")
+    private val mRemindTime = json.optString("remindTime")
+    private val mContent = json.optString("content")
     /**
      * Null when the key is missing or JSON null; otherwise the text as sent.
      */
     private val contactName = if (json.isNull("contactName")) null else json.optString("contactName")
     private val isDel = json.optInt("isDel")
     private val cid = json.optInt("cid")
-    private val title = json.optString("title")
+    private val mTitle = json.optString("title")
     private val customerId = json.optLong("customerId")
     private val isRemind = json.optInt("isRemind")
     private val uniqueKey = json.optString("uniqueKey")
@@ -30,8 +30,8 @@ class ReminderModel(json: JSONObject) : IReminderDisplayable {
      * Parsed with minute precision using the pattern "yyyy-MM-dd HH:mm"; the result is epoch
      * milliseconds.
      */
-    private val remindTimeMillis = if (remindTime != null) {
-        TimeUtils.parseDate(remindTime, "yyyy-MM-dd HH:mm").time
+    private val remindTimeMillis = if (mRemindTime != null) {
+        TimeUtils.parseDate(mRemindTime, "yyyy-MM-dd HH:mm").time
     } else {
         0L
     }
@@ -66,26 +66,26 @@ class ReminderModel(json: JSONObject) : IReminderDisplayable {
     /**
      * A blank or whitespace-only title falls back to placeholder text.
      */
-    override fun getTitle(): String {
-        return title?.takeIf { it.trim().isNotEmpty() } ?: "暂无标题"
+    override val title: String get() {
+        return mTitle?.takeIf { it.trim().isNotEmpty() } ?: "暂无标题"
     }
 
-    override fun getContent(): String {
-        return content?.takeIf { it.trim().isNotEmpty() } ?: "暂无内容"
+    override val content: String get() {
+        return mContent?.takeIf { it.trim().isNotEmpty() } ?: "暂无内容"
     }
 
-    override fun getRemindTime(): Long {
+    override val remindTime: Long get() {
         return remindTimeMillis.toLong()
     }
 
-    override fun getTarget(): String {
+    override val target: String get() {
         return remarks?.takeIf { it.trim().isNotEmpty() } ?: "暂无备注"
     }
 
     /**
      * Reports the raw state value; after markRemindSent this is 1.
      */
-    override fun getRepeatType(): Int {
+    override val repeatType: Int get() {
         return state
     }
 

@@ -14,7 +14,7 @@ open class ReminderNotice(json: JSONObject) : ISystemNotificationDisplayable {
     private val contactName = json.optString("contactName")
     private val isDel = json.optInt("isDel")
     private val cid = json.optString("cid")
-    private val title = json.optString("title")
+    private val mTitle = json.optString("title")
     private val remark = json.optString("remark")
     private val isRemind = json.optInt("isRemind")
     private val uniqueKey = json.optString("uniqueKey")
@@ -27,15 +27,15 @@ open class ReminderNotice(json: JSONObject) : ISystemNotificationDisplayable {
         return id
     }
 
-    override fun getTitle(): String {
-        return title ?: "--"
+    override val title: String get() {
+        return mTitle ?: "--"
     }
 
     /**
      * Fallback order: a non-blank remark, then a non-blank trimmed customer name wrapped in
      * reminder text, then the formatted remind time followed by the title.
      */
-    override fun getContent(): String {
+    override val content: String get() {
         return remark?.takeIf { it.trim().isNotEmpty() }
             ?: customerName?.trim()?.let {
                 if (it.trim().isNotEmpty()) {
@@ -43,17 +43,17 @@ open class ReminderNotice(json: JSONObject) : ISystemNotificationDisplayable {
                 } else {
                     null
                 }
-            } ?: TimeUtils.formatTimestamp(remindTimeMillis, "MM月dd日 HH:mm的提醒") + ": ${getTitle()}"
+            } ?: TimeUtils.formatTimestamp(remindTimeMillis, "MM月dd日 HH:mm的提醒") + ": ${title}"
     }
 
     /**
      * Every notice of this type has the fixed level 2.
      */
-    override fun getLevel(): Int {
+    override val level: Int get() {
         return 2
     }
 
-    override fun getTime(): Long {
+    override val time: Long get() {
         return remindTimeMillis
     }
 
@@ -70,11 +70,9 @@ open class ReminderNotice(json: JSONObject) : ISystemNotificationDisplayable {
      */
     private lateinit var mCollection: SectionTimeWrapper<ISystemNotificationDisplayable>
 
-    override fun getSection(): SectionTimeWrapper<ISystemNotificationDisplayable> {
-        return mCollection
-    }
-
-    override fun setSection(sectionTimeWrapper: SectionTimeWrapper<ISystemNotificationDisplayable>) {
-        mCollection = sectionTimeWrapper
-    }
+    override var section: SectionTimeWrapper<ISystemNotificationDisplayable>
+        get() = mCollection
+        set(sectionTimeWrapper) {
+            mCollection = sectionTimeWrapper
+        }
 }

@@ -6,7 +6,7 @@ import com.galvavia.support.DurationFormatter
 import org.json.JSONObject
 
 class RobotIntercutRecord(json: JSONObject) : IContactRecordDisplayable {
-    private val state = json.optInt("state")
+    private val mState = json.optInt("state")
     private val employeeId = json.optLong("employeeId")
     private val companyId = json.optLong("companyId")
     private val contact = json.optString("contact")
@@ -33,7 +33,7 @@ class RobotIntercutRecord(json: JSONObject) : IContactRecordDisplayable {
      */
     private val contactState = kotlin.run {
         ContactState.values().find {
-            it.getCode() == state.toString()
+            it.code == mState.toString()
         }
     }?: ContactState.ContactStateCallLimit
 
@@ -44,33 +44,33 @@ class RobotIntercutRecord(json: JSONObject) : IContactRecordDisplayable {
         return getCid()
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return entName ?: "--"
     }
 
-    override fun getPhone(): String {
+    override val phone: String get() {
         return contact ?: "--"
     }
 
     /**
      * Every record of this type reports as connected.
      */
-    override fun isConnected(): Boolean {
+    override val isConnected: Boolean get() {
         return true
     }
 
-    override fun getRemark(): String {
+    override val remark: String get() {
         return tel ?: "--"
     }
 
     /**
      * Returns the parsed addTime in milliseconds.
      */
-    override fun getDuration(): Long {
+    override val duration: Long get() {
         return timeMillis
     }
 
-    override fun getTimestamp(): Long {
+    override val timestamp: Long get() {
         return 0
     }
 
@@ -78,7 +78,7 @@ class RobotIntercutRecord(json: JSONObject) : IContactRecordDisplayable {
         return cid ?: ""
     }
 
-    override fun getState(): ContactState {
+    override val state: ContactState get() {
         return contactState
     }
 

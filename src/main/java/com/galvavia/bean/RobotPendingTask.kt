@@ -43,15 +43,15 @@ class RobotPendingTask(json: JSONObject): IRobotPendingDisplayable {
         return getTask()
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return entName ?: "--"
     }
 
-    override fun getCategory(): String {
+    override val category: String get() {
         return sceneName ?: "--"
     }
 
-    override fun getStatus(): String {
+    override val status: String get() {
         return tel ?: "--"
     }
 
@@ -59,7 +59,7 @@ class RobotPendingTask(json: JSONObject): IRobotPendingDisplayable {
      * The dash is added only after a non-blank region, so "P" with label "L" gives "P-L", and a
      * blank region gives "L" alone.
      */
-    override fun getMessage(): String {
+    override val message: String get() {
         var message = "${province ?: "$city"}"
         if (message.trim().isNotEmpty()) {
             message += "-"
@@ -67,11 +67,11 @@ class RobotPendingTask(json: JSONObject): IRobotPendingDisplayable {
         return (message+mobileCarrier.getLabel()).trim()
     }
 
-    override fun getTime(): Long {
+    override val time: Long get() {
         return timeMillis
     }
 
-    override fun getPriority(): Int {
+    override val priority: Int get() {
         return 0
     }
 

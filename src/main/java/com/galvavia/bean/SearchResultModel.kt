@@ -25,7 +25,7 @@ class SearchResultModel(json: JSONObject) : INumberPoolSearchResultDisplayable {
     private val registeredCapital = json.optDouble("regcap_num")
     private val province = json.optString("province")
     private val cid = json.optString("cid")
-    private val city = json.optString("city")
+    private val mCity = json.optString("city")
     private val district = json.optString("district")
     private val entName = json.optString("entname") // 公司名称
     private val establishDate = json.optString("estdate") // 成立日期
@@ -58,33 +58,33 @@ class SearchResultModel(json: JSONObject) : INumberPoolSearchResultDisplayable {
         return getCid()
     }
 
-    override fun getNumber(): String {
+    override val number: String get() {
         return entName ?: ""
     }
 
     /**
      * Prefers the single industry; the list form joins with "、", so ["A", "B"] gives "A、B".
      */
-    override fun getCity(): String {
+    override val city: String get() {
         return industry ?: industries.joinToString("、")
     }
 
-    override fun getOperator(): String {
+    override val operator: String get() {
         return businessScope ?: ""
     }
 
     /**
      * Province, city and district are joined with no separator.
      */
-    override fun getStatus(): String {
-        return "${province?:""}${city?:""}${district?:""}"
+    override val status: String get() {
+        return "${province?:""}${mCity?:""}${district?:""}"
     }
 
     /**
      * establishDate uses the pattern "yyyy年MM月dd日" and is returned as epoch milliseconds; blank or
      * missing gives 0.
      */
-    override fun getCount(): Long {
+    override val count: Long get() {
         return if (establishDate != null && establishDate.trim().isNotEmpty()) {
             TimeUtils.parseDate(establishDate, "yyyy年MM月dd日").time
         } else {

@@ -17,7 +17,7 @@ class TinyRobot(json: JSONObject) : IRobotBaseDisplayable {
     }
     private val used = json.optInt("used")
     private val expires = json.optString("expires")
-    private val name = json.optString("name")
+    private val mName = json.optString("name")
     private val identity = json.optString("identity")
     /**
      * The numeric status is compared as a string with each RobotState code; an unmatched code
@@ -25,7 +25,7 @@ class TinyRobot(json: JSONObject) : IRobotBaseDisplayable {
      */
     private val robotState = kotlin.run {
         RobotState.values().find {
-            it.getCode() == status.toString()
+            it.getStateValue() == status.toString()
         }
     }?: RobotState.RobotOffline
 
@@ -36,15 +36,15 @@ class TinyRobot(json: JSONObject) : IRobotBaseDisplayable {
         return getId()
     }
 
-    override fun getName(): String {
-        return name ?: ""
+    override val name: String get() {
+        return mName ?: ""
     }
 
-    override fun getState(): RobotState {
+    override val state: RobotState get() {
         return robotState
     }
 
-    override fun getDescription(): String {
+    override val description: String get() {
         return identity ?: ""
     }
 

@@ -12,7 +12,7 @@ import java.io.Serializable
  */
 class VisitTrack(b: JSONObject?, nick: String) : IVisitorActionDisplayable, Serializable {
     private val addTime = b?.optString("addTime")
-    private val content = b?.optString("content")
+    private val mContent = b?.optString("content")
     private val type = b?.optString("type")
     private val visitTime = b?.optLong("visitTime")
     /**
@@ -22,7 +22,7 @@ class VisitTrack(b: JSONObject?, nick: String) : IVisitorActionDisplayable, Seri
     private val timeMillis = addTime?.let {
         DurationFormatter.parseIsoToMillis(it)
     } ?: 0 // 先转换为毫秒
-    private val action = WechatVisitorAction.fromCode(type)
+    override val action = WechatVisitorAction.fromType(type)
     /**
      * Must stay above displayContent; declared after it, this initialiser would reset the flag
      * that formatContent has just set.
@@ -31,7 +31,7 @@ class VisitTrack(b: JSONObject?, nick: String) : IVisitorActionDisplayable, Seri
     /**
      * Strips the nick prefix, so nick "X" with content "X正在查看" leaves "正在查看".
      */
-    private val displayContent = content?.let {
+    private val displayContent = mContent?.let {
         val subContent = if (it.startsWith(nick)) {
             it.substring(nick.length)
         } else {
@@ -61,19 +61,16 @@ class VisitTrack(b: JSONObject?, nick: String) : IVisitorActionDisplayable, Seri
         }
     }
 
-    override fun getTime(): Long {
+    override val time: Long get() {
         return timeMillis
     }
 
-    override fun getAction(): WechatVisitorAction {
-        return action
-    }
 
     /**
      * While recent, formatting is rerun on each call, so after five minutes the verb is rewritten
      * and isRecent turns false.
      */
-    override fun getContent(): String? {
+    override val content: String? get() {
         var formattedContent = displayContent
         if (formattedContent != null && isRecent) {
             formattedContent = formatContent(formattedContent)
@@ -81,7 +78,7 @@ class VisitTrack(b: JSONObject?, nick: String) : IVisitorActionDisplayable, Seri
         return formattedContent
     }
 
-    override fun getRemark(): String? {
+    override val remark: String? get() {
         // A null or non-positive visitTime gives no remark.
         return if (visitTime != null && visitTime > 0) {
             TimeUtils.formatDuration(visitTime, "小时", "分钟")

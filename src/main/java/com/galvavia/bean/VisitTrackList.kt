@@ -7,12 +7,12 @@ import org.json.JSONObject
  * The id falls back to "--" when absent; nick is passed to every track.
  */
 class VisitTrackList(obj: JSONObject?, nick: String) {
-    private val id: String = obj?.r("_id") ?: "--"
+    private val id: String = obj?.optString("_id") ?: "--"
     private val tracks = ArrayList<VisitTrack>().apply {
         // A missing array or null entries simply yield fewer tracks.
-        obj?.o("tracks")?.let { array ->
+        obj?.optJSONArray("tracks")?.let { array ->
             (0 until array.length()).mapNotNull { i ->
-                array.i(i)?.let { VisitTrack(it, nick) }
+                array.optJSONObject(i)?.let { VisitTrack(it, nick) }
             }.let { addAll(it) }
         }
     }

@@ -10,22 +10,22 @@ import com.galvavia.support.DurationFormatter
  */
 internal class VisitorTrack(b: org.json.JSONObject?) : ITimedItemDisplayable {
 
-    private val guest: Guest? = b?.p("guest")?.takeIf { it.b() > 0 }?.let { Guest(it) }
+    private val guest: Guest? = b?.optJSONObject("guest")?.takeIf { it.length() > 0 }?.let { Guest(it) }
 
-    private val trackId: String? = b?.r("_id")
-    private val lastAction = b?.r("lastAction")
-    private val unique: String? = b?.r("unique")
-    private val track: Boolean? = b?.l("isTrack") ?: false
-    private val unread: Int? = b?.n("unread") ?: 0
-    private val addTime: String? = b?.r("addTime")
-    private val type = b?.r("type")
-    private val employeeId = b?.q("employeeId")
-    private val count = b?.n("count")
+    private val trackId: String? = b?.optString("_id")
+    private val lastAction = b?.optString("lastAction")
+    private val unique: String? = b?.optString("unique")
+    private val track: Boolean? = b?.optBoolean("isTrack") ?: false
+    private val unread: Int? = b?.optInt("unread") ?: 0
+    private val addTime: String? = b?.optString("addTime")
+    private val type = b?.optString("type")
+    private val employeeId = b?.optLong("employeeId")
+    private val count = b?.optInt("count")
     /**
      * A missing or blank time gives 0, so the elapsed check in trimViewingLabel always passes and
      * the text is rewritten.
      */
-    private val lastVisitMillis: Long = b?.r("lastVisitTime")
+    private val lastVisitMillis: Long = b?.optString("lastVisitTime")
         ?.takeIf { it.trim().isNotEmpty() }
         ?.let { DurationFormatter.parseIsoToMillis(it) } ?: 0L
 
@@ -40,7 +40,7 @@ internal class VisitorTrack(b: org.json.JSONObject?) : ITimedItemDisplayable {
     private val label: String? = if (lastAction != null) {
         // If the text does not start with the nickname, it is kept whole. An empty nickname strips
         // nothing.
-        val content = getContent()
+        val content = this.content
         val plainText: String =
             if (lastAction.startsWith(content)) {
                 lastAction.substring(content.length)
@@ -53,11 +53,11 @@ internal class VisitorTrack(b: org.json.JSONObject?) : ITimedItemDisplayable {
      */
     private lateinit var mSorted: SectionTimeWrapper<ITimedItemDisplayable>
 
-    override fun getSection(): SectionTimeWrapper<ITimedItemDisplayable> = mSorted
-
-    override fun setSection(value: SectionTimeWrapper<ITimedItemDisplayable>) {
-        mSorted = value
-    }
+    override var section: SectionTimeWrapper<ITimedItemDisplayable>
+        get() = mSorted
+        set(value) {
+            mSorted = value
+        }
 
     private fun trimViewingLabel(plainText: String): String {
         var result = plainText
@@ -73,19 +73,19 @@ internal class VisitorTrack(b: org.json.JSONObject?) : ITimedItemDisplayable {
         return result
     }
 
-    override fun getTime(): Long = lastVisitMillis
-    override fun getContent(): String = guest?.getNickName() ?: ""
-    override fun getTitle(): String? = guest?.getAvatarUrl()
+    override val time: Long get() = lastVisitMillis
+    override val content: String get() = guest?.getNickName() ?: ""
+    override val title: String? get() = guest?.getAvatarUrl()
 
-    override fun getUrl(): String {
+    override val url: String get() {
         val text = label ?: return "--"
         return if (expired) this.trimViewingLabel(text) else text
     }
 
-    override fun getTarget(): String = guest?.getGuestId() ?: ""
+    override val target: String get() = guest?.getGuestId() ?: ""
 
     /**
      * Defaults to 1 when count is absent.
      */
-    override fun getLevel(): Int = count ?: 1
+    override val level: Int get() = count ?: 1
 }

@@ -9,32 +9,32 @@ import com.galvavia.support.TimeUtils
  */
 internal class WechatCardModel(b: org.json.JSONObject?) : IWechatCardDisplayable {
 
-    private val source = b?.r("source")
-    private val interactions = b?.n("interactions") ?: 0
-    private val wechatCopied = b?.l("wechatCopied") ?: false
-    private val employeeId = b?.q("employeeId") ?: 0L
-    private val liked = b?.l("liked") ?: false
-    private val card = b?.r("card")
-    private val status = b?.n("status") ?: 0
-    private val objectId = b?.r("_id")
-    private val companyId = b?.n("companyId") ?: 0
-    private val launch = b?.n("launch") ?: 0
-    private val hasPhone = b?.l("hasPhone") ?: false
-    private val shared = b?.l("shared") ?: false
-    private val saved = b?.l("saved") ?: false
-    private val readState = b?.n("readState") ?: 0
-    private val liveness = b?.n("liveness") ?: 0
-    private val addTime = b?.r("addTime")
-    private val emailCopied = b?.l("emailCopied") ?: false
-    private val readArticle = b?.n("readArticle") ?: 0
-    private val viewOfficial = b?.n("viewOfficial") ?: 0
-    private val viewProduct = b?.n("viewProduct") ?: 0
-    private val shareProduct = b?.n("shareProduct") ?: 0
-    private val shareArticle = b?.n("shareArticle") ?: 0
-    private val shareOfficial = b?.n("shareOfficial") ?: 0
-    private val makeCall = b?.l("makeCall") ?: false
-    private val viewAddress = b?.l("viewAddress") ?: false
-    private val lastVisitTime = b?.r("lastVisitTime")
+    private val source = b?.optString("source")
+    private val interactions = b?.optInt("interactions") ?: 0
+    private val wechatCopied = b?.optBoolean("wechatCopied") ?: false
+    private val employeeId = b?.optLong("employeeId") ?: 0L
+    private val liked = b?.optBoolean("liked") ?: false
+    private val card = b?.optString("card")
+    private val status = b?.optInt("status") ?: 0
+    private val objectId = b?.optString("_id")
+    private val companyId = b?.optInt("companyId") ?: 0
+    private val launch = b?.optInt("launch") ?: 0
+    private val hasPhone = b?.optBoolean("hasPhone") ?: false
+    private val shared = b?.optBoolean("shared") ?: false
+    private val saved = b?.optBoolean("saved") ?: false
+    private val readState = b?.optInt("readState") ?: 0
+    private val liveness = b?.optInt("liveness") ?: 0
+    private val addTime = b?.optString("addTime")
+    private val emailCopied = b?.optBoolean("emailCopied") ?: false
+    private val readArticle = b?.optInt("readArticle") ?: 0
+    private val viewOfficial = b?.optInt("viewOfficial") ?: 0
+    private val viewProduct = b?.optInt("viewProduct") ?: 0
+    private val shareProduct = b?.optInt("shareProduct") ?: 0
+    private val shareArticle = b?.optInt("shareArticle") ?: 0
+    private val shareOfficial = b?.optInt("shareOfficial") ?: 0
+    private val makeCall = b?.optBoolean("makeCall") ?: false
+    private val viewAddress = b?.optBoolean("viewAddress") ?: false
+    private val lastVisitTime = b?.optString("lastVisitTime")
 
     /**
      * A missing or blank addTime gives 0 without calling the parser.
@@ -47,7 +47,7 @@ internal class WechatCardModel(b: org.json.JSONObject?) : IWechatCardDisplayable
      */
     private val lastVisitMillis: Long? =
         lastVisitTime?.takeIf { it.trim().isNotEmpty() }?.let { DurationFormatter.parseIsoToMillis(it) }
-    private val guest: Guest? = b?.p("guest")?.let { Guest(it) }
+    private val guest: Guest? = b?.optJSONObject("guest")?.let { Guest(it) }
 
     private var tagsCache: String? = null
 
@@ -55,30 +55,30 @@ internal class WechatCardModel(b: org.json.JSONObject?) : IWechatCardDisplayable
      * The key is the _id value. Every model without an _id shares the key "".
      */
     override fun getKey(): Any = getId()
-    override fun getNickname(): String? = guest?.getAvatarUrl()
-    override fun getAvatar(): String = guest?.getNickName() ?: "--"
-    override fun getOpenId(): String = liveness.toString()
-    override fun getGender(): Int = status
-    override fun getCardType(): Int = launch
-    override fun getCardStatus(): Int = if (hasPhone) 1 else 0
-    override fun getCardCount(): Int = interactions
+    override val nickname: String? get() = guest?.getAvatarUrl()
+    override val avatar: String get() = guest?.getNickName() ?: "--"
+    override val openId: String get() = liveness.toString()
+    override val gender: Int get() = status
+    override val cardType: Int get() = launch
+    override val cardStatus: Int get() = if (hasPhone) 1 else 0
+    override val cardCount: Int get() = interactions
 
-    override fun getTime(): Long = employeeId
-    override fun getRemark(): String = guest?.getGuestId() ?: ""
+    override val time: Long get() = employeeId
+    override val remark: String get() = guest?.getGuestId() ?: ""
     fun getId(): String = objectId ?: ""
     /**
      * Prefers the last visit time, then the add time, and 0 when neither is present.
      */
     fun getLastVisitMillis(): Long = lastVisitMillis ?: addTimeMillis
 
-    override fun getCardTitle(): String =
+    override val cardTitle: String get() =
         TimeUtils.formatSmartDate(getLastVisitMillis()) ?: "--"
 
     /**
      * The tag line is built on the first call and cached for the life of the object. The order of
      * the checks decides which five tags survive the cut.
      */
-    override fun getCardUrl(): String {
+    override val cardUrl: String get() {
         if (tagsCache == null) {
             val tags = mutableListOf<String>()
             if (shared) tags.add("转发名片")
@@ -107,5 +107,5 @@ internal class WechatCardModel(b: org.json.JSONObject?) : IWechatCardDisplayable
         return tagsCache ?: "--"
     }
 
-    override fun onJsonBind(b: org.json.JSONObject) {}
+    fun onJsonBind(b: org.json.JSONObject) {}
 }

@@ -10,59 +10,59 @@ import com.galvavia.support.SupportHelper
  */
 internal class WechatVisitorDetail(b: org.json.JSONObject?) : IWechatVisitorDisplayable {
 
-    private val source = b?.r("source")
-    private val interactions = b?.n("interactions") ?: 0
-    private val wechatCopied = b?.l("wechatCopied") ?: false
-    private val employeeId = b?.q("employeeId") ?: 0L
-    private val liked = b?.l("liked") ?: false
-    private val card = b?.r("card")
-    private val status = b?.n("status") ?: 0
-    private val objectId = b?.r("_id")
-    private val companyId = b?.n("companyId") ?: 0
-    private val launch = b?.n("launch") ?: 0
-    private val hasPhone = b?.l("hasPhone") ?: false
-    private val shared = b?.l("shared") ?: false
-    private val saved = b?.l("saved") ?: false
-    private val readState = b?.n("readState") ?: 0
-    private val liveness = b?.n("liveness") ?: 0
-    private val addTime = b?.r("addTime")
-    private val emailCopied = b?.l("emailCopied") ?: false
-    private val readArticle = b?.n("readArticle") ?: 0
-    private val viewOfficial = b?.n("viewOfficial") ?: 0
-    private val viewProduct = b?.n("viewProduct") ?: 0
+    private val mSource = b?.optString("source")
+    private val interactions = b?.optInt("interactions") ?: 0
+    private val wechatCopied = b?.optBoolean("wechatCopied") ?: false
+    private val employeeId = b?.optLong("employeeId") ?: 0L
+    private val liked = b?.optBoolean("liked") ?: false
+    private val card = b?.optString("card")
+    private val status = b?.optInt("status") ?: 0
+    private val objectId = b?.optString("_id")
+    private val companyId = b?.optInt("companyId") ?: 0
+    private val launch = b?.optInt("launch") ?: 0
+    private val hasPhone = b?.optBoolean("hasPhone") ?: false
+    private val shared = b?.optBoolean("shared") ?: false
+    private val saved = b?.optBoolean("saved") ?: false
+    private val readState = b?.optInt("readState") ?: 0
+    private val liveness = b?.optInt("liveness") ?: 0
+    private val addTime = b?.optString("addTime")
+    private val emailCopied = b?.optBoolean("emailCopied") ?: false
+    private val readArticle = b?.optInt("readArticle") ?: 0
+    private val viewOfficial = b?.optInt("viewOfficial") ?: 0
+    private val viewProduct = b?.optInt("viewProduct") ?: 0
     /**
      * A blank phone becomes null here. rawPhone below keeps the value unfiltered.
      */
-    private val phone = b?.r("phone")?.takeIf { it.trim().isNotEmpty() }
-    private val shareProduct = b?.n("shareProduct") ?: 0
-    private val shareArticle = b?.n("shareArticle") ?: 0
-    private val shareOfficial = b?.n("shareOfficial") ?: 0
-    private val makeCall = b?.l("makeCall") ?: false
-    private val viewAddress = b?.l("viewAddress") ?: false
+    private val mPhone = b?.optString("phone")?.takeIf { it.trim().isNotEmpty() }
+    private val shareProduct = b?.optInt("shareProduct") ?: 0
+    private val shareArticle = b?.optInt("shareArticle") ?: 0
+    private val shareOfficial = b?.optInt("shareOfficial") ?: 0
+    private val makeCall = b?.optBoolean("makeCall") ?: false
+    private val viewAddress = b?.optBoolean("viewAddress") ?: false
 
-    private val guest: GuestVisitor? = b?.p("guest")?.let { GuestVisitor(it) }
+    private val guest: GuestVisitor? = b?.optJSONObject("guest")?.let { GuestVisitor(it) }
     /**
      * These three values can be replaced later through the setters, and the getters return the
      * latest value.
      */
-    private var rawPhone = b?.r("phone")
-    private var contact = b?.r("contact")
-    private var entName = b?.r("entname")
+    private var rawPhone = b?.optString("phone")
+    private var contact = b?.optString("contact")
+    private var entName = b?.optString("entname")
     /**
      * This is null when next, next.guest or its _id is missing.
      */
-    private val nextGuestId = b?.p("next")?.p("guest")?.r("_id")
-    private val nextEmployeeId = b?.p("next")?.q("employeeId")
+    private val nextGuestId = b?.optJSONObject("next")?.optJSONObject("guest")?.optString("_id")
+    private val nextEmployeeId = b?.optJSONObject("next")?.optLong("employeeId")
 
     /**
      * This must stay after guest, because getAvatar reads guest while the list is being filled.
      * Null array elements are skipped. Each element may add several actions.
      */
     private val tracks: ArrayList<IVisitorActionDisplayable> = ArrayList<IVisitorActionDisplayable>().apply {
-        b?.o("tracks")?.also { ja ->
-            for (i in 0 until ja.a())
-                ja.i(i)?.also {
-                    addAll(VisitTrackList(it, getAvatar()).getTracks())
+        b?.optJSONArray("tracks")?.also { ja ->
+            for (i in 0 until ja.length())
+                ja.optJSONObject(i)?.also {
+                    addAll(VisitTrackList(it, avatar).getTracks())
                 }
         }
     }
@@ -71,29 +71,29 @@ internal class WechatVisitorDetail(b: org.json.JSONObject?) : IWechatVisitorDisp
      * The builder gets this before the constructor finishes, so any property declared below this
      * line would still be null when it is read.
      */
-    private val sections: List<SectionTimeWrapper<IVisitorActionDisplayable>> =
-        IWechatVisitorDisplayable.SectionBuilder.buildSections(this)
+    override val sections: List<SectionTimeWrapper<IVisitorActionDisplayable>> =
+        super.sections
 
     fun setRawPhone(phone: String?) { rawPhone = phone }
     fun setContact(contact: String?) { this.contact = contact }
     fun setEntName(name: String?) { entName = name }
 
     override fun getKey(): Any = getId()
-    override fun getNickname(): String? = guest?.getNickname()
-    override fun getAvatar(): String = guest?.getToken() ?: ""
-    override fun getOpenId(): String = liveness.toString()
-    override fun getGender(): Int = status
-    override fun getVisitorName(): String? = objectId
+    override val nickname: String? get() = guest?.getNickname()
+    override val avatar: String get() = guest?.getToken() ?: ""
+    override val openId: String get() = liveness.toString()
+    override val gender: Int get() = status
+    override val visitorName: String? get() = objectId
     /**
      * Returns "未获取" whenever hasPhone is false, even if guest has a phone.
      */
-    override fun getPhone(): String = if (hasPhone) guest?.getPhone() ?: "未获取" else "未获取"
+    override val phone: String get() = if (hasPhone) guest?.getPhone() ?: "未获取" else "未获取"
 
     /**
      * A new list is built on each call. Counters carry their value, for example readArticle = 3
      * gives "阅读文章3次".
      */
-    override fun getTags(): List<String?> {
+    override val tags: List<String?> get() {
         val tags = mutableListOf<String?>()
         if (shared) tags.add("转发名片")
         if (wechatCopied) tags.add("复制微信")
@@ -116,7 +116,7 @@ internal class WechatVisitorDetail(b: org.json.JSONObject?) : IWechatVisitorDisp
     /**
      * A null source or any unlisted source maps to "未知来源".
      */
-    override fun getLocation(): String = when (source) {
+    override val location: String get() = when (mSource) {
         "official" -> "官网来源"
         "article" -> "文章来源"
         "product" -> "产品来源"
@@ -129,20 +129,19 @@ internal class WechatVisitorDetail(b: org.json.JSONObject?) : IWechatVisitorDisp
      * Returns "--" when there is no department or no colleague matches employeeId. employeeId is 0
      * when it is missing.
      */
-    override fun getSource(): String =
-        SupportHelper.AppSettings.getDepartment()?.findColleague(employeeId)?.getName() ?: "--"
+    override val source: String get() =
+        SupportHelper.AppSettings.department?.findColleague(employeeId)?.getName() ?: "--"
 
-    override fun getLastVisitTime(): Long? = employeeId
-    override fun getTime(): Long = employeeId
-    override fun getRemark(): String = guest?.getGender() ?: ""
-    override fun getActions(): List<IVisitorActionDisplayable> = tracks
-    override fun getSections(): List<SectionTimeWrapper<IVisitorActionDisplayable>>? = sections
-    override fun getReferer(): String? = guest?.getAccid()
-    override fun getSessionId(): String? = nextGuestId
-    override fun getUnionId(): String? = contact
-    override fun getCompany(): String? = rawPhone
-    override fun getTitle(): String? = entName
+    override val lastVisitTime: Long? get() = employeeId
+    override val time: Long get() = employeeId
+    override val remark: String get() = guest?.getGender() ?: ""
+    override val actions: List<IVisitorActionDisplayable> get() = tracks
+    override val referer: String? get() = guest?.getAccid()
+    override val sessionId: String? get() = nextGuestId
+    override val unionId: String? get() = contact
+    override val company: String? get() = rawPhone
+    override val title: String? get() = entName
     fun getId(): String = objectId ?: ""
 
-    override fun onJsonBind(b: org.json.JSONObject) {}
+    fun onJsonBind(b: org.json.JSONObject) {}
 }

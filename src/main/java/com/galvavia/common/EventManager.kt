@@ -95,9 +95,9 @@ class EventManager private constructor(private val application: Application) {
     companion object {
 
         /**
-         * Created on first read of manager. BaseApplication.instance must already be set by then.
+         * Created on first read of manager. BaseApplication.getInstance() must already be set by then.
          */
-        private val managerLazy = lazy { EventManager(BaseApplication.instance as Application) }
+        private val managerLazy = lazy { EventManager(BaseApplication.getInstance() as Application) }
 
         val manager: EventManager
             get() = managerLazy.value

@@ -2,16 +2,16 @@ package com.galvavia.common;
 
 import com.zzwx.log.Logger;
 
-public class JobLogger implements com.birbit.android.jobqueue.f.a {
+public class JobLogger implements com.birbit.android.jobqueue.log.CustomLogger {
     @Override
-    public boolean a() {
+    public boolean isDebugEnabled() {
         // Returns whether the application has debug enabled.
-        return BaseApplication.getApplication().isDebugEnabled();
+        return BaseApplication.getInstance().isDebugEnabled();
     }
 
 
     @Override
-    public void a(String text, Object... args) {
+    public void d(String text, Object... args) {
         // Each method catches exceptions from String.format, such as a pattern that does not match
         // its arguments. It logs that message instead of letting the exception propagate.
         try {
@@ -22,7 +22,7 @@ public class JobLogger implements com.birbit.android.jobqueue.f.a {
     }
 
     @Override
-    public void a(Throwable t, String text, Object... args) {
+    public void e(Throwable t, String text, Object... args) {
         try {
             Logger.e("jobs " + String.format(text, args), t);
         } catch (Exception e) {
@@ -31,7 +31,7 @@ public class JobLogger implements com.birbit.android.jobqueue.f.a {
     }
 
     @Override
-    public void b(String text, Object... args) {
+    public void e(String text, Object... args) {
         try {
             Logger.e("jobs" + String.format(text, args));
         } catch (Exception e) {
@@ -40,7 +40,7 @@ public class JobLogger implements com.birbit.android.jobqueue.f.a {
     }
 
     @Override
-    public void c(String text, Object... args) {
+    public void v(String text, Object... args) {
         try {
             Logger.v("jobs" + String.format(text, args));
         } catch (Exception e) {

@@ -21,9 +21,9 @@ import java.util.HashMap
 class TeleStorage {
 
     /**
-     * Built on first access, and it needs BaseApplication.instance to be set by then.
+     * Built on first access, and it needs BaseApplication.getInstance() to be set by then.
      */
-    private val preferencesLazy = lazy { AppPreferences(BaseApplication.instance as Context) }
+    private val preferencesLazy = lazy { AppPreferences(BaseApplication.getInstance() as Context) }
 
     var user: User?
         get() = getObject("user", null)
@@ -49,20 +49,20 @@ class TeleStorage {
 
     fun getImportTel(): HashMap<String, String>? {
         // Scoped per user by name prefix. A name of abc gives the key "abcimport_Tel".
-        return getObject(User.instance.name + "import_Tel", null)
+        return getObject(User.getInstance().name + "import_Tel", null)
     }
 
     fun setImportTel(type: HashMap<String, String>) {
-        putObject(User.instance.name + "import_Tel", type)
+        putObject(User.getInstance().name + "import_Tel", type)
     }
 
     fun setSearchKeyMap(type: HashMap<String, Int>) {
         // Scoped per user id. An id of 42 gives the key "42search_key_map".
-        putObject("${User.instance.id}search_key_map", type)
+        putObject("${User.getInstance().id}search_key_map", type)
     }
 
     fun getSearchKeyMap(): HashMap<String, Int>? {
-        return getObject("${User.instance.id}search_key_map", null)
+        return getObject("${User.getInstance().id}search_key_map", null)
     }
 
     fun remove(key: String) {

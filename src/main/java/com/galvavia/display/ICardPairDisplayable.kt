@@ -6,5 +6,5 @@ package com.galvavia.display
 interface ICardPairDisplayable {
     val position: Int
     val index: Int
-    val card: IBasicCardDisplayable
+    val card: IBasicCardDisplayable?
 }

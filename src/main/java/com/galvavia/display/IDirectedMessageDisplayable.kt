@@ -5,7 +5,7 @@ package com.galvavia.display
  */
 interface IDirectedMessageDisplayable : IValueHolder<String>{
     val time: Long
-    var section: SectionTimeWrapper<IDirectedMessageDisplayable>?
+    var section: SectionTimeWrapper<IDirectedMessageDisplayable>
     val content: String
     val sender: String
     val direction: MessageDirection

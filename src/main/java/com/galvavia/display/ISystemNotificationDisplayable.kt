@@ -5,7 +5,7 @@ package com.galvavia.display
  */
 interface ISystemNotificationDisplayable: IDisplayable<Long> {
     val title: String
-    var section: SectionTimeWrapper<ISystemNotificationDisplayable>?
+    var section: SectionTimeWrapper<ISystemNotificationDisplayable>
     val content: String
     val level: Int
     val time: Long

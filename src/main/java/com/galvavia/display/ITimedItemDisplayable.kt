@@ -5,9 +5,9 @@ package com.galvavia.display
  */
 interface ITimedItemDisplayable {
     val time: Long
-    var section: SectionTimeWrapper<ITimedItemDisplayable>?
+    var section: SectionTimeWrapper<ITimedItemDisplayable>
     val content: String
-    val title: String
+    val title: String?
     val url: String
     val target: String
     val level: Int

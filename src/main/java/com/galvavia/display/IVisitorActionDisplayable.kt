@@ -8,6 +8,6 @@ import com.galvavia.model.wechat.WechatVisitorAction
 interface IVisitorActionDisplayable {
     val time: Long
     val action: WechatVisitorAction
-    val content: String
-    val remark: String
+    val content: String?
+    val remark: String?
 }

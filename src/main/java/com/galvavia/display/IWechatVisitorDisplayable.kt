@@ -3,9 +3,9 @@ package com.galvavia.display
 import com.galvavia.support.TimeUtils
 
 interface IWechatVisitorDisplayable : IWechatDisplayable {
-    val visitorName: String
+    val visitorName: String?
     val phone: String
-    val tags: List<String>
+    val tags: List<String?>
     val location: String
     val source: String
     val lastVisitTime: Long?
@@ -40,9 +40,9 @@ interface IWechatVisitorDisplayable : IWechatDisplayable {
 
             return sections
         }
-    val referer: String
-    val sessionId: String
-    val unionId: String
-    val company: String
-    val title: String
+    val referer: String?
+    val sessionId: String?
+    val unionId: String?
+    val company: String?
+    val title: String?
 }

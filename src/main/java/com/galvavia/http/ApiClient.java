@@ -38,7 +38,7 @@ public class ApiClient extends HttpClient {
         setNetworkChecker(new NetworkChecker() {
             @Override
             public boolean isNetworkAvailable() {
-                return DateFormatUtils.isNetworkConnected(BaseApplication.getApplication());
+                return DateFormatUtils.isNetworkConnected(BaseApplication.getInstance());
             }
         });
     }

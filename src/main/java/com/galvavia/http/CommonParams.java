@@ -42,9 +42,9 @@ public class CommonParams extends RequestParams {
         long t = System.currentTimeMillis() / 1000 + timeOffset;
         put("_t_", t + "");
         // The hash covers this exact timestamp, so _t_ and _h_ must always be written together.
-        put("_h_", HashUtils.hash(t + LibSecret.getSecret(BaseApplication.getApplication())));
+        put("_h_", HashUtils.hash(t + LibSecret.getSecret(BaseApplication.getInstance())));
         put("version", "v3");
-        User user = User.current();
+        User user = User.getInstance();
         if (user.hasToken()) {
             put("token", user.getToken());
         }

@@ -19,6 +19,6 @@ class RegexUpdateHandler(
         // The extra is null when the payload is null.
         broadcast.putExtra("regex", data?.toString())
         // Only receivers holding the named permission get this broadcast.
-        BaseApplication.getApplication().sendBroadcast(broadcast, "com.galvavia.autotel.permission.CORE_TASK")
+        BaseApplication.getInstance().sendBroadcast(broadcast, "com.galvavia.autotel.permission.CORE_TASK")
     }
 }

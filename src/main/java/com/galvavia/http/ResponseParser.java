@@ -58,7 +58,7 @@ public class ResponseParser<T> extends ParserResponseCallback<T> {
             }
             setErrorCode(code);
             if (code == 5 || code == 6) {
-                User.current().logout();
+                User.getInstance().logout();
             }
             setErrorMessage(responseText);
         }

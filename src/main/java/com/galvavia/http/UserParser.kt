@@ -13,6 +13,6 @@ class UserParser : JsonParser() {
      * The result type is nullable, so callers must handle a null User.
      */
     protected fun parseUser(json: JSONObject?): User? {
-        return User.loadJson(json)
+        return User.getInstance().loadJson(json)
     }
 }

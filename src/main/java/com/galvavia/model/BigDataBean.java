@@ -36,12 +36,12 @@ public class BigDataBean implements IEnterprise, IEnterpriseItemDisplayable {
 
 
     @Override
-    public Object getCidObject() {
+    public Object getKey() {
         return getCidSafe();
     }
 
     /**
-     * Fields stay null and the lists stay empty until parseJson runs.
+     * Fields stay null and the lists stay empty until updateFromJson runs.
      */
     public BigDataBean() {
     }
@@ -49,7 +49,7 @@ public class BigDataBean implements IEnterprise, IEnterpriseItemDisplayable {
     public BigDataBean(JSONObject jsonObj) {
         if (jsonObj == null)
             return;
-        parseJson(jsonObj);
+        updateFromJson(jsonObj);
     }
 
     /**
@@ -113,7 +113,7 @@ public class BigDataBean implements IEnterprise, IEnterpriseItemDisplayable {
      * first.
      */
     @Override
-    public void parseJson(JSONObject jsonObj) {
+    public void updateFromJson(JSONObject jsonObj) {
         industry = jsonObj.optString("industry");
 
         contact = jsonObj.optString("contact");
@@ -156,9 +156,9 @@ public class BigDataBean implements IEnterprise, IEnterpriseItemDisplayable {
     }
 
     /**
-     * Built once on first call and cached, so a later parseJson does not change it. It holds at
+     * Built once on first call and cached, so a later updateFromJson does not change it. It holds at
      * most one entry, only when tel is non-empty. Because tel has no setter, entName has already
-     * been set by parseJson and is not null when passed to setNotes.
+     * been set by updateFromJson and is not null when passed to setNotes.
      */
     @Override
     public List<IContactBook> getContacts() {

@@ -15,7 +15,7 @@ public class ContactBook implements IContactBook {
     private String notes;     // 备注
 
     @Override
-    public Object getIdObject() {
+    public Object getKey() {
         return getId();
     }
 
@@ -61,7 +61,7 @@ public class ContactBook implements IContactBook {
      * Leaves notes unchanged. A missing key gives "", and id stays "" until this runs.
      */
     @Override
-    public void parseJson(JSONObject jsonObj) {
+    public void updateFromJson(JSONObject jsonObj) {
         if (jsonObj == null)
             return;
         id = jsonObj.optString("_id");

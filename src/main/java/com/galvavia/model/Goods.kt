@@ -1,7 +1,7 @@
 package com.galvavia.model
 
 import com.galvavia.http.json.BaseItem
-import org.json.b
+import org.json.JSONObject
 
 class Goods : BaseItem {
     var name: String? = null
@@ -15,13 +15,13 @@ class Goods : BaseItem {
     var defaultValue: Int? = null
         private set
 
-    override fun fromJson(json: b?) {
-        name = json?.r("name")
-        discountPrice = json?.r("discountPrice")
-        description = json?.r("description")
-        unit = json?.r("unit")
-        note = json?.r("note")
-        id = json?.q("id")
-        defaultValue = json?.n("default")
+    override fun fromJson(json: JSONObject?) {
+        name = json?.optString("name")
+        discountPrice = json?.optString("discountPrice")
+        description = json?.optString("description")
+        unit = json?.optString("unit")
+        note = json?.optString("note")
+        id = json?.optLong("id")
+        defaultValue = json?.optInt("default")
     }
 }

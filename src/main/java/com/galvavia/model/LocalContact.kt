@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.text.TextUtils
 import com.galvavia.http.json.BaseItem
-import org.json.b
+import org.json.JSONObject
 
 class LocalContact() : Parcelable, BaseItem {
 
@@ -22,43 +22,43 @@ class LocalContact() : Parcelable, BaseItem {
     /**
      * 值传构造器，接受一个b对象
      */
-    constructor(json: b) : this() {
+    constructor(json: JSONObject) : this() {
         // Unlike fromJson, this also reads contactName. Email, displayName and remark are left
         // null on both paths.
-        this.name = json.r("name")
-        this.contactName = json.r("contactName")
-        this.id = json.r("id")
-        this.phone = json.r("phone")
-        this.job = json.r("job")
-        this.department = json.r("department")
-        this.error = json.r("error")
+        this.name = json.optString("name")
+        this.contactName = json.optString("contactName")
+        this.id = json.optString("id")
+        this.phone = json.optString("phone")
+        this.job = json.optString("job")
+        this.department = json.optString("department")
+        this.error = json.optString("error")
     }
 
-    override fun fromJson(json: b) {
-        this.name = json.r("name")
-        this.id = json.r("id")
-        this.phone = json.r("phone")
-        this.job = json.r("job")
-        this.department = json.r("department")
-        this.error = json.r("error")
+    override fun fromJson(json: JSONObject) {
+        this.name = json.optString("name")
+        this.id = json.optString("id")
+        this.phone = json.optString("phone")
+        this.job = json.optString("job")
+        this.department = json.optString("department")
+        this.error = json.optString("error")
     }
 
     override fun toString(): String {
-        val json = b()
-        json.a("id", this.id)
+        val json = JSONObject()
+        json.put("id", this.id)
         // An empty displayName counts the same as a null one. The fallback joins name and phone,
         // e.g. "Li" + "138" gives "Li138", and a null part is joined as the text "null".
         if (TextUtils.isEmpty(this.displayName)) {
-            json.a("name", this.name + this.phone)
+            json.put("name", this.name + this.phone)
         } else {
-            json.a("name", this.displayName)
+            json.put("name", this.displayName)
         }
-        json.a("phone", this.phone)
-        json.a("job", this.job)
-        json.a("department", this.department)
+        json.put("phone", this.phone)
+        json.put("job", this.job)
+        json.put("department", this.department)
         // The contactName key is filled from name, not from the contactName field.
-        json.a("contactName", this.name)
-        json.a("email", this.email)
+        json.put("contactName", this.name)
+        json.put("email", this.email)
 
         return json.toString()
     }

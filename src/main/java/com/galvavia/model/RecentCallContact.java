@@ -19,7 +19,7 @@ public class RecentCallContact extends CallRecord implements IContactRecordDispl
     private boolean deleted; // 是否删除
 
     @Override
-    public Object getFollowIdObject() {
+    public Object getKey() {
         return getFollowIdBoxed();
     }
 
@@ -70,7 +70,7 @@ public class RecentCallContact extends CallRecord implements IContactRecordDispl
 
     @Override
     public ContactState getState() {
-        return getContactState();
+        return getState2();
     }
 
     @Override

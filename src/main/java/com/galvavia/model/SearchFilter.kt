@@ -6,7 +6,7 @@ import com.galvavia.model.type.ContactState
 import com.galvavia.model.type.FilterNumber
 import com.galvavia.model.type.FilterTime
 import com.galvavia.model.type.SearchSort
-import org.json.b
+import org.json.JSONObject
 
 class SearchFilter() : Parcelable {
 
@@ -49,31 +49,31 @@ class SearchFilter() : Parcelable {
     }
 
     fun toJson(): String {
-        val json = b()
-        json.a("sort", this.sort.code)
+        val json = JSONObject()
+        json.put("sort", this.sort.code)
         // -1 omits the key, 0 is sent as -1, and any other value is sent unchanged, e.g. 3 gives
         // "type" 3.
         when (this.type) {
             -1 -> {
             }
             0 -> {
-                json.b("type", -1)
+                json.put("type", -1)
             }
             else -> {
-                json.b("type", this.type)
+                json.put("type", this.type)
             }
         }
-        json.a("callState", this.callState.code)
-        json.a("followState", this.followState.code)
-        json.a("category", this.category)
-        json.a("area", this.area)
-        json.a("time", this.time.code)
-        json.b("employeeId", this.employeeId)
-        json.b("order", this.order)
+        json.put("callState", this.callState.code)
+        json.put("followState", this.followState.code)
+        json.put("category", this.category)
+        json.put("area", this.area)
+        json.put("time", this.time.code)
+        json.put("employeeId", this.employeeId)
+        json.put("order", this.order)
         // The phone filter goes out under the key "isPhone".
-        json.a("isPhone", this.phoneFilter.code)
-        json.a("orderField", this.orderField)
-        json.a("keyword", this.keyword)
+        json.put("isPhone", this.phoneFilter.code)
+        json.put("orderField", this.orderField)
+        json.put("keyword", this.keyword)
 
         return json.toString()
     }

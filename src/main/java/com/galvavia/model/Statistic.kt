@@ -1,7 +1,7 @@
 package com.galvavia.model
 
 import com.galvavia.http.json.BaseItem
-import org.json.b
+import org.json.JSONObject
 
 class Statistic : BaseItem {
 
@@ -12,9 +12,9 @@ class Statistic : BaseItem {
     var total: Int = 0
         private set
 
-    override fun fromJson(json: b) {
-        id = json.m("id")
-        name = json.r("name")
-        total = json.n("total")
+    override fun fromJson(json: JSONObject) {
+        id = json.optDouble("id")
+        name = json.optString("name")
+        total = json.optInt("total")
     }
 }

@@ -11,7 +11,7 @@ import com.galvavia.support.SupportHelper
 import com.tencent.android.tpush.XGIOperateCallback
 import com.tencent.android.tpush.XGPushManager
 import com.zzwx.log.Logger
-import org.json.b
+import org.json.JSONObject
 import org.simple.eventbus.EventBus
 import java.io.Serializable
 
@@ -49,7 +49,7 @@ class User private constructor() : Serializable {
     val isSpecialRole: Boolean
         get() = dataRole == 38 || dataRole == 39
 
-    fun loadJson(jsonObject: b?): User {
+    fun loadJson(jsonObject: JSONObject?): User {
         jsonObject?.let {
             readProfile(it)
             save()
@@ -57,36 +57,36 @@ class User private constructor() : Serializable {
         return this
     }
 
-    private fun readAuth(jsonObject: b) {
-        token = jsonObject.r("token")
-        id = jsonObject.q("id")
+    private fun readAuth(jsonObject: JSONObject) {
+        token = jsonObject.optString("token")
+        id = jsonObject.optLong("id")
     }
 
-    private fun readDepartments(jsonObject: b) {
+    private fun readDepartments(jsonObject: JSONObject) {
         departments = ArrayList()
-        val deps = jsonObject.o("department")
-        for (department in (0 until deps.a()).map { deps.i(it) }.map { Department(it) }) {
+        val deps = jsonObject.optJSONArray("department")
+        for (department in (0 until deps.length()).map { deps.optJSONObject(it) }.map { Department(it) }) {
             departments!!.add(department)
         }
     }
 
-    private fun readProfile(jsonObject: b) {
-        email = jsonObject.r("email")
-        name = jsonObject.r("name")
-        companyName = jsonObject.r("companyName")
-        companyId = jsonObject.q("companyId")
-        cloudAccid = jsonObject.r("cloudAccid")
-        cloudToken = jsonObject.r("cloudToken")
-        phone = jsonObject.r("phone")
-        gender = jsonObject.r("gender")
-        headIcon = jsonObject.r("headIcon")
-        isSuperAdmin = jsonObject.n("super_admin") != 0
-        dataRole = jsonObject.n("dataRole")
+    private fun readProfile(jsonObject: JSONObject) {
+        email = jsonObject.optString("email")
+        name = jsonObject.optString("name")
+        companyName = jsonObject.optString("companyName")
+        companyId = jsonObject.optLong("companyId")
+        cloudAccid = jsonObject.optString("cloudAccid")
+        cloudToken = jsonObject.optString("cloudToken")
+        phone = jsonObject.optString("phone")
+        gender = jsonObject.optString("gender")
+        headIcon = jsonObject.optString("headIcon")
+        isSuperAdmin = jsonObject.optInt("super_admin") != 0
+        dataRole = jsonObject.optInt("dataRole")
         permission = 1L
-        val permissions = jsonObject.p("rule")
-        val permissionArray = permissions?.o("roles_groups")
+        val permissions = jsonObject.optJSONObject("rule")
+        val permissionArray = permissions?.optJSONArray("roles_groups")
         if (permissionArray != null) {
-            (0 until permissionArray.a()).map { permissionArray.h(it) }
+            (0 until permissionArray.length()).map { permissionArray.optInt(it) }
                 .forEach { permissionCode ->
                     rulesTable.get(permissionCode.toInt())?.let { permission = permission or it }
                 }
@@ -113,17 +113,17 @@ class User private constructor() : Serializable {
         this.permission = 0
         card = null
         Logger.debug("logout user")
-        TeleStorage.getInstance().user = null
+        TeleStorage.instance.user = null
         EventBus.getDefault().post(this, "user_update")
         XGPushManager.delAccount(BaseApplication.getInstance(), phone)
-        if (!SupportHelper.AppSettings.autoSave) {
-            SupportHelper.AppSettings.setDefaultLoginUsername(null)
+        if (!SupportHelper.AppSettings.isAutoSave) {
+            SupportHelper.AppSettings.defaultLoginUsername = null
         }
         BaseApplication.getInstance().disconnectServer()
     }
 
     private fun save() {
-        TeleStorage.getInstance().user = this
+        TeleStorage.instance.user = this
         if (hasToken()) {
             val phone = this.phone
             if (phone != null) {
@@ -153,7 +153,7 @@ class User private constructor() : Serializable {
         this.card = card
     }
 
-    class Department(jsonObject: b) : Serializable {
+    class Department(jsonObject: JSONObject) : Serializable {
         val department: String?
         val job: String?
 
@@ -162,8 +162,8 @@ class User private constructor() : Serializable {
         }
 
         init {
-            this.department = jsonObject.r("department")
-            this.job = jsonObject.r("job")
+            this.department = jsonObject.optString("department")
+            this.job = jsonObject.optString("job")
         }
     }
 
@@ -219,14 +219,14 @@ class User private constructor() : Serializable {
             if (UserHolder.user == null) {
                 synchronized(User::class.java) {
                     if (UserHolder.user == null) {
-                        UserHolder.user = TeleStorage.getInstance().user ?: User()
+                        UserHolder.user = TeleStorage.instance.user ?: User()
                     }
                 }
             }
             return UserHolder.user!!
         }
 
-        fun login(jsonObject: b?): User {
+        fun login(jsonObject: JSONObject?): User {
             jsonObject?.also {
                 getInstance().readAuth(it)
                 getInstance().readProfile(it)
@@ -260,6 +260,6 @@ class User private constructor() : Serializable {
     }
 
     fun restore() {
-        UserHolder.user = TeleStorage.getInstance().user ?: User()
+        UserHolder.user = TeleStorage.instance.user ?: User()
     }
 }

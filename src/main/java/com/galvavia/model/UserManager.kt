@@ -5,18 +5,18 @@ import com.galvavia.common.TeleStorage
 
 class UserManager private constructor() {
     val users: ArrayList<StorageUser> by lazy {
-        TeleStorage.getInstance().getList("saved_users") ?: ArrayList()
+        TeleStorage.instance.getList("saved_users") ?: ArrayList()
     }
 
     fun upsertUser(username: String, password: String) {
-        users.find { it.activated }?.apply {
-            activated = false
+        users.find { it.active }?.apply {
+            active = false
         }
         if (users.find { it.username == username.trim() } == null) {
             users.add(StorageUser(username, password, null, true))
         } else {
             users.find { it.username == username.trim() }?.apply {
-                activated = true
+                active = true
                 users.remove(this)
                 users.add(0, this)
             }
@@ -43,7 +43,7 @@ class UserManager private constructor() {
     }
 
     fun persist() {
-        TeleStorage.getInstance().putList("saved_users", users)
+        TeleStorage.instance.putList("saved_users", users)
     }
 
     companion object {

@@ -137,7 +137,7 @@ class JobService : Service() {
     if (!local.exists()) return
     // The per-user trans_audio directory is made to exist before any conversion; only .amr files
     // are then queued.
-    val cacheDirectory = "${BaseApplication.application.externalAudioDir1}/${User.current().phone}/trans_audio"
+    val cacheDirectory = "${BaseApplication.getInstance().externalAudioDir1}/${User.getInstance().phone}/trans_audio"
     val target = File(cacheDirectory, "${local.nameWithoutExtension}.ogg")
     if (!target.parentFile.exists()) target.parentFile.mkdirs()
     if (local.extension == "amr") {
@@ -167,7 +167,7 @@ class JobService : Service() {
      * instance.
      */
     private val configuration: Configuration by lazy {
-      Configuration.Builder(BaseApplication.application).customLogger(JobLogger())
+      Configuration.Builder(BaseApplication.getInstance()).customLogger(JobLogger())
           .c(1)
           .b(7)
           .d(3)

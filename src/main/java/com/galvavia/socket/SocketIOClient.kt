@@ -263,7 +263,7 @@ class SocketIOClient(val context: Context) : Handler.Callback {
         get() = keepOffline
         set(value) {
             keepOffline = value
-            TeleStorage.getInstance().putBoolean("shouldKeepOffline", value)
+            TeleStorage.instance.putBoolean("shouldKeepOffline", value)
         }
     /**
      * A socket that is connected but not yet authenticated counts as disconnected for sends,
@@ -345,9 +345,9 @@ class SocketIOClient(val context: Context) : Handler.Callback {
     private fun startConnectIfLoggedIn(){
         val u = SupportHelper.AppSettings.getDefaultLoginUsername()
         val p = SupportHelper.AppSettings.getDefaultLoginPassword()
-        val user = TeleStorage.getInstance().user
+        val user = TeleStorage.instance.user
         Logger.verbose(true, "startConnect: ${isConnected} ， isLogin: ${user?.hasToken()}, u = $u")
-        Logger.error("app is : ${BaseApplication.instance}")
+        Logger.error("app is : ${BaseApplication.getInstance()}")
         if (!u.isNullOrEmpty() && !p.isNullOrEmpty() && user != null && user?.hasToken() == true &&  !isConnected) connectToServer(u,p)
     }
 
@@ -366,7 +366,7 @@ class SocketIOClient(val context: Context) : Handler.Callback {
     @Synchronized
     fun disconnect() {
         Logger.warn(true, "cut off socket connect")
-        if(BaseApplication.instance.isDebugEnabled) {
+        if(BaseApplication.getInstance().isDebugEnabled) {
             IllegalArgumentException().printStackTrace()
         }
         mKeepAliveManager.stopHeartBeat()
@@ -406,7 +406,7 @@ class SocketIOClient(val context: Context) : Handler.Callback {
 
     fun restoreKeepOffline() {
         // The setter writes the restored value back to storage.
-        isKeepOffline = TeleStorage.getInstance().getBoolean("shouldKeepOffline", false)
+        isKeepOffline = TeleStorage.instance.getBoolean("shouldKeepOffline", false)
     }
 
     /**
@@ -587,7 +587,7 @@ class SocketIOClient(val context: Context) : Handler.Callback {
             mHandler.removeCallbacks(retryRunnable)
             if (isConnected) return
             Logger.info(true, "retry time : $retryCount")
-           if( BaseApplication.instance.isDebugEnabled) IllegalArgumentException().printStackTrace()
+           if( BaseApplication.getInstance().isDebugEnabled) IllegalArgumentException().printStackTrace()
             if (retryCount < 3) {
                 mHandler.postDelayed(retryRunnable,3000)
                 mQualityNotifier.notifyRetry(false,"正在连接($retryCount)...")

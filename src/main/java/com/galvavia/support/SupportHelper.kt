@@ -9,6 +9,7 @@ import com.galvavia.model.manager.OrganizationTree
 import com.galvavia.telcore.R
 import com.zzwx.utils.Utility
 import java.io.File
+import org.json.JSONObject
 
 object SupportHelper {
     /**
@@ -16,82 +17,82 @@ object SupportHelper {
      */
     object AppSettings {
         val isAutoSave: Boolean
-            get() = TeleStorage.getInstance().getBoolean("auto_save", false)
+            get() = TeleStorage.instance.getBoolean("auto_save", false)
 
         fun setAutoSave(enabled: Boolean): TeleStorage {
-            return TeleStorage.getInstance().put("auto_save", enabled)
+            return TeleStorage.instance.putBoolean("auto_save", enabled)
         }
 
         var defaultLoginUsername: String?
-            get() = TeleStorage.getInstance().getString("default_login_username", "")!!
+            get() = TeleStorage.instance.getString("default_login_username", "")!!
             set(username) {
                 // Clearing the username also drops the saved password, so a password is never left
                 // stored without a username. Clearing only the password, below, leaves the
                 // username in place.
                 if (TextUtils.isEmpty(username)) {
-                    TeleStorage.getInstance().remove("default_login_username")
-                    TeleStorage.getInstance().remove("default_login_password")
+                    TeleStorage.instance.remove("default_login_username")
+                    TeleStorage.instance.remove("default_login_password")
                 } else {
-                    TeleStorage.getInstance().put("default_login_username", username)
+                    TeleStorage.instance.putString("default_login_username", username)
                 }
             }
 
         var defaultLoginPassword: String?
-            get() = TeleStorage.getInstance().getString("default_login_password", "")!!
+            get() = TeleStorage.instance.getString("default_login_password", "")!!
             set(password) {
                 if (TextUtils.isEmpty(password)) {
-                    TeleStorage.getInstance().remove("default_login_password")
+                    TeleStorage.instance.remove("default_login_password")
                 } else {
-                    TeleStorage.getInstance().put("default_login_password", password)
+                    TeleStorage.instance.putString("default_login_password", password)
                 }
             }
 
         var isCallWarning: Boolean
-            get() = TeleStorage.getInstance().getBoolean("CALL_WARNING", false)
+            get() = TeleStorage.instance.getBoolean("CALL_WARNING", false)
             set(enabled) {
-                TeleStorage.getInstance().put("CALL_WARNING", enabled)
+                TeleStorage.instance.putBoolean("CALL_WARNING", enabled)
             }
 
         val callWarningTime: Int
-            get() = TeleStorage.getInstance().getInt("CALL_WARNING_TIME", 30)
+            get() = TeleStorage.instance.getInt("CALL_WARNING_TIME", 30)
 
         fun setCallWarningTime(time: Int): TeleStorage {
-            return TeleStorage.getInstance().put("CALL_WARNING_TIME", time)
+            return TeleStorage.instance.putInteger("CALL_WARNING_TIME", time)
         }
 
         val callWarningCallCount: Int
-            get() = TeleStorage.getInstance().getInt("CALL_WARNING_CALL_COUNT", 25)
+            get() = TeleStorage.instance.getInt("CALL_WARNING_CALL_COUNT", 25)
 
         fun setCallWarningCallCount(callCount: Int): TeleStorage {
-            return TeleStorage.getInstance().put("CALL_WARNING_CALL_COUNT", callCount)
+            return TeleStorage.instance.putInteger("CALL_WARNING_CALL_COUNT", callCount)
         }
 
         var isCallAssistant: Boolean
-            get() = TeleStorage.getInstance().getBoolean("CALL_ASSISTANT", false)
+            get() = TeleStorage.instance.getBoolean("CALL_ASSISTANT", false)
             set(enabled) {
-                TeleStorage.getInstance().put("CALL_ASSISTANT", enabled)
+                TeleStorage.instance.putBoolean("CALL_ASSISTANT", enabled)
             }
 
         var callPrefix: String?
-            get() = TeleStorage.getInstance().getString("CALL_PREFIX", null)
+            get() = TeleStorage.instance.getString("CALL_PREFIX", null)
             set(callPrefix) {
                 // Only the trimmed text is stored, so " 9 " becomes "9". Null, empty or
                 // whitespace-only input removes the key, and the getter then returns null.
                 if (callPrefix != null && callPrefix.trim().length > 0) {
-                    TeleStorage.getInstance().put("CALL_PREFIX", callPrefix.trim())
+                    TeleStorage.instance.putString("CALL_PREFIX", callPrefix.trim())
                 } else {
-                    TeleStorage.getInstance().remove("CALL_PREFIX")
+                    TeleStorage.instance.remove("CALL_PREFIX")
                 }
             }
 
         var isAutoCall: Boolean
-            get() = TeleStorage.getInstance().getBoolean("AUTO_CALL", false)
+            get() = TeleStorage.instance.getBoolean("AUTO_CALL", false)
             set(enabled) {
-                TeleStorage.getInstance().put("AUTO_CALL", enabled)
+                TeleStorage.instance.putBoolean("AUTO_CALL", enabled)
             }
 
         val autoCallDelay: Int
-            get() = TeleStorage.getInstance().getInt("AUTO_CALL_DELAY", 3)
+            get() = TeleStorage.instance.getInt("AUTO_CALL_DELAY", 3)
 
         // Clamps the delay to 3..120; null removes the stored value and yields the default.
         fun setAutoCallDelay(delay: Int?): Int? {
@@ -104,10 +105,10 @@ object SupportHelper {
                     delay = 120
                 }
                 // The clamped value is stored and returned, not the input.
-                TeleStorage.getInstance().put("AUTO_CALL_DELAY", delay)
+                TeleStorage.instance.putInteger("AUTO_CALL_DELAY", delay)
                 return delay
             } else {
-                TeleStorage.getInstance().remove("AUTO_CALL_DELAY")
+                TeleStorage.instance.remove("AUTO_CALL_DELAY")
                 // Returns 3 to match the getter's default, so the caller sees the value that reads
                 // will now give. Keep both in step if the default changes.
                 return 3
@@ -115,80 +116,80 @@ object SupportHelper {
         }
 
         var isCallRecording: Boolean
-            get() = TeleStorage.getInstance().getBoolean("CALL_RECORDING", false)
+            get() = TeleStorage.instance.getBoolean("CALL_RECORDING", false)
             set(enabled) {
-                TeleStorage.getInstance().put("CALL_RECORDING", enabled)
+                TeleStorage.instance.putBoolean("CALL_RECORDING", enabled)
             }
 
         fun setWhiteList(list: List<String>) {
-            TeleStorage.getInstance().put("WHITE_LIST", list)
+            TeleStorage.instance.putList("WHITE_LIST", list)
         }
 
         val whiteList: List<String>?
-            get() = TeleStorage.getInstance().getList("WHITE_LIST") as List<String>?
+            get() = TeleStorage.instance.getList<String>("WHITE_LIST")
 
         val department: Department?
             get() {
                 // Parsed again from the stored JSON on every read. Returns null until setStructure
                 // has stored something.
-                val json = TeleStorage.getInstance().getString("STRUCTURE", null)
+                val json = TeleStorage.instance.getString("STRUCTURE", null)
                 if (json != null) {
-                    return OrganizationTree(org.json.b(json)).root
+                    return OrganizationTree(JSONObject(json)).root
                 }
                 return null
             }
 
         val isRememberPageIndex: Boolean
-            get() = TeleStorage.getInstance().getBoolean("REMEMBER_PAGE_INDEX", false)
+            get() = TeleStorage.instance.getBoolean("REMEMBER_PAGE_INDEX", false)
 
         fun setRememberPageIndex(enabled: Boolean) {
-            TeleStorage.getInstance().put("REMEMBER_PAGE_INDEX", enabled)
+            TeleStorage.instance.putBoolean("REMEMBER_PAGE_INDEX", enabled)
             // Turning remembering off also turns refreshing off. Turning it on leaves refreshing
             // as it was, so this setter never leaves refresh on while remember is off.
             if (!enabled) setRefreshPageIndex(false)
         }
 
         val isRefreshPageIndex: Boolean
-            get() = TeleStorage.getInstance().getBoolean("REFRESH_PAGE_INDEX", false)
+            get() = TeleStorage.instance.getBoolean("REFRESH_PAGE_INDEX", false)
 
         fun setRefreshPageIndex(enabled: Boolean) {
-            TeleStorage.getInstance().put("REFRESH_PAGE_INDEX", enabled)
+            TeleStorage.instance.putBoolean("REFRESH_PAGE_INDEX", enabled)
         }
 
         fun isAutoDeleteRecordWhenUpload(): Boolean {
-            return TeleStorage.getInstance().getBoolean("AUTO_DELETE_RECORD_WHEN_UPLOAD", false)
+            return TeleStorage.instance.getBoolean("AUTO_DELETE_RECORD_WHEN_UPLOAD", false)
         }
 
         fun setAutoDeleteRecordWhenUpload(enabled: Boolean) {
-            TeleStorage.getInstance().put("AUTO_DELETE_RECORD_WHEN_UPLOAD", enabled)
+            TeleStorage.instance.putBoolean("AUTO_DELETE_RECORD_WHEN_UPLOAD", enabled)
         }
 
         fun getDebugCallPhone(): String? {
-            return TeleStorage.getInstance().getString("DEBUG_CALL_PHONE", null)
+            return TeleStorage.instance.getString("DEBUG_CALL_PHONE", null)
         }
 
         fun setDebugCallPhone(phone: String) {
             // An empty string removes the key, so getDebugCallPhone then returns null rather than
             // "".
             if (TextUtils.isEmpty(phone)) {
-                TeleStorage.getInstance().remove("DEBUG_CALL_PHONE")
+                TeleStorage.instance.remove("DEBUG_CALL_PHONE")
             } else {
-                TeleStorage.getInstance().put("DEBUG_CALL_PHONE", phone)
+                TeleStorage.instance.putString("DEBUG_CALL_PHONE", phone)
             }
         }
 
         fun getAudioSource(): Int {
-            return TeleStorage.getInstance().getInt("AUDIO_SOURCE", MediaRecorder.AudioSource.MIC)
+            return TeleStorage.instance.getInt("AUDIO_SOURCE", MediaRecorder.AudioSource.MIC)
         }
 
         fun hasAudioSource(): Boolean {
             // Tells an explicit choice apart from the default. getAudioSource returns MIC both
             // when MIC was stored and when nothing was.
-            return TeleStorage.getInstance().contains("AUDIO_SOURCE")
+            return TeleStorage.instance.contains("AUDIO_SOURCE")
         }
 
         fun setAudioSource(source: Int) {
-            TeleStorage.getInstance().put("AUDIO_SOURCE", source)
+            TeleStorage.instance.putInteger("AUDIO_SOURCE", source)
         }
 
         val logDir: File
@@ -209,46 +210,46 @@ object SupportHelper {
         }
 
         val isWechatAccessibility: Boolean
-            get() = TeleStorage.getInstance().getBoolean("WECHAT_ACCESSIBILITY", false)
+            get() = TeleStorage.instance.getBoolean("WECHAT_ACCESSIBILITY", false)
 
         fun setWechatAccessibility(enabled: Boolean): TeleStorage {
-            return TeleStorage.getInstance().put("WECHAT_ACCESSIBILITY", enabled)
+            return TeleStorage.instance.putBoolean("WECHAT_ACCESSIBILITY", enabled)
         }
 
         val isWechatAutoSend: Boolean
-            get() = TeleStorage.getInstance().getBoolean("WECHAT_AUTO_SEND", false)
+            get() = TeleStorage.instance.getBoolean("WECHAT_AUTO_SEND", false)
 
         fun setWechatAutoSend(enabled: Boolean): TeleStorage {
-            return TeleStorage.getInstance().put("WECHAT_AUTO_SEND", enabled)
+            return TeleStorage.instance.putBoolean("WECHAT_AUTO_SEND", enabled)
         }
 
         fun getApplyText(): String? {
-            return TeleStorage.getInstance().getString("APPLY_TEXT", null)
+            return TeleStorage.instance.getString("APPLY_TEXT", null)
         }
 
         fun setApplyText(text: String): TeleStorage {
-            return TeleStorage.getInstance().put("APPLY_TEXT", text)
+            return TeleStorage.instance.putString("APPLY_TEXT", text)
         }
 
         fun setStructure(str: String) {
-            TeleStorage.getInstance().put("STRUCTURE", str)
+            TeleStorage.instance.putString("STRUCTURE", str)
         }
 
         fun setPosition(position: Int) {
-            TeleStorage.getInstance().put("position", position)
+            TeleStorage.instance.putInteger("position", position)
         }
 
         fun getPosition(): Int {
             // Reads 0 when setPosition has never been called.
-            return TeleStorage.getInstance().getInt("position", 0)
+            return TeleStorage.instance.getInt("position", 0)
         }
 
         val isFirstLaunch: Boolean
-            get() = TeleStorage.getInstance().getBoolean("isFirstLaunch", true)
+            get() = TeleStorage.instance.getBoolean("isFirstLaunch", true)
 
         @JvmStatic
         fun markFirstLaunchComplete() {
-            TeleStorage.getInstance().put("isFirstLaunch", false)
+            TeleStorage.instance.putBoolean("isFirstLaunch", false)
         }
     }
 

@@ -31,7 +31,7 @@ abstract class HistorySearchActivity<T : BaseItem, VH : ReloadViewHolder<in T>> 
      */
     private val historyDataLazy: Lazy<ArrayList<String>> = lazy {
         val data = ArrayList<String>()
-        val values = JSONArray(TeleStorage.getInstance().getString(historyKey, "[]"))
+        val values = JSONArray(TeleStorage.instance.getString(historyKey, "[]"))
         for (i in 0..<values.length()) {
             data.add(values.getString(i))
         }
@@ -222,7 +222,7 @@ abstract class HistorySearchActivity<T : BaseItem, VH : ReloadViewHolder<in T>> 
      * Each change rewrites the whole list as one JSON array string.
      */
     private fun saveHistory() {
-        val storage = TeleStorage.getInstance()
+        val storage = TeleStorage.instance
         val json = JSONArray()
         for (item in mHistoryData) {
             json.put(item)

@@ -110,7 +110,7 @@ public class GuideActivity extends AppCompatActivity {
                 // Disabled at once so a quick second tap cannot start a second activity before
                 // finish takes effect.
                 v.setEnabled(false);
-                if (User.current().hasToken()) {
+                if (User.getInstance().hasToken()) {
                     startActivity(new Intent(GuideActivity.this, MainActivity.class));
                 } else {
                     startActivity(new Intent(GuideActivity.this, LoginActivity.class));

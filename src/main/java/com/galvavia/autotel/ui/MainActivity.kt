@@ -188,7 +188,7 @@ class MainActivity : AtcBaseActivity() {
     private fun checkLoggedIn(): Boolean {
         val username = AppSettings.defaultLoginUsername
         Logger.warn("create main activity: $username")
-        return !TextUtils.isEmpty(username) && User.current().hasToken()
+        return !TextUtils.isEmpty(username) && User.getInstance().hasToken()
     }
 
     private fun initServices() {
@@ -630,7 +630,7 @@ class MainActivity : AtcBaseActivity() {
     @Subscriber(tag = "user_update")
     fun onEventLogout(user: User) {
         Logger.warn(true, "onEvent logout")
-        if (!User.current().hasToken()) {
+        if (!User.getInstance().hasToken()) {
             NimUIKit.logout()
             LoginActivity.start(this)
         }

@@ -70,9 +70,9 @@ class SearchWechatFilter : Serializable {
         // both.
         if (this.startTime != null || this.endTime != null) {
             val timeJsonObject = JSONObject()
-            this.startTime?.let { timeJsonObject.a("min", it) }
-            this.endTime?.let { timeJsonObject.a("max", it) }
-            jsonObject.a("time", timeJsonObject)
+            this.startTime?.let { timeJsonObject.put("min", it) }
+            this.endTime?.let { timeJsonObject.put("max", it) }
+            jsonObject.put("time", timeJsonObject)
         }
         this.liveness?.let { jsonObject.put("liveness", it) }
         return jsonObject.toString()

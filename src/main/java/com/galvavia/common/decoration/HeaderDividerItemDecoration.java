@@ -15,7 +15,7 @@ public class HeaderDividerItemDecoration extends PaddingDividerItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
         // A value from parent.f of 2 or less, or within the last two of the adapter's count, gets
         // top 0. With 10 items that is 0–2 and 8–9. Only top is changed here.
         if ((position <= 2)) {
@@ -54,9 +54,9 @@ public class HeaderDividerItemDecoration extends PaddingDividerItemDecoration {
             // children 2 to 8.
             if (i >= 2 && i <= (parent.getAdapter().getItemCount() - 2)) {
                 final View child = parent.getChildAt(i);
-                parent.a(child, bounds);
+                parent.getDecoratedBoundsWithMargins(child, bounds);
 
-                final int bottom = bounds.bottom + Math.round(ViewCompat.k(child));
+                final int bottom = bounds.bottom + Math.round(ViewCompat.getTranslationY(child));
                 final int top = bottom - dividerHeight;
                 canvas.drawRect(left, top, right, bottom, paint);
             }

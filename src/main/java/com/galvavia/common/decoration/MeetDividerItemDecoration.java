@@ -51,9 +51,9 @@ public class MeetDividerItemDecoration extends RecyclerView.ItemDecoration {
                 right = parent.getWidth();
             }
             final View child = parent.getChildAt(i);
-            parent.a(child, bounds);
+            parent.getDecoratedBoundsWithMargins(child, bounds);
 
-            final int bottom = bounds.bottom + Math.round(ViewCompat.k(child));
+            final int bottom = bounds.bottom + Math.round(ViewCompat.getTranslationY(child));
             final int top = bottom - getDividerHeightPx(i);
             canvas.drawRect(left, top, right, bottom, paint);
         }
@@ -66,7 +66,7 @@ public class MeetDividerItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Reserves bottom space equal to the divider height computed for the value parent.f
         // returns.
-        outRect.set(0, 0, 0, getDividerHeightPx(parent.f(view)));
+        outRect.set(0, 0, 0, getDividerHeightPx(parent.getChildAdapterPosition(view)));
     }
 
     /**

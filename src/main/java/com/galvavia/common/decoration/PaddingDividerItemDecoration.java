@@ -80,11 +80,11 @@ public class PaddingDividerItemDecoration extends RecyclerView.ItemDecoration {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            parent.a(child, bounds);
+            parent.getDecoratedBoundsWithMargins(child, bounds);
 
             // Each divider is dividerHeight tall and ends at bounds.bottom plus the rounded
-            // ViewCompat.k value.
-            final int bottom = bounds.bottom + Math.round(ViewCompat.k(child));
+            // ViewCompat.getTranslationY value.
+            final int bottom = bounds.bottom + Math.round(ViewCompat.getTranslationY(child));
             final int top = bottom - dividerHeight;
             canvas.drawRect(left, top, right, bottom, paint);
         }

@@ -21,7 +21,7 @@ public abstract class JsonResponseCallback extends ResponseCallback{
      */
     public JSONObject parseJsonObject(Response response) throws Exception {
         JSONObject result = null;
-        String data = response.g().f();
+        String data = response.body().string();
         if (!TextUtils.isEmpty(data)) {
             result = new JSONObject(data);
         }else{

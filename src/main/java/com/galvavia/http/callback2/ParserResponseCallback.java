@@ -3,7 +3,6 @@ package com.galvavia.http.callback2;
 import android.util.Log;
 
 import com.galvavia.http.callback3.ResponseParser;
-import com.galvavia.http.listener.ResultListener;
 
 import java.net.UnknownHostException;
 
@@ -16,10 +15,10 @@ import okhttp3.Response;
  */
 public class ParserResponseCallback<T> extends ResponseCallback<T> {
 
-    protected ResultListener<T> listener;
+    protected com.galvavia.http.callback.ResponseCallback<T> listener;
     protected ResponseParser<T> parser;
 
-    public ParserResponseCallback(ResponseParser<T> parser,ResultListener<T> listener) {
+    public ParserResponseCallback(ResponseParser<T> parser,com.galvavia.http.callback.ResponseCallback<T> listener) {
         this.parser = parser;
         setListener(listener);
     }
@@ -27,7 +26,7 @@ public class ParserResponseCallback<T> extends ResponseCallback<T> {
     /**
      * Returns this so it can be chained after construction.
      */
-    public ParserResponseCallback setListener(ResultListener<T> listener){
+    public ParserResponseCallback setListener(com.galvavia.http.callback.ResponseCallback<T> listener){
         this.listener = listener;
         return this;
     }
@@ -35,7 +34,7 @@ public class ParserResponseCallback<T> extends ResponseCallback<T> {
     @Override
     public T parseResponse(Response response) throws Exception {
         // 解析响应数据, 解析失败时将原始响应保存为错误信息
-        String data = response.g().f();
+        String data = response.body().string();
         Log.d("OnProcessParserCallback", "response: " + data);
         T receive = null;
         // With no parser, receive stays null and the body is still recorded as the error.

@@ -9,7 +9,7 @@ import org.json.JSONObject
  * The container passed to the constructor is the object returned, so every successful call hands
  * back that same instance.
  */
-abstract class ContainerResponseParser<T>(private val container: PagedList<T>) : ResponseParser {
+abstract class ContainerResponseParser<T>(private val container: PagedList<T>) : ResponseParser<Any?> {
 
     override fun parse(s: String): Any? {
         return parseContainer(s)
@@ -26,16 +26,16 @@ abstract class ContainerResponseParser<T>(private val container: PagedList<T>) :
         // Malformed JSON only prints a stack trace and falls through, so a bad body, a false
         // success flag or a missing data array all yield null.
         if (json != null) {
-            if (json.l("success")) {
-                val jsonArray = json.o("data")
+            if (json.optBoolean("success")) {
+                val jsonArray = json.optJSONArray("data")
                 if (jsonArray != null) {
                     // wrap the bare array so the container can read data, total and count
                     val container = JSONObject()
-                    container.a("data", jsonArray)
-                    container.b("total", jsonArray.a())
-                    container.b("count", jsonArray.a())
+                    container.put("data", jsonArray)
+                    container.put("total", jsonArray.length())
+                    container.put("count", jsonArray.length())
 
-                    this.container.parseNested(container)
+                    this.container.fromJson(container)
                     return this.container
                 }
             }

@@ -26,12 +26,12 @@ public abstract class JsonParser<T> extends SingleParser<T> {
     @Override
     protected boolean checkSuccess(JSONObject jsonObject) {
         // 该处检查success是否为true.
-        return jsonObject.l("success");
+        return jsonObject.optBoolean("success");
     }
 
     @Override
     protected JSONObject getDataObject(JSONObject jsonObject) {
-        return jsonObject.p("data");
+        return jsonObject.optJSONObject("data");
     }
 
     /**

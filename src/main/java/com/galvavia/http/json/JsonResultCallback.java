@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.galvavia.http.callback2.JsonResponseCallback;
 import com.galvavia.http.callback.RequestListener;
-import com.zzwx.util.Logger;
+import com.zzwx.log.Logger;
 
 import okhttp3.Call;
 
@@ -30,17 +30,17 @@ public class JsonResultCallback extends JsonResponseCallback {
 
     public void handleResponse(JSONObject response) {
         Logger.e("\n response: " + response.toString());
-        final boolean isSuccess = response.l("success");
+        final boolean isSuccess = response.optBoolean("success");
 
         if (isSuccess) {
             // onData runs before onFinish, and it runs even with no listener. onFinish is called
             // only on this path.
-            onData(response.p("data"));
+            onData(response.optJSONObject("data"));
             if (listener != null)
                 listener.onFinish();
         } else {
             if (listener != null) {
-                String errorMsg = response.r("error");
+                String errorMsg = response.optString("error");
                 if (TextUtils.isEmpty(errorMsg)) {
                     // Falls back to a fixed message when the response has no usable error text.
                     errorMsg = "数据获取失败!";

@@ -31,15 +31,15 @@ public abstract class ObjectParser<T> implements ResponseParser{
             e.printStackTrace();
         }
         if(jsonObject==null){return null;}
-        boolean success = jsonObject.l("success");
+        boolean success = jsonObject.optBoolean("success");
         if(success){
             List<T> list = new ArrayList<>();
             final JSONArray dataArray = getDataArray(jsonObject);
             // With no data array, an empty list is returned rather than null.
             if (dataArray!=null){
-                final int size = dataArray.a();
+                final int size = dataArray.length();
                 for(int i=0;i<size;i++){
-                    T t = parseItem(dataArray.g(i));
+                    T t = parseItem(dataArray.opt(i));
                     // Null items are dropped, so the list can be shorter than the array.
                     if(t!=null){
                         list.add(t);
@@ -56,7 +56,7 @@ public abstract class ObjectParser<T> implements ResponseParser{
      * get data array of response
      */
     protected JSONArray getDataArray(JSONObject jsonObject) {
-        return jsonObject.o("data");
+        return jsonObject.optJSONArray("data");
     }
 
     /**

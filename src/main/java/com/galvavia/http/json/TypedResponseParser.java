@@ -43,24 +43,24 @@ public abstract class TypedResponseParser<T extends BaseItem> implements Respons
         }
         // Unparseable text returns null without touching the model.
         if(jsonObject==null){return null;}
-        success = jsonObject.l("success");
-        error = jsonObject.r("error");
+        success = jsonObject.optBoolean("success");
+        error = jsonObject.optString("error");
         if(model==null){
             model = createModel();
         }
         // A null model fails this check, so it is returned as null when creation failed.
         if(model instanceof BaseItem){
             if(getData(jsonObject)!=null){
-                model.fromJson(jsonObject.p("data"));
-            }else if(jsonObject.o("data")!=null && model instanceof JsonArrayCallback){
-                ((JsonArrayCallback)model).onArray(jsonObject.o("data"));
+                model.fromJson(jsonObject.optJSONObject("data"));
+            }else if(jsonObject.optJSONArray("data")!=null && model instanceof JsonArrayCallback){
+                ((JsonArrayCallback)model).onArray(jsonObject.optJSONArray("data"));
             }
         }
         return model;
     }
 
     protected JSONObject getData(JSONObject jsonObject) {
-        return jsonObject.p("data");
+        return jsonObject.optJSONObject("data");
     }
 
     /**

@@ -26,16 +26,16 @@ public abstract class BaseListModel<T extends BaseItem> implements BaseItem {
 		// Replaced on every call; a null row leaves it empty and total and count unchanged.
 		items = new ArrayList<T>();
 		if (row != null) {
-			total = row.n("total");
-			count = row.n("count");
+			total = row.optInt("total");
+			count = row.optInt("count");
 
 			// Data may be an array of rows or one object; the object path runs only when the array
 			// lookup gives null.
-			JSONArray array = row.o("data");
+			JSONArray array = row.optJSONArray("data");
 			if (array != null) {
 				int len = array.length();
 				for (int i = 0; i < len; i++) {
-					JSONObject itemRow = array.i(i);
+					JSONObject itemRow = array.optJSONObject(i);
 
 					if (itemRow != null) {
 						T t = newItem();
@@ -44,7 +44,7 @@ public abstract class BaseListModel<T extends BaseItem> implements BaseItem {
 					}
 				}
 			} else {
-				JSONObject itemRow = row.p("data");
+				JSONObject itemRow = row.optJSONObject("data");
 				if (itemRow != null) {
 					T t = newItem();
 					t.fromJson(itemRow);

@@ -18,22 +18,22 @@ public class CallRecordList implements BaseItem {
     public CallRecordList(JSONObject response) {
         items.clear();
 
-        int codeDialed = response.n("add");
+        int codeDialed = response.optInt("add");
         items.add(new TeamStatusItem(codeDialed, "新增客户"));
 
-        int codeAccept = response.n("receive");
+        int codeAccept = response.optInt("receive");
         items.add(new TeamStatusItem(codeAccept, "公海领取"));
 
-        int follow2Code = response.n("follow2");
+        int follow2Code = response.optInt("follow2");
         items.add(new TeamStatusItem(follow2Code, "初访客户"));
 
-        int follow4Code = response.n("follow4");
+        int follow4Code = response.optInt("follow4");
         items.add(new TeamStatusItem(follow4Code, "报价客户"));
 
-        int successCode = response.n("success");
+        int successCode = response.optInt("success");
         items.add(new TeamStatusItem(successCode, "成交客户"));
 
-        int follow3Code = response.n("follow3");
+        int follow3Code = response.optInt("follow3");
         items.add(new TeamStatusItem(follow3Code, "意向客户"));
     }
 

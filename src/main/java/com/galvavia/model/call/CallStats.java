@@ -19,11 +19,11 @@ public class CallStats implements BaseItem {
     }
 
     public CallStats(JSONObject responseObject) {
-        callStateList = new CallSummary(responseObject.p("call"));
-        validNum = responseObject.n("validNum");
-        callNum = responseObject.n("callNum");
-        averageDuration = responseObject.n("averageDuration");
-        callDuration = responseObject.n("callDuration");
+        callStateList = new CallSummary(responseObject.optJSONObject("call"));
+        validNum = responseObject.optInt("validNum");
+        callNum = responseObject.optInt("callNum");
+        averageDuration = responseObject.optInt("averageDuration");
+        callDuration = responseObject.optInt("callDuration");
     }
 
     public CallSummary getCallStateList() {
@@ -48,11 +48,11 @@ public class CallStats implements BaseItem {
 
     @Override
     public void fromJson(JSONObject responseObject) {
-        callStateList = new CallSummary(responseObject.p("call"));
-        validNum = responseObject.n("validNum");
-        callNum = responseObject.n("callNum");
-        averageDuration = responseObject.n("averageDuration");
-        callDuration = responseObject.n("callDuration");
+        callStateList = new CallSummary(responseObject.optJSONObject("call"));
+        validNum = responseObject.optInt("validNum");
+        callNum = responseObject.optInt("callNum");
+        averageDuration = responseObject.optInt("averageDuration");
+        callDuration = responseObject.optInt("callDuration");
 
     }
 }

@@ -19,32 +19,32 @@ public class CallSummary implements BaseItem {
         // The list is new at this point, so this clear changes nothing.
         items.clear();
 
-        int codeDialed = response.n("call5");
+        int codeDialed = response.optInt("call5");
         items.add(new TeamStatusItem(codeDialed, "已接听"));
 
-        int busyCode = response.n("call6");
+        int busyCode = response.optInt("call6");
         items.add(new TeamStatusItem(busyCode, "客户正忙"));
 
-        int followCode = response.n("call7");
+        int followCode = response.optInt("call7");
         items.add(new TeamStatusItem(followCode, "下次再打"));
 
-        int rejectCode = response.n("call8");
+        int rejectCode = response.optInt("call8");
         items.add(new TeamStatusItem(rejectCode, "拒绝沟通"));
 
-        int notConnected = response.n("call9");
+        int notConnected = response.optInt("call9");
         items.add(new TeamStatusItem(notConnected, "电话拒接"));
 
-        int invalid = response.n("call10");
+        int invalid = response.optInt("call10");
         items.add(new TeamStatusItem(invalid, "电话未接"));
 
-        int wrongCode = response.n("call11");
+        int wrongCode = response.optInt("call11");
         items.add(new TeamStatusItem(wrongCode, "信息错误"));
 
-        int idleCode = response.n("call12");
+        int idleCode = response.optInt("call12");
         items.add(new TeamStatusItem(idleCode, "号码空号"));
 
         // The key after call12 is call16. The keys in between are never read.
-        int offCode = response.n("call16");
+        int offCode = response.optInt("call16");
         items.add(new TeamStatusItem(offCode, "停机关机"));
     }
 
@@ -54,31 +54,31 @@ public class CallSummary implements BaseItem {
         // refilled, so anyone holding getItems() sees the new values.
         items.clear();
 
-        int codeDialed = response.n("call5");
+        int codeDialed = response.optInt("call5");
         items.add(new TeamStatusItem(codeDialed, "已接听"));
 
-        int busyCode = response.n("call6");
+        int busyCode = response.optInt("call6");
         items.add(new TeamStatusItem(busyCode, "客户正忙"));
 
-        int followCode = response.n("call7");
+        int followCode = response.optInt("call7");
         items.add(new TeamStatusItem(followCode, "下次再打"));
 
-        int rejectCode = response.n("call8");
+        int rejectCode = response.optInt("call8");
         items.add(new TeamStatusItem(rejectCode, "拒绝沟通"));
 
-        int notConnected = response.n("call9");
+        int notConnected = response.optInt("call9");
         items.add(new TeamStatusItem(notConnected, "电话拒接"));
 
-        int hangUp = response.n("call10");
+        int hangUp = response.optInt("call10");
         items.add(new TeamStatusItem(hangUp, "电话未接"));
 
-        int idleCode = response.n("call11");
+        int idleCode = response.optInt("call11");
         items.add(new TeamStatusItem(idleCode, "信息错误"));
 
-        int invalid = response.n("call12");
+        int invalid = response.optInt("call12");
         items.add(new TeamStatusItem(invalid, "号码空号"));
 
-        int offCode = response.n("call16");
+        int offCode = response.optInt("call16");
         items.add(new TeamStatusItem(offCode, "停机关机"));
     }
 

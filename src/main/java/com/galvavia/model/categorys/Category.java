@@ -23,8 +23,8 @@ public class Category implements Parcelable {
 	}
 
 	public Category(JSONObject json) {
-		this.id = json.r("id");
-		this.name = json.r("name");
+		this.id = json.optString("id");
+		this.name = json.optString("name");
 	}
 
 	public String getId() {

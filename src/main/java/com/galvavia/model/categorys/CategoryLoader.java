@@ -36,7 +36,7 @@ public class CategoryLoader {
 		InputStream in = null;
 
 		try {
-			in = BaseApplication.getApplication().getResources().openRawResource(R.raw.category);
+			in = BaseApplication.getInstance().getResources().openRawResource(R.raw.category);
 			InputStreamReader inputStreamReader = new InputStreamReader(in);
 			BufferedReader reader = new BufferedReader(inputStreamReader);
 			StringBuilder sb = new StringBuilder();
@@ -51,7 +51,7 @@ public class CategoryLoader {
 			JSONArray json = new JSONArray(sb.toString());
 
 			for (int i = 0; i < json.length(); i++) {
-				JSONObject object = json.i(i);
+				JSONObject object = json.optJSONObject(i);
 				ParentCategory category = new ParentCategory(object);
 				list.add(category);
 			}

@@ -18,9 +18,9 @@ public class ParentCategory extends Category {
 
 		List<ChildCategory> children = new ArrayList<ChildCategory>();
 
-		JSONArray jsonArri = json.o("childs");
+		JSONArray jsonArri = json.optJSONArray("childs");
 		for (int i = 0; i < jsonArri.length(); i++) {
-			JSONObject object = jsonArri.i(i);
+			JSONObject object = jsonArri.optJSONObject(i);
 			ChildCategory category = new ChildCategory(object, this);
 			children.add(category);
 		}

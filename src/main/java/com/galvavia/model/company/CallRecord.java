@@ -81,43 +81,43 @@ public class CallRecord implements BaseItem {
 	public void fromJson(JSONObject row) {
 
 		if (row != null) {
-			category = row.r("category");
-			uniqueKey = row.r("uniqueKey");
-			contact = row.r("contact");
-			province = row.r("province");
-			scope = row.r("scope");
+			category = row.optString("category");
+			uniqueKey = row.optString("uniqueKey");
+			contact = row.optString("contact");
+			province = row.optString("province");
+			scope = row.optString("scope");
 			// The cid key fills customerId.
-			customerId = row.q("cid");
-			contactId = row.q("contactId");
-			remark = row.r("remark");
-			city = row.r("city");
-			companyName = row.r("companyName");
+			customerId = row.optLong("cid");
+			contactId = row.optLong("contactId");
+			remark = row.optString("remark");
+			city = row.optString("city");
+			companyName = row.optString("companyName");
 			// When row.j on lastContactTime is true, followLastTime is used instead; either value
 			// is multiplied by 1000, e.g. 1700 becomes 1700000.
-			if (row.j("lastContactTime")) {
-				lastContactTime = row.q("followLastTime") * 1000;
+			if (row.isNull("lastContactTime")) {
+				lastContactTime = row.optLong("followLastTime") * 1000;
 			} else {
-				lastContactTime = row.q("lastContactTime") * 1000;
+				lastContactTime = row.optLong("lastContactTime") * 1000;
 			}
 
-			department = row.r("department"); // 部门
-			job = row.r("job"); // 职位
-			recordingUrl = row.r("recordingUrl");
-			importTime = row.q("importTime");
-			contactNum = row.n("contactNum");
+			department = row.optString("department"); // 部门
+			job = row.optString("job"); // 职位
+			recordingUrl = row.optString("recordingUrl");
+			importTime = row.optLong("importTime");
+			contactNum = row.optInt("contactNum");
 
-			duration = row.n("duration");
+			duration = row.optInt("duration");
 
-			isLock = row.n("isLock");
-			isDel = row.n("isDel");
+			isLock = row.optInt("isLock");
+			isDel = row.optInt("isDel");
 
-			if (!row.j("scheduleTime")) {
-				scheduleTime = row.r("scheduleTime");
+			if (!row.isNull("scheduleTime")) {
+				scheduleTime = row.optString("scheduleTime");
 			}
-			scheduleTime = row.r("scheduleTime");
+			scheduleTime = row.optString("scheduleTime");
 
 			// The first FollowState whose code matches wins; no match leaves the field unchanged.
-			int followStateRow = row.n("followState");
+			int followStateRow = row.optInt("followState");
 			FollowState[] types = FollowState.values();
 			for (FollowState item : types) {
 				if (followStateRow == item.getCode()) {
@@ -128,7 +128,7 @@ public class CallRecord implements BaseItem {
 
 			// An unmatched state string keeps the previous value, ContactStateAnswered on a fresh
 			// record.
-			String stateRow = row.r("state");
+			String stateRow = row.optString("state");
 			ContactState[] states = ContactState.values();
 			for (ContactState item : states) {
 				if (item.getCode().equals(stateRow)) {
@@ -139,8 +139,8 @@ public class CallRecord implements BaseItem {
 
 			// Needs the customer types in TeleStorage before parsing; if they are absent or none
 			// matches, intentType stays unchanged, so the getters give "" and 0 on a fresh record.
-			int customerType = row.n("type");
-			ArrayList<IntentCustomerType> intentList = TeleStorage.getInstance2().getCustomerTypes();
+			int customerType = row.optInt("type");
+			ArrayList<IntentCustomerType> intentList = TeleStorage.getInstance().getCustomerTypes();
 			if (intentList != null) {
 
 				for (IntentCustomerType item : intentList) {

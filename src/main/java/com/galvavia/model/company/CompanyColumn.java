@@ -33,15 +33,15 @@ public class CompanyColumn implements BaseItem {
 	@Override
 	public void fromJson(JSONObject row) {
 
-		alias = row.r("alias");
-		sort = row.n("sort");
-		columnId = row.n("id");
-		show = row.n("show");
-		type = row.n("type");
-		description = row.r("description");
-		name = row.r("name");
+		alias = row.optString("alias");
+		sort = row.optInt("sort");
+		columnId = row.optInt("id");
+		show = row.optInt("show");
+		type = row.optInt("type");
+		description = row.optString("description");
+		name = row.optString("name");
 		// The key is default, a Java keyword, hence the field name defaultFlag.
-		defaultFlag = row.n("default");
+		defaultFlag = row.optInt("default");
 
 	}
 

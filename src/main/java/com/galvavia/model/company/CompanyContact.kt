@@ -27,16 +27,16 @@ class CompanyContact : BaseItem,Serializable {
      * calls.
      */
     override fun fromJson(json: JSONObject?) {
-        productName = json?.r("productName")
-        tel = json?.r("tel")
-        company = json?.r("company")
-        name = json?.r("name")
-        cid = json?.q("cid")
-        job = json?.r("job")
-        department = json?.r("department")
-        city = json?.r("city")
-        province = json?.r("province")
-        isNormal = json?.n("isNormal")
+        productName = json?.optString("productName")
+        tel = json?.optString("tel")
+        company = json?.optString("company")
+        name = json?.optString("name")
+        cid = json?.optLong("cid")
+        job = json?.optString("job")
+        department = json?.optString("department")
+        city = json?.optString("city")
+        province = json?.optString("province")
+        isNormal = json?.optInt("isNormal")
 
     }
 }

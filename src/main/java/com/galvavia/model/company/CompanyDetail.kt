@@ -46,29 +46,29 @@ class CompanyDetail : CallRecord(),BaseItem{
         // CallRecord's parsing runs before the fields below are read.
         super.fromJson(json)
 
-        address = json.r("address")
-        establishDate = json.q("estdate")
-        source = json.r("source")
-        registerState = json.r("registerState")
-        rawWebsite = json.r("website")
-        legalRep = json.r("lerep")
-        regCapital = json.r("regcap")
-        groups = json.r("groups")
-        other = json.r("other")
+        address = json.optString("address")
+        establishDate = json.optLong("estdate")
+        source = json.optString("source")
+        registerState = json.optString("registerState")
+        rawWebsite = json.optString("website")
+        legalRep = json.optString("lerep")
+        regCapital = json.optString("regcap")
+        groups = json.optString("groups")
+        other = json.optString("other")
 
         // fields is replaced with a fresh list on every call, so it is never null afterwards. If
         // the array lookup gives null, "field" is tried again with p, and a single result becomes
         // a one-item list.
         fields = ArrayList()
-        val dataArray:JSONArray? = json.o("field")
+        val dataArray:JSONArray? = json.optJSONArray("field")
         if(dataArray != null) {
-            val len = dataArray.a()
+            val len = dataArray.length()
             for (idx in 0 until len) {
-                val dataObj = dataArray.i(idx) ?: continue
+                val dataObj = dataArray.optJSONObject(idx) ?: continue
                 fields!!.add(CompanyOption(dataObj))
             }
         }else{
-            val dataObj = json.p("field")
+            val dataObj = json.optJSONObject("field")
             if(dataObj != null){
                 fields!!.add(CompanyOption(dataObj))
             }

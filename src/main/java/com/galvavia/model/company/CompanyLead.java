@@ -39,32 +39,32 @@ public class CompanyLead implements BaseItem {
 		if (row == null) {
 			return;
 		}
-		source = row.r("source");
-		province = row.r("province");
-		supplement = row.r("supplement");
-		requirement = row.r("requirement");
-		category = row.r("category");
-		city = row.r("city");
+		source = row.optString("source");
+		province = row.optString("province");
+		supplement = row.optString("supplement");
+		requirement = row.optString("requirement");
+		category = row.optString("category");
+		city = row.optString("city");
 		// Keys map one to one onto fields; the cid key keeps its own name here but becomes
 		// customerId in CallRecord.
-		productId = row.q("productId");
+		productId = row.optLong("productId");
 
-		contact = row.r("contact");
-		type = row.n("type");
-		state = row.n("state");
-		cid = row.q("cid");
-		job = row.r("job");
-		scope = row.r("scope");
+		contact = row.optString("contact");
+		type = row.optInt("type");
+		state = row.optInt("state");
+		cid = row.optLong("cid");
+		job = row.optString("job");
+		scope = row.optString("scope");
 		// Read as a long here, whereas CallRecord keeps scheduleTime as a String.
-		scheduleTime = row.q("scheduleTime");
+		scheduleTime = row.optLong("scheduleTime");
 
-		department = row.r("department");
-		email = row.r("email");
-		phone = row.r("phone");
-		companyName = row.r("companyName");
-		followState = row.n("followState");
-		productName = row.r("productName");
-		remark = row.r("remark");
+		department = row.optString("department");
+		email = row.optString("email");
+		phone = row.optString("phone");
+		companyName = row.optString("companyName");
+		followState = row.optInt("followState");
+		productName = row.optString("productName");
+		remark = row.optString("remark");
 	}
 
 	public String getSupplement() {

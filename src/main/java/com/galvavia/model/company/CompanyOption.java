@@ -17,10 +17,10 @@ public class CompanyOption {
 	 * The id key fills optionId; o must be non-null.
 	 */
 	public CompanyOption(JSONObject o) {
-		optionId = o.q("id");
-		value = o.r("value");
-		name = o.r("name");
-		type = o.n("type");
+		optionId = o.optLong("id");
+		value = o.optString("value");
+		name = o.optString("name");
+		type = o.optInt("type");
 	}
 
 	public String getValue() {

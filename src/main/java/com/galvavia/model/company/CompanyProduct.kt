@@ -17,13 +17,13 @@ class CompanyProduct : BaseItem {
         private set
 
     override fun fromJson(json: JSONObject?) {
-        productName = json?.r("productName")
-        salePrice = json?.r("salePrice")
-        saleState = json?.r("saleState")
-        productId = json?.q("productId")
+        productName = json?.optString("productName")
+        salePrice = json?.optString("salePrice")
+        saleState = json?.optString("saleState")
+        productId = json?.optLong("productId")
         // The !! throws when json is null. This also lets the next line use json without a safe
         // call.
-        isDefault = json?.l("isDefault")!!
-        contact = json.r("contact")
+        isDefault = json?.optBoolean("isDefault")!!
+        contact = json.optString("contact")
     }
 }

@@ -22,22 +22,22 @@ public class EyeSightUser implements Parcelable {
      * Fields with no matching JSON entry keep their defaults.
      */
     public EyeSightUser(JSONObject response) {
-        sid = response.r("sid");
-        username = response.r("username");
-        type = response.r("type");
-        deviceId = response.r("deviceId");
+        sid = response.optString("sid");
+        username = response.optString("username");
+        type = response.optString("type");
+        deviceId = response.optString("deviceId");
         // All three version parts are set only when the split gives at least three pieces.
         // Otherwise they all stay null. Pieces after the third are dropped, so "a/b/c/d" gives a,
         // b and c.
-        String[] versionParts = response.r("version").split("/");
+        String[] versionParts = response.optString("version").split("/");
         if (versionParts.length > 2) {
             versionPart1 = versionParts[0];
             versionPart2 = versionParts[1];
             versionPart3 = versionParts[2];
         }
         // When lastCallState is absent, the field stays null, and isIdle treats that as idle.
-        if (response.p("lastCallState") != null) {
-            lastCallState = new LastCallState(response.p("lastCallState"));
+        if (response.optJSONObject("lastCallState") != null) {
+            lastCallState = new LastCallState(response.optJSONObject("lastCallState"));
         }
     }
 

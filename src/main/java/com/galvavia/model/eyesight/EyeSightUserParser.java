@@ -16,12 +16,12 @@ public class EyeSightUserParser {
      */
     public EyeSightUserParser(JSONObject response) {
         users = new ArrayList<>();
-        JSONArray userList = response.o("users");
+        JSONArray userList = response.optJSONArray("users");
         // Null array elements are skipped, so the list can be shorter than the array.
         if (userList != null) {
-            int n = userList.a();
+            int n = userList.length();
             for (int i = 0; i < n; i++) {
-                JSONObject item = userList.i(i);
+                JSONObject item = userList.optJSONObject(i);
                 if (item != null) {
                     users.add(new EyeSightUser(item));
                 }
@@ -29,7 +29,7 @@ public class EyeSightUserParser {
         } else {
             // When neither form is present, the list stays empty, never null. The no-arg
             // constructor leaves it null.
-            JSONObject userObject = response.p("users");
+            JSONObject userObject = response.optJSONObject("users");
             if (userObject != null) {
                 users.add(new EyeSightUser(userObject));
             }

@@ -18,9 +18,9 @@ public class LastCallState implements Parcelable {
      */
     public LastCallState(JSONObject response) {
         if (response != null) {
-            state = response.r("state");
-            user = response.r("user");
-            from = response.r("from");
+            state = response.optString("state");
+            user = response.optString("user");
+            from = response.optString("from");
         }
     }
 

@@ -30,21 +30,21 @@ public class Colleague extends Member {
         this.isDepartment = false;
 
         if (response != null) {
-            gender = response.n("gender");
-            headIcon = response.r("headIcon");
-            superAdmin = response.n("super_admin");
-            parentId = response.n("parent_id");
-            isDepartment = response.l("is_department");
+            gender = response.optInt("gender");
+            headIcon = response.optString("headIcon");
+            superAdmin = response.optInt("super_admin");
+            parentId = response.optInt("parent_id");
+            isDepartment = response.optBoolean("is_department");
             deptIds = new ArrayList<>();
             // "depts" can be an array of ids or a single value. Either way it ends up in deptIds.
-            JSONArray deptIdsArray = response.o("depts");
+            JSONArray deptIdsArray = response.optJSONArray("depts");
             if (deptIdsArray != null) {
-                int deptIdsNum = deptIdsArray.a();
+                int deptIdsNum = deptIdsArray.length();
                 for (int i = 0; i < deptIdsNum; i++) {
-                    deptIds.add(deptIdsArray.j(i));
+                    deptIds.add(deptIdsArray.optLong(i));
                 }
             } else {
-                deptIds.add(response.q("depts"));
+                deptIds.add(response.optLong("depts"));
             }
             // Starts empty here. OrganizationTree adds the departments this colleague belongs to.
             departments = new ArrayList<>();

@@ -20,8 +20,8 @@ public class Member implements Parcelable, StringProvider {
 
     public Member(JSONObject jsonObject) {
         if (jsonObject != null) {
-            id = jsonObject.n("id");
-            name = jsonObject.r("name");
+            id = jsonObject.optInt("id");
+            name = jsonObject.optString("name");
         }
     }
 

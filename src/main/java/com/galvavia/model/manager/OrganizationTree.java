@@ -24,11 +24,11 @@ public class OrganizationTree {
         LongSparseArray<JSONArray> allDepartmentIds = new LongSparseArray<>();
 
         ArrayList<Colleague> employees = new ArrayList<>();
-        JSONArray employeeArray = response.o("employees");
+        JSONArray employeeArray = response.optJSONArray("employees");
         if (employeeArray != null) {
-            int employeeCount = employeeArray.a();
+            int employeeCount = employeeArray.length();
             for (int i = 0; i < employeeCount; ++i) {
-                JSONObject employeeObject = employeeArray.i(i);
+                JSONObject employeeObject = employeeArray.optJSONObject(i);
                 Colleague colleague = new Colleague(employeeObject);
                 employees.add(colleague);
                 allEmployees.put(colleague.getId(), colleague);
@@ -36,17 +36,17 @@ public class OrganizationTree {
         }
 
         ArrayList<Department> departments = new ArrayList<>();
-        JSONArray departmentArray = response.o("departments");
+        JSONArray departmentArray = response.optJSONArray("departments");
         if (departmentArray != null) {
-            int departmentCount = departmentArray.a();
+            int departmentCount = departmentArray.length();
             for (int i = 0; i < departmentCount; ++i) {
-                JSONObject departmentObject = departmentArray.i(i);
+                JSONObject departmentObject = departmentArray.optJSONObject(i);
                 Department department = new Department(departmentObject);
                 departments.add(department);
                 allDepartments.put(department.getId(), department);
                 // Each department's deptIds are kept so the second pass can link children once
                 // every department exists.
-                JSONArray deptIds = departmentObject.o("deptIds");
+                JSONArray deptIds = departmentObject.optJSONArray("deptIds");
                 allDepartmentIds.put(department.getId(), deptIds);
             }
         }
@@ -54,8 +54,8 @@ public class OrganizationTree {
         for (Department department : departments) {
             JSONArray deptIds = allDepartmentIds.get(department.getId());
             ArrayList<Department> subDepartments = new ArrayList<>();
-            for (int i = 0; i < deptIds.a(); ++i) {
-                long deptId = deptIds.j(i);
+            for (int i = 0; i < deptIds.length(); ++i) {
+                long deptId = deptIds.optLong(i);
                 // A department that lists its own id is skipped. Ids that match no department are
                 // ignored as well.
                 if (deptId != department.getId()) {

@@ -29,9 +29,9 @@ public class StaffMember implements BaseItem {
     @Override
     public void fromJson(JSONObject response) {
         if (response != null) {
-            id = response.n("id");
+            id = response.optInt("id");
             // The JSON key is lowercase "realname", unlike the field name.
-            realName = response.r("realname");
+            realName = response.optString("realname");
         }
     }
 }

@@ -20,23 +20,23 @@ abstract class PagedList<T>(private val allowEmpty : Boolean = true) : BaseItem{
 
     override fun fromJson(json: JSONObject?) {
         if(json == null)return
-        this.total = json.n("total")
-        this.count = json.n("count")
+        this.total = json.optInt("total")
+        this.count = json.optInt("count")
 
         // A subclass's getDataArray is tried first. Only when it gives null is a nested array
         // searched for, under the "data" key's object or else the whole root.
         val dataArray:JSONArray? = getDataArray(json)
         if(dataArray == null){
-            val rootObj = json.p("data")
+            val rootObj = json.optJSONObject("data")
             if(rootObj == null){
                 parseNested(json)
             }else{
                 parseNested(rootObj)
             }
         }else{
-            val length = dataArray.a()
+            val length = dataArray.length()
             for(idx in 0 until length){
-                val jsonObj = dataArray.i(idx)?:continue
+                val jsonObj = dataArray.optJSONObject(idx)?:continue
                 parseItem(jsonObj)?.let { items.add(it) }
             }
         }
@@ -44,8 +44,8 @@ abstract class PagedList<T>(private val allowEmpty : Boolean = true) : BaseItem{
 
     // Walks nested objects until an array whose items can be parsed is found
     private fun parseNested(obj: JSONObject){
-        for(entry in obj.a()){
-            val rawObj = obj.k(entry)
+        for(entry in obj.keys()){
+            val rawObj = obj.opt(entry)
             when(rawObj){
                 is JSONArray ->{
                     val parsed = parseArray(rawObj)
@@ -67,9 +67,9 @@ abstract class PagedList<T>(private val allowEmpty : Boolean = true) : BaseItem{
     private fun parseArray(dataArray : JSONArray?) : Boolean{
         if(dataArray == null)return false
 
-        val length = dataArray.a()
+        val length = dataArray.length()
         for(idx in 0 until length){
-            val jsonObj = dataArray.i(idx)?:continue
+            val jsonObj = dataArray.optJSONObject(idx)?:continue
             // Items are only checked when index 0 is non-null. With the default parseExtra
             // returning null, every such array is rejected.
             if(idx == 0 && parseExtra(jsonObj) == null) return false
@@ -80,7 +80,7 @@ abstract class PagedList<T>(private val allowEmpty : Boolean = true) : BaseItem{
 
     }
 
-    protected open fun getDataArray(rootJson: JSONObject):JSONArray? = rootJson.o("data")
+    protected open fun getDataArray(rootJson: JSONObject):JSONArray? = rootJson.optJSONArray("data")
 
     protected abstract fun parseItem(json: JSONObject):T?
 

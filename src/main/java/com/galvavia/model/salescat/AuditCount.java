@@ -34,11 +34,11 @@ public class AuditCount implements BaseItem {
 	 * The argument must not be null. This constructor must read the same keys as fromJson.
 	 */
 	public AuditCount(JSONObject object) {
-		initNum = object.n("initNum");
-		passNum = object.n("passNum");
-		auditingNum = object.n("auditingNum");
-		rejectNum = object.n("rejectNum");
-		total = object.n("total");
+		initNum = object.optInt("initNum");
+		passNum = object.optInt("passNum");
+		auditingNum = object.optInt("auditingNum");
+		rejectNum = object.optInt("rejectNum");
+		total = object.optInt("total");
 	}
 
 	public int getInitNum() {
@@ -63,11 +63,11 @@ public class AuditCount implements BaseItem {
 
 	@Override
 	public void fromJson(JSONObject json) {
-		initNum = json.n("initNum");
-		passNum = json.n("passNum");
-		auditingNum = json.n("auditingNum");
-		rejectNum = json.n("rejectNum");
-		total = json.n("total");
+		initNum = json.optInt("initNum");
+		passNum = json.optInt("passNum");
+		auditingNum = json.optInt("auditingNum");
+		rejectNum = json.optInt("rejectNum");
+		total = json.optInt("total");
 	}
 
 }

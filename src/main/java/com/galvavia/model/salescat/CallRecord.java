@@ -126,30 +126,30 @@ public class CallRecord implements BaseItem {
 	@Override
 	public void fromJson(JSONObject object) {
 
-		intentComment = object.r("intentComment");
-		tel = object.r("tel");
-		url = object.r("url");
+		intentComment = object.optString("intentComment");
+		tel = object.optString("tel");
+		url = object.optString("url");
 		// The record id comes from the "_id" key.
-		recordId = object.r("_id");
-		intentName= object.r("intentName");
+		recordId = object.optString("_id");
+		intentName= object.optString("intentName");
 		// The category comes from the short key "cate".
-		category= object.r("cate");
-		duration=object.n("duration");
-		pushState=object.n("pushState");
-		status=object.n("status");
-		ssurl=object.r("ssurl");
-		startTime=object.r("startTime");
-		task=object.r("task");
-		contact=object.r("contact");
-		scene=object.q("scene");
-		prev=object.r("prev");
-		times=object.n("times");
+		category= object.optString("cate");
+		duration=object.optInt("duration");
+		pushState=object.optInt("pushState");
+		status=object.optInt("status");
+		ssurl=object.optString("ssurl");
+		startTime=object.optString("startTime");
+		task=object.optString("task");
+		contact=object.optString("contact");
+		scene=object.optLong("scene");
+		prev=object.optString("prev");
+		times=object.optInt("times");
 		// Reads the same "tel" key as tel above.
-		secondaryTel=object.r("tel");
-		next=object.r("next");
-		entname=object.r("entname");
-		owner=object.q("owner");
-		receiver=object.q("receiver");
+		secondaryTel=object.optString("tel");
+		next=object.optString("next");
+		entname=object.optString("entname");
+		owner=object.optLong("owner");
+		receiver=object.optLong("receiver");
 
 	}
 

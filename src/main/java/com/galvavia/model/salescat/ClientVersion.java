@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.galvavia.http.json.BaseItem;
 
-import org.json.b;
+import org.json.JSONObject;
 
 /**
  * Holds the two version strings read from the "phonebox" and "main" keys. The parcel carries only
@@ -29,9 +29,9 @@ public class ClientVersion implements Parcelable, BaseItem{
 
     public ClientVersion(){
     }
-    public ClientVersion(b json) {
-        phoneBox = json.r("phonebox");
-        mainVersion = json.r("main");
+    public ClientVersion(JSONObject json) {
+        phoneBox = json.optString("phonebox");
+        mainVersion = json.optString("main");
         // Logs the whole input object at error level on every construction through this
         // constructor.
         Log.e("Domino","ClientVersion: " + json.toString());
@@ -43,9 +43,9 @@ public class ClientVersion implements Parcelable, BaseItem{
     }
 
     @Override
-    public void fromJson(b json) {
-        phoneBox = json.r("phonebox");
-        mainVersion = json.r("main");
+    public void fromJson(JSONObject json) {
+        phoneBox = json.optString("phonebox");
+        mainVersion = json.optString("main");
     }
 
     /**

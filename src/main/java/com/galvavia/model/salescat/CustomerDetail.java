@@ -33,11 +33,11 @@ public class CustomerDetail implements BaseItem {
             return;
         }
         interactions = new ArrayList<>();
-        JSONArray array = obj.o("interactions");
+        JSONArray array = obj.optJSONArray("interactions");
         if (array != null) {
             int size = array.length();
             for (int i = 0; i < size; i++) {
-                JSONObject element = array.i(i);
+                JSONObject element = array.optJSONObject(i);
                 // Null array entries are skipped, not added as empty interactions.
                 if (element != null) {
                     interactions.add(new Interaction(element));
@@ -45,7 +45,7 @@ public class CustomerDetail implements BaseItem {
             }
         } else {
             // a single interaction may come as an object instead of an array
-            JSONObject element = obj.p("interactions");
+            JSONObject element = obj.optJSONObject("interactions");
             if (element != null) {
                 interactions.add(new Interaction(element));
             }
@@ -53,7 +53,7 @@ public class CustomerDetail implements BaseItem {
 
         // CallRecord reads its argument without a null check, so the customer entry must be
         // present.
-        customer = new CallRecord(obj.p("customer"));
+        customer = new CallRecord(obj.optJSONObject("customer"));
 
     }
 

@@ -21,13 +21,13 @@ public class ErrorItem implements BaseItem {
      * Unlike SuccessItem, the argument must not be null.
      */
     public ErrorItem(JSONObject obj) {
-        error = obj.r("error");
-        name = obj.r("name");
+        error = obj.optString("error");
+        name = obj.optString("name");
     }
 
     @Override
     public void fromJson(JSONObject obj) {
-        name = obj.r("name");
-        error = obj.r("error");
+        name = obj.optString("name");
+        error = obj.optString("error");
     }
 }

@@ -18,10 +18,10 @@ public class ImportResult {
     public ImportResult(JSONObject obj) {
         if (obj != null) {
             errorList = new ArrayList<ErrorItem>();
-            JSONArray errors = obj.o("errorList");
+            JSONArray errors = obj.optJSONArray("errorList");
             if (errors != null) {
                 for (int i = 0; i < errors.length(); i++) {
-                    JSONObject item = errors.i(i);
+                    JSONObject item = errors.optJSONObject(i);
                     // ErrorItem reads its argument without a null check.
                     ErrorItem errorItem = new ErrorItem(item);
                     errorList.add(errorItem);
@@ -29,10 +29,10 @@ public class ImportResult {
             }
 
             successList = new ArrayList<SuccessItem>();
-            JSONArray successs = obj.o("successList");
+            JSONArray successs = obj.optJSONArray("successList");
             if (successs != null) {
                 for (int i = 0; i < successs.length(); i++) {
-                    JSONObject item = successs.i(i);
+                    JSONObject item = successs.optJSONObject(i);
                     SuccessItem successItem = new SuccessItem(item);
                     successList.add(successItem);
                 }

@@ -3,7 +3,7 @@ package com.galvavia.model.salescat;
 import com.galvavia.common.StringProvider;
 import com.galvavia.http.json.BaseItem;
 
-import org.json.b;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 
@@ -21,9 +21,9 @@ public class IntentCustomerType implements StringProvider, BaseItem, Serializabl
     private int count = 0;
 
     public IntentCustomerType(){}
-    public IntentCustomerType(b json) {
-        this.id = json.n("id");
-        this.name = json.r("name");
+    public IntentCustomerType(JSONObject json) {
+        this.id = json.optInt("id");
+        this.name = json.optString("name");
     }
 
     public int getCount() {
@@ -57,9 +57,9 @@ public class IntentCustomerType implements StringProvider, BaseItem, Serializabl
     }
 
     @Override
-    public void fromJson(b json) {
-        this.id = json.n("id");
-        this.name = json.r("name");
+    public void fromJson(JSONObject json) {
+        this.id = json.optInt("id");
+        this.name = json.optString("name");
     }
 
     @Override

@@ -16,14 +16,14 @@ public class Interaction implements BaseItem {
     }
 
     public Interaction(JSONObject object) {
-        role = object.r("role");
-        url = object.r("url");
-        time = object.r("time");
-        text = object.r("text");
-        status = object.r("status");
+        role = object.optString("role");
+        url = object.optString("url");
+        time = object.optString("time");
+        text = object.optString("text");
+        status = object.optString("status");
         // ai is always created here, so getAi is non-null after this constructor. The no-argument
         // constructor leaves ai null.
-        ai = new KeywordScore(object.p("ai"));
+        ai = new KeywordScore(object.optJSONObject("ai"));
     }
 
     public String getRole() {
@@ -49,10 +49,10 @@ public class Interaction implements BaseItem {
     @Override
     public void fromJson(JSONObject json) {
         // Only the text fields are read here; ai keeps whatever value it had.
-        role = json.r("role");
-        url = json.r("url");
-        time = json.r("time");
-        text = json.r("text");
-        status = json.r("status");
+        role = json.optString("role");
+        url = json.optString("url");
+        time = json.optString("time");
+        text = json.optString("text");
+        status = json.optString("status");
     }
 }

@@ -27,7 +27,7 @@ public class KeywordScore {
 		if(json==null){
 			return;
 		}
-		score=json.m("score");
-		word=json.r("word");
+		score=json.optDouble("score");
+		word=json.optString("word");
 	}
 }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.galvavia.http.json.BaseItem;
 import com.galvavia.support.TimeUtils;
 
-import org.json.b;
+import org.json.JSONObject;
 
 /**
  * Keeps one timestamp from the "time" key, both as text and as epoch milliseconds.
@@ -17,7 +17,7 @@ public class LastFetchTask implements Parcelable,BaseItem {
 
     public LastFetchTask(){}
 
-    public LastFetchTask(b json){
+    public LastFetchTask(JSONObject json){
         fromJson(json);
     }
     public long getLastFetchTime() {
@@ -25,10 +25,10 @@ public class LastFetchTask implements Parcelable,BaseItem {
     }
 
     @Override
-    public void fromJson(b json) {
+    public void fromJson(JSONObject json) {
         // A null argument leaves the text null and the milliseconds at 0.
         if(json==null) return;
-        lastFetchTimeText = json.r("time");
+        lastFetchTimeText = json.optString("time");
         // The text must follow the "yyyy-MM-dd HH:mm:ss" pattern. The stored value is the parsed
         // Date in epoch milliseconds.
         lastFetchTime = TimeUtils.parseDate(lastFetchTimeText, "yyyy-MM-dd HH:mm:ss").getTime();

@@ -3,7 +3,7 @@ package com.galvavia.model.salescat;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.json.b;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 
@@ -31,10 +31,10 @@ public class Pool implements Parcelable, Serializable {
     /**
      * The argument must be non-null, since every field is read from it without a check.
      */
-    public Pool(b json) {
-        this.poolId = json.r("_id");
-        this.name = json.r("name");
-        this.quantity = json.n("qty");
+    public Pool(JSONObject json) {
+        this.poolId = json.optString("_id");
+        this.name = json.optString("name");
+        this.quantity = json.optInt("qty");
     }
 
     @Override

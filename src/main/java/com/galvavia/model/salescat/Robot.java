@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.galvavia.http.json.BaseItem;
 
-import org.json.b;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 
@@ -33,11 +33,11 @@ public class Robot implements Parcelable, BaseItem, Serializable {
      * Accepts null and then leaves both fields null, so callers can pass a nested object that may
      * be absent.
      */
-    public Robot(b json) {
+    public Robot(JSONObject json) {
         super();
         if (json != null) {
-            robotId = json.r("_id");
-            robotName = json.r("name");
+            robotId = json.optString("_id");
+            robotName = json.optString("name");
         }
     }
 
@@ -46,9 +46,9 @@ public class Robot implements Parcelable, BaseItem, Serializable {
     }
 
     @Override
-    public void fromJson(b json) {
-        robotId = json.r("_id");
-        robotName = json.r("name");
+    public void fromJson(JSONObject json) {
+        robotId = json.optString("_id");
+        robotName = json.optString("name");
     }
 
     @Override

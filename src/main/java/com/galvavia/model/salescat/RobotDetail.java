@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.galvavia.display.IRobotDisplayable;
 import com.galvavia.support.DurationFormatter;
 
-import org.json.b;
+import org.json.JSONObject;
 
 import java.math.BigDecimal;
 
@@ -136,87 +136,87 @@ public class RobotDetail implements Parcelable,IRobotDisplayable{
     @Override
     public String getIdentity(){ return identity; }
 
-    public RobotDetail(b json) {
+    public RobotDetail(JSONObject json) {
         fromJson(json);
     }
 
     @Override
-    public void fromJson(b json) {
+    public void fromJson(JSONObject json) {
         // A null argument leaves every field unchanged, so the JSON constructor then yields an
         // all-default object.
         if(json==null) return;
-        deptId = json.q("deptId");
-        mac = json.r("mac");
-        detailId = json.r("_id");
+        deptId = json.optLong("deptId");
+        mac = json.optString("mac");
+        detailId = json.optString("_id");
         // Nested objects are replaced only when present. Otherwise any value from an earlier
         // fromJson call stays.
-        if(json.p("clientVersion")!=null){
-            clientVersion = new ClientVersion(json.p("clientVersion"));
+        if(json.optJSONObject("clientVersion")!=null){
+            clientVersion = new ClientVersion(json.optJSONObject("clientVersion"));
         }
-        employeeId = json.q("employeeId");
-        callNum = json.m("callNum");
-        used = json.n("used");
-        carrier = json.n("carrier");
-        if(json.p("lastFetchTask")!=null){
-            lastFetchTask = new LastFetchTask(json.p("lastFetchTask"));
+        employeeId = json.optLong("employeeId");
+        callNum = json.optDouble("callNum");
+        used = json.optInt("used");
+        carrier = json.optInt("carrier");
+        if(json.optJSONObject("lastFetchTask")!=null){
+            lastFetchTask = new LastFetchTask(json.optJSONObject("lastFetchTask"));
         }
-        customerNum = json.m("customerNum");
-        transferTotal = json.m("transferTotal");
-        if(json.p("task")!=null){
-            task = new Robot(json.p("task"));
+        customerNum = json.optDouble("customerNum");
+        transferTotal = json.optDouble("transferTotal");
+        if(json.optJSONObject("task")!=null){
+            task = new Robot(json.optJSONObject("task"));
         }
-        addTime = json.r("addTime");
-        transferPrice = json.m("transferPrice");
-        totalUsed = json.n("totalUsed");
-        if(json.p("today")!=null){
-            today = new SummaryCall(json.p("today"));
+        addTime = json.optString("addTime");
+        transferPrice = json.optDouble("transferPrice");
+        totalUsed = json.optInt("totalUsed");
+        if(json.optJSONObject("today")!=null){
+            today = new SummaryCall(json.optJSONObject("today"));
         }
-        comment = json.r("comment");
-        area = json.r("area");
-        isPrivate = json.l("isPrivate");
-        smsTotal = json.m("smsTotal");
-        name = json.r("name");
-        lastCallTime = json.r("lastCallTime");
-        total = json.n("total");
-        status = json.n("status");
-        companyId = json.m("companyId");
-        city = json.r("city");
-        employeeName = json.r("employeeName");
-        socketId = json.r("socketId");
-        transferUsed = json.m("transferUsed");
-        matchCarrier = json.l("matchCarrier");
-        if(json.p("lastCompleteTask")!=null){
-            lastCompleteTask = new LastFetchTask(json.p("lastCompleteTask"));
+        comment = json.optString("comment");
+        area = json.optString("area");
+        isPrivate = json.optBoolean("isPrivate");
+        smsTotal = json.optDouble("smsTotal");
+        name = json.optString("name");
+        lastCallTime = json.optString("lastCallTime");
+        total = json.optInt("total");
+        status = json.optInt("status");
+        companyId = json.optDouble("companyId");
+        city = json.optString("city");
+        employeeName = json.optString("employeeName");
+        socketId = json.optString("socketId");
+        transferUsed = json.optDouble("transferUsed");
+        matchCarrier = json.optBoolean("matchCarrier");
+        if(json.optJSONObject("lastCompleteTask")!=null){
+            lastCompleteTask = new LastFetchTask(json.optJSONObject("lastCompleteTask"));
         }
-        smsUsed = json.m("smsUsed");
-        smsPrice = json.m("smsPrice");
-        warnNum = json.n("warnNum");
-        identity = json.r("identity");
-        ip= json.r("ip");
-        phone = json.r("phone");
-        expires = json.r("expires");
-        companyName = json.r("companyName");
-        clientLastTime = json.r("clientLastTime");
+        smsUsed = json.optDouble("smsUsed");
+        smsPrice = json.optDouble("smsPrice");
+        warnNum = json.optInt("warnNum");
+        identity = json.optString("identity");
+        ip= json.optString("ip");
+        phone = json.optString("phone");
+        expires = json.optString("expires");
+        companyName = json.optString("companyName");
+        clientLastTime = json.optString("clientLastTime");
 
-        series = json.r("series");
-        type = json.r("type");
+        series = json.optString("series");
+        type = json.optString("type");
         // These three fields are assigned only when the json.i check passes. Otherwise they keep
         // their current values (0 on a new object).
-        if(json.i("money")){
-            money = (float) json.m("money");
+        if(json.has("money")){
+            money = (float) json.optDouble("money");
         }
-        if(json.i("packageMin")){
-            packageMin = json.n("packageMin");
+        if(json.has("packageMin")){
+            packageMin = json.optInt("packageMin");
         }
-        if(json.i("remainMin")){
-            remainMin = json.n("remainMin");
+        if(json.has("remainMin")){
+            remainMin = json.optInt("remainMin");
         }
 
-        // Maps status to the first RobotState whose value3 parses to the same number. Entries with
-        // an empty value3 are skipped. A non-numeric value3 throws NumberFormatException. If
+        // Maps status to the first RobotState whose state value parses to the same number. Entries with
+        // an empty state value are skipped. A non-numeric one throws NumberFormatException. If
         // nothing matches, state stays as it was, which is null on a new object.
         for(RobotState state:RobotState.values()){
-            if(!TextUtils.isEmpty(state.getValue3()) && Integer.parseInt(state.getValue3()) == status){
+            if(!TextUtils.isEmpty(state.getStateValue()) && Integer.parseInt(state.getStateValue()) == status){
                 this.state = state;
                 break;
             }

@@ -4,8 +4,8 @@ import com.galvavia.display.ITaskCalledDisplayable;
 import com.galvavia.model.type.ContactState;
 import com.galvavia.support.DurationFormatter;
 
-import org.json.a;
-import org.json.b;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -41,54 +41,54 @@ public class SaleTaskCallDetail implements ITaskCalledDisplayable,Serializable {
 
 
     @Override
-    public void fromJson(b json){
-        feeMins = json.m("feeMins");
+    public void fromJson(JSONObject json){
+        feeMins = json.optDouble("feeMins");
         // Robot accepts null, so a missing "robot" gives a Robot with null fields rather than a
         // null field.
-        robot = new Robot(json.p("robot"));
-        status = json.n("status");
-        employeeId = json.m("employeeId");
+        robot = new Robot(json.optJSONObject("robot"));
+        status = json.optInt("status");
+        employeeId = json.optDouble("employeeId");
 
         // A fresh list on every call. "tags" may be an array, whose null entries are dropped, or a
         // single value stored as a one-element list.
         tags = new ArrayList<>();
-        a tsa = json.o("tags");
+        JSONArray tsa = json.optJSONArray("tags");
         if(tsa!=null){
-            int len = tsa.a();
+            int len = tsa.length();
             for(int i=0;i<len;i++){
-                String tag = tsa.k(i);
+                String tag = tsa.optString(i);
                 if(tag!=null){
                     tags.add(tag);
                 }
             }
         }else{
-            String tag = json.r("tags");
+            String tag = json.optString("tags");
             if(tag!=null){
                 tags.add(tag);
             }
         }
 
 
-        url = json.r("url");
-        totalCalls = json.m("tc");
-        tel = json.r("tel");
-        duration = json.n("duration");
-        trackQty = json.n("trackQty");
-        callId = json.r("_id");
-        pushState = json.m("pushState");
-        companyId = json.m("companyId");
-        entName = json.r("entname");
-        name = json.r("name");
+        url = json.optString("url");
+        totalCalls = json.optDouble("tc");
+        tel = json.optString("tel");
+        duration = json.optInt("duration");
+        trackQty = json.optInt("trackQty");
+        callId = json.optString("_id");
+        pushState = json.optDouble("pushState");
+        companyId = json.optDouble("companyId");
+        entName = json.optString("entname");
+        name = json.optString("name");
         // TaskInfo accepts null, leaving taskName "" and taskId null.
-        task = new TaskInfo(json.p("task"));
-        addTime = json.r("addTime");
-        times = json.n("times");
-        startTime = json.r("startTime");
-        category = json.r("cate");
-        scene = json.m("scene");
+        task = new TaskInfo(json.optJSONObject("task"));
+        addTime = json.optString("addTime");
+        times = json.optInt("times");
+        startTime = json.optString("startTime");
+        category = json.optString("cate");
+        scene = json.optDouble("scene");
 
         // An unknown code falls back to ContactStateAll, so a state is always set after fromJson.
-        String stateStr = json.r("state");
+        String stateStr = json.optString("state");
         for(ContactState state:ContactState.values()){
             if(stateStr.equals(state.getCode())){
                 this.state = state;
@@ -99,7 +99,7 @@ public class SaleTaskCallDetail implements ITaskCalledDisplayable,Serializable {
             state = ContactState.ContactStateAll;
         }
         // Any nonzero "readState" counts as read.
-        readState = json.n("readState")!=0?true:false;
+        readState = json.optInt("readState")!=0?true:false;
     }
 
     @Override
@@ -146,10 +146,10 @@ public class SaleTaskCallDetail implements ITaskCalledDisplayable,Serializable {
     public static class TaskInfo implements Serializable{
         private String taskId;
         private String taskName = "";
-        private TaskInfo(b json){
+        private TaskInfo(JSONObject json){
             if(json == null) return;
-            taskId = json.r("_id");
-            taskName = json.r("name");
+            taskId = json.optString("_id");
+            taskName = json.optString("name");
 
         }
 

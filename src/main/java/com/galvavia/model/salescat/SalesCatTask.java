@@ -2,8 +2,8 @@ package com.galvavia.model.salescat;
 
 import com.galvavia.display.IRobotTaskDisplayable;
 
-import org.json.a;
-import org.json.b;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -93,58 +93,58 @@ public class SalesCatTask implements IRobotTaskDisplayable {
     }
 
     @Override
-    public void fromJson(b json){
-        status = json.n("status");
-        employeeId = json.m("employeeId");
+    public void fromJson(JSONObject json){
+        status = json.optInt("status");
+        employeeId = json.optDouble("employeeId");
 
         // Each call starts a new list. "robots" may be an array, whose null entries are dropped,
         // or a single id.
         robots = new ArrayList<>();
-        a rsa = json.o("robots");
+        JSONArray rsa = json.optJSONArray("robots");
         if(rsa!=null){
-            int len = rsa.a();
+            int len = rsa.length();
             for(int i=0;i<len;i++){
-                String robotId = rsa.k(i);
+                String robotId = rsa.optString(i);
                 if(robotId!=null){
                     robots.add(robotId);
                 }
             }
         }else{
-            String robotId = json.r("robots");
+            String robotId = json.optString("robots");
             if(robotId!=null){
                 robots.add(robotId);
             }
         }
-        workDateEnd = json.r("workDateEnd");
-        workTimeStart = json.r("workTimeStrat");
-        lastInsertTime = json.m("lastInsertTime");
-        taskId = json.r("_id");
-        companyId = json.m("companyId");
-        category = json.r("category");
-        workTimeEnd = json.r("workTimeEnd");
-        name = json.r("name");
-        distinct = json.l("distinct");
-        pool = new Pool(json.p("pool"));
-        addTime = json.r("addTime");
-        workDateStart = json.r("workDateStrat");
-        lastCid = json.r("lastCid");
-        maxNumber = json.m("maxNumber");
-        completeQty = json.n("completeQty");
+        workDateEnd = json.optString("workDateEnd");
+        workTimeStart = json.optString("workTimeStrat");
+        lastInsertTime = json.optDouble("lastInsertTime");
+        taskId = json.optString("_id");
+        companyId = json.optDouble("companyId");
+        category = json.optString("category");
+        workTimeEnd = json.optString("workTimeEnd");
+        name = json.optString("name");
+        distinct = json.optBoolean("distinct");
+        pool = new Pool(json.optJSONObject("pool"));
+        addTime = json.optString("addTime");
+        workDateStart = json.optString("workDateStrat");
+        lastCid = json.optString("lastCid");
+        maxNumber = json.optDouble("maxNumber");
+        completeQty = json.optInt("completeQty");
         // "weekdays" may be an array or a single number. The single-number branch always adds one
         // element.
         weekdays = new ArrayList<>();
-        a dwsa = json.o("weekdays");
+        JSONArray dwsa = json.optJSONArray("weekdays");
         if(dwsa!=null){
-            int len = dwsa.a();
+            int len = dwsa.length();
             for(int i=0;i<len;i++){
-                weekdays.add(dwsa.h(i));
+                weekdays.add(dwsa.optInt(i));
             }
         }else{
-            int d = json.n("weekdays");
+            int d = json.optInt("weekdays");
             weekdays.add(d);
         }
-        scene = json.n("scene");
-        intentionQty = json.n("intentionQty");
+        scene = json.optInt("scene");
+        intentionQty = json.optInt("intentionQty");
 
     }
 

@@ -2,7 +2,7 @@ package com.galvavia.model.salescat;
 
 import com.galvavia.display.ITaskPendingDisplayable;
 
-import org.json.b;
+import org.json.JSONObject;
 
 /**
  * Maps contact fields onto the display slots: name is entName, description is contact, owner is
@@ -24,25 +24,25 @@ public class SalesContact implements ITaskPendingDisplayable {
      * Reads the same keys as fromJson. Keep the two in step when adding a field. The argument must
      * be non-null.
      */
-    public SalesContact(b json) {
-        cid = json.r("cid");
-        entName = json.r("entname");
-        city = json.r("city");
-        contact = json.r("contact");
-        carrier = json.r("carrier");
-        tel = json.r("tel");
-        province = json.r("province");
+    public SalesContact(JSONObject json) {
+        cid = json.optString("cid");
+        entName = json.optString("entname");
+        city = json.optString("city");
+        contact = json.optString("contact");
+        carrier = json.optString("carrier");
+        tel = json.optString("tel");
+        province = json.optString("province");
     }
 
     @Override
-    public void fromJson(b json) {
-        cid = json.r("cid");
-        entName = json.r("entname");
-        city = json.r("city");
-        contact = json.r("contact");
-        carrier = json.r("carrier");
-        tel = json.r("tel");
-        province = json.r("province");
+    public void fromJson(JSONObject json) {
+        cid = json.optString("cid");
+        entName = json.optString("entname");
+        city = json.optString("city");
+        contact = json.optString("contact");
+        carrier = json.optString("carrier");
+        tel = json.optString("tel");
+        province = json.optString("province");
     }
 
     @Override

@@ -78,81 +78,81 @@ public class SalesRobotStatistic implements IRobotOverviewDisplayable {
 	 * null.
 	 */
 	public SalesRobotStatistic(JSONObject object) {
-        if(object.i("warn")){
-            warnCount=object.n("warn");
+        if(object.has("warn")){
+            warnCount=object.optInt("warn");
         }
-		if(object.i("disabled")){
-            disabledCount=object.n("disabled");
+		if(object.has("disabled")){
+            disabledCount=object.optInt("disabled");
         }
-		if(object.i("summary")){
-            summary=new SummaryCall(object.p("summary"));
+		if(object.has("summary")){
+            summary=new SummaryCall(object.optJSONObject("summary"));
         }
-		if(object.i("phoneCount")){
-            phoneCount=object.n("phoneCount");
+		if(object.has("phoneCount")){
+            phoneCount=object.optInt("phoneCount");
         }
-        if(object.i("runningTaskCount")){
-            runningTaskCount=object.n("runningTaskCount");
+        if(object.has("runningTaskCount")){
+            runningTaskCount=object.optInt("runningTaskCount");
         }
-        if(object.i("added")){
-            addedCount= object.n("added");
+        if(object.has("added")){
+            addedCount= object.optInt("added");
         }
-        if(object.i("capacity")){
-            capacity = object.n("capacity");
+        if(object.has("capacity")){
+            capacity = object.optInt("capacity");
         }
-        if(object.i("offline")){
-            offlineCount = object.n("offline");
+        if(object.has("offline")){
+            offlineCount = object.optInt("offline");
         }
-        if(object.i("calling")){
-            callingCount = object.n("calling");
+        if(object.has("calling")){
+            callingCount = object.optInt("calling");
         }
-        if(object.i("idle")){
-            idleCount = object.n("idle");
+        if(object.has("idle")){
+            idleCount = object.optInt("idle");
         }
 		// Unlike the guarded fields above, error and simError are assigned on every parse.
-		errorCount = object.n("error");
-		simErrorCount = object.n("simError");
+		errorCount = object.optInt("error");
+		simErrorCount = object.optInt("simError");
 	}
 
 	@Override
 	public void updateFromJson(JSONObject object) {
-        if(object.i("warn")){
-            warnCount=object.n("warn");
+        if(object.has("warn")){
+            warnCount=object.optInt("warn");
         }
-        if(object.i("disabled")){
-            disabledCount=object.n("disabled");
+        if(object.has("disabled")){
+            disabledCount=object.optInt("disabled");
         }
-        if(object.i("summary")){
+        if(object.has("summary")){
             // The summary is replaced with a new object, not merged into the old one.
-            summary=new SummaryCall(object.p("summary"));
+            summary=new SummaryCall(object.optJSONObject("summary"));
         }
-        if(object.i("phoneCount")){
-            phoneCount=object.n("phoneCount");
+        if(object.has("phoneCount")){
+            phoneCount=object.optInt("phoneCount");
         }
-        if(object.i("runningTaskCount")){
+        if(object.has("runningTaskCount")){
 
-            runningTaskCount=object.n("runningTaskCount");
+            runningTaskCount=object.optInt("runningTaskCount");
         }
-        if(object.i("added")){
-            addedCount= object.n("added");
+        if(object.has("added")){
+            addedCount= object.optInt("added");
         }
-        if(object.i("capacity")){
-            capacity = object.n("capacity");
+        if(object.has("capacity")){
+            capacity = object.optInt("capacity");
         }
-        if(object.i("offline")){
-            offlineCount = object.n("offline");
+        if(object.has("offline")){
+            offlineCount = object.optInt("offline");
         }
-        if(object.i("calling")){
-            callingCount = object.n("calling");
+        if(object.has("calling")){
+            callingCount = object.optInt("calling");
         }
-        if(object.i("idle")){
-            idleCount = object.n("idle");
+        if(object.has("idle")){
+            idleCount = object.optInt("idle");
         }
-        errorCount = object.n("error");
-        simErrorCount = object.n("simError");
+        errorCount = object.optInt("error");
+        simErrorCount = object.optInt("simError");
 	}
 
 	@Override
-	public Object displayText() {
+	public Object getKey() {
 		return getDescription();
 	}
 

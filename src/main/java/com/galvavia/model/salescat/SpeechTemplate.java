@@ -44,16 +44,16 @@ public class SpeechTemplate implements StringProvider, BaseItem, Serializable {
 	@Override
 	public void fromJson(JSONObject json) {
 		if(json!=null) {
-			id = json.n("id");
+			id = json.optInt("id");
 			// The JSON key is "enable", not "enabled".
-			enabled = json.n("enable");
-			productId = json.q("productId");
-			description = json.r("description");
-			type = json.n("type");
-			addTime = json.q("addTime");
-			supply = json.m("supply");
-			num = json.n("num");
-			name = json.r("name");
+			enabled = json.optInt("enable");
+			productId = json.optLong("productId");
+			description = json.optString("description");
+			type = json.optInt("type");
+			addTime = json.optLong("addTime");
+			supply = json.optDouble("supply");
+			num = json.optInt("num");
+			name = json.optString("name");
 		}
 	}
 

@@ -14,9 +14,9 @@ public class SuccessItem {
      */
     SuccessItem(JSONObject obj) {
         if (obj != null) {
-            recordId = obj.r("_id");
-            uniqueKey = obj.r("uniqueKey");
-            customerId = obj.r("customerId");
+            recordId = obj.optString("_id");
+            uniqueKey = obj.optString("uniqueKey");
+            customerId = obj.optString("customerId");
         }
     }
 

@@ -73,7 +73,7 @@ public class SummaryCall implements Parcelable, BaseItem {
 			Iterator iterator=json.keys();
 			while(iterator.hasNext()){
 				String key= (String) iterator.next();
-				Integer  value= (Integer) json.a(key);
+				Integer  value= (Integer) json.get(key);
 				jobji.put(key,value);
 			}
 			System.out.println(jobji);
@@ -130,14 +130,14 @@ public class SummaryCall implements Parcelable, BaseItem {
 	};
 
 	public SummaryCall(JSONObject jsonObject){
-		this.callTimes=jsonObject.n("callTimes");
-		this.feeMins=jsonObject.n("feeMins");
-		this.throughTimes=jsonObject.n("throughTimes");
-		this.intentNum=jsonObject.n("intentNum");
-		this.duration=jsonObject.n("duration");
+		this.callTimes=jsonObject.optInt("callTimes");
+		this.feeMins=jsonObject.optInt("feeMins");
+		this.throughTimes=jsonObject.optInt("throughTimes");
+		this.intentNum=jsonObject.optInt("intentNum");
+		this.duration=jsonObject.optInt("duration");
         // A null or empty intentions string keeps the empty default map. A string that fails to
         // parse replaces it with null.
-        String s=jsonObject.r("intentions");
+        String s=jsonObject.optString("intentions");
         if(!TextUtils.isEmpty(s)){
             Map<String, Integer>intentionss=parseIntentions(s);
             this.intentions=intentionss;
@@ -148,12 +148,12 @@ public class SummaryCall implements Parcelable, BaseItem {
 
 	@Override
 	public void fromJson(JSONObject json) {
-		this.callTimes=json.n("callTimes");
-		this.feeMins=json.n("feeMins");
-		this.throughTimes=json.n("throughTimes");
-		this.intentNum=json.n("intentNum");
-		this.duration=json.n("duration");
-		String s=json.r("intentions");
+		this.callTimes=json.optInt("callTimes");
+		this.feeMins=json.optInt("feeMins");
+		this.throughTimes=json.optInt("throughTimes");
+		this.intentNum=json.optInt("intentNum");
+		this.duration=json.optInt("duration");
+		String s=json.optString("intentions");
 		if(!TextUtils.isEmpty(s)){
 			Map<String, Integer>intentionss=parseIntentions(s);
 			this.intentions=intentionss;

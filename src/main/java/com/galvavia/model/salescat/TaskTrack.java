@@ -59,19 +59,19 @@ public class TaskTrack implements BaseItem{
 	public void fromJson(JSONObject object) {
 		// A null argument leaves every field at its previous value.
 		if(object!=null){
-			status=object.r("status");
-			trackTime=object.r("trackTime");
-			recordId=object.r("_id");
-			comment=object.r("comment");
-			task=object.r("task");
-			pushTime=object.r("pushTime");
-			url=object.r("url");
-			callStatus=object.r("callStatus");
-			customer=object.r("customer");
-			employeeId=object.m("employeeId");
-			companyId=object.m("companyId");
-			employeePhone=object.r("employeePhone");
-			employeeName=object.r("employeeName");
+			status=object.optString("status");
+			trackTime=object.optString("trackTime");
+			recordId=object.optString("_id");
+			comment=object.optString("comment");
+			task=object.optString("task");
+			pushTime=object.optString("pushTime");
+			url=object.optString("url");
+			callStatus=object.optString("callStatus");
+			customer=object.optString("customer");
+			employeeId=object.optDouble("employeeId");
+			companyId=object.optDouble("companyId");
+			employeePhone=object.optString("employeePhone");
+			employeeName=object.optString("employeeName");
 
 		}
 

@@ -14,7 +14,7 @@ public class AppLink {
 	 * Requires a non-null object; there is no null check here.
 	 */
 	public AppLink(JSONObject o) {
-		name = o.r("name");
-		path = o.r("path");
+		name = o.optString("name");
+		path = o.optString("path");
 	}
 }

@@ -21,19 +21,19 @@ public class CompanyStats {
 	 */
 	public CompanyStats(JSONObject o){
 		if (o != null) {
-			count = o.m("count");
-			company = new EmployeeInfo(o.p("company"));
-			total = o.m("total");
+			count = o.optDouble("count");
+			company = new EmployeeInfo(o.optJSONObject("company"));
+			total = o.optDouble("total");
 			
 			// 员工列表	
 			// 兼容单条的情况
 			employees = new ArrayList<EmployeeInfo>();
 			// The employee key may hold an array or a single row; both end up in the list.
-			JSONArray array = o.o("employee");
+			JSONArray array = o.optJSONArray("employee");
 			if (array != null) {
 				int len = array.length();
 				for (int i = 0; i < len; i++) {
-					JSONObject itemRow = array.i(i);
+					JSONObject itemRow = array.optJSONObject(i);
 
 					if (itemRow != null) {
 						EmployeeInfo t = new EmployeeInfo(itemRow);
@@ -41,7 +41,7 @@ public class CompanyStats {
 					}
 				}
 			} else {
-				JSONObject itemRow = o.p("employee");
+				JSONObject itemRow = o.optJSONObject("employee");
 				if (itemRow != null) {
 					EmployeeInfo t = new EmployeeInfo(itemRow);
 					employees.add(t);

@@ -20,8 +20,8 @@ public class DailyCallStats {
 	 */
 	public DailyCallStats(JSONObject o) {
 		if (o != null) {
-			callCount = o.n("calls");
-			durations = o.m("durations");
+			callCount = o.optInt("calls");
+			durations = o.optDouble("durations");
 		}
 	}
 

@@ -58,20 +58,20 @@ public class EmployeeInfo {
 	 * is no null check, so o must be non-null.
 	 */
 	public EmployeeInfo(JSONObject o) {
-		phone = o.r("phone");
-		validNum = o.n("validNum");
-		uniqueId = o.q("id");
-		callNum = o.n("callNum");
-		clients = o.n("clients");
-		customerNum = o.n("customerNum");
-		callRate = o.n("callRate");
-		saleTotal = o.n("saleTotal");
-		averageDuration = o.n("averageDuration");
-		duration = o.n("duration");
-		name = o.r("name");
-		headIcon = o.r("headIcon");
-		department = o.r("department");
-		job = o.r("job");
+		phone = o.optString("phone");
+		validNum = o.optInt("validNum");
+		uniqueId = o.optLong("id");
+		callNum = o.optInt("callNum");
+		clients = o.optInt("clients");
+		customerNum = o.optInt("customerNum");
+		callRate = o.optInt("callRate");
+		saleTotal = o.optInt("saleTotal");
+		averageDuration = o.optInt("averageDuration");
+		duration = o.optInt("duration");
+		name = o.optString("name");
+		headIcon = o.optString("headIcon");
+		department = o.optString("department");
+		job = o.optString("job");
 	}
 
 	public String getPhone() {

@@ -30,19 +30,19 @@ public class StatsOverview implements BaseItem {
 	 * be the array or a single link.
 	 */
 	public StatsOverview(JSONObject o) {
-		today = new DailyCallStats(o.p("today"));
-		useDays = o.n("useDays");
-		average = new PeriodStatistics(o.p("average"));
-		callTarget = new CallSummary(o.p("callTarget"));
+		today = new DailyCallStats(o.optJSONObject("today"));
+		useDays = o.optInt("useDays");
+		average = new PeriodStatistics(o.optJSONObject("average"));
+		callTarget = new CallSummary(o.optJSONObject("callTarget"));
 		// Always a new list, so getUrls never returns null after parsing.
 		urls = new ArrayList<AppLink>();
-		JSONObject appList = o.p("url");
+		JSONObject appList = o.optJSONObject("url");
 		if (appList != null) {
-			JSONArray array = appList.o("app");
+			JSONArray array = appList.optJSONArray("app");
 			if (array != null) {
 				int len = array.length();
 				for (int i = 0; i < len; i++) {
-					JSONObject itemRow = array.i(i);
+					JSONObject itemRow = array.optJSONObject(i);
 
 					if (itemRow != null) {
 						AppLink t = new AppLink(itemRow);
@@ -50,7 +50,7 @@ public class StatsOverview implements BaseItem {
 					}
 				}
 			} else {
-				JSONObject itemRow = o.p("url");
+				JSONObject itemRow = o.optJSONObject("url");
 				if (itemRow != null) {
 					AppLink t = new AppLink(itemRow);
 					urls.add(t);
@@ -81,17 +81,17 @@ public class StatsOverview implements BaseItem {
 
 	@Override
 	public void fromJson(JSONObject o) {
-		today = new DailyCallStats(o.p("today"));
-		useDays = o.n("useDays");
-		average = new PeriodStatistics(o.p("average"));
-		callTarget = new CallSummary(o.p("callTarget"));
+		today = new DailyCallStats(o.optJSONObject("today"));
+		useDays = o.optInt("useDays");
+		average = new PeriodStatistics(o.optJSONObject("average"));
+		callTarget = new CallSummary(o.optJSONObject("callTarget"));
 		urls = new ArrayList<AppLink>();
 		// url may be an array of links or one link object.
-		JSONArray array = o.o("url");
+		JSONArray array = o.optJSONArray("url");
 		if (array != null) {
 			int len = array.length();
 			for (int i = 0; i < len; i++) {
-				JSONObject itemRow = array.i(i);
+				JSONObject itemRow = array.optJSONObject(i);
 
 				if (itemRow != null) {
 					AppLink t = new AppLink(itemRow);
@@ -99,7 +99,7 @@ public class StatsOverview implements BaseItem {
 				}
 			}
 		} else {
-			JSONObject itemRow = o.p("url");
+			JSONObject itemRow = o.optJSONObject("url");
 			if (itemRow != null) {
 				AppLink t = new AppLink(itemRow);
 				urls.add(t);

@@ -25,32 +25,32 @@ open class CallRecordSubmit : Serializable {
             // followId is written only when it is positive. Null, zero or negative values leave
             // the key out; followLastTime below follows the same rule.
             if (it > 0L) {
-                json.b("followId", it)
+                json.put("followId", it)
             }
         }
         // endTime, callTime and recordingUrl are passed on even when null, unlike uniqueKey below.
         endTime.let {
-            json.a("endTime", it)
+            json.put("endTime", it)
         }
         callTime.let {
-            json.a("callTime", it)
+            json.put("callTime", it)
         }
         recordingUrl.let {
-            json.a("recordingUrl", it)
+            json.put("recordingUrl", it)
         }
         // The three Int durations are always written, defaulting to 0.
-        json.b("recordingDuration", recordingDuration)
-        json.b("duration", duration)
-        json.b("actualDuration", actualDuration)
+        json.put("recordingDuration", recordingDuration)
+        json.put("duration", duration)
+        json.put("actualDuration", actualDuration)
 
         followLastTime?.also {
             if (it > 0L) {
-                json.b("followLastTime", it)
+                json.put("followLastTime", it)
             }
         }
 
         if (!uniqueKey.isNullOrEmpty()) {
-            json.a("uniqueKey", uniqueKey)
+            json.put("uniqueKey", uniqueKey)
         }
         return json
     }

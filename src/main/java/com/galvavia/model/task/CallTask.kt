@@ -51,21 +51,21 @@ class CallTask: BaseItem {
      * A null json leaves every field null except contacts, which becomes an empty list.
      */
     override fun fromJson(json: JSONObject?) {
-        this.source = json?.r("source")
-        this.city = json?.r("city")
-        this.category = json?.r("category")
-        this.province = json?.r("province")
-        this.contact = json?.r("contact")
-        this.scope = json?.r("scope")
-        this.uniqueKey = json?.r("uniqueKey")
+        this.source = json?.optString("source")
+        this.city = json?.optString("city")
+        this.category = json?.optString("category")
+        this.province = json?.optString("province")
+        this.contact = json?.optString("contact")
+        this.scope = json?.optString("scope")
+        this.uniqueKey = json?.optString("uniqueKey")
 
 
         // contacts is always replaced with a new list and is never null after fromJson.
         contacts = ArrayList<TaskContact>().also { list ->
-            val jsoArr = json?.o("contacts")
+            val jsoArr = json?.optJSONArray("contacts")
             jsoArr?.also {
-                (0 until jsoArr.a()).map {
-                    jsoArr.i(it)
+                (0 until jsoArr.length()).map {
+                    jsoArr.optJSONObject(it)
                 }.apply m@{
                     // return@m exits only the apply block. An empty array gives an empty list, the
                     // same as a missing one.
@@ -80,12 +80,12 @@ class CallTask: BaseItem {
                 }
             }
         }
-        this.companyName = json?.r("companyName")
-        this.job = json?.r("job")
-        this.department = json?.r("department")
+        this.companyName = json?.optString("companyName")
+        this.job = json?.optString("job")
+        this.department = json?.optString("department")
 
-        this.cid = json?.q("cid")
-        this.pendingId = json?.q("pendingId")
+        this.cid = json?.optLong("cid")
+        this.pendingId = json?.optLong("pendingId")
 
     }
 }

@@ -48,32 +48,32 @@ class Submition : CallRecordSubmit() {
         val json: JSONObject = getJsonObject2()
 
         try {
-            json.a("cid", cid)
-            json.a("contact", contact)
-            json.a("department", department)
-            json.a("email", email)
+            json.put("cid", cid)
+            json.put("contact", contact)
+            json.put("department", department)
+            json.put("email", email)
             // FollowState.无 (-1) leaves followState out. A null followState is not 无, so it still
             // goes through with a null code.
             if (followState != FollowState.无) {
-                json.a("followState", followState?.code)
+                json.put("followState", followState?.code)
             }
-            json.a("job", job)
-            json.a("phone", phone)
-            json.a("productId", productId)
-            json.a("remark", remark)
-            json.a("requirement", requirement)
+            json.put("job", job)
+            json.put("phone", phone)
+            json.put("productId", productId)
+            json.put("remark", remark)
+            json.put("requirement", requirement)
             // scheduleTime is skipped when null or empty.
             if (!scheduleTime.isNullOrEmpty()) {
-                json.a("scheduleTime", scheduleTime)
+                json.put("scheduleTime", scheduleTime)
             }
             // Same rule as followState: 无 is skipped, while a null state passes as a null code.
             if (SubmitState.无 != state) {
-                json.a("state", state?.code)
+                json.put("state", state?.code)
             }
-            json.a("supplement", supplement)
-            json.a("type", type)
+            json.put("supplement", supplement)
+            json.put("type", type)
 
-            json.a("groupId", groupId)
+            json.put("groupId", groupId)
 
         } catch (e: JSONException) {
             // A JSONException stops the remaining puts, but the keys already added are still

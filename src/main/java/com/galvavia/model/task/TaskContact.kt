@@ -34,15 +34,15 @@ class TaskContact(json: JSONObject?) {
           private set
 
     init {
-        this.source = json?.r("source")
-        this.job = json?.r("job")
-        this.sourceName = json?.r("sourceName")
-        this.productName = json?.r("productName")
-        this.tel = json?.r("tel")
-        this.department = json?.r("department")
-        this.name = json?.r("name")
-        this.type = json?.n("type")
-        this.email = json?.r("email")
+        this.source = json?.optString("source")
+        this.job = json?.optString("job")
+        this.sourceName = json?.optString("sourceName")
+        this.productName = json?.optString("productName")
+        this.tel = json?.optString("tel")
+        this.department = json?.optString("department")
+        this.name = json?.optString("name")
+        this.type = json?.optInt("type")
+        this.email = json?.optString("email")
     }
 
     /**

@@ -28,8 +28,7 @@ enum class ContactState(val code: String, val label: String) : StringProvider {
     /**
      * The StringProvider value is the label, not the code.
      */
-    override val value: String
-        get() = label
+    override fun getValue(): String = label
 
 
 }

@@ -19,8 +19,7 @@ enum class SearchSort(val code: String, val title: String) : StringProvider {
     /**
      * The StringProvider value is the title, not the code.
      */
-    override val value: String
-        get() = title
+    override fun getValue(): String = title
 
 
 }

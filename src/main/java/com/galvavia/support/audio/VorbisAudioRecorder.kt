@@ -62,7 +62,7 @@ class VorbisAudioRecorder {
 
         // A start time no later than the application's start (such as the initial 0 when stop
         // comes first) gives 0; otherwise whole seconds are truncated, so 3,900 ms counts as 3.
-        if (startTime > BaseApplication.instance.startTime) {
+        if (startTime > BaseApplication.getInstance().startTime) {
             duration = ((System.currentTimeMillis() - startTime) / 1000).toInt()
         } else {
             duration = 0
@@ -70,11 +70,11 @@ class VorbisAudioRecorder {
     }
 
     private fun createAudioFile(): File {
-        val currentUser = User.currentUser
+        val currentUser = User.getInstance()
         // Signed-in users get a folder named by their phone, which throws if phone is null;
         // everyone else shares the common folder.
         val parent = (if (currentUser.hasToken()) "${currentUser.phone!!}/Audio" else "/common/Audio").let {
-            FileUtils.getAppDir(BaseApplication.instance, it)
+            FileUtils.getAppDir(BaseApplication.getInstance(), it)
         }
         if (!parent.exists()) {
             parent.mkdirs()

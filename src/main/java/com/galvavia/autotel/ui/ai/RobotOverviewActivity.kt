@@ -82,13 +82,13 @@ class RobotOverviewActivity : AtcBaseActivity() {
                     startTime = first.empId
                     endTime = first.depId
                     // Uses the default title when the picked employee is the current user.
-                    title = if (first.id != User.current().id) "${first.name}的机器人" else "机器人概况"
+                    title = if (first.id != User.getInstance().id) "${first.name}的机器人" else "机器人概况"
                 }
 
             }
         }
 
-        val configIntentionTypes = TeleStorage.getInstance().customerTypes
+        val configIntentionTypes = TeleStorage.instance.customerTypes
         if (configIntentionTypes != null) {
             // Types with id 0 are never shown; updateIntentionTypes applies the same filter.
             intentionTypes += configIntentionTypes.filter { c -> c.id != 0 }
@@ -329,7 +329,7 @@ class RobotOverviewActivity : AtcBaseActivity() {
             override fun onSuccess(data: List<IntentCustomerType>) {
                 // An empty reply keeps both the cached types and the types already shown.
                 if (!data.isEmpty()) {
-                    TeleStorage.getInstance().saveCustomerTypes(data)
+                    TeleStorage.instance.saveCustomerTypes(data)
                     updateIntentionTypes(data)
                 }
             }

@@ -348,7 +348,7 @@ class CorporateCustomerActivity : FilterMenuActivity() {
     fun bigDateDelete(v: View) {
         disableViewTemporarily(v)
         // Without this permission, a dialog is shown and nothing is deleted.
-        if (!User.instance.hasPermission(1048576L)) {
+        if (!User.getInstance().hasPermission(1048576L)) {
             val alert = AlertDialog.Builder(this)
                     .a("提示")
                     .b("您没有删除公海客户的权限，可以通知管理员设置")
@@ -470,7 +470,7 @@ class CorporateCustomerActivity : FilterMenuActivity() {
 
         disableViewTemporarily(v)
         // Without this permission, a dialog is shown and nothing is received.
-        if (!User.instance.hasPermission(2097152L)) {
+        if (!User.getInstance().hasPermission(2097152L)) {
             val alert = AlertDialog.Builder(this)
                     .a("提示")
                     .b("您没有领取公海客户的权限，可以通知管理员设置")

@@ -78,7 +78,7 @@ class CorporateMoreFilterActivity : Activity() {
         acMoreTvArea.text = selectedCity?.name
         acMoreTvIndustry.text = selectedCategory?.name
         // 客户类型筛选
-        var customerTypes = TeleStorage.getInstance()
+        var customerTypes = TeleStorage.instance
                 .customerTypes
         if (customerTypes != null) {
 

@@ -162,7 +162,7 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
         loadStats()
         loadRecentSearches()
         // Restores the saved keyword-to-page map that saveSearchHistory writes.
-        TeleStorage.getInstance().searchKeyMap?.let {
+        TeleStorage.instance.searchKeyMap?.let {
             searchPageMap.clear()
             searchPageMap.putAll(it)
         }
@@ -334,7 +334,7 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
             recentSearches.remove(last)
         }
 
-        TeleStorage.getInstance().recentSearches = recentSearches
+        TeleStorage.instance.recentSearches = recentSearches
         CrmApi.getInstance().searchEnterprises(index, dataSearchFilter, callback)
         // Set after the request is sent. saveSearchHistory therefore records the last page
         // requested for this keyword.
@@ -350,7 +350,7 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
         if (!success) {
             // On a failed load that still returned items, users with permission 2048 get the page
             // picker and can keep loading. Everyone else has load-more turned off.
-            if (pagedList != null && pagedList.items.isNotEmpty() && User.current.hasPermission(2048L)) {
+            if (pagedList != null && pagedList.items.isNotEmpty() && User.getInstance().hasPermission(2048L)) {
                 setLoading(true)
                 // Ceiling division capped at 200. For example, totalCount 401 with a page size of
                 // 20 gives 20 + 1 = 21 pages, and 5000 items give 250 pages, clamped to 200.
@@ -399,7 +399,7 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
     }
 
     private fun loadRecentSearches() {
-        val list = TeleStorage.getInstance().recentSearches
+        val list = TeleStorage.instance.recentSearches
         if (list != null) {
             recentSearches.clear()
             recentSearches = list
@@ -480,7 +480,7 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
      * Load-more is only ever enabled for users with permission 2048.
      */
     private fun setLoading(canLoadMore: Boolean) {
-        if (User.current.hasPermission(2048L))
+        if (User.getInstance().hasPermission(2048L))
             setLoadMoreEnabled(canLoadMore)
         else
             setLoadMoreEnabled(false)
@@ -514,7 +514,7 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
         importTypes.add("导入到公海")
         // The second option exists only with permission 4096, so which == 1 can only arrive for
         // those users. The cancel entry (id 1000) matches no branch and does nothing.
-        if (User.current.hasPermission(4096L)) {
+        if (User.getInstance().hasPermission(4096L)) {
             importTypes.add("导入并领取客户")
         }
 
@@ -863,7 +863,7 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
                 searchPageMap.put(dataSearchFilter.keyWord, 200)
             else
                 searchPageMap.put(dataSearchFilter.keyWord, dataSearchFilter.pageIndex)
-            TeleStorage.getInstance().setSearchKeyMap(searchPageMap)
+            TeleStorage.instance.setSearchKeyMap(searchPageMap)
         }
     }
 

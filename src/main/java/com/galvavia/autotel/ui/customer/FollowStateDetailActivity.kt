@@ -117,7 +117,7 @@ class FollowStateDetailActivity : AtcBaseActivity(), View.OnClickListener {
      * at that moment. It may be null, and every use checks for that.
      */
     init {
-        customerTypes = TeleStorage.getInstance()
+        customerTypes = TeleStorage.instance
                 .customerTypes
         // The follow-state picker's item ids are indexes into this array. Reordering it changes
         // which state each row selects.
@@ -371,8 +371,8 @@ class FollowStateDetailActivity : AtcBaseActivity(), View.OnClickListener {
                             } else {
                                 // Users who are not in the special role but hold this permission
                                 // bit see a masked number.
-                                if (!User.getCurrent()
-                                                .isSpecialRole() && User.getCurrent()
+                                if (!User.getInstance()
+                                                .isSpecialRole() && User.getInstance()
                                                 .hasPermission(2147483648L)) {
                                     tvAcFollowNumber!!.text = TimeUtils.maskString(record.getPhone())
                                 } else {

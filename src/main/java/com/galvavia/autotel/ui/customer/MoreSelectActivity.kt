@@ -86,7 +86,7 @@ class MoreSelectActivity : Activity() {
      * so "全部" shows as checked whenever no type is chosen.
      */
     private val customerTypes: ArrayList<IntentCustomerType>? =
-        TeleStorage.getInstance().getCustomerTypes()?.also {
+        TeleStorage.instance.getCustomerTypes()?.also {
             it.firstOrNull { it.getId() == -1 } ?: it.add(0,
                 IntentCustomerType().apply {
                     this.setId(-1)

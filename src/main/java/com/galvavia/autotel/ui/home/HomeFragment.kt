@@ -193,7 +193,7 @@ class HomeFragment : AtcBaseFragment() {
     private fun bindCard(card: ICardPairDisplayable?) {
         val basicCard = card?.card
         // Stored even when null, so the share menu item does nothing until a card loads.
-        User.current().card = basicCard
+        User.getInstance().card = basicCard
         if (basicCard == null) {
             mViewSwitcher.displayedChild = 1
             mCardHeadIconView.setImageResource(R.mipmap.default_wechat_placeholder)
@@ -366,7 +366,7 @@ class HomeFragment : AtcBaseFragment() {
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         return if (item?.itemId == R.id.home_menu_share) {
             // With no card stored, nothing is shared but the item is still reported as handled.
-            User.current().card?.let {
+            User.getInstance().card?.let {
                 ShareHelper(activity!!).shareCardAsMiniProgram(it)
             }
             true

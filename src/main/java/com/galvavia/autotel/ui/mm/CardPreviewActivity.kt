@@ -113,7 +113,7 @@ class CardPreviewActivity : AtcBaseActivity() {
 
         mShareGroup.setOnClickListener {
             trackClick(it)
-            val card = User.current().getCard()
+            val card = User.getInstance().getCard()
             if (card == null) {
                 resetAndShowErrorSnack("您还没有名片")
             } else {

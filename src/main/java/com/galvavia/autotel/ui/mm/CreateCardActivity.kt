@@ -108,10 +108,10 @@ class CreateCardActivity : AtcBaseActivity(), View.OnClickListener {
     }
 
     private fun initNavigationBar() {
-        findViewById<TextView>(R.id.mUserNameView).text = User.instance.name
+        findViewById<TextView>(R.id.mUserNameView).text = User.getInstance().name
         // A null department list shows "员工", an empty one shows "职员", and otherwise the job of the
         // first department is shown.
-        findViewById<TextView>(R.id.mPositionView).text = User.instance.run {
+        findViewById<TextView>(R.id.mPositionView).text = User.getInstance().run {
             departments?.let {
                 if (it.isNotEmpty()) {
                     return@let it.first().job
@@ -121,11 +121,11 @@ class CreateCardActivity : AtcBaseActivity(), View.OnClickListener {
             } ?: "员工"
         }
 
-        findViewById<TextView>(R.id.mWechatView).text = User.instance.phone
+        findViewById<TextView>(R.id.mWechatView).text = User.getInstance().phone
         findViewById<TextView>(R.id.mCompanyView).text = "示例企业集团"
         findViewById<TextView>(R.id.mAddressView).text = "示范大道100号"
         findViewById<TextView>(R.id.mUserPhoneView).text = "10000000000"
-        findViewById<TextView>(R.id.mEmailView).text = User.instance.email ?: "--"
+        findViewById<TextView>(R.id.mEmailView).text = User.getInstance().email ?: "--"
     }
 
     override fun onClick(v: View) {

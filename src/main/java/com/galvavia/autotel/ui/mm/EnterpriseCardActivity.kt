@@ -183,7 +183,7 @@ class EnterpriseCardActivity : AtcBaseActivity() {
 			// contacts are numbered from 1.
 			nameView.text = getString(R.string.enterprise_member_fmt, adapterPosition)
 			// Users with this permission flag see the phone masked. Everyone else sees it in full.
-			phoneView.text = if (User.current().hasPermission(0x80000000L)) data.phone.maskString() else data.phone
+			phoneView.text = if (User.getInstance().hasPermission(0x80000000L)) data.phone.maskString() else data.phone
 			if (data.phone.isPhoneNumber()) {
 				inviteSendView.visibility = View.VISIBLE
 				inviteSendView.setOnClickListener {

@@ -308,11 +308,11 @@ class InviteWechatActivity : HistorySearchActivity() {
             resetAndShowErrorSnack(getString(R.string.no_contact_permission))
         } else {
             val vkey = "export_confirm"
-            val contains = TeleStorage.getInstance().contains(vkey)
+            val contains = TeleStorage.instance.contains(vkey)
             // The sheet is skipped only when "export_confirm" has been stored as false, which
             // happens when the user picks the "don't prompt again" row. Missing or true still
             // shows it.
-            if (contains != false && TeleStorage.getInstance().getBoolean(vkey, true) == false) {
+            if (contains != false && TeleStorage.instance.getBoolean(vkey, true) == false) {
                 exportContacts(contacts)
             } else {
                 BottomSheet.Builder(this)
@@ -324,10 +324,10 @@ class InviteWechatActivity : HistorySearchActivity() {
                             // key is stored as true, so from the fourth showing on, the sheet
                             // appears without that row.
                             if (contains == false) {
-                                val count = TeleStorage.getInstance().getInt("export_confirm_show_times", 0)
-                                TeleStorage.getInstance().put("export_confirm_show_times", count + 1)
+                                val count = TeleStorage.instance.getInt("export_confirm_show_times", 0)
+                                TeleStorage.instance.put("export_confirm_show_times", count + 1)
                                 if (count + 1 >= 3) {
-                                    TeleStorage.getInstance().put(vkey, true)
+                                    TeleStorage.instance.put(vkey, true)
                                 }
                                 if (count < 3) {
                                     it.a(0, Html.fromHtml(getString(R.string.destroy_alert_fmt, "导入，不再提示")), Gravity.CENTER)
@@ -341,7 +341,7 @@ class InviteWechatActivity : HistorySearchActivity() {
                                 exportContacts(contacts)
                                 // Storing false here makes every later export from a row skip the
                                 // sheet.
-                                TeleStorage.getInstance().put(vkey, false)
+                                TeleStorage.instance.put(vkey, false)
                             } else if (p1 == 1) {
                                 exportContacts(contacts)
                             }

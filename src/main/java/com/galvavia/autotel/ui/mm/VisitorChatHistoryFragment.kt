@@ -81,7 +81,7 @@ class VisitorChatHistoryFragment : AtcBaseFragment() {
     private fun loadHistory() {
         val id = mVisitorConfig.visitorId
         // Falls back to the current user's id when the visitor or its time is null.
-        val time = mVisitorConfig.visitor?.time ?: User.current().id
+        val time = mVisitorConfig.visitor?.time ?: User.getInstance().id
         CrmApi.getLazyInstance().listGuestTags(id, time,
                 object : ResponseCallback<List<IDirectedMessageDisplayable>> {
                     override fun onSuccess(response: List<IDirectedMessageDisplayable>?) {

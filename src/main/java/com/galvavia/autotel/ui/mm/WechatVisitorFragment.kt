@@ -122,7 +122,7 @@ class WechatVisitorFragment : AtcBaseFragment() {
             mNextButton.visibility = View.GONE
         }
         // If visitorId is null, loadVisitor returns at once and no request is made.
-        loadVisitor(mVisitorConfig.visitorId, mVisitorConfig.visitor?.time ?: User.currentUser.id)
+        loadVisitor(mVisitorConfig.visitorId, mVisitorConfig.visitor?.time ?: User.getInstance().id)
     }
 
     fun setCallback(callback: (IWechatVisitorDisplayable) -> Unit): WechatVisitorFragment {
@@ -166,7 +166,7 @@ class WechatVisitorFragment : AtcBaseFragment() {
         if (data != null) {
             // A referer of only whitespace counts as empty.
             if (data.referer?.trim()?.isNotEmpty() == true) {
-                val canTalk = data.lastVisitTime == User.currentUser.id
+                val canTalk = data.lastVisitTime == User.getInstance().id
                 if (canTalk) {
                     mChatButton.visibility = View.VISIBLE
                     emptyBottom = false

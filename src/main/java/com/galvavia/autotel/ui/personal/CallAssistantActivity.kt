@@ -72,7 +72,7 @@ class CallAssistantActivity : AtcBaseActivity() {
         mCallLayout.setOnClickListener { openDelayDialog() }
 
         // Only special-role users see the white list entry and its tips.
-        if (User.current.isSpecialRole) {
+        if (User.getInstance().isSpecialRole) {
             mWhiteView.visibility = View.VISIBLE
             findViewById<View>(R.id.ac_call_assistant_white_tips).visibility = View.VISIBLE
             mWhiteView.setOnClickListener {

@@ -82,7 +82,7 @@ class ModifyPasswordActivity : AtcBaseActivity() {
                 dismissAllHud()
                 // The session ends as soon as the server accepts the change, before the user
                 // confirms the dialog.
-                User.instance.logout()
+                User.getInstance().logout()
                 showSuccessDialog()
             }
 

@@ -218,7 +218,7 @@ class MoreSettingsActivity : AtcBaseActivity() , View.OnClickListener {
                 val downPath = DateFormatUtils.getRecordCachePath(this@MoreSettingsActivity)
                 val files = File(downPath)
                 val downList = if (files.exists()) {
-                    files.listFiles().filter { TimeUtils.isPhoneNumber(files.name) && files.name != User.current().getPhone() }
+                    files.listFiles().filter { TimeUtils.isPhoneNumber(files.name) && files.name != User.getInstance().getPhone() }
                 } else null
 
                 downList?.forEach {
@@ -227,7 +227,7 @@ class MoreSettingsActivity : AtcBaseActivity() , View.OnClickListener {
 
                 // The folder named after the current user's phone is never removed as a whole;
                 // only its entries older than the cutoff are deleted.
-                File(DateFormatUtils.getRecordCachePath(this@MoreSettingsActivity), User.current().getPhone())
+                File(DateFormatUtils.getRecordCachePath(this@MoreSettingsActivity), User.getInstance().getPhone())
                         .takeIf { it.exists() }?.listFiles()?.filter { it.lastModified() < time }?.forEach {
                             it.deleteRecursively()
                         }

@@ -39,7 +39,7 @@ class PersonalFragment : AtcBaseFragment(), View.OnClickListener {
     override fun onContentCreated(view: View) {
         // Draw from the cached current user at once, so the header is filled before the fetch in
         // onResume returns.
-        updateInfo(User.getCurrentUser())
+        updateInfo(User.getInstance())
         // Each id must exist in this layout, or findViewById returns null and setting the listener
         // throws.
         intArrayOf(R.id.user_card_code, R.id.user_advert,
@@ -50,7 +50,7 @@ class PersonalFragment : AtcBaseFragment(), View.OnClickListener {
             it.trackClick()
             // Unlike the other entries, the avatar does nothing when logged out instead of logging
             // the user out.
-            if (User.getCurrentUser().hasToken()) {
+            if (User.getInstance().hasToken()) {
                 UserInfoActivity.start(activity!!)
             }
         }
@@ -81,13 +81,13 @@ class PersonalFragment : AtcBaseFragment(), View.OnClickListener {
         v?.trackClick()
         // Every entry routed here needs a token; without one the user is logged out and nothing
         // opens, so a stale session ends at the first tap.
-        if (!User.getCurrentUser().hasToken()) {
-            User.getCurrentUser().logout()
+        if (!User.getInstance().hasToken()) {
+            User.getInstance().logout()
             return
         }
         when (v?.id) {
             R.id.user_card_code -> {
-                val card = User.getCurrentUser().card
+                val card = User.getInstance().card
                 if (card != null) {
                     val qrCode = card.qrcode
                     // A null or empty qrcode counts as a card code not yet generated.
@@ -101,13 +101,13 @@ class PersonalFragment : AtcBaseFragment(), View.OnClickListener {
                 }
             }
             R.id.user_advert -> {
-                User.getCurrentUser().card?.let {
+                User.getInstance().card?.let {
                     GeneratePublishActivity.start(activity!!, it as BasicCard)
                 } ?: showSnackError("您还没有名片，请先去电脑端创建名片。")
             }
 
             R.id.user_share_card -> {
-                User.getCurrentUser().card?.let {
+                User.getInstance().card?.let {
                     ShareHelper(activity!!).shareCardAsMiniProgram(it)
                 } ?: showSnackError("您还没有名片，请先去电脑端创建名片。")
             }

@@ -204,7 +204,7 @@ class SettingsActivity : AtcBaseActivity(), View.OnClickListener {
     }
 
     private fun logout() {
-        User.current().logout()
+        User.getInstance().logout()
         Handler().postDelayed({
             finish()
         }, 500)

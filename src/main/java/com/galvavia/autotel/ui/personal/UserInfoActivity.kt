@@ -55,7 +55,7 @@ class UserInfoActivity : AtcBaseActivity() {
     private fun loadUserInfo() {
         // Reads the cached current user and fetches nothing, so the screen shows that object as it
         // stands.
-        val user = User.getCurrent()
+        val user = User.getInstance()
         Glide.with(this)
                 .load(user.headIcon)
                 .apply(RequestOptions.a(R.mipmap.icon_header).f())
@@ -187,7 +187,7 @@ class UserInfoActivity : AtcBaseActivity() {
     fun updateAvatar(avatar: String) {
         CrmApi.getInstance().updateAvatar(avatar, object : RequestListener {
             override fun onFinish() {
-                User.getCurrent().headIcon = OssUploader.OssPaths.baseUrl() + avatar
+                User.getInstance().headIcon = OssUploader.OssPaths.baseUrl() + avatar
                 dismissAllHud()
                 resetAndShowSuccessSnack("头像修改成功")
             }

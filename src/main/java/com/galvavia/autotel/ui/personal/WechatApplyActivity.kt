@@ -38,7 +38,7 @@ class WechatApplyActivity : AtcBaseActivity() {
         // With no saved text, the field gets a hint built from the current user's name instead of
         // prefilled text.
         if (TextUtils.isEmpty(applyText)) {
-            editText.setHint("我是" + User.getCurrent().name)
+            editText.setHint("我是" + User.getInstance().name)
         } else {
             editText.setText(applyText)
             // Places the cursor after the restored text so typing appends to it.
@@ -64,7 +64,7 @@ class WechatApplyActivity : AtcBaseActivity() {
         override fun afterTextChanged(s: Editable?) {
             // Sets the name hint again whenever the field is emptied.
             if (TextUtils.isEmpty(editText.text.toString()))
-                editText.setHint("我是" + User.getCurrent().name)
+                editText.setHint("我是" + User.getInstance().name)
         }
 
     }

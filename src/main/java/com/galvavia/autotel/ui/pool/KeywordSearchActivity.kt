@@ -251,7 +251,7 @@ class KeywordSearchActivity : HistorySearchActivity<INumberPoolSearchResultDispl
         // "1" marks a saved keyword search and "2" a saved recommendation query.
         saveData.a("type", if (isSearchMode) "1" else "2")
         saveData.a("comment", description)
-        saveData.a("employeeName", User.current().name)
+        saveData.a("employeeName", User.getInstance().name)
         saveData.a("queryWord", searchParams.keyword)
         val query = searchParams.toJsonObject()
         // Added only to the copy that is sent. searchParams itself is not changed.

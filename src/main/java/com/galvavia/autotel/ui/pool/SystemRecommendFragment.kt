@@ -62,7 +62,7 @@ class SystemRecommendFragment : AtcBaseFragment() {
      */
     private val mHistoryData: ArrayList<String> by lazy {
         val data = arrayListOf<String>()
-        val array= JSONArray(TeleStorage.getInstance().getString(key = "history_search_recommend",defValue = "[]"))
+        val array= JSONArray(TeleStorage.instance.getString(key = "history_search_recommend",defValue = "[]"))
         repeat(array.length()){
             data.add(array.k(it))
         }
@@ -259,7 +259,7 @@ class SystemRecommendFragment : AtcBaseFragment() {
      * Rewrites the whole history array under the same key that mHistoryData is read from.
      */
     private fun saveHistory() {
-        val storage=TeleStorage.getInstance()
+        val storage=TeleStorage.instance
         val jsonArray=JSONArray()
         mHistoryData.forEach {
             jsonArray.put(it)

@@ -138,7 +138,7 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable>() {
                 // be reloaded for the new colleague.
                 loadOverview()
                 // The default title is used when the picked colleague is the signed-in user.
-                title = if (colleague?.id == User.current().id) {
+                title = if (colleague?.id == User.getInstance().id) {
                     "机器人之家"
                 } else {
                     "${colleague?.name}的机器人"

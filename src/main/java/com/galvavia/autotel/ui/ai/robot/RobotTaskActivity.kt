@@ -60,7 +60,7 @@ class RobotTaskActivity : FilterMenuActivity<IRobotTaskDisplayable>() {
                 // Picking a colleague reloads the templates scoped to that colleague before the
                 // tasks are refreshed.
                 updateMemberSelected(colleague)
-                title = if (colleague.id == User.current().id) "自销猫" else colleague.name + "的自销猫"
+                title = if (colleague.id == User.getInstance().id) "自销猫" else colleague.name + "的自销猫"
             }
         }
         val speechFilterView = createSpeechTemplateView {

@@ -81,7 +81,7 @@ class LocalPhoneContactsActivity : AtcBaseActivity(), OnLoadMoreListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_local_phone_contacts)
-        val importTels = TeleStorage.getInstance().importTel
+        val importTels = TeleStorage.instance.importTel
         importedMap.clear()
         // Loaded before the list binds so rows already imported show as imported.
         if (importTels != null) importedMap.putAll(importTels)
@@ -259,7 +259,7 @@ class LocalPhoneContactsActivity : AtcBaseActivity(), OnLoadMoreListener {
 
     private fun getUnimportedContacts(): ArrayList<LocalContact> {
         val result = arrayListOf<LocalContact>()
-        val importTels = TeleStorage.getInstance().getImportTel()
+        val importTels = TeleStorage.instance.getImportTel()
         result.addAll(contactList)
         if (importTels != null) {
             val importedContacts = arrayListOf<LocalContact>()
@@ -314,7 +314,7 @@ class LocalPhoneContactsActivity : AtcBaseActivity(), OnLoadMoreListener {
     private fun saveImportedContacts() {
         // Keys are phone + id, the same form ContactViewHold uses to look up importedMap.
         selectedContacts.keys.filter { importedMap[it] == null }.forEach { importedMap[it] = it }
-        TeleStorage.getInstance().importTel = importedMap
+        TeleStorage.instance.importTel = importedMap
         adapter?.notifyDataSetChanged()
     }
 

@@ -56,7 +56,7 @@ class LocalPhoneGroupsContactActivity : AtcBaseActivity() {
         // Cleared before filling so the list and the map only hold what was read in this pass.
         contactList.clear()
         group.contacts?.let { contactList.addAll(it) }
-        val keys = TeleStorage.getInstance().importTel
+        val keys = TeleStorage.instance.importTel
         importedKeys.clear()
         keys?.let { importedKeys.putAll(keys)  }
 
@@ -193,7 +193,7 @@ class LocalPhoneGroupsContactActivity : AtcBaseActivity() {
             get() {
                 val list = ArrayList<LocalContact>()
 
-                val keys = TeleStorage.getInstance().importTel
+                val keys = TeleStorage.instance.importTel
 
                 list.addAll(group.contacts)
 
@@ -286,7 +286,7 @@ class LocalPhoneGroupsContactActivity : AtcBaseActivity() {
         selectedContacts.keys.filter { importedKeys[it] == null }.forEach { keys.add(it) }
         keys.forEach { importedKeys.put(it, it) }
 
-        TeleStorage.getInstance().importTel = importedKeys
+        TeleStorage.instance.importTel = importedKeys
         adapter?.notifyDataSetChanged()
     }
 }

@@ -85,7 +85,7 @@ class CrmStatisticsActivity : AtcBaseActivity() {
                     params["type"] = "1"
                     // Users without the special role open the page directly. Special roles first
                     // pick employees, and the page opens only from the picker callback.
-                    if (!User.current().isSpecialRole()) {
+                    if (!User.getInstance().isSpecialRole()) {
                         TelWebViewActivity.start(this@CrmStatisticsActivity, "${MainApiUrls.getHostUrl()}/analyze/call_mode",
                             "通话分析",
                             params, false,false);
@@ -109,7 +109,7 @@ class CrmStatisticsActivity : AtcBaseActivity() {
                     }
                 } else if (it == fgStatisticsCallTarget) {
                     params["type"] = "2"
-                    if (!User.current().isSpecialRole()) {
+                    if (!User.getInstance().isSpecialRole()) {
                         TelWebViewActivity.start(this@CrmStatisticsActivity, "${MainApiUrls.getHostUrl()}/analyze/call_mode",
                             "通话目标",
                             params, false , false);
@@ -132,7 +132,7 @@ class CrmStatisticsActivity : AtcBaseActivity() {
 
                 } else if (it == fgStatisticsCustomerSale) {
                     params["type"] = "1"
-                    if (!User.current().isSpecialRole()) {
+                    if (!User.getInstance().isSpecialRole()) {
                         TelWebViewActivity.start(this@CrmStatisticsActivity, "${MainApiUrls.getHostUrl()}/analyze/customer_mode",
                             "销售漏斗",
                             params, false ,false);
@@ -154,7 +154,7 @@ class CrmStatisticsActivity : AtcBaseActivity() {
 
                 } else if (it == fgStatisticsCustomer) {
                     params["type"] = "2"
-                    if (!User.current().isSpecialRole()) {
+                    if (!User.getInstance().isSpecialRole()) {
                         TelWebViewActivity.start(this@CrmStatisticsActivity, "${MainApiUrls.getHostUrl()}/analyze/customer_mode",
                             "客户统计",
                             params, false , false);
@@ -178,7 +178,7 @@ class CrmStatisticsActivity : AtcBaseActivity() {
                     params["type"] = "1"
                     // Only the performance page gets "state" = "1".
                     params["state"] = "1"
-                    if (!User.current().isSpecialRole()) {
+                    if (!User.getInstance().isSpecialRole()) {
                         TelWebViewActivity.start(this@CrmStatisticsActivity, "${MainApiUrls.getHostUrl()}/analyze/sale_mode",
                             "业绩分析",
                             params, false , false);
@@ -200,7 +200,7 @@ class CrmStatisticsActivity : AtcBaseActivity() {
 
                 } else if (it == fgStatisticsProduct) {
                     params["type"] = "1"
-                    if (!User.current().isSpecialRole()) {
+                    if (!User.getInstance().isSpecialRole()) {
                         TelWebViewActivity.start(this@CrmStatisticsActivity, "${MainApiUrls.getHostUrl()}/analyze/product_mode",
                             "销量分析",
                             params, false , false);

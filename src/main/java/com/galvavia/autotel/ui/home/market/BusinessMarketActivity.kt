@@ -81,7 +81,7 @@ class BusinessMarketActivity : AtcBaseActivity() {
                 mNavView.removeAllViews()
                 mNavView.addView(mDrawerViews[position])
                 // Must use the same key as the read in onCreate, spelling included.
-                TeleStorage.getInstance().putInteger("buiness_save_position", position)
+                TeleStorage.instance.putInteger("buiness_save_position", position)
             }
         })
         bindTitles(mTabIndicatorView, this, mTitles, mViewPager)
@@ -93,7 +93,7 @@ class BusinessMarketActivity : AtcBaseActivity() {
         mNavView.addView(mDrawerViews[0])
         // The saved page is restored only after mDrawerViews is filled, because the page change
         // listener indexes it and swaps the drawer content.
-        val savePos = TeleStorage.getInstance().getInt("buiness_save_position", 0)
+        val savePos = TeleStorage.instance.getInt("buiness_save_position", 0)
         if (savePos != mViewPager.currentItem) {
             mViewPager.currentItem = savePos
         }

@@ -229,7 +229,7 @@ class RobotPlaybackActivity : AtcBaseActivity() {
         showHud("领取客户中...")
         // Claims the customer for the current user; pushToUser makes the same call with another
         // employee's id.
-        CrmApi.lazyInstance.getEmployeeTaskStats(saleCustomerId!!, User.instance.id, object : ResponseCallback<ImportResult> {
+        CrmApi.lazyInstance.getEmployeeTaskStats(saleCustomerId!!, User.getInstance().id, object : ResponseCallback<ImportResult> {
             override fun onSuccess(p0: ImportResult) {
                 // Any reported error wins over successes, and only the first error is shown.
                 if (p0.errorList != null && p0.errorList.isNotEmpty()) {
@@ -339,7 +339,7 @@ class RobotPlaybackActivity : AtcBaseActivity() {
                 if (pushed && robotCall.customer.claimState != 0) {
                     mPushView.visibility = View.GONE
                     customerTypeLayout.isEnabled = false
-                    if (robotCall.customer.receiverId == User.instance.id) {
+                    if (robotCall.customer.receiverId == User.getInstance().id) {
                         mCallView.visibility = View.VISIBLE
                         customerTypeLayout.isEnabled = true
                         indicatorView.visibility = View.VISIBLE

@@ -61,7 +61,7 @@ class TelemarketingFragment : FilterMenuFragment(), ItemCallback<ITaskCalledDisp
      * "未读" item that the read section preselects.
      */
     private val filterOptions = MarketFilterOptions().also {
-        it.staff = User.current().id
+        it.staff = User.getInstance().id
         it.readState = 0
         it.sort = JSONObject().apply { put("time", "desc") }.toString()
         it.state = "5"
@@ -73,7 +73,7 @@ class TelemarketingFragment : FilterMenuFragment(), ItemCallback<ITaskCalledDisp
      */
     init {
         val list = ArrayList<ItemHolder<SpeechTemplate>>()
-        loadSpeechTemplates(User.current().id, null, list)
+        loadSpeechTemplates(User.getInstance().id, null, list)
         sceneItem = SectionHolder.create(
                 "场景选择", "scene",
                 list, FilterItemType.ITEM_TYPE_LIST, SelectionOptions.PRESETS.singleRequired)

@@ -90,7 +90,7 @@ class ChatActivity : AtcBaseActivity(), ModuleProxy {
      * earlier listeners.
      */
     private fun fetchUserInfo(id: String?, callback: (Info: ITimeRangeDisplayable) -> Unit) {
-        CrmApi.Instance.instance.removeCustomerFromGroup(id, User.current().id, object : ResponseCallback<ITimeRangeDisplayable>() {
+        CrmApi.Instance.instance.removeCustomerFromGroup(id, User.getInstance().id, object : ResponseCallback<ITimeRangeDisplayable>() {
             override fun onSuccess(d: ITimeRangeDisplayable?) {
                 if (d != null) callback.invoke(d)
             }
@@ -138,8 +138,8 @@ class ChatActivity : AtcBaseActivity(), ModuleProxy {
         // These values are shared by every outgoing message through prepareMessage, so they must
         // be filled before the first send.
         remoteExtension["guestId"] = guestId
-        remoteExtension["employeeId"] = User.current().id
-        remoteExtension["companyId"] = User.current().companyId
+        remoteExtension["employeeId"] = User.getInstance().id
+        remoteExtension["companyId"] = User.getInstance().companyId
         // The visitor page needs a non-blank guestId. A blank or null one leaves the nav bar and
         // listeners untouched here.
         guestId?.run {
