@@ -92,7 +92,7 @@ public class CallRecord implements BaseItem {
 			remark = row.optString("remark");
 			city = row.optString("city");
 			companyName = row.optString("companyName");
-			// When row.j on lastContactTime is true, followLastTime is used instead; either value
+			// When lastContactTime is null, followLastTime is used instead; either value
 			// is multiplied by 1000, e.g. 1700 becomes 1700000.
 			if (row.isNull("lastContactTime")) {
 				lastContactTime = row.optLong("followLastTime") * 1000;

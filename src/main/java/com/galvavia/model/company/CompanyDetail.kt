@@ -57,7 +57,7 @@ class CompanyDetail : CallRecord(),BaseItem{
         other = json.optString("other")
 
         // fields is replaced with a fresh list on every call, so it is never null afterwards. If
-        // the array lookup gives null, "field" is tried again with p, and a single result becomes
+        // the array lookup gives null, "field" is tried again as an object, and a single result becomes
         // a one-item list.
         fields = ArrayList()
         val dataArray:JSONArray? = json.optJSONArray("field")

@@ -200,7 +200,7 @@ public class RobotDetail implements Parcelable,IRobotDisplayable{
 
         series = json.optString("series");
         type = json.optString("type");
-        // These three fields are assigned only when the json.i check passes. Otherwise they keep
+        // These three fields are assigned only when json.has finds the key. Otherwise they keep
         // their current values (0 on a new object).
         if(json.has("money")){
             money = (float) json.optDouble("money");
