@@ -4,8 +4,6 @@ import com.galvavia.common.BaseApplication;
 import com.galvavia.http.callback.ResponseCallback;
 import com.galvavia.http.request.HttpClient;
 import com.galvavia.http.request.RequestParams;
-import com.galvavia.http.response.callback.HttpCallback;
-import com.galvavia.http.response.parser.StringParser;
 import com.zzwx.log.Logger;
 import com.zzwx.utils.DateFormatUtils;
 
@@ -44,7 +42,7 @@ public class ApiClient extends HttpClient {
     }
 
 
-    public <T> void requestAsync(String url, RequestParams params, HttpCallback<T> callback) {
+    public <T> void requestAsync(String url, RequestParams params, com.galvavia.http.callback2.ResponseCallback<T> callback) {
         Logger.e("url: " + url);
         Logger.e("params: " + params.toString());
         // The tag is shared client state. Setting it to the url just before enqueueing lets
@@ -54,10 +52,10 @@ public class ApiClient extends HttpClient {
     }
 
 
-    public <T> void requestAsyncParsed(String url, RequestParams params, StringParser<T> parser, ResponseCallback<T> callback) {
+    public <T> void requestAsyncParsed(String url, RequestParams params, com.galvavia.http.callback3.ResponseParser<T> parser, ResponseCallback<T> callback) {
         Logger.e("url: " + url);
         Logger.e("params: " + params.toString());
-        HttpCallback<T> responseCallback = new ResponseParser<>(parser, callback);
+        com.galvavia.http.callback2.ResponseCallback<T> responseCallback = new ResponseParser<>(parser, callback);
         setTag(url);
         enqueue(url, params, responseCallback);
 
@@ -67,7 +65,7 @@ public class ApiClient extends HttpClient {
      * Unlike requestParsed, this builds the request through buildRequest, so params go in the
      * body. IO errors propagate to the caller.
      */
-    private <T> T executeParsed(String url, RequestParams params, StringParser<T> parser) throws IOException {
+    private <T> T executeParsed(String url, RequestParams params, com.galvavia.http.callback3.ResponseParser<T> parser) throws IOException {
         setTag(url);
         Response response = executeRaw(url, params);
         return parseResponse(response, parser);
@@ -78,7 +76,7 @@ public class ApiClient extends HttpClient {
      * Executes the request synchronously and returns the response body as text.
      */
     public String requestString(String url, RequestParams params) throws IOException {
-        StringParser<String> parser = new StringParser<String>() {
+        com.galvavia.http.callback3.ResponseParser<String> parser = new com.galvavia.http.callback3.ResponseParser<String>() {
             @Override
             public String parse(String responseText) {
                 return asString(responseText);
@@ -98,25 +96,25 @@ public class ApiClient extends HttpClient {
      * Goes through execute, which sends params in the query string and returns null on an IO
      * error. In that case the result is null.
      */
-    public <T> T requestParsed(String url, RequestParams params, StringParser<T> parser) {
+    public <T> T requestParsed(String url, RequestParams params, com.galvavia.http.callback3.ResponseParser<T> parser) {
         Response response = execute(url, params);
         return parseResponse(response, parser);
     }
 
     /**
-     * Returns null for a missing response or when b() is between 400 and 599. If reading the body
+     * Returns null for a missing response or when its code is between 400 and 599. If reading the body
      * fails, the parser receives null text.
      */
-    private <T> T parseResponse(Response response, StringParser<T> parser) {
+    private <T> T parseResponse(Response response, com.galvavia.http.callback3.ResponseParser<T> parser) {
         T result = null;
-        if (response != null && !(response.b() >= 400 && response.b() <= 599)) {
+        if (response != null && !(response.code() >= 400 && response.code() <= 599)) {
             String responseText = null;
             try {
-                responseText = response.g().f();
+                responseText = response.body().string();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Logger.info("==>response block url: " + response.a().a().toString());
+            Logger.info("==>response block url: " + response.request().url().toString());
             Logger.debug("==>response: " + responseText);
             if (parser != null) {
                 result = parser.parse(responseText);
@@ -130,6 +128,6 @@ public class ApiClient extends HttpClient {
      */
     private Response executeRaw(String url, RequestParams params) throws IOException {
         Request request = buildRequest(url, params);
-        return client.newCall(request).b();
+        return client.newCall(request).execute();
     }
 }

@@ -6,7 +6,7 @@ import com.galvavia.model.paging.PagedList
 import org.json.JSONObject
 
 class CallRecordFactory : PagedList<ITimedItemDisplayable>() {
-    override fun parseItem(json: JSONObject): Any? {
+    override fun parseItem(json: JSONObject): ITimedItemDisplayable? {
         return parseNested(json)
     }
 

@@ -5,7 +5,7 @@ import com.galvavia.model.paging.PagedList
 import org.json.JSONObject
 
 class CompanyDetailFactory : PagedList<CallRecord>() {
-    override fun parseItem(json: JSONObject): Any? {
+    override fun parseItem(json: JSONObject): CallRecord? {
         return parseNested(json)
     }
 

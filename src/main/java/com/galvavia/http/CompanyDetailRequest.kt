@@ -1,6 +1,5 @@
 package com.galvavia.http
 
-import com.galvavia.http.json.BaseItem
 import com.galvavia.http.json.TypedResponseParser
 import com.galvavia.model.company.CallRecord
 import com.galvavia.model.paging.PagedList
@@ -8,7 +7,7 @@ import com.galvavia.model.paging.PagedList
 /**
  * Typed parser whose result is a paged list of CallRecord.
  */
-class CompanyDetailRequest(factory: CompanyDetailFactory, item: BaseItem) :
+class CompanyDetailRequest(factory: CompanyDetailFactory, item: PagedList<CallRecord>) :
     TypedResponseParser<PagedList<CallRecord>>(item) {
     private val factory = factory
 

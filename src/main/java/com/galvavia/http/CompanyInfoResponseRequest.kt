@@ -1,6 +1,5 @@
 package com.galvavia.http
 
-import com.galvavia.http.json.BaseItem
 import com.galvavia.http.json.TypedResponseParser
 import com.galvavia.model.company.CallRecord
 import com.galvavia.model.paging.PagedList
@@ -10,5 +9,5 @@ import com.galvavia.model.paging.PagedList
  */
 class CompanyInfoResponseRequest(
     private val companyInfoParser: CompanyInfoParser,
-    item: BaseItem,
+    item: PagedList<CallRecord>,
 ) : TypedResponseParser<PagedList<CallRecord>>(item)

@@ -5,8 +5,8 @@ import com.galvavia.display.ICountedEntryDisplayable
 import com.galvavia.http.json.JsonParser
 import org.json.JSONObject
 
-class ContactParser : JsonParser() {
-    override fun parseData(json: JSONObject?): Any? {
+class ContactParser : JsonParser<ICountedEntryDisplayable>() {
+    override fun parseData(json: JSONObject?): ICountedEntryDisplayable {
         return parseContact(json)
     }
 

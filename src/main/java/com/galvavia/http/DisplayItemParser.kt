@@ -5,8 +5,8 @@ import com.galvavia.display.IRateStatsDisplayable
 import com.galvavia.http.json.JsonParser
 import org.json.JSONObject
 
-class DisplayItemParser : JsonParser() {
-    override fun parseData(json: JSONObject?): Any? {
+class DisplayItemParser : JsonParser<IRateStatsDisplayable>() {
+    override fun parseData(json: JSONObject?): IRateStatsDisplayable {
         return parseDisplayItem(json)
     }
 

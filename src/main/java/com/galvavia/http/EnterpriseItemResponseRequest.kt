@@ -1,7 +1,6 @@
 package com.galvavia.http
 
 import com.galvavia.display.IEnterpriseItemDisplayable
-import com.galvavia.http.json.BaseItem
 import com.galvavia.http.json.TypedResponseParser
 import com.galvavia.model.paging.PagedList
 
@@ -10,5 +9,5 @@ import com.galvavia.model.paging.PagedList
  */
 class EnterpriseItemResponseRequest(
     private val bigDataParser: BigDataParser,
-    item: BaseItem,
+    item: PagedList<IEnterpriseItemDisplayable>,
 ) : TypedResponseParser<PagedList<IEnterpriseItemDisplayable>>(item)

@@ -5,8 +5,8 @@ import com.galvavia.model.salescat.IntentCustomerType
 import org.json.JSONArray
 import org.json.JSONObject
 
-class IntentCustomerParser : ObjectParser() {
-    override fun parseItem(o: Any?): Any? {
+class IntentCustomerParser : ObjectParser<IntentCustomerType>() {
+    override fun parseItem(o: Any?): IntentCustomerType? {
         return parseIntentCustomer(o)
     }
 

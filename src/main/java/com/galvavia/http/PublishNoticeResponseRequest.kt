@@ -1,7 +1,6 @@
 package com.galvavia.http
 
 import com.galvavia.display.INoticeDisplayable
-import com.galvavia.http.json.BaseItem
 import com.galvavia.http.json.TypedResponseParser
 import com.galvavia.model.paging.PagedList
 
@@ -10,5 +9,5 @@ import com.galvavia.model.paging.PagedList
  */
 class PublishNoticeResponseRequest(
     private val publishNoticeParser: PublishNoticeParser,
-    item: BaseItem?,
+    item: PagedList<INoticeDisplayable>?,
 ) : TypedResponseParser<PagedList<INoticeDisplayable>?>(item)

@@ -6,13 +6,13 @@ import com.galvavia.http.json.ObjectParser
 import org.json.JSONArray
 import org.json.JSONObject
 
-class QuickSearchFactory : ObjectParser() {
-    override fun parseItem(o: Any?): Any? {
+class QuickSearchFactory : ObjectParser<IRecommendDisplayable>() {
+    override fun parseItem(o: Any?): IRecommendDisplayable {
         return createQuickSearch(o)
     }
 
     override fun getDataArray(rootJson: JSONObject): JSONArray? {
-        return rootJson.p("data").optJSONArray("data")
+        return rootJson.optJSONObject("data").optJSONArray("data")
     }
 
     protected fun createQuickSearch(item: Any?): IRecommendDisplayable {

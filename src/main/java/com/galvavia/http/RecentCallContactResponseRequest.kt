@@ -1,7 +1,6 @@
 package com.galvavia.http
 
 import com.galvavia.display.IContactRecordDisplayable
-import com.galvavia.http.json.BaseItem
 import com.galvavia.http.json.TypedResponseParser
 import com.galvavia.model.paging.PagedList
 
@@ -10,5 +9,5 @@ import com.galvavia.model.paging.PagedList
  */
 class RecentCallContactResponseRequest(
     private val recentCallContactParser: RecentCallContactParser2,
-    item: BaseItem?,
+    item: PagedList<IContactRecordDisplayable>?,
 ) : TypedResponseParser<PagedList<IContactRecordDisplayable>?>(item)

@@ -4,8 +4,8 @@ import com.galvavia.bean.BatchResult
 import com.galvavia.http.json.JsonParser
 import org.json.JSONObject
 
-class RecordParser : JsonParser() {
-    override fun parseData(json: JSONObject?): Any? {
+class RecordParser : JsonParser<BatchResult>() {
+    override fun parseData(json: JSONObject?): BatchResult? {
         return parseRecord(json)
     }
 

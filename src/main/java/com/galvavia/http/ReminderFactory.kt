@@ -9,7 +9,7 @@ import org.json.JSONObject
  * Paged list of reminders; every item object becomes one ReminderModel, with no filtering.
  */
 class ReminderFactory : PagedList<IReminderDisplayable>() {
-    override fun parseItem(json: JSONObject): Any? {
+    override fun parseItem(json: JSONObject): IReminderDisplayable? {
         return parseNested(json)
     }
 

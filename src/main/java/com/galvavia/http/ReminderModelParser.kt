@@ -5,8 +5,8 @@ import com.galvavia.display.IReminderDisplayable
 import com.galvavia.http.json.JsonParser
 import org.json.JSONObject
 
-class ReminderModelParser : JsonParser() {
-    override fun parseData(json: JSONObject?): Any? {
+class ReminderModelParser : JsonParser<IReminderDisplayable>() {
+    override fun parseData(json: JSONObject?): IReminderDisplayable? {
         return parseReminder(json)
     }
 

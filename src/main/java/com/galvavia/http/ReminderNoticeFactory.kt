@@ -9,7 +9,7 @@ import org.json.JSONObject
  * Paged list whose items are each built as a ReminderNotice from one JSON object.
  */
 class ReminderNoticeFactory : PagedList<ISystemNotificationDisplayable>() {
-    override fun parseItem(json: JSONObject): Any? {
+    override fun parseItem(json: JSONObject): ISystemNotificationDisplayable? {
         return parseNested(json)
     }
 

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.galvavia.http.callback.ResponseCallback;
 import com.galvavia.http.callback2.ParserResponseCallback;
-import com.galvavia.http.response.parser.StringParser;
 import com.galvavia.model.User;
 import com.zzwx.log.Logger;
 
@@ -18,22 +17,22 @@ import org.json.JSONObject;
  */
 public class ResponseParser<T> extends ParserResponseCallback<T> {
 
-    public ResponseParser(StringParser<T> parser, ResponseCallback<T> callback) {
+    public ResponseParser(com.galvavia.http.callback3.ResponseParser<T> parser, ResponseCallback<T> callback) {
         super(parser, callback);
     }
 
     @Override
     public T parseResponse(Response response) throws Exception {
-        String responseText = response.g().f();
-        Logger.e("url: " + response.a().a().toString());
+        String responseText = response.body().string();
+        Logger.e("url: " + response.request().url().toString());
         Logger.e("\n response: "+responseText);
         JSONObject jo = new JSONObject(responseText);
         boolean success;
         // "success" may be a boolean or a number. A number counts as success only when it is 0.
-        if (jo.k("success") instanceof Boolean) {
-            success = jo.l("success");
+        if (jo.opt("success") instanceof Boolean) {
+            success = jo.optBoolean("success");
         } else {
-            success = jo.n("success") == 0;
+            success = jo.optInt("success") == 0;
         }
         T result = null;
         if (success) {
@@ -43,11 +42,11 @@ public class ResponseParser<T> extends ParserResponseCallback<T> {
         } else {
             // The server's "error" text replaces the message when present. Otherwise the raw
             // response body becomes the error message.
-            String errorMessage = jo.r("error");
+            String errorMessage = jo.optString("error");
             if (!TextUtils.isEmpty(errorMessage)) {
                 responseText = errorMessage;
             }
-            String errorCode = jo.r("code");
+            String errorCode = jo.optString("code");
             // Unknown or missing codes stay -1. Only the two token codes map to 5 and 6, and only
             // those log the user out.
             int code = -1;

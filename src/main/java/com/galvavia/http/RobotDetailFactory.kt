@@ -6,7 +6,7 @@ import com.galvavia.model.salescat.RobotDetail
 import org.json.JSONObject
 
 class RobotDetailFactory : PagedList<IRobotDisplayable>() {
-    override fun parseItem(json: JSONObject): Any? {
+    override fun parseItem(json: JSONObject): RobotDetail? {
         return parseNested(json)
     }
 

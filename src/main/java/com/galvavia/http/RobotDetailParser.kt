@@ -4,8 +4,8 @@ import com.galvavia.http.json.JsonParser
 import com.galvavia.model.salescat.RobotDetail
 import org.json.JSONObject
 
-class RobotDetailParser : JsonParser() {
-    override fun parseData(json: JSONObject?): Any? {
+class RobotDetailParser : JsonParser<RobotDetail>() {
+    override fun parseData(json: JSONObject?): RobotDetail? {
         return parseRobotDetail(json)
     }
 

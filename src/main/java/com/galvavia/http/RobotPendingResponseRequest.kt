@@ -1,14 +1,13 @@
 package com.galvavia.http
 
 import com.galvavia.display.IRobotPendingDisplayable
-import com.galvavia.http.json.BaseItem
 import com.galvavia.http.json.TypedResponseParser
 import com.galvavia.model.paging.PagedList
 import org.json.JSONObject
 
 class RobotPendingResponseRequest(
     private val robotPendingParser: RobotPendingParser,
-    item: BaseItem?,
+    item: PagedList<IRobotPendingDisplayable>?,
 ) : TypedResponseParser<PagedList<IRobotPendingDisplayable>?>(item) {
     /**
      * Wraps the bare "data" array in the data/total shape the paged list expects.

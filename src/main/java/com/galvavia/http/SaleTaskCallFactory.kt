@@ -6,7 +6,7 @@ import com.galvavia.model.salescat.SaleTaskCallDetail
 import org.json.JSONObject
 
 class SaleTaskCallFactory : PagedList<ITaskCalledDisplayable>() {
-    override fun parseItem(json: JSONObject): Any? {
+    override fun parseItem(json: JSONObject): ITaskCalledDisplayable? {
         return parseNested(json)
     }
 

@@ -4,8 +4,8 @@ import com.galvavia.http.json.JsonParser
 import com.galvavia.model.salescat.ImportResult
 import org.json.JSONObject
 
-class SalesCatDetailParser : JsonParser() {
-    override fun parseData(json: JSONObject?): Any? {
+class SalesCatDetailParser : JsonParser<ImportResult>() {
+    override fun parseData(json: JSONObject?): ImportResult? {
         return parseSalesCatDetail(json)
     }
 

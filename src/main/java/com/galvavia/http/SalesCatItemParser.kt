@@ -4,8 +4,8 @@ import com.galvavia.http.json.JsonParser
 import com.galvavia.model.salescat.CustomerDetail
 import org.json.JSONObject
 
-class SalesCatItemParser : JsonParser() {
-    override fun parseData(json: JSONObject?): Any? {
+class SalesCatItemParser : JsonParser<CustomerDetail>() {
+    override fun parseData(json: JSONObject?): CustomerDetail? {
         return parseSalesCatItem(json)
     }
 

@@ -6,7 +6,7 @@ import com.galvavia.model.salescat.SalesCatTask
 import org.json.JSONObject
 
 class SalesCatTaskFactory : PagedList<IRobotTaskDisplayable>() {
-    override fun parseItem(json: JSONObject): Any? {
+    override fun parseItem(json: JSONObject): IRobotTaskDisplayable? {
         return parseNested(json)
     }
 

@@ -9,7 +9,7 @@ import org.json.JSONObject
  * Paged list of pending-task entries, each item object built as a SalesContact.
  */
 class SalesContactFactory : PagedList<ITaskPendingDisplayable>() {
-    override fun parseItem(json: JSONObject): Any? {
+    override fun parseItem(json: JSONObject): ITaskPendingDisplayable? {
         return parseNested(json)
     }
 

@@ -4,8 +4,8 @@ import com.galvavia.http.json.JsonParser
 import com.galvavia.model.salescat.AuditCount
 import org.json.JSONObject
 
-class SalesItemParser : JsonParser() {
-    override fun parseData(json: JSONObject?): Any? {
+class SalesItemParser : JsonParser<AuditCount>() {
+    override fun parseData(json: JSONObject?): AuditCount? {
         return parseSalesItem(json)
     }
 

@@ -4,8 +4,8 @@ import com.galvavia.http.json.JsonParser
 import com.galvavia.model.salescat.SalesRobotStatistic
 import org.json.JSONObject
 
-class SalesRobotStatisticReader : JsonParser() {
-    override fun parseData(json: JSONObject?): Any? {
+class SalesRobotStatisticReader : JsonParser<SalesRobotStatistic>() {
+    override fun parseData(json: JSONObject?): SalesRobotStatistic? {
         return parseRobotStatistic(json)
     }
 

@@ -8,7 +8,7 @@ import org.json.JSONObject
  * Paged list of TaskTrack rows, filled by SalesStatisticResponseParser.
  */
 class SalesStatisticFactory : PagedList<TaskTrack>() {
-    override fun parseItem(json: JSONObject): Any? {
+    override fun parseItem(json: JSONObject): TaskTrack? {
         return parseNested(json)
     }
 

@@ -3,8 +3,8 @@ package com.galvavia.http
 import com.galvavia.http.callback3.ResponseParser
 import org.json.JSONObject
 
-class SalesStatisticResponseParser<T> : ResponseParser {
-    override fun parse(rawXml: String?): Any? {
+class SalesStatisticResponseParser<T> : ResponseParser<SalesStatisticFactory> {
+    override fun parse(rawXml: String?): SalesStatisticFactory {
         return parseSalesStatistic(rawXml)
     }
 
@@ -15,8 +15,8 @@ class SalesStatisticResponseParser<T> : ResponseParser {
         val array = json.optJSONArray("data")
         // The response carries only the array, so its size is used as the total
         if (array != null) {
-            data.a("data", array)
-            data.b("total", array.length())
+            data.put("data", array)
+            data.put("total", array.length())
         }
 
 

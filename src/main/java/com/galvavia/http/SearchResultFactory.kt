@@ -6,7 +6,7 @@ import com.galvavia.model.paging.PagedList
 import org.json.JSONObject
 
 class SearchResultFactory : PagedList<INumberPoolSearchResultDisplayable>() {
-    override fun parseItem(json: JSONObject): Any? {
+    override fun parseItem(json: JSONObject): INumberPoolSearchResultDisplayable? {
         return parseNested(json)
     }
 

@@ -5,8 +5,8 @@ import com.galvavia.model.salescat.SpeechTemplate
 import org.json.JSONArray
 import org.json.JSONObject
 
-class SpeechTemplateParser : ObjectParser() {
-    override fun parseItem(o: Any?): Any? {
+class SpeechTemplateParser : ObjectParser<SpeechTemplate>() {
+    override fun parseItem(o: Any?): SpeechTemplate? {
         return parseSpeechTemplate(o)
     }
 

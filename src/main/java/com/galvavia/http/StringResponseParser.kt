@@ -4,8 +4,8 @@ import com.galvavia.http.json.ObjectParser
 import org.json.JSONArray
 import org.json.JSONObject
 
-class StringResponseParser : ObjectParser() {
-    override fun parseItem(o: Any?): Any? {
+class StringResponseParser : ObjectParser<String>() {
+    override fun parseItem(o: Any?): String {
         return parseString(o)
     }
 

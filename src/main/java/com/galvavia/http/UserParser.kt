@@ -4,8 +4,8 @@ import com.galvavia.http.json.JsonParser
 import com.galvavia.model.User
 import org.json.JSONObject
 
-class UserParser : JsonParser() {
-    override fun parseData(json: JSONObject?): Any? {
+class UserParser : JsonParser<User>() {
+    override fun parseData(json: JSONObject?): User? {
         return parseUser(json)
     }
 

@@ -9,7 +9,7 @@ import org.json.JSONObject
  * Paged list of cards; each item object becomes one WechatCardModel.
  */
 class WechatCardFactory : PagedList<IWechatCardDisplayable>() {
-    override fun parseItem(json: JSONObject): Any? {
+    override fun parseItem(json: JSONObject): IWechatCardDisplayable? {
         return parseNested(json)
     }
 

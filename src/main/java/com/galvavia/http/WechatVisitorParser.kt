@@ -5,8 +5,8 @@ import com.galvavia.display.IWechatVisitorDisplayable
 import com.galvavia.http.json.JsonParser
 import org.json.JSONObject
 
-class WechatVisitorParser : JsonParser() {
-    override fun parseData(json: JSONObject?): Any? {
+class WechatVisitorParser : JsonParser<IWechatVisitorDisplayable>() {
+    override fun parseData(json: JSONObject?): IWechatVisitorDisplayable {
         return parseWechatVisitor(json)
     }
 

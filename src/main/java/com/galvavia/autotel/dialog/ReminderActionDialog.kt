@@ -106,7 +106,7 @@ class ReminderActionDialog(context: Context, private val reminder: IReminderDisp
      * the dialog stays open for another try.
      */
     private fun saveReminder(id: Long) {
-        CrmApi.instance.closeFollowUp(id, object : RequestListener {
+        CrmApi.getInstance().closeFollowUp(id, object : RequestListener {
             override fun onFinish() {
                 Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show()
                 onSaved?.invoke(reminder)

@@ -253,7 +253,7 @@ class LoginActivity : AtcBaseActivity() {
             showLoginProgress(true)
 
             //登录
-            CrmApi.instance.login(account, password, object : ResponseCallback<User>() {
+            CrmApi.getInstance().login(account, password, object : ResponseCallback<User>() {
 
                 override fun onSuccess(user: User) {
                     SupportHelper.AppSettings.defaultLoginUsername = account

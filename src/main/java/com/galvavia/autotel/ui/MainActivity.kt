@@ -217,7 +217,7 @@ class MainActivity : AtcBaseActivity() {
         syncThread.start()
         networkHandler = Handler(syncThread.looper, Handler.Callback {
             networkHandler?.sendEmptyMessageDelayed(0, 120000L)
-            CrmApi.instance.refreshSession()
+            CrmApi.getInstance().refreshSession()
             true
         })
         networkHandler!!.sendEmptyMessageDelayed(0, 120000L)
@@ -297,7 +297,7 @@ class MainActivity : AtcBaseActivity() {
             if (NIMClient.getService(MsgService::class.java).totalUnreadCount > 0) {
                 showBadge()
             } else {
-                CrmApi.instance.getVisitorStats(object :
+                CrmApi.getInstance().getVisitorStats(object :
                     ResponseCallback<Pair<ICountedEntryDisplayable, ICountedEntryDisplayable>>() {
                     override fun onSuccess(result: Pair<ICountedEntryDisplayable, ICountedEntryDisplayable>?) {
                         if (result != null && result.first.count + result.second.count > 0) {
@@ -312,7 +312,7 @@ class MainActivity : AtcBaseActivity() {
                     }
 
                     fun loadNotify() {
-                        CrmApi.instance.getWechatOverview(object : ResponseCallback<ICountedEntryDisplayable>() {
+                        CrmApi.getInstance().getWechatOverview(object : ResponseCallback<ICountedEntryDisplayable>() {
                             override fun onSuccess(result: ICountedEntryDisplayable?) {
                                 if (result != null && result.count > 0) {
                                     showBadge()

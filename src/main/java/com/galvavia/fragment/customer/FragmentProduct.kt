@@ -34,7 +34,7 @@ class FragmentProduct : RecyclerFragment() {
         val cid = arguments!!.getLong("cid")
         // A missing flag reads as 0.
         val isTeam = arguments!!.getInt("isTeam", 0)
-        CrmApi.getLazyInstance().getCompanyMembers(cid, isTeam, start, responseCallback)
+        CrmApi.getInstance().getCompanyMembers(cid, isTeam, start, responseCallback)
     }
 
     override val layoutId: Int

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import com.galvavia.http.exception.DMHttpException;
-import com.galvavia.http.response.callback.HttpCallback;
+import com.galvavia.http.callback2.ResponseCallback;
 import com.galvavia.http.util.BasicNameValuePair;
 import com.galvavia.http.util.UrlEncodedUtils;
 
@@ -33,7 +33,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.m;
+import okhttp3.ConnectionPool;
 
 public class HttpClient {
     protected OkHttpClient client;
@@ -52,20 +52,20 @@ public class HttpClient {
         this(null, null, timeout);
     }
 
-    public HttpClient(SSLSocketFactory sslSocketFactory, m pool, long timeout) {
+    public HttpClient(SSLSocketFactory sslSocketFactory, ConnectionPool pool, long timeout) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         if (sslSocketFactory != null) {
             builder.sslSocketFactory(sslSocketFactory);
         }
         if (pool != null) {
-            builder.a(pool);
+            builder.connectionPool(pool);
         }
         if (timeout < 1) {
             timeout = 60;
         }
-        client = builder.a(timeout, TimeUnit.SECONDS)
-                .b(timeout, TimeUnit.SECONDS)
-                .a();
+        client = builder.connectTimeout(timeout, TimeUnit.SECONDS)
+                .readTimeout(timeout, TimeUnit.SECONDS)
+                .build();
         // Fallback target for callbacks when the calling thread has no Looper.
         handler = new Handler(Looper.getMainLooper());
     }
@@ -87,13 +87,13 @@ public class HttpClient {
         Request.Builder request = new Request.Builder();
         if (params != null && params.getHeaders() != null && !params.getHeaders().isEmpty()) {
             for (Map.Entry<String, String> entry : params.getHeaders().entrySet()) {
-                request.b(entry.getKey(), entry.getValue());
+                request.addHeader(entry.getKey(), entry.getValue());
             }
         }
 
         FormBody.Builder postFormBuilder = null;
         if (params != null && params.hasFiles()) {
-            MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.e);
+            MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
             if (params.hasParams()) {
                 for (Map.Entry<String, String> entry : params.getParams().entrySet()) {
                     builder.addFormDataPart(entry.getKey(), entry.getValue());
@@ -131,18 +131,18 @@ public class HttpClient {
                     }
                 }
             }
-            request.method("POST", builder.a());
+            request.method("POST", builder.build());
         } else {
             if (params != null && params.hasParams()) {
                 postFormBuilder = new FormBody.Builder();
                 for (Map.Entry<String, String> entry : params.getParams().entrySet()) {
-                    postFormBuilder.a(entry.getKey(), entry.getValue());
+                    postFormBuilder.add(entry.getKey(), entry.getValue());
                 }
             }
             if (postFormBuilder != null) {
-                request.method("POST", postFormBuilder.a());
+                request.method("POST", postFormBuilder.build());
             } else {
-                request.a(new FormBody.Builder().a());
+                request.post(new FormBody.Builder().build());
             }
         }
         // Once set, the tag stays on this client. Later requests built without setTag reuse the
@@ -150,9 +150,9 @@ public class HttpClient {
         if (tag == null) {
             tag = url;
         }
-        return request.a(url)
+        return request.url(url)
                 .tag(tag)
-                .d();
+                .build();
     }
 
     /**
@@ -166,10 +166,10 @@ public class HttpClient {
             if (file != null && file.exists()) {
                 boolean specify = !TextUtils.isEmpty(requestFile.getMimeType());
                 String type = specify ? requestFile.getMimeType() : guessMimeType(file);
-                MEDIA_TYPE = MediaType.a(type);
+                MEDIA_TYPE = MediaType.parse(type);
                 // If the explicit type cannot be parsed, it falls back to guessing from the file.
                 if (specify && MEDIA_TYPE == null) {
-                    MEDIA_TYPE = MediaType.a(guessMimeType(file));
+                    MEDIA_TYPE = MediaType.parse(guessMimeType(file));
                 }
             } else if (requestFile.getBytes() != null && requestFile.getBytes().length > 0) {
                 boolean specify = !TextUtils.isEmpty(requestFile.getMimeType());
@@ -183,14 +183,14 @@ public class HttpClient {
                         type = "application/octet-stream";
                     }
                 }
-                MEDIA_TYPE = MediaType.a(type);
+                MEDIA_TYPE = MediaType.parse(type);
                 if (specify && MEDIA_TYPE == null && file != null) {
-                    MEDIA_TYPE = MediaType.a(guessMimeType(file));
+                    MEDIA_TYPE = MediaType.parse(guessMimeType(file));
                 }
             }
         }
         if (MEDIA_TYPE == null) {
-            MEDIA_TYPE = MediaType.a("application/octet-stream");
+            MEDIA_TYPE = MediaType.parse("application/octet-stream");
         }
         return MEDIA_TYPE;
     }
@@ -204,19 +204,19 @@ public class HttpClient {
         Request.Builder request = new Request.Builder();
         if (params != null && params.getHeaders() != null && !params.getHeaders().isEmpty()) {
             for (Map.Entry<String, String> entry : params.getHeaders().entrySet()) {
-                request.b(entry.getKey(), entry.getValue());
+                request.addHeader(entry.getKey(), entry.getValue());
             }
         }
-        return request.a(buildUrl(url, params))
+        return request.url(buildUrl(url, params))
                 .tag(tag)
-                .d();
+                .build();
     }
 
     public Response execute(String url, RequestParams params)  {
         Request request = buildGetRequest(url, params);
         Response response = null;
         try {
-            response = client.newCall(request).b();
+            response = client.newCall(request).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -226,7 +226,7 @@ public class HttpClient {
     /**
      * An empty url or no network fails at once with a null Call, and no request is made.
      */
-    protected <T> void enqueue(String url, RequestParams params, HttpCallback<T> callback) {
+    protected <T> void enqueue(String url, RequestParams params, ResponseCallback<T> callback) {
         if (TextUtils.isEmpty(url)) {
             if (callback != null) {
                 callback.onFailure(null, new RuntimeException("URL should not be null"));
@@ -262,14 +262,14 @@ public class HttpClient {
      * Matches both call lists against tag. tag must not be null.
      */
     public void cancel(String tag) {
-        for (Call call : client.t().b()) {
-            if (tag.equals(call.a().e())) {
-                call.c();
+        for (Call call : client.dispatcher().queuedCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
             }
         }
-        for (Call call : client.t().c()) {
-            if (tag.equals(call.a().e())) {
-                call.c();
+        for (Call call : client.dispatcher().runningCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
             }
         }
     }
@@ -417,10 +417,10 @@ public class HttpClient {
      * to the main thread if that thread has none.
      */
     private class CallbackDispatcher<T> implements Callback {
-        private final HttpCallback<T> callback;
+        private final ResponseCallback<T> callback;
         private Looper looper;
 
-        CallbackDispatcher(HttpCallback<T> callback) {
+        CallbackDispatcher(ResponseCallback<T> callback) {
             this.callback = callback;
             looper = Looper.myLooper();
         }
@@ -435,11 +435,11 @@ public class HttpClient {
 
         @Override
         public void onResponse(Call call, Response response) {
-            // For b() between 400 and 599, the body is not parsed. The failure message is that
+            // For a code between 400 and 599, the body is not parsed. The failure message is that
             // number, "!" and a random entry from the list.
-            if (response.b() >= 400 && response.b() <= 599) {
+            if (response.code() >= 400 && response.code() <= 599) {
                 String[] responseList = {"\u670d\u52a1\u5668\u53c8\u8c03\u76ae\u4e86!", "\u54fc! \u4e0d\u5f00\u68ee, \u670d\u52a1\u5668\u53c8\u53bb\u6ce1\u599e\u4e86", "\u6280\u672f\u6ce1\u599e\u53bb\u4e86, \u670d\u52a1\u5668\u6ca1\u4eba\u7ba1\u4e86", "\u4e0d\u597d, \u670d\u52a1\u5668\u53c8\u5f00\u6e9c\u4e86!", "\u670d\u52a1\u5668\u53bb\u65c5\u6e38\u5566, \u4f60\u4e5f\u6765\u5427", "\u4e0d\u597d! \u6211\u4eec\u8ff7\u8def\u4e86, \u627e\u4e0d\u5230\u670d\u52a1\u5668\u4e86", "\u670d\u52a1\u5668\u5728\u8ddf\u6211\u4eec\u73a9\u6349\u8ff7\u85cf!", "\u770b\u5230\u6211\u5c31\u77e5\u9053\u662f\u6280\u672f\u54e5\u54e5\u4eec\u4e0d\u8ba4\u771f\u5de5\u4f5c\u4e86\uff01", "\u6211\u4e5f\u662f\u6709\u8ffd\u6c42\u7684\uff0c\u5c31\u662f\u8ffd\u4e0d\u5230\u6700\u7231\u7684\u670d\u52a1\u5668", "\u521a\u521a\u505a\u68a6\u68a6\u5230\u8ff7\u8def\u4e86\uff0c\u627e\u4e0d\u5230\u670d\u52a1\u5668\u4e86"};
-                dispatchFailure(call, new RuntimeException(response.b() + "!" + pickRandom(responseList)), callback);
+                dispatchFailure(call, new RuntimeException(response.code() + "!" + pickRandom(responseList)), callback);
                 return;
             }
             try {
@@ -457,7 +457,7 @@ public class HttpClient {
             }
         }
 
-        void dispatchSuccess(final T obj, final HttpCallback<T> responseCallback) {
+        void dispatchSuccess(final T obj, final ResponseCallback<T> responseCallback) {
             if (responseCallback == null) return;
             Runnable task = new Runnable() {
 
@@ -475,7 +475,7 @@ public class HttpClient {
 
         }
 
-        void dispatchFailure(final Call call, final Exception e, final HttpCallback<T> responseCallback) {
+        void dispatchFailure(final Call call, final Exception e, final ResponseCallback<T> responseCallback) {
             if (responseCallback == null) return;
             Runnable task = new Runnable() {
                 @Override

@@ -72,7 +72,7 @@ class AITaskActivity : AtcBaseActivity() {
      * Used as the record tab's loader; the page number is forwarded unchanged.
      */
     private fun requestData(page: Int, callback: ResponseCallback<PagedList<IContactRecordDisplayable>>) {
-        CrmApi.instance.listContactRecordsPaged(page, callback)
+        CrmApi.getInstance().listContactRecordsPaged(page, callback)
     }
 
     private inner class TaskPagerAdapter : FragmentPagerAdapter(supportFragmentManager) {

@@ -142,7 +142,7 @@ class RobotListActivity : AtcBaseActivity() {
 
     private fun loadRobots() {
         // The first two request parameters keep their defaults
-        CrmApi.getInstance4().getSpeechTemplates(callback = object : ResponseCallback<List<IRobotBaseDisplayable>>() {
+        CrmApi.getInstance().getSpeechTemplates(callback = object : ResponseCallback<List<IRobotBaseDisplayable>>() {
             override fun onSuccess(t: List<IRobotBaseDisplayable>?) {
                 // A null response yields null here, which is handed to setNewData as is.
                 val sortedList = t?.sortedWith(RobotStateComparator())

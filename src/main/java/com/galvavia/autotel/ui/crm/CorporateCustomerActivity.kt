@@ -183,7 +183,7 @@ class CorporateCustomerActivity : FilterMenuActivity() {
         // Remembers the last requested page; the select-all count choices start from pageIndex *
         // pageSize.
         pageIndex = page
-        CrmApi.instance.searchCustomerList(pageIndex, pageSize, searchFilter, callback)
+        CrmApi.getInstance().searchCustomerList(pageIndex, pageSize, searchFilter, callback)
     }
 
     /**
@@ -438,7 +438,7 @@ class CorporateCustomerActivity : FilterMenuActivity() {
                 .a({ _: DialogInterface, i: Int ->
                     if (i == 1) {
                         setHudProgressWithStatus("")
-                        CrmApi.instance.listCustomerRecords(items,
+                        CrmApi.getInstance().listCustomerRecords(items,
                                 1,
                                 count, object : RequestListener {
                             override fun onError(i: Int, msg: String?) {
@@ -533,7 +533,7 @@ class CorporateCustomerActivity : FilterMenuActivity() {
 
         setHudProgressWithStatus("")
 
-        CrmApi.instance.exportCustomers(items, status, count, searchFilter, object : RequestListener {
+        CrmApi.getInstance().exportCustomers(items, status, count, searchFilter, object : RequestListener {
             override fun onError(i: Int, msg: String?) {
                 hideLoading()
                 showToast(msg)
@@ -554,7 +554,7 @@ class CorporateCustomerActivity : FilterMenuActivity() {
 
     @SuppressLint("RestrictedApi")
     fun loadTrashCount() {
-        CrmApi.instance.getCustomerRanking(object : ResponseCallback<BaseListModel<CallRecord>> {
+        CrmApi.getInstance().getCustomerRanking(object : ResponseCallback<BaseListModel<CallRecord>> {
             override fun onSuccess(result: BaseListModel<CallRecord>) {
 
                 /**

@@ -209,7 +209,7 @@ class NewReminderActivity : AtcBaseActivity(), View.OnClickListener {
 
         showHud("")
         // The server receives seconds. For example, 90,000 ms / 1000 = 90.
-        CrmApi.getApi().addFollowRecord(time.time / 1000, customerId!!, followerId!!, contentView?.text.toString().trim(), remarkView?.text.toString().trim(), object : RequestListener {
+        CrmApi.getInstance().addFollowRecord(time.time / 1000, customerId!!, followerId!!, contentView?.text.toString().trim(), remarkView?.text.toString().trim(), object : RequestListener {
             override fun onFinish() {
                 // The hud is dismissed on both the success and the error path.
                 dismissAllHud()

@@ -62,7 +62,7 @@ class AddContactActivity : AtcBaseActivity() {
     private fun submit() {
         // Phone goes before the contact name in this call, and both are trimmed the same way as in
         // the checks.
-        CrmApi.getLazyInstance().addContact(uniquekey,
+        CrmApi.getInstance().addContact(uniquekey,
             acNewcustomeContactEdtPhone.text.toString().trim(),
             acNewcustomeContactEdtContact.text.toString().trim(),
             object : RequestListener {

@@ -38,7 +38,7 @@ class SearchCustomerActivity : RecyclerActivity() {
     override fun requestPage(page: Int, callback: ResponseCallback<*>) {
         // Trimmed so leading or trailing spaces never reach the search query.
         val key = mSearchEditView?.text.toString().trim()
-        CrmApi.instance.lazyInstance.searchCustomers(key, 0, page, callback)
+        CrmApi.getInstance().searchCustomers(key, 0, page, callback)
     }
 
 

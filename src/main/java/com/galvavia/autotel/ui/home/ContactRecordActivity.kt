@@ -30,6 +30,6 @@ class ContactRecordActivity : AtcBaseActivity() {
      * or changes pages.
      */
     private fun fetchRecords(position: Int, callback: ResponseCallback<PagedList<IContactRecordDisplayable>>) {
-        CrmApi.instance.listContactRecords(position, callback)
+        CrmApi.getInstance().listContactRecords(position, callback)
     }
 }

@@ -104,7 +104,7 @@ class CardVisitHistoryActivity : AtcBaseActivity() {
         page: Int,
         callback: ResponseCallback<PagedList<ITimedItemDisplayable>>
     ) {
-        CrmApi.instance.listArticleStats(page, callback)
+        CrmApi.getInstance().listArticleStats(page, callback)
     }
 
     private inner class HistoryAdapter : BaseQuickAdapter<ITimedItemDisplayable, BaseViewHolder>(R.layout.item_card_visit_history) {

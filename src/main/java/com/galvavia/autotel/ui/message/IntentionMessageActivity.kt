@@ -42,7 +42,7 @@ class IntentionMessageActivity : RecyclerActivity<IIntentionDisplayable>() {
     }
 
     override fun requestPage(page: Int, callback: ResponseCallback<*>) {
-        CrmApi.getLazyInstance().listIntentions(page, callback)
+        CrmApi.getInstance().listIntentions(page, callback)
     }
 
     override fun loadSections(

@@ -43,7 +43,7 @@ class SystemNotificationActivity : RecyclerActivity() {
     }
 
     override fun requestPage(page: Int, callback: ResponseCallback<*>) {
-        CrmApi.instance.listSystemNotifications(page, callback)
+        CrmApi.getInstance().listSystemNotifications(page, callback)
     }
 
     override fun createPageInfo(): PagingConfig {
@@ -150,7 +150,7 @@ class SystemNotificationActivity : RecyclerActivity() {
 
     private fun fetchReminder(reminderId: Long) {
         showHud("获取提醒")
-        CrmApi.instance.getReminder(reminderId, object : ResponseCallback<IReminderDisplayable> {
+        CrmApi.getInstance().getReminder(reminderId, object : ResponseCallback<IReminderDisplayable> {
             override fun onSuccess(data: IReminderDisplayable?) {
                 // The loading indicator is closed on both outcomes. A null result shows nothing
                 // further.

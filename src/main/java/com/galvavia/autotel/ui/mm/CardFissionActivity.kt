@@ -51,7 +51,7 @@ class CardFissionActivity : AtcBaseActivity() {
 
     private fun generateArticle(urlString: String) {
         showHud("正在生成文章")
-        CrmApi.getLazyInstance()
+        CrmApi.getInstance()
             .getUrlInfo(urlString, object : ResponseCallback<Pair<String, String>>() {
                 override fun onSuccess(data: Pair<String, String>) {
                     CardPreviewActivity.show(getActivity(), data.first, data.second)

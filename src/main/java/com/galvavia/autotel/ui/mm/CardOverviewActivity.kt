@@ -175,7 +175,7 @@ class CardOverviewActivity : AtcBaseActivity() {
         // Until an employee is picked, member is null and both ids are sent as null. The date
         // range is read straight from the two views, so every change must update the text before
         // calling loadData.
-        CrmApi.Instance.get().getVisitorRanking(member?.employeeId,
+        CrmApi.getInstance().getVisitorRanking(member?.employeeId,
                 member?.departmentId,
                 mStartTimeView.text.toString(),
                 mEndTimeView.text.toString(),

@@ -123,7 +123,7 @@ class PushDetailActivity : AtcBaseActivity() {
             mLoadMoreFooterView.status = LoadMoreFooterView.Status.LOADING
         }
         //请求访客列表
-        CrmApi.Instance.instance.listArticleVisitors(
+        CrmApi.getInstance().listArticleVisitors(
             id,
             page,
             object : ResponseCallback<List<IArticleVisitorDisplayable>>() {
@@ -208,7 +208,7 @@ class PushDetailActivity : AtcBaseActivity() {
 
     private fun pushMessage(content: String, msgTarget: String) {
         showProgressHud()
-        CrmApi.Instance.instance.sendWechatMessage(content, msgTarget, object : RequestListener {
+        CrmApi.getInstance().sendWechatMessage(content, msgTarget, object : RequestListener {
             override fun onFinish() {
                 dismissAllHud()
                 // The input is cleared only on success, so after an error the text stays and the

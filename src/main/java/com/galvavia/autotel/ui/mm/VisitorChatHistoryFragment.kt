@@ -82,7 +82,7 @@ class VisitorChatHistoryFragment : AtcBaseFragment() {
         val id = mVisitorConfig.visitorId
         // Falls back to the current user's id when the visitor or its time is null.
         val time = mVisitorConfig.visitor?.time ?: User.getInstance().id
-        CrmApi.getLazyInstance().listGuestTags(id, time,
+        CrmApi.getInstance().listGuestTags(id, time,
                 object : ResponseCallback<List<IDirectedMessageDisplayable>> {
                     override fun onSuccess(response: List<IDirectedMessageDisplayable>?) {
                         // A null response leaves the list unchanged and shows no notice.

@@ -82,7 +82,7 @@ class VisitorEditorActivity : AtcBaseActivity() {
         data.put("contact", mContact)
         data.put("phone", mPhone)
 
-        CrmApi.getLazyInstance().submitWechatData(data.toString(), object : RequestListener {
+        CrmApi.getInstance().submitWechatData(data.toString(), object : RequestListener {
             override fun onFinish() {
                 dismissAllHud()
                 // Subscribers must use the "visitor_customer_changed" tag to receive the saved

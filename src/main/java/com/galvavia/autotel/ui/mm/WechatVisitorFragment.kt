@@ -136,7 +136,7 @@ class WechatVisitorFragment : AtcBaseFragment() {
         }
         showEmpty()
 
-        val api = CrmApi.instance
+        val api = CrmApi.getInstance()
 
         api.getWechatVisitor(visitorId, time, mVisitorConfig.query, object : ResponseCallback<IWechatVisitorDisplayable>() {
             override fun onSuccess(data: IWechatVisitorDisplayable?) {
@@ -226,7 +226,7 @@ class WechatVisitorFragment : AtcBaseFragment() {
      */
     private fun pushToColleague(colleague: Colleague) {
         setEmptyText("正在推送")
-        val api = CrmApi.instance
+        val api = CrmApi.getInstance()
         api.addCustomerToGroup(visitor!!.key, colleague.id, object : ResponseCallback<BatchResult>() {
             override fun onSuccess(data: BatchResult?) {
                 showContent()

@@ -77,7 +77,7 @@ class ModifyPasswordActivity : AtcBaseActivity() {
     private fun doModifyPassword(oldPwd: String, newPwd: String, ensurePwd: String) {
         // Both the new password and its confirmation are sent to changePassword.
         showHud("正在修改...")
-        CrmApi.instance.changePassword(oldPwd, newPwd, ensurePwd, object : RequestListener {
+        CrmApi.getInstance().changePassword(oldPwd, newPwd, ensurePwd, object : RequestListener {
             override fun onFinish() {
                 dismissAllHud()
                 // The session ends as soon as the server accepts the change, before the user

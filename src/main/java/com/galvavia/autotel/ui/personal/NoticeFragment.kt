@@ -41,7 +41,7 @@ class NoticeFragment : RecyclerFragment() {
     }
 
     override fun requestData(page: Int, responseCallback: ResponseCallback<*>) {
-        CrmApi.instance.listNotices(page, responseCallback)
+        CrmApi.getInstance().listNotices(page, responseCallback)
     }
 
     /**

@@ -49,7 +49,7 @@ class ReminderBoardFragment: RecyclerFragment() {
     }
 
     override fun requestData(page: Int, callback: ResponseCallback<*>) {
-        CrmApi.Instance.get().listReminders(page, callback)
+        CrmApi.getInstance().listReminders(page, callback)
     }
 
     private fun confirmDelete(reminder: IReminderDisplayable, idx: Int) {
@@ -77,7 +77,7 @@ class ReminderBoardFragment: RecyclerFragment() {
     }
 
     private fun deleteReminder(reminderId: Long, idx: Int) {
-        CrmApi.Instance.get().reopenFollowUp(reminderId, object : RequestListener {
+        CrmApi.getInstance().reopenFollowUp(reminderId, object : RequestListener {
             override fun onFinish() {
                 showSnackSuccess("删除成功")
                 // The row is removed only after the request finishes without error, using the idx

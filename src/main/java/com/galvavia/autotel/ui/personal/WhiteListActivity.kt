@@ -69,7 +69,7 @@ class WhiteListActivity :AtcBaseActivity() {
     }
 
     private fun initNavigationBar(){
-        CrmApi.Instance.get().getTemplates(object : ResponseCallback<List<String>>() {
+        CrmApi.getInstance().getTemplates(object : ResponseCallback<List<String>>() {
             override fun onSuccess(data: List<String>) {
                 hideProgressHud()
                 // An empty result leaves phoneList as it was and only shows the warning.

@@ -87,7 +87,7 @@ class NumberPoolActivity : AtcBaseActivity() {
         hideLoadingHud()
 
         // A selected department filters by department, a selected employee by employee
-        CrmApi.gMallV4Api.listNumberPools(employeeId = colleague?.let { if(it.isDepartment) null else it.id }, departmentId = colleague?.let {  if(it.isDepartment) it.id else null }, callback = object : ResponseCallback<List<INumberPoolDisplayable>> {
+        CrmApi.getInstance().listNumberPools(employeeId = colleague?.let { if(it.isDepartment) null else it.id }, departmentId = colleague?.let {  if(it.isDepartment) it.id else null }, callback = object : ResponseCallback<List<INumberPoolDisplayable>> {
             override fun onSuccess(data: List<INumberPoolDisplayable>?) {
                 // A null result changes nothing. An empty result only shows a warning and keeps
                 // the rows already shown, because setNewData is not called.

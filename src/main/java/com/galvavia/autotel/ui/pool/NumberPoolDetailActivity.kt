@@ -97,7 +97,7 @@ class NumberPoolDetailActivity : AtcBaseActivity(){
         if (desc == null || region.a("comment", desc) == null) {
             region.a("comment", data.status)
         }
-        CrmApi.gMallV4Api.saveDataBatch(region, object : RequestListener{
+        CrmApi.getInstance().saveDataBatch(region, object : RequestListener{
             override fun onFinish() {
                 // The editor is told of success before the views change. On error the views keep
                 // their old text.
@@ -133,7 +133,7 @@ class NumberPoolDetailActivity : AtcBaseActivity(){
     }
     private fun deleteItem(id: String) {
         showHud("删除中...")
-        CrmApi.gMallV4Api.markArticleRead(id, object : RequestListener {
+        CrmApi.getInstance().markArticleRead(id, object : RequestListener {
             override fun onFinish() {
                 Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show()
                 EventBus.getDefault().post(true, "number_pool_changed");

@@ -159,7 +159,7 @@ class InterCutActivity : AtcBaseActivity() {
 
     private fun fetchRobotDetail(phoneNumber: String) {
         showMessage()
-        val api = CrmApi.Instance.getLazyInstance()
+        val api = CrmApi.getInstance()
         // selectedRobot is non-null here, since validateAndSubmit only calls this after its
         // robotId check passed.
         api.getRobotDetail(selectedRobot!!.description, object : ResponseCallback<RobotDetail> {
@@ -180,7 +180,7 @@ class InterCutActivity : AtcBaseActivity() {
     }
 
     private fun cutIn(socketId: String, phone: String) {
-        val api = CrmApi.Instance.getLazyInstance()
+        val api = CrmApi.getInstance()
         api.makeCall(socketId, phone, selectedTemplate?.id.toString(), object : RequestListener {
             override fun onFinish() {
                 showHudWithStatus("插播成功")

@@ -199,7 +199,7 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable>() {
     }
 
     private fun loadOverview() {
-        CrmApi.getLazyInstance().getSalesStatistic(colleague?.employeeId, colleague?.departmentId, object : ResponseCallback<SalesRobotStatistic> {
+        CrmApi.getInstance().getSalesStatistic(colleague?.employeeId, colleague?.departmentId, object : ResponseCallback<SalesRobotStatistic> {
             override fun onSuccess(data: SalesRobotStatistic?) {
                 // A null result is ignored and the header keeps its previous numbers. Errors are
                 // ignored as well.
@@ -232,7 +232,7 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable>() {
         val colleagueId = colleague?.let{ if ( it.isSuperAdmin) null else it.id }
         val currentUserId = colleague?.let{ if ( it.isSuperAdmin) it.id else null }
 
-        CrmApi.getLazyInstance().listRobots(pageIndex, colleagueId, currentUserId, state.value, sort.value, callback)
+        CrmApi.getInstance().listRobots(pageIndex, colleagueId, currentUserId, state.value, sort.value, callback)
     }
 
     /**
@@ -266,7 +266,7 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable>() {
                         showHud()
                         // `getRobotId()` must return a `String` here, or the cast throws. The
                         // parent id is sent as a string.
-                        CrmApi.getLazyInstance().addMember(robot.getRobotId() as String, member.id.toString(), member.name,
+                        CrmApi.getInstance().addMember(robot.getRobotId() as String, member.id.toString(), member.name,
                                 member.parentId.toString(), object : RequestListener {
                             override fun onFinish() {
                                 showMessage(getString(R.string.robot_transfer_result_fmt, member.name))
@@ -293,7 +293,7 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable>() {
                 .setPositiveButton(R.string.confirm) { _, _ ->
                     showHud()
                     // `getRobotId()` must be a `String`, or the cast throws.
-                    CrmApi.getLazyInstance().stopRobot(robot.getRobotId() as String, object : RequestListener {
+                    CrmApi.getInstance().stopRobot(robot.getRobotId() as String, object : RequestListener {
                         override fun onFinish() {
                             showMessage(getString(R.string.robot_disable_result_fmt, robot.getName()))
                             showRefreshing()
@@ -351,7 +351,7 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable>() {
 
     /**启用机器人*/
     private fun enableRobot(robotId: String) {
-        CrmApi.getLazyInstance().removeMember(robotId, object : RequestListener {
+        CrmApi.getInstance().removeMember(robotId, object : RequestListener {
             override fun onFinish() {
                 showMessage(getString(R.string.robot_enable_success))
                 showRefreshing()
@@ -364,7 +364,7 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable>() {
     }
 
     private fun fetchRobotDetail(id: String, callback: (String) -> Unit) {
-        val crmApi = CrmApi.getLazyInstance()
+        val crmApi = CrmApi.getInstance()
         crmApi.getRobotDetail(id, object : ResponseCallback<RobotDetail> {
             override fun onSuccess(data: RobotDetail?) {
                 // The callback runs only when a detail with a non-null socket id comes back.
@@ -384,7 +384,7 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable>() {
     }
 
     private fun rebootRobot(id: String) {
-        CrmApi.getLazyInstance().restartSocket(id, object : RequestListener {
+        CrmApi.getInstance().restartSocket(id, object : RequestListener {
             override fun onFinish() {
                 showMessage(getString(R.string.reboot_robot_success))
                 showRefreshing()

@@ -138,12 +138,12 @@ class RobotTaskActivity : FilterMenuActivity<IRobotTaskDisplayable>() {
     override fun loadData(page: Int, callback: ResponseCallback<*>) {
         // Every filter is nullable. An unset speech, state, member or colleague passes null for
         // its parameter.
-        CrmApi.getLazyInstance().listRobotTasks(page, selectedSpeech?.id, selectedState?.code, selectedMember?.id, selectedColleague?.employeeId, selectedColleague?.departmentId, callback)
+        CrmApi.getInstance().listRobotTasks(page, selectedSpeech?.id, selectedState?.code, selectedMember?.id, selectedColleague?.employeeId, selectedColleague?.departmentId, callback)
     }
 
     private fun loadSpeechTemplates(colleague: Colleague?, onResult: (List<SpeechTemplate>) -> Unit) {
         showHud()
-        CrmApi.getLazyInstance().getSpeechTemplates(colleague?.employeeId, colleague?.departmentId, object : ResponseCallback<List<SpeechTemplate>>() {
+        CrmApi.getInstance().getSpeechTemplates(colleague?.employeeId, colleague?.departmentId, object : ResponseCallback<List<SpeechTemplate>>() {
 
             override fun onError(code: Int, message: String?) {
                 dismissLoading()
@@ -276,7 +276,7 @@ class RobotTaskActivity : FilterMenuActivity<IRobotTaskDisplayable>() {
     }
 
     private fun startTask(task: IRobotTaskDisplayable) {
-        CrmApi.getLazyInstance().startTask(task.id, object : RequestListener {
+        CrmApi.getInstance().startTask(task.id, object : RequestListener {
             // The list is reloaded after a successful start so the row picks up the new state and
             // actions.
             override fun onFinish() {
@@ -289,7 +289,7 @@ class RobotTaskActivity : FilterMenuActivity<IRobotTaskDisplayable>() {
     }
 
     private fun stopTask(task: IRobotTaskDisplayable) {
-        CrmApi.getLazyInstance().stopTask(task.id, object : RequestListener {
+        CrmApi.getInstance().stopTask(task.id, object : RequestListener {
             // The list is reloaded after stopping so the row's state and buttons are updated.
             override fun onFinish() {
                 showMessage("任务已停止")

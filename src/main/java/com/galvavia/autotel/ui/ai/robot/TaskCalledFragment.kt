@@ -362,7 +362,7 @@ class TaskCalledFragment : FilterMenuFragment<CheckableItem>() {
     override fun requestData(page: Int, callback: ResponseCallback<*>) {
         // filterOptions is mutated by the menus before each refreshData, so every page uses the
         // current selection.
-        CrmApi.companion.instance.listCalledTasks(page, filterOptions, callback)
+        CrmApi.getInstance().listCalledTasks(page, filterOptions, callback)
     }
 
     companion object {

@@ -29,7 +29,7 @@ class TaskPendingFragment: RecyclerFragment() {
      */
     override fun requestData(page: Int, callback: ResponseCallback<*>) {
         mTaskId?.also {
-            CrmApi.lazyInstance.getTaskPendingDetail(it, callback)
+            CrmApi.getInstance().getTaskPendingDetail(it, callback)
         }
     }
 

@@ -249,7 +249,7 @@ class LocalPhoneGroupsContactActivity : AtcBaseActivity() {
         // The payload is the list's toString output.
         val json = list.toString()
 
-        CrmApi.get().uploadContacts(json, object : ResponseCallback<List<LocalContact>>() {
+        CrmApi.getInstance().uploadContacts(json, object : ResponseCallback<List<LocalContact>>() {
 
             // fails lists the contacts the server rejected. Null or empty means all were imported.
             override fun onSuccess(fails: List<LocalContact>?) {

@@ -104,7 +104,7 @@ class FragmentInfo : AtcBaseFragment(), ResponseCallback<CompanyDetail> {
     }
 
     private fun loadCompanyInfo() {
-        CrmApi.Instance.get().getCompanyInfo(companyId, isTeam, this)
+        CrmApi.getInstance().getCompanyInfo(companyId, isTeam, this)
     }
 
     override fun onSuccess(response: CompanyDetail?) {
@@ -187,7 +187,7 @@ class FragmentInfo : AtcBaseFragment(), ResponseCallback<CompanyDetail> {
     }
 
     private fun loadFieldVisibility() {
-        CrmApi.Instance.get().getCompanyList(object : ResponseCallback<BaseListModel<CompanyColumn>> {
+        CrmApi.getInstance().getCompanyList(object : ResponseCallback<BaseListModel<CompanyColumn>> {
             override fun onSuccess(response: BaseListModel<CompanyColumn>) {
                 // An empty column list leaves the previous map and the current visibility
                 // unchanged.

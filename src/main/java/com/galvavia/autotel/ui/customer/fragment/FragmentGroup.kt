@@ -65,7 +65,7 @@ class FragmentGroup : RecyclerFragment() {
      */
     override fun requestData(page: Int, requestCallback: ResponseCallback<*>) {
         //数据请求，未用到page
-        CrmApi.getLazyInstance()
+        CrmApi.getInstance()
             .getCustomerOptions(requestCallback)
     }
 
@@ -89,7 +89,7 @@ class FragmentGroup : RecyclerFragment() {
                     // An empty name returns false and sends no request.
                     return false
                 }
-                CrmApi.getLazyInstance()
+                CrmApi.getInstance()
                     .addGroup(text, object : RequestListener {
                         override fun onFinish() {
                             Toast.makeText(activity, "新增分组成功", Toast.LENGTH_SHORT).show()
@@ -133,7 +133,7 @@ class FragmentGroup : RecyclerFragment() {
                     // An empty name returns false and no rename request is made.
                     return false
                 }
-                CrmApi.getLazyInstance()
+                CrmApi.getInstance()
                     .updateGroupName(text, groupId.toInt().toString(), object : RequestListener {
 
                         override fun onFinish() {
@@ -165,7 +165,7 @@ class FragmentGroup : RecyclerFragment() {
             .a("删除分组")
             .b("您确定要删除当前分组吗？")
             .a("删除", DialogInterface.OnClickListener { dialog, which -> //删除分组
-                CrmApi.getLazyInstance()
+                CrmApi.getInstance()
                     .deleteGroup(id.toInt().toString(), object : RequestListener {
 
                         override fun onFinish() {

@@ -80,7 +80,7 @@ class ChooseGroupCustomerActivity : RecyclerActivity<CallRecord, ChooseGroupCust
     }
 
     override fun requestPage(page: Int, callback: ResponseCallback) {
-        CrmApi.Instance.listCustomersInGroup(page,groupId, callback = callback)
+        CrmApi.getInstance().listCustomersInGroup(page,groupId, callback = callback)
     }
 
     override fun createAdapter(): BaseAdapter<CallRecord, CustomeViewHole> {
@@ -116,7 +116,7 @@ class ChooseGroupCustomerActivity : RecyclerActivity<CallRecord, ChooseGroupCust
         }
         showHud("")
         // Drop the trailing comma from the joined keys
-        CrmApi.Instance.removeCustomerFromGroup(groupId, stringBuffer.toString().substring(0,stringBuffer.toString().length-1),object :RequestListener {
+        CrmApi.getInstance().removeCustomerFromGroup(groupId, stringBuffer.toString().substring(0,stringBuffer.toString().length-1),object :RequestListener {
             override fun onFinish() {
                 dismissAllHud()
                 Toast.makeText(hostActivity,"添加成功",Toast.LENGTH_SHORT).show()

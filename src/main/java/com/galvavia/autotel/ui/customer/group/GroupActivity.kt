@@ -63,7 +63,7 @@ class GroupActivity : RecyclerActivity<CallRecord, GroupActivity.CompanyElementH
     }
 
     override fun requestPage(page: Int, callback: ResponseCallback) {
-        CrmApi.Instance.search(page,companyName = null,pageSize = 3,calledcomp = id.toInt().toString(),  callback = callback)
+        CrmApi.getInstance().search(page,companyName = null,pageSize = 3,calledcomp = id.toInt().toString(),  callback = callback)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -122,7 +122,7 @@ class GroupActivity : RecyclerActivity<CallRecord, GroupActivity.CompanyElementH
                         .b("您确定要移除当前客户吗？")
                         .a("移除", {dialog, which ->
                             showHud("")
-                            CrmApi.Instance.deleteCustomerFromGroup(key = data.uniqueKey,groupId = this@GroupActivity.id.toInt().toString(), callback =  object : RequestListener {
+                            CrmApi.getInstance().deleteCustomerFromGroup(key = data.uniqueKey,groupId = this@GroupActivity.id.toInt().toString(), callback =  object : RequestListener {
                                 override fun onFinish() {
                                     dismissAllHud()
                                     // The row closes on success and on error, so the delete area

@@ -48,7 +48,7 @@ class GroupSelectActivity : RecyclerActivity() {
      * The page number is ignored, so every request loads the full option list.
      */
     override fun requestPage(page: Int, callback: ResponseCallback) {
-        CrmApi.instance.getCustomerOptions(callback)
+        CrmApi.getInstance().getCustomerOptions(callback)
     }
 
     override fun onCreate(bundle: Bundle?) {
@@ -88,7 +88,7 @@ class GroupSelectActivity : RecyclerActivity() {
                     Toast.makeText(this@GroupSelectActivity, "分组名称不能为空！", Toast.LENGTH_SHORT).show()
                     return false
                 }
-                CrmApi.instance.addGroup(text, object : RequestListener {
+                CrmApi.getInstance().addGroup(text, object : RequestListener {
                     override fun onFinish() {
                         Toast.makeText(this@GroupSelectActivity, "新增分组成功", Toast.LENGTH_SHORT).show()
                         // Only a successful add reloads the list. Errors show the server message

@@ -46,7 +46,7 @@ class IndividualContactActivity : RecyclerActivity() {
     override fun requestPage(page: Int, callback: ResponseCallback) {
         // If the "employeeId" extra is missing, the search is sent with 0.
         val emp = intent.getLongExtra("employeeId", 0)
-        CrmApi.instance.searchCallRecords(emp, page, searchFilter, callback)
+        CrmApi.getInstance().searchCallRecords(emp, page, searchFilter, callback)
     }
 
     override fun onCreate(bundle: Bundle?) {

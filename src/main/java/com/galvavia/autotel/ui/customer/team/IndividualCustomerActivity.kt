@@ -51,7 +51,7 @@ class IndividualCustomerActivity : FilterMenuActivity() {
         // The employee id is re-read from the intent on every page request. It falls back to 0
         // when the extra is absent.
         searchFilter.employeeId = intent.getLongExtra("employeeId", 0)
-        CrmApi.instance
+        CrmApi.getInstance()
             .listCustomers(page, searchFilter, 4, "", callback)
     }
 
@@ -179,7 +179,7 @@ class IndividualCustomerActivity : FilterMenuActivity() {
      * filter screen before the reply, or after a failure, passes it null.
      */
     private fun loadIndustryCities() {
-        CrmApi.instance.getIndustryCities(object : ResponseCallback<IndustryCity>() {
+        CrmApi.getInstance().getIndustryCities(object : ResponseCallback<IndustryCity>() {
             override fun onSuccess(t: IndustryCity) {
                 industryCity = t
             }

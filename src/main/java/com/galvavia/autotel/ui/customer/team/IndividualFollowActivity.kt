@@ -51,7 +51,7 @@ class IndividualFollowActivity : FilterMenuActivity() {
     override fun requestPage(page: Int, callback: ResponseCallback<Any?>) {
         //根据人员id获取个人团队跟进记录
         val employerId = intent.getLongExtra("employeeId", 0)
-        CrmApi.instance.listRecentCalls(employerId, page, filter, callback)
+        CrmApi.getInstance().listRecentCalls(employerId, page, filter, callback)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -42,7 +42,7 @@ class FollowTrackActivity : RecyclerActivity() {
 
     override fun requestPage(page: Int, callback: ResponseCallback) {
         // The page number is not sent, so every request fetches the same statistics for this task.
-        CrmApi.instance.getTaskStatistics(saleTaskId, callback)
+        CrmApi.getInstance().getTaskStatistics(saleTaskId, callback)
     }
 
     inner class TrackViewHolder(itemView: View) : ReloadViewHolder<TaskTrack>(itemView) {

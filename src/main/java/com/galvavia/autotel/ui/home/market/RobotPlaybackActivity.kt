@@ -229,7 +229,7 @@ class RobotPlaybackActivity : AtcBaseActivity() {
         showHud("领取客户中...")
         // Claims the customer for the current user; pushToUser makes the same call with another
         // employee's id.
-        CrmApi.lazyInstance.getEmployeeTaskStats(saleCustomerId!!, User.getInstance().id, object : ResponseCallback<ImportResult> {
+        CrmApi.getInstance().getEmployeeTaskStats(saleCustomerId!!, User.getInstance().id, object : ResponseCallback<ImportResult> {
             override fun onSuccess(p0: ImportResult) {
                 // Any reported error wins over successes, and only the first error is shown.
                 if (p0.errorList != null && p0.errorList.isNotEmpty()) {
@@ -252,7 +252,7 @@ class RobotPlaybackActivity : AtcBaseActivity() {
 
     private fun loadContact(salePushSuccess: SuccessItem) {
         showHud("获取联系人")
-        CrmApi.lazyInstance.getVisitorRanking(
+        CrmApi.getInstance().getVisitorRanking(
             salePushSuccess.customerId.toLong(),
             0, object : ResponseCallback<BaseListModel<CompanyContact>?> {
                 override fun onSuccess(t: BaseListModel<CompanyContact>?) {
@@ -286,7 +286,7 @@ class RobotPlaybackActivity : AtcBaseActivity() {
         } else {
             null
         }
-        CrmApi.lazyInstance.getTaskDetail(customerId, pageNum, options, object : ResponseCallback<CustomerDetail> {
+        CrmApi.getInstance().getTaskDetail(customerId, pageNum, options, object : ResponseCallback<CustomerDetail> {
             @SuppressLint("SetTextI18n")
             override fun onSuccess(robotCall: CustomerDetail?) {
                 hideLoading()
@@ -408,7 +408,7 @@ class RobotPlaybackActivity : AtcBaseActivity() {
 
     private fun pushToUser(customerId: String, id: Long) {
         showHud("推送中")
-        CrmApi.lazyInstance.getEmployeeTaskStats(customerId, id, object : ResponseCallback<ImportResult> {
+        CrmApi.getInstance().getEmployeeTaskStats(customerId, id, object : ResponseCallback<ImportResult> {
             override fun onSuccess(p0: ImportResult) {
                 if (p0.errorList != null && p0.errorList.isNotEmpty()) {
                     showToast(p0.errorList[0].error)
@@ -449,7 +449,7 @@ class RobotPlaybackActivity : AtcBaseActivity() {
 
     private fun updateCustomerType(customId: String, type: IntentCustomerType) {
         showHud("")
-        CrmApi.lazyInstance.updateCategory(customId, type.code, object : RequestListener {
+        CrmApi.getInstance().updateCategory(customId, type.code, object : RequestListener {
             // The local category and label change only after the server call finishes.
             override fun onFinish() {
                 hideHud()

@@ -186,7 +186,7 @@ class TelemarketingFragment : FilterMenuFragment(), ItemCallback<ITaskCalledDisp
         // Cleared synchronously, before the request. If the request fails, the list stays empty
         // and has no "全部" entry.
         datas.clear()
-        CrmApi.instance.getSpeechTemplates(staff, department, object : ResponseCallback<List<SpeechTemplate>?>() {
+        CrmApi.getInstance().getSpeechTemplates(staff, department, object : ResponseCallback<List<SpeechTemplate>?>() {
             override fun onSuccess(result: List<SpeechTemplate>?) {
                 // The "全部" entry carries null data. onFilterItemsChanged therefore maps it to a
                 // null scene, which means no scene filter.
@@ -217,7 +217,7 @@ class TelemarketingFragment : FilterMenuFragment(), ItemCallback<ITaskCalledDisp
     }
 
     override fun requestData(page: Int, callback: ResponseCallback<*>) {
-        CrmApi.instance.listCalledTasks(page, filterOptions, callback)
+        CrmApi.getInstance().listCalledTasks(page, filterOptions, callback)
     }
 
     override fun onLoadFinished(firstPage: Boolean) {

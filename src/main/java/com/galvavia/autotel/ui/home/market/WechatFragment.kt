@@ -78,7 +78,7 @@ class WechatFragment : FilterMenuFragment<IWechatCardDisplayable>() {
      */
     override fun requestData(page: Int, callback: ResponseCallback) {
         mOptions.index = page
-        CrmApi.instance().listWechatCards(member, mOptions, callback)
+        CrmApi.getInstance().listWechatCards(member, mOptions, callback)
     }
 
     /**

@@ -90,7 +90,7 @@ class ChatActivity : AtcBaseActivity(), ModuleProxy {
      * earlier listeners.
      */
     private fun fetchUserInfo(id: String?, callback: (Info: ITimeRangeDisplayable) -> Unit) {
-        CrmApi.Instance.instance.removeCustomerFromGroup(id, User.getInstance().id, object : ResponseCallback<ITimeRangeDisplayable>() {
+        CrmApi.getInstance().removeCustomerFromGroup(id, User.getInstance().id, object : ResponseCallback<ITimeRangeDisplayable>() {
             override fun onSuccess(d: ITimeRangeDisplayable?) {
                 if (d != null) callback.invoke(d)
             }
@@ -287,7 +287,7 @@ class ChatActivity : AtcBaseActivity(), ModuleProxy {
      */
     private fun sendTipText(params: String) {
         guestId?.let {
-            CrmApi.Instance.instance.sendGuestMessage(it, params, null)
+            CrmApi.getInstance().sendGuestMessage(it, params, null)
         }
     }
 

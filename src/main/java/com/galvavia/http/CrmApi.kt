@@ -1,0 +1,96 @@
+package com.galvavia.http
+
+import com.galvavia.http.callback.RequestListener
+import com.galvavia.http.callback.ResponseCallback
+import com.galvavia.http.callback3.ResponseParser
+import com.galvavia.http.json.JsonParser
+import com.galvavia.http.request.RequestParams
+import com.galvavia.model.User
+import com.galvavia.support.SupportHelper.MainApiUrls
+import org.json.JSONObject
+
+/**
+ * The app's calls to its servers. Each call signs its parameters (CommonParams), posts them to a
+ * MainApiUrls or MpApiUrls address through the shared ApiClient, and hands the parsed answer, or
+ * the server's error, to its callback on the calling thread.
+ */
+class CrmApi private constructor() {
+    private val client: ApiClient
+        get() = ApiClient.getInstance()
+
+    private fun params(): CommonParams = CommonParams.create()
+
+    /** The answer's data, parsed, goes to the callback; a failed answer gives its error. */
+    private fun <T> request(url: String, params: RequestParams, parser: ResponseParser<T>, callback: ResponseCallback<T>) {
+        client.requestAsyncParsed(url, params, parser, callback)
+    }
+
+    /** Calls whose answer carries nothing to read: the listener hears that it is done. */
+    private fun request(url: String, params: RequestParams, listener: RequestListener) {
+        client.requestAsync(url, params, NoOpResponseHandlerAa(listener, listener))
+    }
+
+    // Account
+
+    /** Logs in: the token, profile and departments the server sends become the current User. */
+    fun login(account: String, password: String, callback: ResponseCallback<User>) {
+        request(MainApiUrls.loginUrl, params().put("username", account).put("password", password),
+            object : JsonParser<User>() {
+                override fun parseData(dataObject: JSONObject?): User = User.login(dataObject)
+            }, callback)
+    }
+
+    /** Reloads the current user's profile. */
+    fun getProfile(callback: ResponseCallback<User>) {
+        request(MainApiUrls.employeeInfoUrl, params(), UserParser(), callback)
+    }
+
+    /**
+     * Keeps the request clock in step with the server's (CommonParams.setTimeOffset). It blocks, so
+     * it runs off the main thread; a failed call changes nothing.
+     */
+    fun refreshSession() {
+        val answer = try {
+            client.requestString(MainApiUrls.syncTimeUrl, params())
+        } catch (e: java.io.IOException) {
+            null
+        } ?: return
+        val data = try {
+            JSONObject(answer).optJSONObject("data")
+        } catch (e: org.json.JSONException) {
+            null
+        }
+        if (data != null && data.has("time")) {
+            CommonParams.setTimeOffset(data.optLong("time"))
+        }
+    }
+
+    /** Has the server text a verification code to the phone. */
+    fun sendSmsCode(phone: String, listener: RequestListener) {
+        request(MainApiUrls.sendRegisterCodeUrl, params().put("phone", phone), listener)
+    }
+
+    /** Sets a new password with the code the server texted. */
+    fun resetPassword(phone: String, code: String, password: String, listener: RequestListener) {
+        request(MainApiUrls.forgetPasswordUrl,
+            params().put("phone", phone).put("code", code).put("password", password), listener)
+    }
+
+    fun changePassword(oldPassword: String, newPassword: String, ensurePassword: String, listener: RequestListener) {
+        request(MainApiUrls.changePasswordUrl,
+            params().put("oldPassword", oldPassword).put("password", newPassword)
+                .put("ensurePassword", ensurePassword), listener)
+    }
+
+    /** Records the uploaded head icon's path as the user's. */
+    fun updateAvatar(avatar: String, listener: RequestListener) {
+        request(MainApiUrls.changeAvatarUrl, params().put("headIcon", avatar), listener)
+    }
+
+    companion object {
+        private val shared by lazy { CrmApi() }
+
+        @JvmStatic
+        fun getInstance(): CrmApi = shared
+    }
+}

@@ -1,0 +1,39 @@
+package com.galvavia.http
+
+import android.os.Looper
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import server.CrmServer
+import server.Store
+
+/** Runs the server stand-in, with its seed data, around each test. */
+class ServerRule : ExternalResource() {
+    lateinit var server: CrmServer
+
+    override fun before() {
+        server = CrmServer(Store.seeded()).start()
+    }
+
+    override fun after() {
+        server.stop()
+    }
+}
+
+/**
+ * Runs an asynchronous call and waits, turning the main looper (where the app's callbacks land),
+ * until the call hands over its result.
+ */
+fun <T> await(call: (done: (T) -> Unit) -> Unit): T {
+    var result: Any? = NONE
+    call { result = it }
+    val deadline = System.currentTimeMillis() + 10_000
+    while (result === NONE) {
+        check(System.currentTimeMillis() < deadline) { "no answer in 10 s" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+    @Suppress("UNCHECKED_CAST")
+    return result as T
+}
+
+private val NONE = Any()

@@ -1,0 +1,55 @@
+/*
+ * The stand-in server's state, in memory: the company and its staff (seeded from seed.json, as the
+ * app cannot create them), the tokens it has handed out and the verification codes it has "texted".
+ */
+package server
+
+import org.json.JSONObject
+import java.security.SecureRandom
+import java.util.UUID
+
+class Store(seed: JSONObject) {
+    private val random = SecureRandom()
+    val company: JSONObject = seed.getJSONObject("company")
+    val accounts: List<Account> = seed.getJSONArray("staff").let { staff ->
+        (0 until staff.length()).map { Account(staff.getJSONObject(it)) }
+    }
+    private val tokens = HashMap<String, Account>()
+    private val smsCodes = HashMap<String, String>()
+
+    /** A member of the company's staff who can log in to the app. */
+    class Account(seed: JSONObject) {
+        val id: Long = seed.getLong("id")
+        val phone: String = seed.getString("phone")
+        var password: String = seed.getString("password")
+        val profile = JSONObject(seed.toString()).apply { remove("password") }
+    }
+
+    /** The profile as the app's User reads it. */
+    fun profile(account: Account): JSONObject = JSONObject(account.profile.toString())
+        .put("companyId", company.getLong("id")).put("companyName", company.getString("name"))
+
+    fun accountByPhone(phone: String): Account? = accounts.firstOrNull { it.phone == phone }
+
+    fun accountForToken(token: String?): Account? = token?.let { tokens[it] }
+
+    fun issueToken(account: Account): String =
+        UUID.randomUUID().toString().replace("-", "").also { tokens[it] = account }
+
+    /** Ends every session of the account, as after a password reset. */
+    fun revokeTokens(account: Account) {
+        tokens.values.removeAll { it === account }
+    }
+
+    fun newSmsCode(phone: String): String = "%06d".format(random.nextInt(1000000)).also { smsCodes[phone] = it }
+
+    /** The last code texted to the phone, until a check uses it up. */
+    fun smsCode(phone: String): String? = smsCodes[phone]
+
+    fun useSmsCode(phone: String, code: String): Boolean = (smsCodes[phone] == code).also { if (it) smsCodes.remove(phone) }
+
+    companion object {
+        /** The state of seed.json. */
+        fun seeded(): Store = Store(JSONObject(Store::class.java.getResource("seed.json")!!.readText()))
+    }
+}
