@@ -34,9 +34,11 @@ class CrmServer(val store: Store) {
 
     private val routes = HashMap<String, Route>()
     private val servers = ArrayList<HttpServer>()
+    private val storage = ObjectStorage(store)
 
     init {
         AccountApi(this)
+        CallApi(this)
     }
 
     /** An endpoint that only a logged-in user may call. */
@@ -50,6 +52,7 @@ class CrmServer(val store: Store) {
     }
 
     fun start(): CrmServer {
+        storage.start()
         for (port in intArrayOf(MAIN_PORT, ZXM_PORT, WEIMAO_PORT)) {
             servers += HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
                 createContext("/") { serve(port, it) }
@@ -61,6 +64,7 @@ class CrmServer(val store: Store) {
     }
 
     fun stop() {
+        storage.stop()
         servers.forEach { it.stop(0) }
         servers.clear()
     }
@@ -132,8 +136,10 @@ class CrmServer(val store: Store) {
         /** Runs the server alone, with the seed data, until the process ends. */
         @JvmStatic
         fun main(args: Array<String>) {
-            CrmServer(Store.seeded()).start()
-            println("stand-in server on 127.0.0.1:$MAIN_PORT, $ZXM_PORT, $WEIMAO_PORT")
+            val store = Store.seeded()
+            CrmServer(store).start()
+            SocketServer(store).start()
+            println("stand-in server on 127.0.0.1:$MAIN_PORT, $ZXM_PORT, $WEIMAO_PORT, socket.io ${SocketServer.PORT}, storage ${ObjectStorage.PORT}")
         }
     }
 }

@@ -15,6 +15,10 @@ class Store(seed: JSONObject) {
         (0 until staff.length()).map { Account(staff.getJSONObject(it)) }
     }
     private val tokens = HashMap<String, Account>()
+    /** What was put into object storage, by its path (/key). */
+    val objects = HashMap<String, ByteArray>()
+    /** The calls and follow-ups the app submitted, each with who submitted it and where to. */
+    val callRecords = ArrayList<JSONObject>()
     private val smsCodes = HashMap<String, String>()
 
     /** A member of the company's staff who can log in to the app. */

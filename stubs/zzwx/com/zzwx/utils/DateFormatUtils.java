@@ -5,8 +5,14 @@
 package com.zzwx.utils;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
+
+import java.io.File;
+import java.util.UUID;
 
 public final class DateFormatUtils {
     private DateFormatUtils() {
@@ -17,5 +23,33 @@ public final class DateFormatUtils {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    /** The device's id (Settings.Secure.ANDROID_ID), or one made once and kept when it has none. */
+    public static String getUdid(Context context) {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (id != null) return id;
+        SharedPreferences preferences = context.getSharedPreferences("udid", Context.MODE_PRIVATE);
+        id = preferences.getString("udid", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            preferences.edit().putString("udid", id).apply();
+        }
+        return id;
+    }
+
+    /** The app's versionCode, or 0 when it cannot be read. */
+    public static int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    /** The app's cache folder on shared storage, or its internal one when there is none. */
+    public static String getCacheRoot(Context context) {
+        File dir = context.getExternalCacheDir();
+        return (dir != null ? dir : context.getCacheDir()).getAbsolutePath();
     }
 }

@@ -6,6 +6,8 @@ import com.galvavia.http.callback3.ResponseParser
 import com.galvavia.http.json.JsonParser
 import com.galvavia.http.request.RequestParams
 import com.galvavia.model.User
+import com.galvavia.model.task.CallRecordSubmit
+import com.galvavia.model.task.Submition
 import com.galvavia.support.SupportHelper.MainApiUrls
 import org.json.JSONObject
 
@@ -86,6 +88,29 @@ class CrmApi private constructor() {
     fun updateAvatar(avatar: String, listener: RequestListener) {
         request(MainApiUrls.changeAvatarUrl, params().put("headIcon", avatar), listener)
     }
+
+    // Calls and follow-ups, submitted by the background jobs
+
+    /** Blocks; the server's answer, or null when it could not be had. */
+    private fun submit(url: String, payload: String): JSONObject? = try {
+        client.requestString(url, params().put("data", payload))?.let { JSONObject(it) }
+    } catch (e: java.io.IOException) {
+        null
+    } catch (e: org.json.JSONException) {
+        null
+    }
+
+    /** A follow-up with its call (FollowSubmitJob). */
+    fun submitCustomerSync(submission: Submition): JSONObject? =
+        submit(MainApiUrls.followSaveUrl, submission.toJsonString())
+
+    /** A call made from the dial pad (DialSubmitJob). */
+    fun submitCallRecord(submission: Submition): JSONObject? =
+        submit(MainApiUrls.dialFollowSaveUrl, submission.toJsonString())
+
+    /** Later facts of a call already submitted, e.g. its recording (UpdateFollowRecordJob). */
+    fun updateCustomerSync(callRecord: CallRecordSubmit): JSONObject? =
+        submit(MainApiUrls.followEditUrl, callRecord.toJsonString())
 
     companion object {
         private val shared by lazy { CrmApi() }

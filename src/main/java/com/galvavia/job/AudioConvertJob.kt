@@ -18,10 +18,10 @@ import java.io.Serializable
  * throwing.
  */
 class AudioConvertJob(//是待转object化的文件，而非已经转换过的
-        private val sourceFile: File) : Job(Params(300).a("convert").b()), Serializable {
+        private val sourceFile: File) : Job(Params(300).groupBy("convert").persist()), Serializable {
 
     @Throws(Throwable::class)
-    override fun g() {
+    override fun onRun() {
         if (sourceFile.exists()) {
             val file = AudioUploadJob.convertedFile(sourceFile)
             // The output folder sits under a per-phone convert directory that may not exist yet.
@@ -56,7 +56,7 @@ class AudioConvertJob(//是待转object化的文件，而非已经转换过的
         }
     }
 
-    override fun f() {
+    override fun onAdded() {
         Logger.verbose(true, "add convert job success: " + sourceFile)
     }
 
@@ -83,7 +83,7 @@ class AudioConvertJob(//是待转object化的文件，而非已经转换过的
         }
 
         Logger.info("rejoin background job")
-        val context = k()
+        val context = applicationContext
         JobService.startFileJob(context, sourceFile)
     }
 

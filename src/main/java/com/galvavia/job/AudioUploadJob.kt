@@ -18,16 +18,16 @@ import java.io.Serializable
 import java.util.Arrays
 import java.util.Date
 
-open class AudioUploadJob(private val audioFile: File) : Job(Params(400).a().a("audio").b()), Serializable {
+open class AudioUploadJob(private val audioFile: File) : Job(Params(400).requireNetwork().groupBy("audio").persist()), Serializable {
 
     /**
-     * Starts as the class-load date stamp. f() overwrites it with the current date, which then
+     * Starts as the class-load date stamp. onAdded overwrites it with the current date, which then
      * picks the date folder in the key.
      */
     private var uploadDate: String = dateStamp
 
     @Throws(ClientException::class, ServiceException::class)
-    override fun g() {
+    override fun onRun() {
         Logger.debug(true, "pre-upload audio file: " + audioFile)
 
         if (audioFile.exists()) {
@@ -47,7 +47,7 @@ open class AudioUploadJob(private val audioFile: File) : Job(Params(400).a().a("
         }
     }
 
-    override fun f() {
+    override fun onAdded() {
         Logger.verbose(true, "add upload audio job success: " + audioFile)
         uploadDate = TimeUtils.formatTimestamp(Date().time, "yyyyMMdd")
     }
@@ -67,7 +67,7 @@ open class AudioUploadJob(private val audioFile: File) : Job(Params(400).a().a("
             return
         }
         Logger.debug(true, "re add new job in background!")
-        val context = k()
+        val context = applicationContext
         JobService.startFileJob(context, audioFile)
     }
 

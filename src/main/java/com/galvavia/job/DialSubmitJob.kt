@@ -11,7 +11,7 @@ import java.io.Serializable
 class DialSubmitJob(private val submission: Submition) : SubmitJob(), Serializable {
 
     @Throws(Throwable::class)
-    override fun g() {
+    override fun onRun() {
         val data = CrmApi.getInstance().submitCallRecord(submission)
         // A null response is raised with a locally chosen 404 code. SubmitJob retries it with
         // backoff unless it is a SubmitException.
@@ -22,19 +22,19 @@ class DialSubmitJob(private val submission: Submition) : SubmitJob(), Serializab
         }
         // A reply without success becomes SubmitException, which SubmitJob cancels without queuing
         // again.
-        if (!data.l("success")) {
-            val errorCode = data.r("code")
-            val errorMessage = data.r("error")
+        if (!data.optBoolean("success")) {
+            val errorCode = data.optString("code")
+            val errorMessage = data.optString("error")
             throw SubmitException(errorCode, errorMessage)
         }
     }
 
-    override fun f() {
+    override fun onAdded() {
         Logger.debug(true, "dial job add in")
     }
 
     override fun requeueInBackground() {
-        val context = k()
+        val context = applicationContext
         JobService.startSubmitDial(context, submission)
     }
 }

@@ -13,7 +13,7 @@ import java.io.Serializable
 class FollowSubmitJob(private val submission: Submition) : SubmitJob(), Serializable {
 
     @Throws(Throwable::class)
-    override fun g() {
+    override fun onRun() {
         val data = CrmApi.getInstance().submitCustomerSync(submission)
         Logger.debug(true, "submit follow log over, response $data")
 
@@ -25,23 +25,23 @@ class FollowSubmitJob(private val submission: Submition) : SubmitJob(), Serializ
             throw SubmitNetworkException(errorCode, message)
         }
         // A refused submission throws SubmitException, which cancels without queuing again.
-        if (!data.l("success")) {
-            val errorCode = data.r("code")
-            val errorMessage = data.r("error")
+        if (!data.optBoolean("success")) {
+            val errorCode = data.optString("code")
+            val errorMessage = data.optString("error")
             throw SubmitException(errorCode, errorMessage)
         }
 
         // Both failure paths throw before this point, so the broadcast goes out only after the
         // server reports success.
-        EventManager.getInstance().sendCustomerStateBroadcast(Intent("com.galvavia.telecat.customer_state_changed"))
+        EventManager.manager.sendCustomerStateBroadcast(Intent("com.galvavia.telecat.customer_state_changed"))
     }
 
-    override fun f() {
+    override fun onAdded() {
         Logger.info("submit job add in")
     }
 
     override fun requeueInBackground() {
-        val context = k()
+        val context = applicationContext
         JobService.startSubmit(context, submission)
     }
 }

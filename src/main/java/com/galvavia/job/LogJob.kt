@@ -13,10 +13,10 @@ import java.io.Serializable
 class LogJob(
         private val logFile: File,
         private val deleteAfterUpload: Boolean,
-        private val phone: String) : Job(Params(100).a().a("log").b()), Serializable {
+        private val phone: String) : Job(Params(100).requireNetwork().groupBy("log").persist()), Serializable {
 
     @Throws(ClientException::class, ServiceException::class)
-    override fun g() {
+    override fun onRun() {
         Logger.debug(true, "pre-upload log file: " + logFile)
 
         if (logFile.exists()) {
@@ -32,7 +32,7 @@ class LogJob(
         }
     }
 
-    override fun f() {
+    override fun onAdded() {
         Logger.info("log file add in job!")
     }
 

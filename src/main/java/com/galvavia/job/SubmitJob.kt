@@ -7,7 +7,7 @@ import com.galvavia.job.exception.SubmitException
 import com.zzwx.log.Logger
 import java.io.Serializable
 
-abstract class SubmitJob : Job(Params(500).a().a("schedule").b()), Serializable {
+abstract class SubmitJob : Job(Params(500).requireNetwork().groupBy("schedule").persist()), Serializable {
 
     override fun shouldReRunOnThrowable(throwable: Throwable, runCount: Int, maxRunCount: Int): RetryConstraint {
         Logger.error("retry time $runCount" + ": " + throwable.message)

@@ -13,7 +13,7 @@ import java.io.Serializable
 class UpdateFollowRecordJob(private val callRecord: CallRecordSubmit) : SubmitJob(), Serializable {
 
     @Throws(Throwable::class)
-    override fun g() {
+    override fun onRun() {
         val response = CrmApi.getInstance().updateCustomerSync(callRecord)
         Logger.debug("save record response: $response")
 
@@ -24,19 +24,19 @@ class UpdateFollowRecordJob(private val callRecord: CallRecordSubmit) : SubmitJo
             throw SubmitNetworkException(errorCode, message)
         }
         // A refused update throws SubmitException, so the job cancels without queuing again.
-        if (!response.l("success")) {
-            val errorCode = response.r("code")
-            val errorMessage = response.r("error")
+        if (!response.optBoolean("success")) {
+            val errorCode = response.optString("code")
+            val errorMessage = response.optString("error")
             throw SubmitException(errorCode, errorMessage)
         }
 
         // Reached only after the server reports success, so listeners never see a change for a
         // failed update.
         val action = "com.galvavia.telecat.customer_state_changed"
-        EventManager.getInstance().sendCustomerStateBroadcast(Intent(action))
+        EventManager.manager.sendCustomerStateBroadcast(Intent(action))
     }
 
-    override fun f() {
+    override fun onAdded() {
         Logger.debug(true, "record job add in")
     }
 
@@ -44,7 +44,7 @@ class UpdateFollowRecordJob(private val callRecord: CallRecordSubmit) : SubmitJo
      * Called from SubmitJob.onCancel, this queues the same callRecord again through JobService.
      */
     override fun requeueInBackground() {
-        val context = k()
+        val context = applicationContext
         JobService.startSubmitRecord(context, callRecord)
     }
 }

@@ -2,7 +2,7 @@ package com.galvavia.log
 
 import android.content.Context
 import android.content.Intent
-import com.galvavia.common.BaseApplication
+import android.app.Application
 import com.galvavia.service.LogService
 import com.zzwx.log.api.LogRecord
 import com.zzwx.log.api.LogWriter
@@ -25,15 +25,15 @@ class ServiceLogger(private val context: Context) : LogWriter {
 
         val intent = Intent(context, LogService::class.java)
         // With a null logItem the thread part reads "null", e.g. "name:null".
-        val processName = "${BaseApplication.getInstance().getProcessName()}:${logItem?.threadName()}"
+        val processName = "${Application.getProcessName()}:${logItem?.threadName}"
         intent.action = "writeLog"
         // The casts pick the Serializable overload of putExtra. Null values are passed through as
         // null extras.
         intent.putExtra("logFile", file as Serializable?)
         intent.putExtra("logContent", logText)
-        intent.putExtra("logTime", logItem?.timestamp() as Serializable?)
-        intent.putExtra("logLevel", logItem?.level() as Serializable?)
-        intent.putExtra("tagName", logItem?.tag())
+        intent.putExtra("logTime", logItem?.time as Serializable?)
+        intent.putExtra("logLevel", logItem?.level as Serializable?)
+        intent.putExtra("tagName", logItem?.tagName)
         intent.putExtra("threadName", processName)
         context.startService(intent)
     }

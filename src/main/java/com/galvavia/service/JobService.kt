@@ -18,7 +18,7 @@ import com.galvavia.job.UpdateFollowRecordJob
 import com.galvavia.model.User
 import com.galvavia.model.task.CallRecordSubmit
 import com.galvavia.model.task.Submition
-import com.zzwx.logger.Logger
+import com.zzwx.log.Logger
 import com.zzwx.utils.externalAudioDir1
 import java.io.File
 import kotlin.concurrent.thread
@@ -53,7 +53,7 @@ class JobService : Service() {
     // Runs on its own thread so onDestroy does not wait for it; it also creates the manager if
     // none was used yet.
     thread {
-      jobManager.c()
+      jobManager.stop()
     }
     super.onDestroy()
   }
@@ -94,31 +94,31 @@ class JobService : Service() {
   
   private fun enqueueAudioFile(job: File) {
     // Files needing conversion are queued as AudioConvertJob, the rest are uploaded directly.
-    val submitJob = if (AudioUploadJob.needsConvert(job)) {
+    val submitJob = if (AudioUploadJob.isConvertible(job)) {
       AudioConvertJob(job)
     } else {
       AudioUploadJob(job)
     }
-    jobManager.a(submitJob)
+    jobManager.addJobInBackground(submitJob)
   }
   
   private fun enqueueFollowSubmit(job: Submition) {
     val submitJob = FollowSubmitJob(job)
-    jobManager.a(submitJob)
+    jobManager.addJobInBackground(submitJob)
   }
   
   private fun enqueueRecordUpdate(job: CallRecordSubmit) {
     val submitJob = UpdateFollowRecordJob(job)
-    jobManager.a(submitJob)
+    jobManager.addJobInBackground(submitJob)
   }
   
   private fun enqueueDialSubmit(job: Submition) {
     val submitJob = DialSubmitJob(job)
-    jobManager.a(submitJob)
+    jobManager.addJobInBackground(submitJob)
   }
   
   private fun resumeJobs() {
-    jobManager.a()
+    jobManager.start()
   }
   
   private fun convertUrl(url: String) {
@@ -142,7 +142,7 @@ class JobService : Service() {
     if (!target.parentFile.exists()) target.parentFile.mkdirs()
     if (local.extension == "amr") {
       val submitJob = AudioConvertJob(local)
-      jobManager.a(submitJob)
+      jobManager.addJobInBackground(submitJob)
     }
   }
   
@@ -150,7 +150,7 @@ class JobService : Service() {
     // A missing log file or an empty phone drops the request.
     if (!file.exists() || TextUtils.isEmpty(phone)) return
     val submitJob = LogJob(file, unique, phone)
-    jobManager.a(submitJob)
+    jobManager.addJobInBackground(submitJob)
   }
   
   companion object {
@@ -168,10 +168,10 @@ class JobService : Service() {
      */
     private val configuration: Configuration by lazy {
       Configuration.Builder(BaseApplication.getInstance()).customLogger(JobLogger())
-          .c(1)
-          .b(7)
-          .d(3)
-          .a(120)
+          .minConsumerCount(1)
+          .maxConsumerCount(7)
+          .loadFactor(3)
+          .consumerKeepAlive(120)
           .build()
     }
     

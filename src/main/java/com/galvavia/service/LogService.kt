@@ -5,8 +5,8 @@ import android.content.Intent
 import android.os.Binder
 import android.os.IBinder
 import android.util.Log
-import com.zzwx.logger.writer.LogRecord
-import com.zzwx.logger.writer.LogWriter
+import com.zzwx.log.api.LogRecord
+import com.zzwx.log.api.LogWriter
 import com.zzwx.log4a.LogBuffer
 import java.io.File
 import java.text.SimpleDateFormat

@@ -17,6 +17,7 @@ import com.zzwx.utils.DateFormatUtils
 import com.zzwx.utils.NetworkUtils
 import io.socket.client.Ack
 import io.socket.client.IO
+import io.socket.client.Socket
 import io.socket.emitter.Emitter
 import okhttp3.OkHttpClient
 import org.json.JSONObject
@@ -44,7 +45,7 @@ class SocketIOClient(val context: Context) : Handler.Callback {
 
     }
 
-    var serverUrl: String = SupportHelper.MainApiUrls.getSocketHostUrl()
+    var serverUrl: String = SupportHelper.MainApiUrls.socketHostUrl
     var username: String? = null
         private set
     private var password: String? = null
@@ -78,23 +79,23 @@ class SocketIOClient(val context: Context) : Handler.Callback {
      * Listeners are attached once, when the socket is first used, and serverUrl is read only at
      * that moment. Later changes to serverUrl do not affect the existing socket.
      */
-    private val mSocket by lazy {
+    private val mSocket: Socket by lazy {
         val okHttpClient = OkHttpClient.Builder().build()
         IO.setDefaultOkHttpCallFactory(okHttpClient)
         IO.setDefaultOkHttpWebSocketFactory(okHttpClient)
 
         val options = IO.Options()
-        options.a = true
-        options.f = 5000L
-        options.e = 3000L
-        options.d = 33
+        options.reconnection = true
+        options.reconnectionDelayMax = 5000L
+        options.reconnectionDelay = 3000L
+        options.reconnectionAttempts = 33
         options.webSocketFactory = okHttpClient
         options.callFactory = okHttpClient
         options.transports = arrayOf("websocket")
         val mSocket = IO.socket(serverUrl,options)
 
-        mSocket.a("connect", onConnectListener)
-        mSocket.a("disconnect", onDisconnectListener)
+        mSocket.on("connect", onConnectListener)
+        mSocket.on("disconnect", onDisconnectListener)
         arrayOf(
             "connecting",
             "connect_error",
@@ -105,15 +106,15 @@ class SocketIOClient(val context: Context) : Handler.Callback {
             "reconnect_attempt",
             "reconnect_failed"
         ).forEach { event ->
-            mSocket.a(event, Emitter.Listener { os ->
+            mSocket.on(event, Emitter.Listener { os ->
                 dispatchSocketEvent(event, os)
             })
         }
-        mSocket.a("onMessage", onMessageListener)
-        mSocket.a("onCall", onCallListener)
-        mSocket.a("onHangUp", onHangUpListener)
-        mSocket.a("onKick",onKickListener)
-        mSocket.a("uploadLog", onLogListener)
+        mSocket.on("onMessage", onMessageListener)
+        mSocket.on("onCall", onCallListener)
+        mSocket.on("onHangUp", onHangUpListener)
+        mSocket.on("onKick",onKickListener)
+        mSocket.on("uploadLog", onLogListener)
         mSocket
     }
 
@@ -155,12 +156,12 @@ class SocketIOClient(val context: Context) : Handler.Callback {
         if (username != null) {
             var r = JSONObject()
             try {
-                r.a("username", username)
-                r.a("password", password)
-                r.a("type","mobile")
-                r.a("version",buildVersionString())
-                r.a("deviceId",udid)
-                r.b("timestamp",Date().time)
+                r.put("username", username)
+                r.put("password", password)
+                r.put("type","mobile")
+                r.put("version",buildVersionString())
+                r.put("deviceId",udid)
+                r.put("timestamp",Date().time)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Logger.error(e.localizedMessage)
@@ -168,7 +169,7 @@ class SocketIOClient(val context: Context) : Handler.Callback {
 
             emitEvent("authentication", r) { response ->
                 Logger.debug(true, "auth result: $response, class is: ${response?.javaClass?.name}")
-                if (response != null && response.l("success")) {
+                if (response != null && response.optBoolean("success")) {
                     authenticated = true
                     Logger.debug(true, "enter room success!")
                     mConnector.resetAndNotifyOnline()
@@ -209,7 +210,7 @@ class SocketIOClient(val context: Context) : Handler.Callback {
         Logger.debug(true, "receive message: ${argsToString(args)}")
         (args?.get(0) as? JSONObject)?.let {
             Logger.verbose(true, it.toString())
-            val type = it.r("type")
+            val type = it.optString("type")
             Logger.warn(true, "message type is: $type")
             // Dispatch goes by "type". callEventListener.onMessage still runs whether or not a
             // plugin matched.
@@ -242,8 +243,8 @@ class SocketIOClient(val context: Context) : Handler.Callback {
         // Only the branch where deviceId matches udid reconnects, with a reset retry count. Every
         // other case, including a payload that is not a JSONObject, keeps the client offline and
         // reports onKicked.
-        if (obj?.r("kickUser") != null) {
-            if (obj.r("deviceId") == udid) {
+        if (obj?.optString("kickUser") != null) {
+            if (obj.optString("deviceId") == udid) {
                 disconnect()
                 startRetry(true)
             } else {
@@ -313,7 +314,7 @@ class SocketIOClient(val context: Context) : Handler.Callback {
         get() = "autotel"
 
     private val clientType: String
-        get() = if (SupportHelper.AppSettings.getIsCallRecording() || TimeUtils.isXiaomi()) "C" else if(SupportHelper.AppSettings.getAudioSource() == 4) "V" else "M"
+        get() = if (SupportHelper.AppSettings.isCallRecording || TimeUtils.isXiaomi) "C" else if(SupportHelper.AppSettings.getAudioSource() == 4) "V" else "M"
 
     /**
      * Fields are joined by "/". For example, clientType M and version code 12 give
@@ -343,8 +344,8 @@ class SocketIOClient(val context: Context) : Handler.Callback {
      */
     @Synchronized
     private fun startConnectIfLoggedIn(){
-        val u = SupportHelper.AppSettings.getDefaultLoginUsername()
-        val p = SupportHelper.AppSettings.getDefaultLoginPassword()
+        val u = SupportHelper.AppSettings.defaultLoginUsername
+        val p = SupportHelper.AppSettings.defaultLoginPassword
         val user = TeleStorage.instance.user
         Logger.verbose(true, "startConnect: ${isConnected} ， isLogin: ${user?.hasToken()}, u = $u")
         Logger.error("app is : ${BaseApplication.getInstance()}")
@@ -359,7 +360,7 @@ class SocketIOClient(val context: Context) : Handler.Callback {
         // authenticate.
         username = u
         password = p
-        mSocket.b()
+        mSocket.connect()
         connecting = true
     }
 
@@ -370,7 +371,7 @@ class SocketIOClient(val context: Context) : Handler.Callback {
             IllegalArgumentException().printStackTrace()
         }
         mKeepAliveManager.stopHeartBeat()
-        mSocket.d()
+        mSocket.disconnect()
     }
 
     /**
@@ -448,8 +449,8 @@ class SocketIOClient(val context: Context) : Handler.Callback {
         } else {
             callback?.let {
                 val json = JSONObject().apply {
-                    b("success", false)
-                    a("error", "socket is not connected!")
+                    put("success", false)
+                    put("error", "socket is not connected!")
                 }
                 it(json)
             }
@@ -468,7 +469,7 @@ class SocketIOClient(val context: Context) : Handler.Callback {
             } else {
                 callback?.let {
                     val json = JSONObject().apply {
-                        a("data", args)
+                        put("data", args)
                     }
                     it(json)
                 }

@@ -8,7 +8,7 @@ import com.galvavia.support.FileSizeFormatter
 import com.galvavia.support.SupportHelper
 import com.galvavia.support.TimeUtils
 import com.zzwx.log.Logger
-import com.galvavia.support.FileUtils
+import com.zzwx.utils.Utility
 import org.xiph.vorbis.recorder.VorbisRecorder
 import java.io.File
 import java.lang.ref.SoftReference
@@ -40,12 +40,10 @@ class VorbisAudioRecorder {
                 fileSaveTo.createNewFile()
             }
 
-            // Built only on the first start; later starts reuse this instance.
-            if (null == recorder) {
-                recorder = VorbisRecorder(fileSaveTo, recordingHandler)
-            }
+            // A recorder writes to the file it was built with, so each recording gets its own.
+            recorder = VorbisRecorder(fileSaveTo, recordingHandler)
 
-            val source = SupportHelper.Config.audioSource
+            val source = SupportHelper.AppSettings.getAudioSource()
             recorder?.setSource(source)
             recorder?.start(8000, 1, 1f)
 
@@ -74,7 +72,7 @@ class VorbisAudioRecorder {
         // Signed-in users get a folder named by their phone, which throws if phone is null;
         // everyone else shares the common folder.
         val parent = (if (currentUser.hasToken()) "${currentUser.phone!!}/Audio" else "/common/Audio").let {
-            FileUtils.getAppDir(BaseApplication.getInstance(), it)
+            Utility.getAppCacheDir(BaseApplication.getInstance(), it)
         }
         if (!parent.exists()) {
             parent.mkdirs()

@@ -64,6 +64,18 @@ public class FeedTest {
     }
 
     @Test
+    public void amrFeedSkipsTheMagicAndDecodesWholeFrames() throws IOException {
+        File in = folder.newFile("in.amr");
+        Files.write(in.toPath(), Arrays.copyOf(com.galvavia.media.MediaFormatTest.amrNarrowband(3), 6 + 3 * 32 - 5));
+        NarrowbandAmrSource source = new NarrowbandAmrSource(in, null);
+        source.start();
+        byte[] buffer = new byte[4096];
+        assertEquals("two whole frames of 160 samples; the cut third ends the stream", 640, source.readPCMData(buffer, 4096));
+        assertEquals(0, source.readPCMData(buffer, 4096));
+        source.stop();
+    }
+
+    @Test
     public void amrFrameSizesFollowTheModeBits() {
         NarrowbandAmrSource narrow = new NarrowbandAmrSource(null, null);
         assertEquals("12.2 kbit/s", 31, narrow.frameSize((byte) 0x3C));
