@@ -52,4 +52,15 @@ public final class DateFormatUtils {
         File dir = context.getExternalCacheDir();
         return (dir != null ? dir : context.getCacheDir()).getAbsolutePath();
     }
+
+    /** The height of the status bar, in pixels (0 when the system gives none). */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /** How far below the screen's top a window starts: below the status bar. */
+    public static int getTopOffset(Context context) {
+        return getStatusBarHeight(context);
+    }
 }

@@ -1,7 +1,7 @@
 package com.galvavia.autotel.typeface
 
-import com.mikepenz.iconics.b.a
-import com.mikepenz.iconics.b.b
+import com.mikepenz.iconics.typeface.IIcon
+import com.mikepenz.iconics.typeface.ITypeface
 
 /**
  * Each constant maps a name to one glyph code point. The constant name is the lookup key: iconTag
@@ -9,11 +9,11 @@ import com.mikepenz.iconics.b.b
  * every tag and key that uses the old name.
  */
 enum class IconFont private constructor(private val iconChar: Char) :
-        a {
+        IIcon {
     /**
      * These code points lie in the Unicode Private Use Area (U+E000–U+F8FF), so they show as icons
      * only when drawn with the typeface IconFontProvider loads. Every name keeps the "ion_"
-     * prefix, the same string that the provider's a() returns.
+     * prefix, the same string that the provider's getMappingPrefix() returns.
      */
     ion_S上升('\ue616'),
     ion_G公告('\ue6e0'),
@@ -205,7 +205,13 @@ enum class IconFont private constructor(private val iconChar: Char) :
     ion_Z咨询('\ue818'),
     ion_M名片夹2('\ue642');
 
-    override fun a(): Char = iconChar
+    override fun getCharacter(): Char = iconChar
+
+    override fun getName(): String = name
+
+    override fun getFormattedName(): String = iconTag
+
+    override fun getTypeface(): ITypeface = provider
 
     /**
      * For example, ion_T添加 gives "{ion_T添加}". The string is built again on each access.
@@ -215,6 +221,6 @@ enum class IconFont private constructor(private val iconChar: Char) :
 
     companion object IconFontCompanion {
 
-        private val provider: b = IconFontProvider()
+        private val provider: ITypeface = IconFontProvider()
     }
 }

@@ -95,13 +95,13 @@ class ExtendChildFilterView<T : CheckableItem>(
 
     inner class ChildAdapter(context: Context,
                              private val maxCount: Int,
-                             private val minCount: Int) : FilterBaseAdapter(context) {
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+                             private val minCount: Int) : FilterBaseAdapter<T>(context) {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FilterViewHolder<T> {
             return createHolder(parent, viewType)
         }
 
         @Suppress("UNCHECKED_CAST")
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+        override fun onBindViewHolder(holder: FilterViewHolder<T>, position: Int) {
             bindHolder(holder as FilterViewHolder<T>?, position)
         }
 

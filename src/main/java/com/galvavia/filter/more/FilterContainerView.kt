@@ -18,7 +18,7 @@ import com.galvavia.autotel.R
 import com.galvavia.autotel.base.trackClick
 import com.galvavia.common.decoration.PaddingDividerItemDecoration
 import com.galvavia.filter.more.adapter.MainFilterAdapter
-import com.galvavia.filter.more.item.ItemSelector
+import com.galvavia.filter.more.item.CheckableItem
 import com.galvavia.filter.more.item.Section
 import com.zzwx.log.Logger
 import com.zzwx.utils.DateFormatUtils
@@ -31,11 +31,11 @@ class FilterContainerView : RelativeLayout {
     constructor(context: Context) : super(context)
 
 
-    private lateinit var mAdapter: MainFilterAdapter<Section<ItemSelector>>
+    private lateinit var mAdapter: MainFilterAdapter<Section<CheckableItem>>
     private var popupWindow: PopupWindow? = null
 
-    private var childFilterView: ExtendChildFilterView<ItemSelector>? = null
-    private var filterResultCallback: ((List<Section<ItemSelector>>) -> Unit)? = null
+    private var childFilterView: ExtendChildFilterView<CheckableItem>? = null
+    private var filterResultCallback: ((List<Section<CheckableItem>>) -> Unit)? = null
     private var closeCallback: (() -> Unit)? = null
 
     private val recyclerView: RecyclerView
@@ -87,7 +87,7 @@ class FilterContainerView : RelativeLayout {
 
     private fun setupAdapter() {
         mAdapter =
-            MainFilterAdapter<Section<ItemSelector>>(context)
+            MainFilterAdapter<Section<CheckableItem>>(context)
         recyclerView.adapter = mAdapter
         // The result callback is attached after onSectionClick, because showChildFilter replaces
         // childFilterView. Its sectionID argument is unused.
@@ -102,7 +102,7 @@ class FilterContainerView : RelativeLayout {
         }
     }
 
-    fun setData(list: List<Section<ItemSelector>>) {
+    fun setData(list: List<Section<CheckableItem>>) {
         mAdapter.setItems(list)
     }
 
@@ -113,10 +113,10 @@ class FilterContainerView : RelativeLayout {
      * B and C are not, and selectedData holds B, so B is checked and A is not. If it holds nothing
      * or only A, then A is checked. Items are changed in place in the adapter's list.
      */
-    fun setSelectedData(selectedData: List<Section<ItemSelector>>) {
+    fun setSelectedData(selectedData: List<Section<CheckableItem>>) {
         val selectedSections = mAdapter.getItemList()
         for (section in selectedSections) {
-            var initiallyCheckedItem: ItemSelector? = null
+            var initiallyCheckedItem: CheckableItem? = null
             var hasCheckedItem = false
             for (item in section.childItems) {
                 val itemChecked = selectedData.find {
@@ -141,7 +141,7 @@ class FilterContainerView : RelativeLayout {
         this.post { mAdapter.notifyDataSetChanged() }
     }
 
-    fun getSelectedItems(): List<Section<ItemSelector>> {
+    fun getSelectedItems(): List<Section<CheckableItem>> {
         return mAdapter.getSelectedSections()
     }
 
@@ -156,7 +156,7 @@ class FilterContainerView : RelativeLayout {
     /**
      * A click while a popup exists only closes it; the next click opens one.
      */
-    private fun onSectionClick(data: Section<ItemSelector>) {
+    private fun onSectionClick(data: Section<CheckableItem>) {
         if (popupWindow != null) {
             dismissPopup()
             return
@@ -164,11 +164,11 @@ class FilterContainerView : RelativeLayout {
         showChildFilter(data)
     }
 
-    private fun showChildFilter(data: Section<ItemSelector>) {
-        childFilterView = ExtendChildFilterView<ItemSelector>(
+    private fun showChildFilter(data: Section<CheckableItem>) {
+        childFilterView = ExtendChildFilterView<CheckableItem>(
             context,
-            data.options.width,
-            data.options.height
+            data.options.maxSelection,
+            data.options.minSelection
         )
         childFilterView!!.setSectionName(data.name)
         childFilterView!!.setData(data.childItems)
@@ -192,7 +192,7 @@ class FilterContainerView : RelativeLayout {
     }
 
 
-    fun setFilterResultCallback(filterResultCallback: ((List<Section<ItemSelector>>) -> Unit)?) {
+    fun setFilterResultCallback(filterResultCallback: ((List<Section<CheckableItem>>) -> Unit)?) {
         this.filterResultCallback = filterResultCallback
     }
 

@@ -4,13 +4,13 @@ import android.support.v7.widget.AppCompatTextView
 import android.view.View
 import com.galvavia.autotel.R
 import com.galvavia.filter.AutoMeasureHeightGridView
-import com.galvavia.filter.more.item.ItemSelector
+import com.galvavia.filter.more.item.CheckableItem
 import com.galvavia.filter.more.item.Section
 
 /**
  * Row that shows a section's child items as a grid under its title.
  */
-class GridViewHolder<T : Section<ItemSelector>>(itemView: View) : FilterViewHolder<T>(itemView) {
+class GridViewHolder<T : Section<CheckableItem>>(itemView: View) : FilterViewHolder<T>(itemView) {
 
 
     private val gridView: AutoMeasureHeightGridView = itemView.findViewById(R.id.item_filter_grid)
@@ -21,23 +21,23 @@ class GridViewHolder<T : Section<ItemSelector>>(itemView: View) : FilterViewHold
         titleView.text = item.name
         // The selected-summary text is always cleared on bind.
         selectedTextView.text = ""
-        setupGridAdapter(gridView, item.childItems, item.options.width, item.options.height)
+        setupGridAdapter(gridView, item.childItems, item.options.maxSelection, item.options.minSelection)
     }
 
     private fun setupGridAdapter(
         gridView: AutoMeasureHeightGridView,
-        childItems: List<ItemSelector>,
+        childItems: List<CheckableItem>,
         width: Int, height: Int
-    ): FilterGridAdapter<ItemSelector> {
+    ): FilterGridAdapter<CheckableItem> {
 
-        val adapter: FilterGridAdapter<ItemSelector>
+        val adapter: FilterGridAdapter<CheckableItem>
         // A recycled holder reuses its grid adapter, so the width and height passed on its first
         // bind stay in effect.
         if (gridView.adapter == null) {
             adapter = FilterGridAdapter(gridView.context, childItems, width, height)
             gridView.adapter = adapter
         } else {
-            adapter = gridView.adapter as FilterGridAdapter<ItemSelector>
+            adapter = gridView.adapter as FilterGridAdapter<CheckableItem>
         }
         // The item list is applied in a posted task, even for a new adapter, so it lands after the
         // current bind returns.
@@ -46,11 +46,11 @@ class GridViewHolder<T : Section<ItemSelector>>(itemView: View) : FilterViewHold
     }
 
     private class ItemsUpdateTask(
-        private val adapter: FilterGridAdapter<ItemSelector>,
-        private val list: List<ItemSelector>
+        private val adapter: FilterGridAdapter<CheckableItem>,
+        private val list: List<CheckableItem>
     ) : Runnable {
         override fun run() {
-            adapter.items = list
+            adapter.setItems(list)
         }
 
     }

@@ -5,17 +5,17 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.galvavia.autotel.R
 import com.galvavia.filter.more.item.FilterItemType
-import com.galvavia.filter.more.item.ItemSelector
+import com.galvavia.filter.more.item.CheckableItem
 import com.galvavia.filter.more.item.Section
 
 /**
  * 中间滑动的筛选视图
  */
-class MainFilterAdapter<T : Section<ItemSelector>>(context: Context) :
+class MainFilterAdapter<T : Section<CheckableItem>>(context: Context) :
     FilterBaseAdapter<T>(context) {
 
 
-    private var itemClickCallback: ((Section<ItemSelector>, Int) -> Unit)? = null
+    private var itemClickCallback: ((Section<CheckableItem>, Int) -> Unit)? = null
 
     /**
      * The view type is the itemType ordinal. ITEM_TYPE_GRID gets a grid row and every other type
@@ -25,7 +25,7 @@ class MainFilterAdapter<T : Section<ItemSelector>>(context: Context) :
         return getItem(position).itemType.ordinal
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): FilterViewHolder<T> {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FilterViewHolder<T> {
         val inflater = LayoutInflater.from(context)
         val holder: FilterViewHolder<T> = if (viewType == FilterItemType.ITEM_TYPE_GRID.ordinal) {
             GridViewHolder(
@@ -42,7 +42,7 @@ class MainFilterAdapter<T : Section<ItemSelector>>(context: Context) :
     }
 
 
-    override fun onBindViewHolder(holder: FilterViewHolder<T>?, position: Int) {
+    override fun onBindViewHolder(holder: FilterViewHolder<T>, position: Int) {
         val data = getItem(position)
         holder?.bind(data)
         if (holder is TitleViewHolder<T>) {
@@ -52,7 +52,7 @@ class MainFilterAdapter<T : Section<ItemSelector>>(context: Context) :
         }
     }
 
-    fun setItemClickCallback(itemClickCallback: ((Section<ItemSelector>, Int) -> Unit)?): MainFilterAdapter<T> {
+    fun setItemClickCallback(itemClickCallback: ((Section<CheckableItem>, Int) -> Unit)?): MainFilterAdapter<T> {
         this.itemClickCallback = itemClickCallback
         return this
     }

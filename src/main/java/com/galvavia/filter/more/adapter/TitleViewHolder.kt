@@ -3,10 +3,10 @@ package com.galvavia.filter.more.adapter
 import android.support.v7.widget.AppCompatTextView
 import android.view.View
 import com.galvavia.autotel.R
-import com.galvavia.filter.more.item.ItemSelector
+import com.galvavia.filter.more.item.CheckableItem
 import com.galvavia.filter.more.item.Section
 
-class TitleViewHolder<T : Section<ItemSelector>>(itemView: View) : FilterViewHolder<T>(itemView) {
+class TitleViewHolder<T : Section<CheckableItem>>(itemView: View) : FilterViewHolder<T>(itemView) {
 
     private val titleText: AppCompatTextView = itemView.findViewById(R.id.title_text)
 
