@@ -7,9 +7,15 @@ package com.zzwx.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
+import android.util.TypedValue;
 
 import java.io.File;
 import java.util.UUID;
@@ -62,5 +68,34 @@ public final class DateFormatUtils {
     /** How far below the screen's top a window starts: below the status bar. */
     public static int getTopOffset(Context context) {
         return getStatusBarHeight(context);
+    }
+
+    public static final class DensityUtils {
+        private DensityUtils() {
+        }
+
+        /** dp to pixels at the screen's density. */
+        public static float dpToPx(float dp) {
+            return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics());
+        }
+    }
+
+    public static final class BitmapUtils {
+        private BitmapUtils() {
+        }
+
+        /** The drawable drawn on a bitmap of its intrinsic size (1 x 1 when it has none). */
+        public static Bitmap drawableToBitmap(Drawable drawable) {
+            if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+                return ((BitmapDrawable) drawable).getBitmap();
+            }
+            int width = Math.max(drawable.getIntrinsicWidth(), 1);
+            int height = Math.max(drawable.getIntrinsicHeight(), 1);
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            drawable.setBounds(0, 0, width, height);
+            drawable.draw(canvas);
+            return bitmap;
+        }
     }
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.widget.TextView
 import com.mikepenz.iconics.Iconics
-import com.mikepenz.iconics.utils.b
+import com.mikepenz.iconics.utils.IconicsUtils
 
 /**
  * Keeps two stored sizes and applies the icon size only while the last setText marked the content
@@ -17,6 +17,11 @@ class IconButton : StateButton {
     private var iconOnly: Boolean = false
     private var iconSizeUnit: Int = TypedValue.COMPLEX_UNIT_SP
     private var textSizeUnit: Int = TypedValue.COMPLEX_UNIT_SP
+
+    // The TextView constructor sets the layout's text before these fields hold their values.
+    init {
+        applyTextSize()
+    }
 
     constructor(context: Context?) : super(context)
 
@@ -47,7 +52,7 @@ class IconButton : StateButton {
             super.setAllCaps(false)
             super.setText(iconText, type)
             // 文本只包含一个图标时使用图标尺寸
-            iconOnly = text.startsWith(b.a) && text.endsWith(b.b) && iconText.length == 1
+            iconOnly = text.startsWith(IconicsUtils.ICON_START) && text.endsWith(IconicsUtils.ICON_END) && iconText.length == 1
             // Runs after iconOnly is recomputed, so every setText picks the matching size again.
             applyTextSize()
         } else {

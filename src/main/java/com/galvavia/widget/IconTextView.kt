@@ -3,7 +3,7 @@ package com.galvavia.widget
 import android.support.v7.widget.AppCompatTextView
 import android.widget.TextView
 import com.mikepenz.iconics.Iconics
-import com.mikepenz.iconics.utils.b
+import com.mikepenz.iconics.utils.IconicsUtils
 
 /**
  * Every setText goes through Iconics before display, including in layout preview, since there is
@@ -15,6 +15,6 @@ class IconTextView protected constructor() : AppCompatTextView(null) {
     override fun setText(text: CharSequence, type: TextView.BufferType) {
         val iconText = Iconics.IconicsBuilder().ctx(context).on(text).build()
         super.setText(iconText, type)
-        iconOnly = text.startsWith(b.a) && text.endsWith(b.b) && iconText.length == 1
+        iconOnly = text.startsWith(IconicsUtils.ICON_START) && text.endsWith(IconicsUtils.ICON_END) && iconText.length == 1
     }
 }

@@ -47,7 +47,7 @@ abstract class HistorySearchActivity<T : BaseItem, VH : ReloadViewHolder<in T>> 
         // While editMode is on, tags can be deleted and the button shows a tick.
         var editMode = false
         mClearHistoryButton.setOnClickListener { v ->
-            trackClick(v)
+            v.trackClick()
             editMode = !editMode
             mTagContainerLayout.setEditMode(editMode)
             mClearHistoryButton.setText(if (editMode) IconFont.ion_D打钩_2.iconTag else IconFont.ion_S删除.iconTag)

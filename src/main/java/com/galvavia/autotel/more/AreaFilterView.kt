@@ -37,9 +37,9 @@ class AreaFilterView(context: Context) : FrameLayout(context) {
         LayoutInflater.from(context).inflate(R.layout.layout_filter_area, this)
         val listView = findViewById<DoubleListView<Province, City>>(R.id.item_filter_child_list)
 
-        listView.leftAdapter(object : DoubleListAdapter<Province>(null, context) {
+        listView.setLeftAdapter(object : DoubleListAdapter<Province>(null, context) {
 
-            override fun provideText(t: Province) = t.name
+            override fun getItemText(t: Province) = t.name
 
             override fun initCheckedTextView(checkedTextView: FilterCheckedTextView) {
                 checkedTextView.setTextColor(ContextCompat.getColorStateList(context, R.color.selector_tv_filter))
@@ -48,9 +48,9 @@ class AreaFilterView(context: Context) : FrameLayout(context) {
                 checkedTextView.setPadding(dp15, dp15, dp15, dp15)
             }
         })
-                .rightAdapter(object : DoubleListAdapter<City>(null, context) {
+                .setRightAdapter(object : DoubleListAdapter<City>(null, context) {
 
-                    override fun provideText(t: City) = t.name
+                    override fun getItemText(t: City) = t.name
 
                     override fun initCheckedTextView(checkedTextView: FilterCheckedTextView) {
                         val dp25 = TimeUtils.convertDpToPx(context, 25)
@@ -62,10 +62,10 @@ class AreaFilterView(context: Context) : FrameLayout(context) {
                         checkedTextView.setTextColor(ContextCompat.getColorStateList(context, R.color.selector_tv_filter))
                     }
                 })
-                .childProvider(object : DoubleListView.ChildProvider<Province, City> {
-                    override fun provideChildren(parent: Province, position: Int) = parent.cities
+                .setChildProvider(object : DoubleListView.ChildProvider<Province, City> {
+                    override fun getChildren(parent: Province, position: Int) = parent.cities
                 })
-                .selectionListener(object : DoubleListView.SelectionListener<Province, City> {
+                .setSelectionListener(object : DoubleListView.SelectionListener<Province, City> {
                     override fun onSelected(parent: Province, child: City) {
                         // The pick is only stored here; callers get it through areaCallback on
                         // confirm or back.

@@ -23,7 +23,7 @@ import com.galvavia.filter.more.item.FilterItemType
 import com.galvavia.filter.more.item.ItemHolder
 import com.galvavia.filter.more.item.SectionHolder
 import com.galvavia.model.area.City
-import com.galvavia.model.categorys.CategoryUtil
+import com.galvavia.model.categorys.CategoryLoader
 import com.galvavia.model.categorys.ParentCategory
 import com.galvavia.model.type.FilterPhone
 import com.galvavia.model.type.MobileCarrier
@@ -60,7 +60,7 @@ class MoreFilterView @JvmOverloads constructor(context: Context) : RelativeLayou
         okButton = findViewById(R.id.fram_ok_but)
         // One listener serves all four views and switches on the view id.
         val listener = OnClickListener { v ->
-            trackClick(v)
+            v.trackClick()
             when (v.id) {
                 // Reset goes through the same restore path with nothing selected, so every section
                 // falls back to its initially checked item. For 经营状态 that item is 在业, not 不限.
@@ -89,13 +89,13 @@ class MoreFilterView @JvmOverloads constructor(context: Context) : RelativeLayou
 
     /**
      * Built on first use. Entry 0 is the 不限 row with null data, followed by one row per category.
-     * The cateId lookups below skip entry 0 because its data is null.
+     * The id lookups below skip entry 0 because its data is null.
      */
     private val mIndustryData: ArrayList<ItemHolder<ParentCategory>> by lazy {
         val industryItems = arrayListOf<ItemHolder<ParentCategory>>()
         industryItems.add(ItemHolder("不限", "0", null, true))
-        CategoryUtil.categories().forEach { category ->
-            industryItems.add(ItemHolder(category.name, category.cateId, category, false))
+        CategoryLoader.loadCategories().forEach { category ->
+            industryItems.add(ItemHolder(category.name, category.id, category, false))
         }
         industryItems
     }
@@ -198,7 +198,7 @@ class MoreFilterView @JvmOverloads constructor(context: Context) : RelativeLayou
         // Handle category separately
         if (category != null) {
             mIndustryData.filter { it.isChecked }.forEach { it.isChecked = false }
-            val found = mIndustryData.find { it.data?.cateId == category.cateId }
+            val found = mIndustryData.find { it.data?.id == category.id }
             found?.isChecked = true
             selectedIndustry = found
         }
@@ -206,7 +206,7 @@ class MoreFilterView @JvmOverloads constructor(context: Context) : RelativeLayou
         // Update all selectable categories
         mIndustryData.forEach {
             if (it.isChecked) it.isChecked = false
-            if (it.data != null && it.data?.cateId == category?.cateId) it.isChecked = true
+            if (it.data != null && it.data?.id == category?.id) it.isChecked = true
         }
         mAdapter.notifyDataSetChanged()
     }

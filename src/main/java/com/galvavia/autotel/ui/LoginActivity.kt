@@ -188,7 +188,7 @@ class LoginActivity : AtcBaseActivity() {
 
         mFindPassword.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                trackClick(v!!)
+                v!!.trackClick()
                 val account = mAccountView.text.toString()
                 if (selectedUser == null) {
                     selectedUser = users.firstOrNull { u -> u.username == account }

@@ -141,7 +141,7 @@ class AiCallSearchActivity : HistorySearchActivity() {
         primaryActionIcon = IconFont.ion_Z执行历史
 
         setPrimaryActionClickListener {
-            trackClick(it)
+            it.trackClick()
             AITaskActivity.launch(this)
         }
     }

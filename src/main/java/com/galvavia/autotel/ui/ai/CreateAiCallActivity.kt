@@ -79,16 +79,16 @@ class CreateAiCallActivity : AtcBaseActivity() {
         loadSpeechTemplates()
 
         speechView.setOnClickListener {
-            trackClick(it)
+            it.trackClick()
             showSpeechPicker()
         }
         robotView.setOnClickListener {
-            trackClick(it)
+            it.trackClick()
             chooseRobots()
         }
 
         findViewById<StateButton>(R.id.mContinueButton).setOnClickListener {
-            trackClick(it)
+            it.trackClick()
 
             // Checked in order, so only the first missing choice is reported.
             if (selectedTemplate == null) {

@@ -233,7 +233,7 @@ class CorporateCustomerActivity : FilterMenuActivity() {
             if (filterMenu().isOpen())
                 filterMenu().close()
 
-            trackClick(it)
+            it.trackClick()
 
             CorporateMoreFilterActivity.launch(this@CorporateCustomerActivity,
                     searchFilter, childCategory, city
@@ -258,7 +258,7 @@ class CorporateCustomerActivity : FilterMenuActivity() {
                 if (it.category != null) {
                     // The cached ChildCategory and City are passed back into the more-filter
                     // screen next time, so they must stay in step with the ids in searchFilter.
-                    searchFilter.category = it.category.cateId
+                    searchFilter.category = it.category.id
                     childCategory = it.category
                 } else {
                     searchFilter.category = ""

@@ -44,7 +44,7 @@ class AddContactActivity : AtcBaseActivity() {
         // Name is checked before phone, so only the first blank field is reported, and submit runs
         // only when both are non-blank after trimming.
         acCusomerContactBtnSave.setOnClickListener {
-            trackClick(it)
+            it.trackClick()
             val contact = acNewcustomeContactEdtContact.text.toString()
             if (TextUtils.isEmpty(contact.trim())) {
                 Toast.makeText(this, "请输入联系人名字", Toast.LENGTH_SHORT).show()

@@ -144,14 +144,14 @@ class CustomerFragment : AtcBaseFragment() {
         internal inner class CancelSelectionClickListener(private val loadingListener: LoadingListener) : View.OnClickListener {
 
             override fun onClick(v: View) {
-                trackClick(v)
+                v.trackClick()
                 loadingListener.setLoading(false)
             }
         }
 
         inner class ToggleAllClickListener : View.OnClickListener {
             override fun onClick(view: View) {
-                trackClick(view)
+                view.trackClick()
                 // selecting is set before the toggle so CheckedChangeListener forwards this
                 // user-driven change to setRefreshing; changes made from onPageChanged leave it
                 // false.

@@ -270,7 +270,7 @@ class HomeFragment : AtcBaseFragment() {
     }
 
     private val wechatClickListener = View.OnClickListener {
-        trackClick(it)
+        it.trackClick()
         // Every click is tracked first; an id not matched below is tracked but opens nothing.
         when (it.id) {
             R.id.home_card_ai_wechat_more_button -> {
@@ -298,7 +298,7 @@ class HomeFragment : AtcBaseFragment() {
     }
 
     private val robotClickListener = View.OnClickListener {
-        trackClick(it)
+        it.trackClick()
         when (it.id) {
             R.id.home_card_ai_robot_more_button -> {
                 callback?.invoke(2)
@@ -323,7 +323,7 @@ class HomeFragment : AtcBaseFragment() {
     }
 
     private val recordClickListener = View.OnClickListener {
-        trackClick(it)
+        it.trackClick()
         when (it.id) {
             R.id.home_card_record_business_market -> {
                 startActivity(Intent(activity, BusinessMarketActivity::class.java))
@@ -420,7 +420,7 @@ class HomeFragment : AtcBaseFragment() {
                     typeView.text = IconFont.ion_M名片_checked.iconTag
                     typeView.setBackgroundResource(R.drawable.home_message_item_type_background_yellow)
                     itemView.setOnClickListener {
-                        trackClick(it)
+                        it.trackClick()
                         // The time field is passed as the id to open, and a blank value opens
                         // nothing.
                         if (data.time.trim().isNotEmpty()) {
@@ -437,7 +437,7 @@ class HomeFragment : AtcBaseFragment() {
                     typeView.text = IconFont.ion_X小喵机器人.iconTag
                     typeView.setBackgroundResource(R.drawable.home_message_item_type_background_blue)
                     itemView.setOnClickListener {
-                        trackClick(it)
+                        it.trackClick()
                         if (data.time.trim().isNotEmpty()) {
                             RobotPlaybackActivity.startById(mContext, data.time)
                         }

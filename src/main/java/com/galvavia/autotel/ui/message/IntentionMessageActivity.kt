@@ -116,7 +116,7 @@ class IntentionMessageActivity : RecyclerActivity<IIntentionDisplayable>() {
             mNewLayout.visibility = View.VISIBLE
             mNewTotalTextView.text = getString(R.string.intention_new_message_fmt, totalNew)
             mNewLayout.setOnClickListener {
-                trackClick(it)
+                it.trackClick()
                 val recyclerView = mRecyclerView
                 // The target is capped at the adapter's item count so it never exceeds the loaded
                 // list.

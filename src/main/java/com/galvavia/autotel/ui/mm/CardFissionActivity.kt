@@ -112,7 +112,7 @@ class CardFissionActivity : AtcBaseActivity() {
         // The listener is replaced on each call, so pasting always inserts the most recently read
         // URL.
         findViewById<StateButton>(R.id.mPasteButton).setOnClickListener {
-            trackClick(it)
+            it.trackClick()
             // 粘贴
             findViewById<ClearEditText>(R.id.mCardFissionInput).setText(charSequence)
             findViewById<BubbleLayout>(R.id.mPastBubbleLayout).visibility = View.GONE

@@ -77,7 +77,7 @@ class CardOverviewActivity : AtcBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_card_overview)
         setPrimaryActionClickListener {
-            trackClick(it)
+            it.trackClick()
             EmployeePicker.launch(this, true) {
                 // Only the first picked employee is used.
                 member = it.first()
@@ -107,14 +107,14 @@ class CardOverviewActivity : AtcBaseActivity() {
         mEndTimeView.text = System.currentTimeMillis().formatMillisOrSeconds("yyyy-MM-dd")
         mStartTimeView.isFocusable = false
         mStartTimeView.setOnClickListener {
-            trackClick(it)
+            it.trackClick()
             // Only the view being edited is marked selected.
             mStartTimeView.isSelected = true
             mEndTimeView.isSelected = false
             showDatePicker(mStartTimeView)
         }
         mEndTimeView.setOnClickListener {
-            trackClick(it)
+            it.trackClick()
             mEndTimeView.isSelected = true
             mStartTimeView.isSelected = false
             showDatePicker(mEndTimeView)

@@ -112,7 +112,7 @@ class CardPreviewActivity : AtcBaseActivity() {
         setShareButtonsVisible(false)
 
         mShareGroup.setOnClickListener {
-            trackClick(it)
+            it.trackClick()
             val card = User.getInstance().getCard()
             if (card == null) {
                 resetAndShowErrorSnack("您还没有名片")
@@ -123,7 +123,7 @@ class CardPreviewActivity : AtcBaseActivity() {
         }
 
         mShareCircle.setOnClickListener {
-            trackClick(it)
+            it.trackClick()
             val builder = ImageShareBuilder.from(this)
                     .setScene(1)
                     .setType(4)

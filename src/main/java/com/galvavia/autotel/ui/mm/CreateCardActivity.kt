@@ -129,7 +129,7 @@ class CreateCardActivity : AtcBaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        trackClick(v)
+        v.trackClick()
         when (v.id) {
             R.id.create_card_cancel -> finish()
         }
@@ -200,7 +200,7 @@ class CreateCardActivity : AtcBaseActivity(), View.OnClickListener {
                 containerView.visibility = View.VISIBLE
 
                 itemView.setOnClickListener { view ->
-                    trackClick(view)
+                    view.trackClick()
                     openGallery3()
                 }
             } else {

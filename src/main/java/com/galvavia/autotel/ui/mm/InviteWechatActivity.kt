@@ -61,7 +61,7 @@ class InviteWechatActivity : HistorySearchActivity() {
             } else {
                 sendView.visibility = View.VISIBLE
                 sendView.setOnClickListener {
-                    trackClick(it)
+                    it.trackClick()
 
                     // When tryAddFriend returns false, the snack text depends on the wechat
                     // accessibility setting. The settings action stays for 15000 ms.
@@ -79,7 +79,7 @@ class InviteWechatActivity : HistorySearchActivity() {
             if (contacts.isNotEmpty()) {
                 exportView.visibility = View.VISIBLE
                 exportView.setOnClickListener {
-                    trackClick(it)
+                    it.trackClick()
                     confirmExport(contacts)
                 }
             } else {
@@ -195,7 +195,7 @@ class InviteWechatActivity : HistorySearchActivity() {
         inputView.setHint(KeywordSearchMenuActivity.getSearchHint(intent))
 
         findViewById<AppCompatCheckBox>(R.id.mSelectAllButton).setOnClickListener { v ->
-            trackClick(v)
+            v.trackClick()
 
             val cb = v as AppCompatCheckBox
             if (cb.isChecked) {
@@ -213,7 +213,7 @@ class InviteWechatActivity : HistorySearchActivity() {
 
         findViewById<AppCompatButton>(R.id.mAiCallButton).text = "保存到通讯录"
         findViewById<AppCompatButton>(R.id.mAiCallButton).setOnClickListener { v ->
-            trackClick(v)
+            v.trackClick()
 
             // Saving with nothing chosen shows an error and keeps select mode on.
             if (mChooseData.isEmpty()) {

@@ -61,7 +61,7 @@ class VisitorEditorActivity : AtcBaseActivity() {
         }
 
         findViewById<StateButton>(R.id.mSaveButton).setOnClickListener {
-            trackClick(it)
+            it.trackClick()
             submitChanges()
         }
 

@@ -113,7 +113,7 @@ class GeneratePublishActivity : AtcBaseActivity() {
         }
 
         findViewById<View>(R.id.back).setOnClickListener {
-            trackClick(it)
+            it.trackClick()
             //如果编辑了内容 则按返回提示退出
             val mTitle = mTitleView.text
             val mRemark = mWelcomeView.text
@@ -129,24 +129,24 @@ class GeneratePublishActivity : AtcBaseActivity() {
         }
         //保存
         findViewById<View>(R.id.save).setOnClickListener {
-            trackClick(it)
+            it.trackClick()
             confirmSave()
 
         }
 
         findViewById<View>(R.id.share).setOnClickListener {
-            trackClick(it)
+            it.trackClick()
             showShareDialog()
         }
 
         findViewById<View>(R.id.holder).setOnClickListener {
-            trackClick(it)
+            it.trackClick()
             //先退出编辑状态
             hideBottomPanel()
         }
         //退出全屏
         mQuitLayout.setOnClickListener {
-            trackClick(it)
+            it.trackClick()
             showBottomPanel()
         }
     }

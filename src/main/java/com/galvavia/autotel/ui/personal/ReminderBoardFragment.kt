@@ -120,7 +120,7 @@ class ReminderBoardFragment: RecyclerFragment() {
             })
 
             iDeleteView.setOnClickListener {
-                trackClick(it)
+                it.trackClick()
                 // Adapter position is captured at click time and shifted by two, so position 2
                 // gives idx 0; that idx is also the row later removed.
                 confirmDelete(data, adapterPosition - 2)

@@ -58,13 +58,13 @@ class NumberPoolDetailActivity : AtcBaseActivity(){
         val follow = findViewById<AppCompatButton>(R.id.number_pool_detail_create)
 
         nameView.setOnClickListener {
-            trackClick(it)
+            it.trackClick()
             SingleEditorActivity.start(this, "号码池名称", data.name, 30) { _, text, callback ->
                 doSave(text, null, callback)
             }
         }
         descView.setOnClickListener {
-            trackClick(it)
+            it.trackClick()
             SingleEditorActivity.start(this, "号码池备注", data.status, 160) { _, text, callback ->
                 doSave(null, text, callback);
             }
@@ -79,7 +79,7 @@ class NumberPoolDetailActivity : AtcBaseActivity(){
         tagGroup.tags = data.numbers
 
         // Throws if the id is not a String.
-        deleteButton.setOnClickListener { trackClick(it); showDeleteSheet(data.id as String) }
+        deleteButton.setOnClickListener { it.trackClick(); showDeleteSheet(data.id as String) }
         follow.setOnClickListener(ActionClickListener)
     }
 
@@ -152,7 +152,7 @@ class NumberPoolDetailActivity : AtcBaseActivity(){
      */
     private object ActionClickListener : View.OnClickListener {
         override fun onClick(v: View) {
-            trackClick(v)
+            v.trackClick()
         }
     }
 }

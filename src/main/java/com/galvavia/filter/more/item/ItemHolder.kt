@@ -1,7 +1,7 @@
 package com.galvavia.filter.more.item
 
 class ItemHolder<T>(override val name: String, override val id: String,
-                    val data: T, override var isChecked: Boolean = false) : CheckableItem {
+                    val data: T?, override var isChecked: Boolean = false) : CheckableItem {
     /**
      * Taken once at construction; later changes to isChecked do not alter it.
      */

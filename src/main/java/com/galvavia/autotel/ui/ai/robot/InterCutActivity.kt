@@ -69,7 +69,7 @@ class InterCutActivity : AtcBaseActivity() {
         } else {
             mRobotSelectView.visibility = View.VISIBLE
             mRobotSelectView.setOnClickListener {
-                trackClick(it)
+                it.trackClick()
                 RobotListActivity.start(this) {
                     // Only the first robot of the returned list is used.
                     selectedRobot = it.first()
@@ -96,12 +96,12 @@ class InterCutActivity : AtcBaseActivity() {
         })
 
         mSpeechCraftView.setOnClickListener {
-            trackClick(it)
+            it.trackClick()
             showTemplateDialog()
         }
 
         mInsetButton.setOnClickListener {
-            trackClick(it)
+            it.trackClick()
             validateAndSubmit()
         }
     }

@@ -103,7 +103,7 @@ class IndividualCustomerActivity : FilterMenuActivity() {
         // the extra tab goes after the drop-down tabs
         initNavigationBar().addTab(moreFilter, listOf(stateUI, sortUI).size)
         moreFilter.setOnClickListener { v ->
-            trackClick(v)
+            v.trackClick()
             MoreSelectActivity
                 .start(
                     this@IndividualCustomerActivity,

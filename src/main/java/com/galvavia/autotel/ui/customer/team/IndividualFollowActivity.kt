@@ -158,7 +158,7 @@ class IndividualFollowActivity : FilterMenuActivity() {
             // The listener is set again on every bind so it captures this row's data. The empty
             // check is repeated because the click reads the URL again.
             iconRecorder.setOnClickListener {
-                trackClick(it)
+                it.trackClick()
                 if (TextUtils.isEmpty(data.recordingUrl)) {
                     return@setOnClickListener
                 }

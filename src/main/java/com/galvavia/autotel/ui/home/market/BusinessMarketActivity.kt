@@ -62,7 +62,7 @@ class BusinessMarketActivity : AtcBaseActivity() {
         // 初始化view
         setPrimaryActionIcon(IconFont.ion_T团队)
         setPrimaryActionClickListener {
-            trackClick(it)
+            it.trackClick()
             EmployeePicker.launch(this@BusinessMarketActivity, multi = true) {
                 Logger.e("member size; $it")
                 // The picker allows multiple selections, but only the first is kept; an empty
