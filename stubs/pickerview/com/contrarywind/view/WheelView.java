@@ -3,6 +3,7 @@
  * serves: the members the app calls. It draws the adapter's items around the current one, the
  * current one in the centre colour; a vertical drag moves the selection by whole items (around
  * the ends when cyclic) and tells the listener where it settled. setCurrentItem tells no one.
+ * Lines in the divider colour, none unless it is set, mark the current item.
  */
 package com.contrarywind.view;
 
@@ -20,10 +21,11 @@ import com.contrarywind.listener.OnItemSelectedListener;
 
 public class WheelView<T> extends View {
     private static final int VISIBLE_ITEMS = 5;
-    private static final float LINE_SPACING = 1.8f;
 
     private final Paint centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint outerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint dividerPaint = new Paint();
+    private float lineSpacing = 1.8f;
     private WheelAdapter<T> adapter;
     private OnItemSelectedListener listener;
     private boolean cyclic = true;
@@ -41,6 +43,7 @@ public class WheelView<T> extends View {
         outerPaint.setTextAlign(Paint.Align.CENTER);
         centerPaint.setColor(Color.parseColor("#2A2A2A"));
         outerPaint.setColor(Color.parseColor("#A8A8A8"));
+        dividerPaint.setColor(Color.TRANSPARENT);
         setTextSizePx(context.getResources().getDisplayMetrics().density * 17);
     }
 
@@ -86,8 +89,20 @@ public class WheelView<T> extends View {
         invalidate();
     }
 
+    public void setDividerColor(int color) {
+        dividerPaint.setColor(color);
+        invalidate();
+    }
+
+    /** The height of an item, as a multiple of the text size. */
+    public void setLineSpacingMultiplier(float lineSpacing) {
+        this.lineSpacing = lineSpacing;
+        requestLayout();
+        invalidate();
+    }
+
     private float itemHeight() {
-        return centerPaint.getTextSize() * LINE_SPACING;
+        return centerPaint.getTextSize() * lineSpacing;
     }
 
     /** The adapter index that is steps items away from the current one, or -1 past an end. */
@@ -109,6 +124,9 @@ public class WheelView<T> extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         float itemHeight = itemHeight();
+        float dividerY = getHeight() / 2f - itemHeight / 2;
+        canvas.drawLine(0, dividerY, getWidth(), dividerY, dividerPaint);
+        canvas.drawLine(0, dividerY + itemHeight, getWidth(), dividerY + itemHeight, dividerPaint);
         float centerY = getHeight() / 2f + dragOffset;
         int half = VISIBLE_ITEMS / 2 + 1;
         for (int steps = -half; steps <= half; steps++) {
