@@ -101,12 +101,12 @@ open class AtcBaseActivity : AppCompatActivity() {
         // The stack is static and outlives activities. It must be matched by the remove in
         // onDestroy, or finished activities stay referenced.
         activityStack.push(this)
-        SwipeBackHelper.b(this)
-        SwipeBackHelper.a(this)
-                .b(true)
-                .a(true)
-                .a(0.2f)
-                .a(300)
+        SwipeBackHelper.onCreate(this)
+        SwipeBackHelper.getCurrentPage(this)
+                .setSwipeBackEnable(true)
+                .setSwipeRelateEnable(true)
+                .setSwipeEdgePercent(0.2f)
+                .setSwipeRelateOffset(300)
         // Registration here is paired with unregister in onDestroy; the bus keeps the activity as
         // a subscriber in between.
         EventBus.getDefault().register(this)
@@ -114,13 +114,13 @@ open class AtcBaseActivity : AppCompatActivity() {
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        SwipeBackHelper.c(this)
+        SwipeBackHelper.onPostCreate(this)
     }
 
     override fun onDestroy() {
         activityStack.remove(this)
         EventBus.getDefault().unregister(this)
-        SwipeBackHelper.d(this)
+        SwipeBackHelper.onDestroy(this)
         // Open dialogs and loading states are closed before super.onDestroy, while the window
         // still exists.
         dismissAllHud()
@@ -133,7 +133,7 @@ open class AtcBaseActivity : AppCompatActivity() {
      * @param edgeSize
      */
     protected fun setSwipeBackEdgeSize(edgeSize: Float) {
-        SwipeBackHelper.a(this).a(edgeSize)
+        SwipeBackHelper.getCurrentPage(this).setSwipeEdgePercent(edgeSize)
     }
 
     /**
@@ -142,9 +142,9 @@ open class AtcBaseActivity : AppCompatActivity() {
      * @param isEnabled
      */
     protected fun setSwipeBackEnabled(isEnabled: Boolean) {
-        SwipeBackHelper.a(this)
-                .b(isEnabled)
-                .a(isEnabled)
+        SwipeBackHelper.getCurrentPage(this)
+                .setSwipeBackEnable(isEnabled)
+                .setSwipeRelateEnable(isEnabled)
     }
 
     protected val navigationBar: NavigationBar?
@@ -167,7 +167,7 @@ open class AtcBaseActivity : AppCompatActivity() {
         }
         // The navigation bar acts as the action bar from here on, so titles and menus go through
         // it.
-        supportActionBar?.b(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
     }
 
     private fun findNavigationBar(contentView: View): NavigationBar? {
@@ -208,17 +208,17 @@ open class AtcBaseActivity : AppCompatActivity() {
      */
     override fun onStart() {
         super.onStart()
-        navBar?.onStart()
+        navBar?.resumeWaveAnimation()
     }
 
     override fun onResume() {
         super.onResume()
-        navBar?.onResume()
+        navBar?.startWaveAnimation()
     }
 
     override fun onPause() {
         super.onPause()
-        navBar?.onPause()
+        navBar?.pauseWaveAnimation()
     }
 
     /**
@@ -266,7 +266,7 @@ open class AtcBaseActivity : AppCompatActivity() {
      * @param visible
      */
     fun setNavBarVisible(visible: Boolean) {
-        navBar?.setVisible(visible)
+        navBar?.setNavigationBarVisible(visible)
     }
 
     /**
@@ -361,10 +361,10 @@ open class AtcBaseActivity : AppCompatActivity() {
      */
     protected fun showAlertDialog(title: CharSequence, message: CharSequence) {
         AlertDialog.Builder(this)
-                .a(title)
-                .b(message)
-                .b("好吧!", null)
-                .b()
+                .setTitle(title)
+                .setMessage(message)
+                .setNegativeButton("好吧!", null)
+                .create()
                 .show()
     }
 
@@ -378,10 +378,10 @@ open class AtcBaseActivity : AppCompatActivity() {
         // below.
         if (message == null) return // Do Nothing
         AlertDialog.Builder(this)
-                .a("提示")
-                .b(message)
-                .b("知道了", null)
-                .b()
+                .setTitle("提示")
+                .setMessage(message)
+                .setNegativeButton("知道了", null)
+                .create()
                 .show()
     }
 
@@ -393,10 +393,10 @@ open class AtcBaseActivity : AppCompatActivity() {
     protected fun showMessageWithCallback(message: String?, callback: ((DialogInterface, Int) -> Unit)?) {
         message?.let {
             AlertDialog.Builder(this)
-                    .a("提示")
-                    .b(message)
-                    .b("知道了", callback)
-                    .b()
+                    .setTitle("提示")
+                    .setMessage(message)
+                    .setNegativeButton("知道了", callback)
+                    .create()
                     .show()
         }
     }
@@ -410,11 +410,11 @@ open class AtcBaseActivity : AppCompatActivity() {
                                     , actionButton: String, callback: ((DialogInterface, Int) -> Unit)?) {
         message?.let {
             AlertDialog.Builder(this)
-                    .a("提示")
-                    .b(message)
-                    .b("取消", null)
-                    .a(actionButton, callback)
-                    .b()
+                    .setTitle("提示")
+                    .setMessage(message)
+                    .setNegativeButton("取消", null)
+                    .setPositiveButton(actionButton, callback)
+                    .create()
                     .show()
         }
     }
@@ -444,7 +444,7 @@ open class AtcBaseActivity : AppCompatActivity() {
      * @param status
      */
     protected fun showHudWithStatus(status: String?) {
-        hud?.showLoadingWithStatus(status)
+        hud?.showLoading(status)
     }
 
     /**
@@ -548,9 +548,9 @@ open class AtcBaseActivity : AppCompatActivity() {
         // Default background is Color.argb(255, 61, 61, 61), which is 0xFF3D3D3D. Default text
         // colour -1 is 0xFFFFFFFF, opaque white.
         val snackbar = TSnackbar.make(findStateLayoutView(view), text, duration)
-        snackbar.a().setBackgroundColor(backgroundColor)
-        (snackbar.a().findViewById<View>(R.id.snackbar_text) as? TextView)?.setTextColor(textColor)
-        snackbar.b()
+        snackbar.view.setBackgroundColor(backgroundColor)
+        (snackbar.view.findViewById<View>(R.id.snackbar_text) as? TextView)?.setTextColor(textColor)
+        snackbar.show()
     }
 
     /**
@@ -609,15 +609,15 @@ open class AtcBaseActivity : AppCompatActivity() {
         // Defaults differ from snack: duration here is -2, and actionTextColor follows textColor
         // unless set.
         val snackbar = TSnackbar.make(findStateLayoutView(view), text, duration)
-        snackbar.a().setBackgroundColor(backgroundColor)
-        (snackbar.a().findViewById<View>(R.id.snackbar_text) as? TextView)?.setTextColor(textColor)
+        snackbar.view.setBackgroundColor(backgroundColor)
+        (snackbar.view.findViewById<View>(R.id.snackbar_text) as? TextView)?.setTextColor(textColor)
         // A null or empty actionText shows the snackbar without a button, and then action is never
         // attached.
         if (!TextUtils.isEmpty(actionText)) {
             snackbar.setAction(actionText, ActionClickListener(backgroundColor, textColor, actionText, action, actionTextColor))
-            snackbar.a(actionTextColor)
+            snackbar.setActionTextColor(actionTextColor)
         }
-        snackbar.b()
+        snackbar.show()
     }
 
     /**
@@ -689,7 +689,7 @@ open class AtcBaseActivity : AppCompatActivity() {
         } else if (navBar?.mNavButtonMode != null) {
             try {
                 // 通过反射调用导航栏指定的后退方法
-                val suspendFunc = this@AtcBaseActivity::class.java.getMethod(navBar!!.backActionFun)
+                val suspendFunc = this@AtcBaseActivity::class.java.getMethod(navBar!!.getBackActionFun())
                 suspendFunc?.invoke(this@AtcBaseActivity)
             } catch (e: Exception) {
                 Logger.e(e.localizedMessage)

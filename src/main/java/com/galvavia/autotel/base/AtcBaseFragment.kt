@@ -71,7 +71,7 @@ abstract class AtcBaseFragment : Fragment(), Marker {
      * @param savedInstanceState Bundle
      * @return View
      */
-    protected abstract fun createContentView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View
+    protected abstract fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View
 
     /**
      * 内容视图创建后调用
@@ -180,10 +180,10 @@ abstract class AtcBaseFragment : Fragment(), Marker {
         message ?: return
         activity?.let {
             AlertDialog.Builder(it)
-                    .a("提示")
-                    .b(message)
-                    .b("知道了", null)
-                    .b()?.show()
+                    .setTitle("提示")
+                    .setMessage(message)
+                    .setNegativeButton("知道了", null)
+                    .create()?.show()
         }
 
     }
@@ -272,7 +272,7 @@ abstract class AtcBaseFragment : Fragment(), Marker {
     }
 
     protected fun showEmpty(){
-        statusHelper?.showEmptyState()
+        statusHelper?.showEmptyState(null)
     }
 
     protected  fun  setLoadingText(msg:String){
@@ -301,7 +301,7 @@ abstract class AtcBaseFragment : Fragment(), Marker {
 
         val nb = navigationBar
         if (nb != null) {
-            nb.getContainerView()?.let { container = it }
+            nb.containerView?.let { container = it }
         }
 
         if (container == null) {
@@ -387,7 +387,7 @@ abstract class AtcBaseFragment : Fragment(), Marker {
         // Without a non-empty action name the snackbar is shown with no action button.
         if (actionName != null && !TextUtils.isEmpty(actionName)) {
             snackBar.setAction(actionName, SnackActionListener(bgColor, textColor, actionName, activeAction2, activeAction))
-            snackBar.a(activeAction)
+            snackBar.setActionTextColor(activeAction)
         }
         snackBar.show()
     }
@@ -413,9 +413,9 @@ abstract class AtcBaseFragment : Fragment(), Marker {
     protected open fun handleNavigationBack() {
         // Mode 0 runs backAction when set, otherwise finishes the host activity; other modes call
         // a method on this fragment by name.
-        if (navigationBar?.getMNavButtonMode() == 0 && backAction != null) {
+        if (navigationBar?.mNavButtonMode == 0 && backAction != null) {
             backAction!!()
-        } else if (navigationBar?.getMNavButtonMode() == 0) {
+        } else if (navigationBar?.mNavButtonMode == 0) {
             activity?.finish()
         } else if (navigationBar != null) {
             // getMethod finds only public methods with no parameters, inherited ones included; if

@@ -8,7 +8,7 @@ import android.view.MotionEvent
 import android.view.inputmethod.EditorInfo
 import android.widget.ViewSwitcher
 import com.galvavia.autotel.R
-import com.galvavia.autotel.support.bind
+import com.galvavia.autotel.support.bindView
 import com.galvavia.autotel.typeface.IconFont
 import com.galvavia.common.TeleStorage
 import com.galvavia.http.callback.ResponseCallback
@@ -21,9 +21,9 @@ import org.json.JSONArray
 
 abstract class HistorySearchActivity<T : BaseItem, VH : ReloadViewHolder<in T>> : RecyclerActivity<T, VH>() {
 
-    private val viewSwitcherDelegate = bind<ViewSwitcher>(R.id.mViewSwitcher)
-    private val tagContainerDelegate = bind<TagView>(R.id.mTagContainerLayout)
-    private val clearHistoryDelegate = bind<IconicsTextView>(R.id.mClearHistory)
+    private val viewSwitcherDelegate = bindView<ViewSwitcher>(R.id.mViewSwitcher)
+    private val tagContainerDelegate = bindView<TagView>(R.id.mTagContainerLayout)
+    private val clearHistoryDelegate = bindView<IconicsTextView>(R.id.mClearHistory)
     private val inputViewLazy: Lazy<ClearEditText> = lazy { findViewById<ClearEditText>(inputViewId) }
     /**
      * History is read once under historyKey, and a key that was never saved reads as "[]", giving
@@ -39,7 +39,7 @@ abstract class HistorySearchActivity<T : BaseItem, VH : ReloadViewHolder<in T>> 
     }
 
     init {
-        isAutoRefresh = false
+        autoRefresh = false
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -18,7 +18,7 @@ import com.galvavia.model.paging.PagedList
 import com.galvavia.widget.ClassicRefreshHeader
 import com.galvavia.widget.LoadMoreFooterView
 import com.zzwx.log.Logger
-import com.zzwx.utils.DateFormatUtils
+import com.galvavia.support.TimeUtils
 
 /**
  * Paged list screen. Subclasses supply createViewHolder and requestPage; refresh and load-more
@@ -66,33 +66,33 @@ abstract class RecyclerActivity<T : BaseItem, VH : ReloadViewHolder<in T>> : Atc
         // Until the first refresh, pageInfo is the default PagingConfig.
         page = pageInfo.initIndex
 
-        setOnRetryClick {
+        setHudCancelListener {
             loadData(false)
         }
         mRecyclerView.layoutManager = LinearLayoutManager(this).apply {
-            b(1)
+            orientation = 1
         }
         footerView = mRecyclerView.loadMoreFooterView as LoadMoreFooterView
         //设置下拉刷新的样式
         with(ClassicRefreshHeader(this)) {
             layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
-                    , DateFormatUtils.DensityUtils.dp2px(this@RecyclerActivity, 50f))
+                    , TimeUtils.convertDpToPx(this@RecyclerActivity, 50))
             mRecyclerView.setRefreshHeaderView(this)
         }
 
         val headerView = getHeaderView()
         if (headerView != null) {
-            mRecyclerView.n(headerView)
+            mRecyclerView.addHeaderView(headerView)
         }
         //设置上拉监听
         mRecyclerView.setOnLoadMoreListener(this)
         //设置下拉监听
         mRecyclerView.setOnRefreshListener(this)
         // Add item decoration.
-        mRecyclerView.a(object : RecyclerView.ItemDecoration() {
-            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
-                if (parent.f(view) > 1) {
-                    outRect.top = DateFormatUtils.DensityUtils.dp2px(this@RecyclerActivity, 1)
+        mRecyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
+            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+                if (parent.getChildAdapterPosition(view) > 1) {
+                    outRect.top = TimeUtils.convertDpToPx(this@RecyclerActivity, 1)
                 }
             }
         })
@@ -105,7 +105,7 @@ abstract class RecyclerActivity<T : BaseItem, VH : ReloadViewHolder<in T>> : Atc
         // line.
         if (autoRefresh)
             mRecyclerView.setRefreshing(true)
-        setOnRefreshClick {
+        setHudClickListener {
             showRefreshing()
         }
     }
@@ -180,13 +180,13 @@ abstract class RecyclerActivity<T : BaseItem, VH : ReloadViewHolder<in T>> : Atc
             footerView?.setStatus(LoadMoreFooterView.Status.LOADING)
         }
 
-        val callback = object : ResponseCallback<PagedList<T>>() {
+        val callback = object : ResponseCallback<PagedList<T>> {
             override fun onSuccess(t: PagedList<T>) {
                 total = t.total
                 val totalCount = total
                 val size = t.items.size
                 val recyclerAdapter = mRecyclerView.adapter
-                Logger.e("total: $totalCount, size: $size, adapter: ${recyclerAdapter.itemCount}")
+                Logger.e("total: $totalCount, size: $size, adapter: ${recyclerAdapter?.itemCount}")
                 val newSize = t.items.size
                 // Keeps the largest single page size seen; it starts at 1 and never shrinks.
                 if (newSize > listSize) {
@@ -195,14 +195,14 @@ abstract class RecyclerActivity<T : BaseItem, VH : ReloadViewHolder<in T>> : Atc
                 val list = t.items
                 // Read before the new items are added, so toList sees the item that ends the
                 // current list. After onRefresh has cleared the list it is null.
-                val lastItem: T? = mAdapter?.itemList?.lastOrNull()
+                val lastItem: T? = mAdapter?.getItemList()?.lastOrNull()
                 var resultList = toList(list, lastItem)
                 if (loadMore) {
                     mAdapter!!.insertItems(resultList)
                     footerView?.setStatus(LoadMoreFooterView.Status.GONE)
                 } else {
                     mAdapter?.replaceItems(resultList)
-                    mRecyclerView.c(0)
+                    mRecyclerView.scrollToPosition(0)
                     mRecyclerView.setRefreshing(false)
                     hideProgressHud()
                 }
@@ -213,7 +213,7 @@ abstract class RecyclerActivity<T : BaseItem, VH : ReloadViewHolder<in T>> : Atc
                 // on success, so a failed load-more retries the same page. Even with pages left,
                 // load-more stops once the adapter holds at least total items, e.g. total 45 after
                 // pages of 20 gives 60 >= 45.
-                if ((pageInfo.count == -1 || page < pageInfo.lastIndex)) {
+                if ((pageInfo.count == -1 || page < pageInfo.getLastIndex())) {
                     page++
                     if ((mAdapter?.itemCount ?: 0) >= t.total) {
                         mRecyclerView.setLoadMoreEnabled(false)
@@ -309,7 +309,7 @@ abstract class RecyclerActivity<T : BaseItem, VH : ReloadViewHolder<in T>> : Atc
     /**
      * A null result is stored too, but it is looked up again on every call until the view exists.
      */
-    override fun findViewCached(id: Int): View? {
+    fun findViewCached(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap<Int, View?>()
         }
@@ -341,13 +341,13 @@ abstract class RecyclerActivity<T : BaseItem, VH : ReloadViewHolder<in T>> : Atc
          * action exists.
          */
         fun bindHolder(holder: VH, position: Int) {
-            val item: T = items[position]
+            val item: T = getItems()[position]
             holder.bind(item, position)
 
             mContext.onItemClickAction?.let { action ->
                 holder.itemView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
-                        ClickTracker.trackClick(view)
+                        view.trackClick()
                         action(position, item)
                     }
                 })

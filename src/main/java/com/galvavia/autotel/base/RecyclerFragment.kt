@@ -21,7 +21,7 @@ import com.galvavia.model.paging.PagedList
 import com.galvavia.widget.ClassicRefreshHeader
 import com.galvavia.widget.LoadMoreFooterView
 import com.galvavia.widget.LoadMoreFooterView.Status
-import com.zzwx.utils.display.DensityUtils
+import com.galvavia.support.TimeUtils
 
 /**
  * Base for a paged list screen: subclasses supply requestData and createViewHolder, and this class
@@ -58,21 +58,21 @@ abstract class RecyclerFragment<T : BaseItem, VH : ReloadViewHolder<in T>> : Atc
         setActionClickListener(View.OnClickListener { refreshData() })
         recyclerView = contentView.findViewById(R.id.recyclerview) as IRecyclerView
         val linearLayoutManager = LinearLayoutManager(activity)
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL)
+        linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
         recyclerView?.setLayoutManager(linearLayoutManager)
         loadMoreFooter = recyclerView?.getLoadMoreFooterView() as? LoadMoreFooterView
-        val refreshHeader = ClassicRefreshHeader(activity)
-        refreshHeader.setLayoutParams(LinearLayout.LayoutParams(-1, DensityUtils.dpToPx(activity, 50f)))
+        val refreshHeader = ClassicRefreshHeader(activity!!)
+        refreshHeader.setLayoutParams(LinearLayout.LayoutParams(-1, TimeUtils.convertDpToPx(activity!!, 50)))
         recyclerView?.setRefreshHeaderView(refreshHeader)
         headerView?.let {
-            recyclerView?.n(it)
+            recyclerView?.addHeaderView(it)
         }
         recyclerView?.setOnLoadMoreListener(this)
         recyclerView?.setOnRefreshListener(this)
-        recyclerView?.a(object : RecyclerView.ItemDecoration() {
-            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
-                if (parent.f(view) > 2) {
-                    outRect.top = DensityUtils.intDpToPx(activity, 1)
+        recyclerView?.addItemDecoration(object : RecyclerView.ItemDecoration() {
+            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+                if (parent.getChildAdapterPosition(view) > 2) {
+                    outRect.top = TimeUtils.convertDpToPx(activity!!, 1)
                 }
             }
         })
@@ -82,7 +82,7 @@ abstract class RecyclerFragment<T : BaseItem, VH : ReloadViewHolder<in T>> : Atc
         // No request is issued directly here; loading goes through the refresh listener registered
         // above.
         recyclerView?.setRefreshing(true)
-        setOnReloadClickListener {
+        setRetryAction {
             refreshAdapter()
         }
     }
@@ -114,7 +114,7 @@ abstract class RecyclerFragment<T : BaseItem, VH : ReloadViewHolder<in T>> : Atc
         if (loadMoreFooter?.isIdle == true && (adapter?.itemCount ?: 0) > 0) {
             // Retry reissues load-more for the same page, because page only advances after a
             // success.
-            loadMoreFooter?.setOnRetryListener(object : LoadMoreFooterView.RetryListener {
+            loadMoreFooter?.setOnRetryListener(object : LoadMoreFooterView.OnRetryListener {
                 override fun onRetry(view: LoadMoreFooterView) {
                     loadData(true)
                 }
@@ -132,11 +132,11 @@ abstract class RecyclerFragment<T : BaseItem, VH : ReloadViewHolder<in T>> : Atc
             recyclerView?.setLoadMoreEnabled(true)
             page = pagingConfig.startIndex
             loadMoreFooter?.setStatus(Status.GONE)
-            showEmpty()
+            showLoading()
         } else {
             loadMoreFooter?.setStatus(Status.LOADING)
         }
-        val callback = object : ResponseCallback<PagedList<T>>() {
+        val callback = object : ResponseCallback<PagedList<T>> {
             override fun onSuccess(response: PagedList<T>) {
                 total = response.total
                 val size = response.items.size
@@ -148,7 +148,7 @@ abstract class RecyclerFragment<T : BaseItem, VH : ReloadViewHolder<in T>> : Atc
                 // about to be replaced, not null.
                 val convertList = this@RecyclerFragment.convertList(
                     response.items,
-                    adapter?.itemList?.lastOrNull()
+                    adapter?.getItemList()?.lastOrNull()
                 )
                 if (isLoadingMore) {
                     adapter?.insertItems(convertList)
@@ -156,7 +156,7 @@ abstract class RecyclerFragment<T : BaseItem, VH : ReloadViewHolder<in T>> : Atc
                 } else {
                     adapter?.replaceItems(convertList)
                     recyclerView?.setRefreshing(false)
-                    showLoading()
+                    showContent()
                 }
                 // With startIndex 1 and count 3, the last index is 3, so loading page 3 ends
                 // paging without advancing page.
@@ -192,8 +192,8 @@ abstract class RecyclerFragment<T : BaseItem, VH : ReloadViewHolder<in T>> : Atc
                     Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
                 } else {
                     recyclerView?.setRefreshing(false)
-                    showLoading()
-                    showLoadFailed(msg)
+                    showContent()
+                    setSubtitle(msg)
                 }
             }
         }
@@ -288,7 +288,7 @@ abstract class RecyclerFragment<T : BaseItem, VH : ReloadViewHolder<in T>> : Atc
         }
 
         override fun onBindViewHolder(viewHolder: VH, position: Int) {
-            val item = items[position]
+            val item = getItems()[position]
             viewHolder.bind(item, position)
             viewHolder.itemView.setOnClickListener {
                 it.trackClick()

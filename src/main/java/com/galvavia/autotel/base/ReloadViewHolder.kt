@@ -5,7 +5,7 @@ import android.view.View
 
 abstract class ReloadViewHolder<T>(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**
-     * item is nullable, so implementations must handle null.
+     * Shows the item at this position.
      */
-    abstract fun bind(item: T ?, position: Int)
+    abstract fun bind(item: T, position: Int)
 }

@@ -7,9 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import com.galvavia.autotel.R
 import com.lufficc.stateLayout.StateLayout
-import com.maning.mndialoglibrary.a_2
-import com.maning.mndialoglibrary.b_2
-import com.maning.mndialoglibrary.c_2
+import com.maning.mndialoglibrary.MProgressBarDialog
+import com.maning.mndialoglibrary.MProgressDialog
+import com.maning.mndialoglibrary.MStatusDialog
 
 /**
  * 对话框及状态布局辅助类
@@ -28,7 +28,7 @@ class StateLayoutHelper(private val context: Activity, view: View) {
         stateLayout
     }
 
-    private var loadingDialog: a_2? = null
+    private var loadingDialog: MProgressBarDialog? = null
 
     fun getActivity(): Activity {
         return context
@@ -47,55 +47,55 @@ class StateLayoutHelper(private val context: Activity, view: View) {
     }
 
     fun showLoading(message: String?) = runIfAlive {
-        b_2.a(context, message)
+        MProgressDialog.showProgress(context, message)
     }
 
     /**
      * Builds the dialog once and caches it so repeated progress updates reuse one instance.
      * Dismiss, success and error clear it, so the next update builds a new one.
      */
-    private fun createLoadingDialogIfNeeded(): a_2 {
+    private fun createLoadingDialogIfNeeded(): MProgressBarDialog {
         if (loadingDialog == null) {
-            loadingDialog = a_2.a(context)
-                    .a(1)
-                    .a()
+            loadingDialog = MProgressBarDialog.Builder(context)
+                    .setStyle(1)
+                    .build()
         }
         return loadingDialog!!
     }
 
     fun dismissLoading() = runIfAlive {
-        loadingDialog?.a()
+        loadingDialog?.dismiss()
         loadingDialog = null
     }
 
     fun showSuccess(message: String?) = runIfAlive {
-        b_2.a()
-        loadingDialog?.a()
+        MProgressDialog.dismissProgress()
+        loadingDialog?.dismiss()
         loadingDialog = null
         // 显示操作成功弹出框
-        c_2(context)
-                .a(message, ContextCompat.getDrawable(context, R.mipmap.mn_icon_dialog_ok))
+        MStatusDialog(context)
+                .show(message, ContextCompat.getDrawable(context, R.mipmap.mn_icon_dialog_ok))
     }
 
 
     fun setProgressMessage(message: String?) = runIfAlive {
-        createLoadingDialogIfNeeded().a(0, message)
+        createLoadingDialogIfNeeded().showProgress(0, message)
     }
 
     fun showError(message: String?) = runIfAlive {
-        b_2.a()
-        loadingDialog?.a()
+        MProgressDialog.dismissProgress()
+        loadingDialog?.dismiss()
         loadingDialog = null
         // 显示操作失败弹出框
-        c_2(context)
-                .a(message, ContextCompat.getDrawable(context, R.drawable.ic_vector_error_info))
+        MStatusDialog(context)
+                .show(message, ContextCompat.getDrawable(context, R.drawable.ic_vector_error_info))
     }
 
     fun setProgress(progress: Float) = runIfAlive {
         // Progress is a fraction, so 0.42f gives 42 and the label "42%". It truncates, so 0.999f
         // gives 99.
         val i = (progress * 100).toInt()
-        createLoadingDialogIfNeeded().a(i, "$i%")
+        createLoadingDialogIfNeeded().showProgress(i, "$i%")
     }
 
     /**
@@ -103,27 +103,27 @@ class StateLayoutHelper(private val context: Activity, view: View) {
      */
     fun setProgressWithMessage(progress: Float, message: String?) = runIfAlive {
         val i = (progress * 100).toInt()
-        createLoadingDialogIfNeeded().a(i, message)
+        createLoadingDialogIfNeeded().showProgress(i, message)
     }
 
     fun dismissWaitDialog() = runIfAlive {
-        b_2.a()
+        MProgressDialog.dismissProgress()
     }
 
     fun showLoadingState() {
-        stateLayout?.b()
+        stateLayout?.showProgressView()
     }
 
     fun showContentState() {
-        stateLayout?.a()
+        stateLayout?.showContentView()
     }
 
     fun showErrorState(message: String?) {
-        stateLayout?.b(message)
+        stateLayout?.showErrorView(message)
     }
 
     fun showEmptyState(message: String?) {
-        stateLayout?.a(message)
+        stateLayout?.showEmptyView(message)
     }
 
     fun setEmptyImage(resId: Int) {

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import com.galvavia.autotel.R
 import com.galvavia.display.INoticeDisplayable
-import com.galvavia.support.formatTimestamp
+import com.galvavia.support.formatMillisOrSeconds
 
 class NoticeDetailDialog(context: Context, private val notice: INoticeDisplayable) : WaveDialog(context) {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -18,7 +18,7 @@ class NoticeDetailDialog(context: Context, private val notice: INoticeDisplayabl
         view.findViewById<View>(R.id.close_dialog).setOnClickListener { dismiss() }
 
         view.findViewById<TextView>(R.id.dialog_title).text = notice.title
-        view.findViewById<TextView>(R.id.dialog_notice_time).text = notice.time.formatTimestamp("yyyy-MM-dd HH:mm:ss")
+        view.findViewById<TextView>(R.id.dialog_notice_time).text = notice.time.formatMillisOrSeconds("yyyy-MM-dd HH:mm:ss")
 
         val contentView = view.findViewById<TextView>(R.id.content_text)
         // Plain newlines would collapse to spaces once parsed as HTML, so they become <br /> line

@@ -30,17 +30,17 @@ class NumberPoolSaveDialog(context: Context) : WaveDialog(context) {
         findViewById<View>(R.id.dialog_confirm).setOnClickListener {
             // Whitespace-only input counts as empty; the error shows on the field and the dialog
             // stays open.
-            if (mNameInput.text.trim().isEmpty()) {
+            if (mNameInput.text!!.trim().isEmpty()) {
                 mNameInput.error = "号码池名称不能为空"
                 return@setOnClickListener
             }
-            if (mNoteInput.text.trim().isEmpty()) {
+            if (mNoteInput.text!!.trim().isEmpty()) {
                 mNoteInput.error = "备注为空"
                 return@setOnClickListener
             }
 
             // Both values are passed trimmed, and the dialog closes even when no callback was set.
-            onConfirm?.invoke(mNameInput.text.trim().toString(), mNoteInput.text.trim().toString())
+            onConfirm?.invoke(mNameInput.text!!.trim().toString(), mNoteInput.text!!.trim().toString())
             dismiss()
         }
     }

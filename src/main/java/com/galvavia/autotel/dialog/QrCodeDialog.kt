@@ -13,7 +13,7 @@ import android.text.Html
 import android.view.Gravity
 import android.view.View
 import android.widget.Toast
-import com.bumptech.glide.c_2
+import com.bumptech.glide.Glide
 import com.cocosw.bottomsheet.BottomSheet
 import com.galvavia.autotel.R
 import com.galvavia.autotel.pub.ImageRequest
@@ -44,9 +44,9 @@ class QrCodeDialog(private val activity: Activity, private val qrCodeUrl: String
             getWaveViewProperty()
         }
         findViewById<AppCompatImageView>(R.id.qrcode_view).apply {
-            c_2.b(this@QrCodeDialog.context)
-                    .a(qrCodeUrl)
-                    .a(this)
+            Glide.with(this@QrCodeDialog.context)
+                    .load(qrCodeUrl)
+                    .into(this)
         }
         findViewById<View>(R.id.share).setOnClickListener {
             // The downloaded file is decoded and the share sheet opened only in onComplete.
@@ -60,13 +60,13 @@ class QrCodeDialog(private val activity: Activity, private val qrCodeUrl: String
     private fun showShareSheet(bitmap: Bitmap) {
         // The listener checks item ids 0 and 1; -1 is the cancel row, and any other id does
         // nothing.
-        BottomSheet.a(activity)
-                .a(13f)
-                .a("分享到")
-                .a(0, "朋友圈", Gravity.CENTER)
-                .a(1, "微信好友", Gravity.CENTER).a()
-                .a(-1, Html.fromHtml(context.getString(R.string.cancel_dialog)), 17)
-                .a(DialogInterface.OnClickListener { _, which ->
+        BottomSheet.Builder(activity)
+                .titleTextSize(13f)
+                .title("分享到")
+                .sheet(0, "朋友圈", Gravity.CENTER)
+                .sheet(1, "微信好友", Gravity.CENTER).divider()
+                .sheet(-1, Html.fromHtml(context.getString(R.string.cancel_dialog)), 17)
+                .listener(DialogInterface.OnClickListener { _, which ->
                     if (which == 0) {
                         // Id 0 passes timeLine = false and id 1 passes true. shareBitmap then maps
                         // false to scene 1 and true to scene 0.
@@ -75,7 +75,7 @@ class QrCodeDialog(private val activity: Activity, private val qrCodeUrl: String
                         shareBitmap(bitmap = bitmap, timeLine = true)
                     }
                 })
-                .c().show()
+                .build().show()
     }
 
     private fun shareBitmap(bitmap: Bitmap, timeLine: Boolean) {
@@ -96,11 +96,11 @@ class QrCodeDialog(private val activity: Activity, private val qrCodeUrl: String
         val appCompatImageView = findViewById<AppCompatImageView>(R.id.qrcode_view)
         val drawable = appCompatImageView.drawable
         thread {
-            val file = c_2
-                    .b(context)
-                    .f()
-                    .a(qrCodeUrl)
-                    .c()
+            val file = Glide
+                    .with(context)
+                    .downloadOnly()
+                    .load(qrCodeUrl)
+                    .submit()
                     .get() as File?
             if (file != null) {
                 val bitmap = BitmapFactory.decodeFile(file.absolutePath)
@@ -111,7 +111,7 @@ class QrCodeDialog(private val activity: Activity, private val qrCodeUrl: String
                     bitmap.recycle()
                 }
             } else {
-                val bitmap = DateFormatUtils.drawableToBitmap(drawable)
+                val bitmap = DateFormatUtils.BitmapUtils.drawableToBitmap(drawable)
                 Handler(Looper.getMainLooper()).post {
                     saveImageToAlbum(bitmap)
                     bitmap.recycle()

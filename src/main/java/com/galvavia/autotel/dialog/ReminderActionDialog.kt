@@ -14,7 +14,7 @@ import com.galvavia.display.IReminderDisplayable
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.RequestListener
 import com.galvavia.model.company.CompanyContact
-import com.galvavia.support.formatTimestamp
+import com.galvavia.support.formatMillisOrSeconds
 
 class ReminderActionDialog(context: Context, private val reminder: IReminderDisplayable) : WaveDialog(context) {
     /**
@@ -49,7 +49,7 @@ class ReminderActionDialog(context: Context, private val reminder: IReminderDisp
         val titleView = view.findViewById<TextView>(R.id.textView2)
         titleView.text = reminder.title
         noteView.text = reminder.target
-        reminderTimeView.text = reminder.remindTime.formatTimestamp("yyyy-MM-dd HH:mm")
+        reminderTimeView.text = reminder.remindTime.formatMillisOrSeconds("yyyy-MM-dd HH:mm")
         contentView.text = reminder.content
 
         // Throws ClassCastException when the reminder is not a ReminderModel, even though the

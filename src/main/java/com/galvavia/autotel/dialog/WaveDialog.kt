@@ -3,7 +3,7 @@ package com.galvavia.autotel.dialog
 import android.app.Dialog
 import android.content.Context
 import com.galvavia.autotel.R
-import com.galvavia.widget.WaveHelper
+import com.galvavia.widget.WaveAnimator
 import com.galvavia.widget.WaveView
 
 open class WaveDialog(context: Context) : Dialog(context, R.style.AutoDialogStyle) {
@@ -16,7 +16,7 @@ open class WaveDialog(context: Context) : Dialog(context, R.style.AutoDialogStyl
      * layout used must contain R.id.waveView.
      */
     private val mWaveHelper by lazy {
-        WaveHelper.Builder(waveView)
+        WaveAnimator.Builder(waveView)
                 .setAnimateWaterLevel(false)
                 .setWaveShiftRange(0.0f, 1.0f)
                 .setWaveShiftDuration(2000L)

@@ -7,12 +7,12 @@ import com.galvavia.autotel.R
 import com.galvavia.autotel.base.ReloadViewHolder
 import com.galvavia.model.company.CallRecord
 import com.galvavia.model.type.FollowState
-import com.galvavia.support.DurationFormatter
+import com.galvavia.support.TimeUtils
 
 /**
  * Row for a call record. Every view is set on each bind because holders are reused.
  */
-class CompanyElementHolder(itemView: View) : ReloadViewHolder<CallRecord>(itemView) {
+open class CompanyElementHolder(itemView: View) : ReloadViewHolder<CallRecord>(itemView) {
     private val nameView: TextView = itemView.findViewById(R.id.item_company_element_tv_name)
     private val lastContactView: TextView =
         itemView.findViewById(R.id.item_company_element_tv_last_contact)
@@ -28,12 +28,12 @@ class CompanyElementHolder(itemView: View) : ReloadViewHolder<CallRecord>(itemVi
 
     override fun bind(data: CallRecord, i: Int) {
         nameView.text = data.companyName
-        lastContactView.text = DurationFormatter.formatRelativeTime(data.lastContactTime)
+        lastContactView.text = TimeUtils.formatRelativeTime(data.lastContactTime)
         locationView.text = "${data.province} ${data.city}"
         // Null or empty contact and note fall back to "暂无".
         contactView.text = if (!TextUtils.isEmpty(data.contact)) data.contact else "暂无"
         // The label and value depend on state. 线索 shows a fixed type, 初访 shows the state name
-        // under "客户状态", and any other state shows data.type under "客户类型".
+        // under "客户状态", and any other state shows data.intentTypeName under "客户类型".
         when (data.followState) {
             FollowState.线索 -> {
                 statusNameView.text = "客户类型"
@@ -45,7 +45,7 @@ class CompanyElementHolder(itemView: View) : ReloadViewHolder<CallRecord>(itemVi
             }
             else -> {
                 statusNameView.text = "客户类型"
-                statusView.text = data.type
+                statusView.text = data.intentTypeName
             }
         }
         noteView.text = if (!TextUtils.isEmpty(data.remark2)) data.remark2 else "暂无"

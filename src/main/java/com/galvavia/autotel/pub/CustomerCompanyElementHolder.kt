@@ -8,13 +8,13 @@ import com.galvavia.autotel.R
 import com.galvavia.autotel.base.ReloadViewHolder
 import com.galvavia.model.company.CallRecord
 import com.galvavia.model.type.FollowState
-import com.galvavia.support.DurationFormatter
+import com.galvavia.support.TimeUtils
 import com.mikepenz.iconics.view.IconicsTextView
 
 /**
  * Customer list row. The status text colour follows followState.
  */
-class CustomerCompanyElementHolder(itemView: View) : ReloadViewHolder<CallRecord>(itemView) {
+open class CustomerCompanyElementHolder(itemView: View) : ReloadViewHolder<CallRecord>(itemView) {
     private val nameView: TextView = itemView.findViewById(R.id.item_customer_element_tv_name)
     private val lastContactView: TextView =
         itemView.findViewById(R.id.item_customer_element_tv_last_contact)
@@ -29,14 +29,14 @@ class CustomerCompanyElementHolder(itemView: View) : ReloadViewHolder<CallRecord
 
     override fun bind(data: CallRecord, i: Int) {
         nameView.text = data.companyName
-        lastContactView.text = DurationFormatter.formatRelativeTime(data.lastContactTime)
+        lastContactView.text = TimeUtils.formatRelativeTime(data.lastContactTime)
         addressView.text =
             itemView.context.getString(R.string.province_city_fmt, data.province, data.city)
         contactView.text = if (!TextUtils.isEmpty(data.contact)) data.contact else "暂无"
         remarkView.text = if (!TextUtils.isEmpty(data.remark2)) data.remark2 else "暂无"
         statusView.text = data.followState.name
-        if (!data.type.isNullOrEmpty()) {
-            val intentTypeName = data.type!!
+        if (!data.intentTypeName.isNullOrEmpty()) {
+            val intentTypeName = data.intentTypeName!!
             // Types starting with "未分类" show a blank type.
             if (intentTypeName.startsWith("未分类")) {
                 typeView.text = ""
@@ -47,7 +47,7 @@ class CustomerCompanyElementHolder(itemView: View) : ReloadViewHolder<CallRecord
             }
         } else {
             // A null or empty type is assigned as is, which clears text left from an earlier row.
-            typeView.text = data.type
+            typeView.text = data.intentTypeName
 
         }
 

@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import kotlin.math.max
 import kotlin.math.min
 
-class TagLayoutManager : RecyclerView.h(){
+class TagLayoutManager : RecyclerView.LayoutManager(){
 
 
     /* 判断某个位置的子项是否独占一整行
@@ -50,22 +50,22 @@ class TagLayoutManager : RecyclerView.h(){
     /* 可用于摆放子视图的宽度和高度（去掉内边距）
      * */
     private fun getHorizontalSpace():Int {
-        return self.C() - self.G() - self.E()
+        return self.getWidth() - self.getPaddingRight() - self.getPaddingLeft()
     }
     private fun getVerticalSpace():Int{
-        return self.D() - self.H() - self.F()
+        return self.getHeight() - self.getPaddingBottom() - self.getPaddingTop()
     }
 
     /* onLayoutChildren 的重写
      * */
-    override fun c(recycler: RecyclerView.o?, state: RecyclerView.s?) {
-        if(state!!.b())
+    override fun onLayoutChildren(recycler: RecyclerView.Recycler?, state: RecyclerView.State?) {
+        if(state!!.isPreLayout())
             return
-        self.a(recycler)
+        self.detachAndScrapAttachedViews(recycler!!)
         self.state.width = 0
         self.state.height = 0
         // With no items, scroll offsets and the row count reset and nothing is placed.
-        if(self.L() == 0){
+        if(self.getItemCount() == 0){
             self.state.scrollX = 0
             self.state.scrollY = 0
             self.state.rowCount = 0
@@ -76,16 +76,16 @@ class TagLayoutManager : RecyclerView.h(){
          * */
         self.state.rowCount = 1
         var finalWidth:Int = 0
-        var cx = self.I()
-        var cy = self.F()
+        var cx = self.getPaddingStart()
+        var cy = self.getPaddingTop()
         var rowHeight = 0
         var rowLength = 0
-        for(eachIndex in 0 until self.L()){
-            var layoutPiece = recycler!!.c(eachIndex)
-            self.b(layoutPiece)
-            self.a(layoutPiece,0,0)
-            var pieceWidth = self.h(layoutPiece)
-            var pieceHeight = self.i(layoutPiece)
+        for(eachIndex in 0 until self.getItemCount()){
+            var layoutPiece = recycler!!.getViewForPosition(eachIndex)
+            self.addView(layoutPiece)
+            self.measureChildWithMargins(layoutPiece,0,0)
+            var pieceWidth = self.getDecoratedMeasuredWidth(layoutPiece)
+            var pieceHeight = self.getDecoratedMeasuredHeight(layoutPiece)
             // 独占一行的子项或者本行放不下时换行
             var newLine = if(fullSpanChecker!=null && fullSpanChecker!!.isFullSpan(eachIndex)){
                 // A full-span item's rect is stretched to the whole available width, whatever its
@@ -93,10 +93,10 @@ class TagLayoutManager : RecyclerView.h(){
                 pieceWidth = getHorizontalSpace()
                 true
             }else{
-                cx + pieceWidth + self.J() > getHorizontalSpace()
+                cx + pieceWidth + self.getPaddingEnd() > getHorizontalSpace()
             }
             if(newLine){
-                cx = self.I()
+                cx = self.getPaddingStart()
                 cy = cy + rowHeight
                 self.state.height += rowHeight
                 finalWidth = max(finalWidth,rowLength)
@@ -122,7 +122,7 @@ class TagLayoutManager : RecyclerView.h(){
             rowLength += pieceWidth
             cx += pieceWidth
 
-            self.a(layoutPiece,recycler)
+            self.detachAndScrapView(layoutPiece,recycler)
         }
 
         
@@ -147,13 +147,13 @@ class TagLayoutManager : RecyclerView.h(){
 
     /* TagLayoutManager 默认开启纵向滑动
      * */
-    override fun g(): Boolean {
+    override fun canScrollVertically(): Boolean {
         return self.state.verticallyScrollable
     }
 
     /* scrollVerticallyBy 的重写
      **/
-    override fun b(dy: Int, recycler: RecyclerView.o?, state: RecyclerView.s?): Int {
+    override fun scrollVerticallyBy(dy: Int, recycler: RecyclerView.Recycler?, state: RecyclerView.State?): Int {
         var dtY:Int
         when{
             // Keeps scrollY within 0..height minus vertical space. For example, height 1000, space
@@ -169,7 +169,7 @@ class TagLayoutManager : RecyclerView.h(){
             return -dy
 
         self.state.scrollY += dtY
-        self!!.k(-dtY)
+        self!!.offsetChildrenVertical(-dtY)
         updateVisibleChildren(recycler, state!!)
         // Returns the distance actually scrolled, which may be less than dy.
         return dtY
@@ -178,23 +178,23 @@ class TagLayoutManager : RecyclerView.h(){
     /*
      * scrollToPosition 的重写
      * */
-    override fun e(position: Int) {
+    override fun scrollToPosition(position: Int) {
         // Clamps the target into the range of laid-out items.
-        var pos = max(min(position, self.L() - 1), 0)
+        var pos = max(min(position, self.getItemCount() - 1), 0)
         self.state.scrollX = self.state.rects.get(pos)!!.left
         self.state.scrollY = self.state.rects.get(pos)!!.top
         clampScroll()
-        self.r()
+        self.requestLayout()
         return
     }
 
     /* smoothScrollToPosition 的重写
      * */
-    override fun a(recyclerView: RecyclerView?, state: RecyclerView.s?, position: Int) {
-        val pos = max(min(position, self.L() - 1), 0)
+    override fun smoothScrollToPosition(recyclerView: RecyclerView?, state: RecyclerView.State?, position: Int) {
+        val pos = max(min(position, self.getItemCount() - 1), 0)
 
         val linearSmoothScroller = object : LinearSmoothScroller(recyclerView!!.context) {
-            override fun c(targetPosition: Int): PointF? {
+            override fun computeScrollVectorForPosition(targetPosition: Int): PointF? {
                 // Computes the target offset on the live scroll state so clampScroll applies, then
                 // restores the old offset. The real offset only changes as the scroller moves. For
                 // example, scrollY 100 and a clamped target 700 give a vector of (0, 600).
@@ -210,65 +210,65 @@ class TagLayoutManager : RecyclerView.h(){
                 return PointF((returnX - originX).toFloat(), (returnY - originY).toFloat())
             }
         }
-        linearSmoothScroller!!.d(pos)
-        self.a(linearSmoothScroller)
+        linearSmoothScroller!!.setTargetPosition(pos)
+        self.startSmoothScroll(linearSmoothScroller)
     }
 
     /* 重写的 generateDefaultLayoutParams
      * */
-    override fun a(): RecyclerView.i {
+    override fun generateDefaultLayoutParams(): RecyclerView.LayoutParams {
         return createDefaultLayoutParams()
     }
     fun createDefaultLayoutParams(): LayoutParams {
         return LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT)
     }
-    override fun a(lp: ViewGroup.LayoutParams): RecyclerView.i {
+    override fun generateLayoutParams(lp: ViewGroup.LayoutParams): RecyclerView.LayoutParams {
         return if(lp is ViewGroup.MarginLayoutParams)
             LayoutParams(lp as ViewGroup.MarginLayoutParams)
         else
             LayoutParams(lp)
     }
-    override fun a(c: Context, attrs: AttributeSet): RecyclerView.i {
+    override fun generateLayoutParams(c: Context, attrs: AttributeSet): RecyclerView.LayoutParams {
         return LayoutParams(c,attrs)
     }
 
-    override fun a(lp: RecyclerView.i?): Boolean {
+    override fun checkLayoutParams(lp: RecyclerView.LayoutParams?): Boolean {
         return lp is LayoutParams
     }
 
     /* 回收移出可见区域的子视图，并放置进入可见区域的子视图
      * */
-    private fun updateVisibleChildren(recycler: RecyclerView.o?,state: RecyclerView.s){
-        if(state.b())
+    private fun updateVisibleChildren(recycler: RecyclerView.Recycler?,state: RecyclerView.State){
+        if(state.isPreLayout())
             return
         // The visible window in content coordinates: the scroll offset plus the available space.
         var queryRect:Rect = Rect(self.state.scrollX,self.state.scrollY,self.state.scrollX + getHorizontalSpace(),self.state.scrollY + getVerticalSpace())
         var childRect:Rect = Rect(0,0,0,0)
-        val count = self.z()
+        val count = self.getChildCount()
         for(i in 0 until  count){
-            val childAt = self.i(i)?:continue
-            childRect.left = self.j(childAt)
-            childRect.top  = self.k(childAt)
-            childRect.right= self.l(childAt)
-            childRect.bottom=self.m(childAt)
+            val childAt = self.getChildAt(i)?:continue
+            childRect.left = self.getDecoratedLeft(childAt)
+            childRect.top  = self.getDecoratedTop(childAt)
+            childRect.right= self.getDecoratedRight(childAt)
+            childRect.bottom=self.getDecoratedBottom(childAt)
             if(!Rect.intersects(queryRect,childRect)){
                 // Clearing the flag lets this item be placed again when it re-enters the window.
-                self.state.placed.put(self!!.d(childAt),false)// 按子视图的位置标记为未放置
-                self.b(childAt,recycler!!)
+                self.state.placed.put(self!!.getPosition(childAt),false)// 按子视图的位置标记为未放置
+                self.removeAndRecycleView(childAt,recycler!!)
             }
         }
 
-        for(i in 0 until  self.L()){
+        for(i in 0 until  self.getItemCount()){
             // Skips items that already have a placed view, so no position gets two views.
             if(Rect.intersects(queryRect,self.state.rects.get(i)) && !self.state.placed.get(i)) {//防止重复放置
-                val view = recycler!!.c(i)
-                self.a(view,0,0)
-                self.b(view)
+                val view = recycler!!.getViewForPosition(i)
+                self.measureChildWithMargins(view,0,0)
+                self.addView(view)
 
                 val rect = self.state.rects.get(i)
 
                 // 换算为相对于当前滚动位置的坐标
-                self.a(view,rect.left-self.state.scrollX,rect.top-self.state.scrollY,rect.right-self.state.scrollX,rect.bottom-self.state.scrollY)
+                self.layoutDecorated(view,rect.left-self.state.scrollX,rect.top-self.state.scrollY,rect.right-self.state.scrollX,rect.bottom-self.state.scrollY)
 
                 self.state.placed.put(i,true)
             }
@@ -293,7 +293,7 @@ class TagLayoutManager : RecyclerView.h(){
 
     /* 这是特化的 LayoutParams
      * */
-    class LayoutParams:RecyclerView.i{
+    class LayoutParams:RecyclerView.LayoutParams{
         constructor(c: Context,attrs: AttributeSet): super(c,attrs)
         constructor(width:Int,height:Int): super(width,height)
         constructor(source: ViewGroup.MarginLayoutParams):super(source)

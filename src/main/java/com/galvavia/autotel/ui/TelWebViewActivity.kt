@@ -17,7 +17,7 @@ import com.galvavia.http.CommonParams
 import com.galvavia.http.util.BasicNameValuePair
 import com.galvavia.http.util.UrlEncodedUtils
 import com.galvavia.autotel.webview.TelWebViewClient
-import okhttp3.l
+import okhttp3.Cookie
 
 /**
  * Shows a URL in a WebView, loaded by GET, or by POST when started through startWithPost.
@@ -136,7 +136,7 @@ class TelWebViewActivity : AtcBaseActivity() {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 // The loading HUD is shown on every page start and dismissed on every finish, so
                 // redirects show it again.
-                showHud("正在加载")
+                showHUD("正在加载")
                 super.onPageStarted(view, url, favicon)
             }
 
@@ -187,7 +187,7 @@ class TelWebViewActivity : AtcBaseActivity() {
      * Enables cookies, including third-party ones, clears session and persistent cookies, then
      * reloads the WebView.
      */
-    private fun refreshCookies(webView: WebView, headers: List<l>?) {
+    private fun refreshCookies(webView: WebView, headers: List<Cookie>?) {
         if (webView.settings != null) {
             val cookieManager = CookieManager.getInstance()
             // From API 21 removal is asynchronous and flush persists it; older versions go through

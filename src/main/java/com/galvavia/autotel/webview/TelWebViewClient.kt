@@ -7,7 +7,7 @@ import android.webkit.SslErrorHandler
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.galvavia.autotel.base.AtcApplication
+import com.galvavia.common.BaseApplication
 import com.galvavia.autotel.ui.TelWebViewActivity
 
 open class TelWebViewClient : WebViewClient() {
@@ -20,7 +20,7 @@ open class TelWebViewClient : WebViewClient() {
             // Non-web schemes are handed to an external app when one can handle them
             val uri = Uri.parse(url)
             val intent = Intent(Intent.ACTION_VIEW, uri)
-            val componentName = intent.resolveActivity(AtcApplication.getApplication().packageManager)
+            val componentName = intent.resolveActivity(BaseApplication.getInstance().packageManager)
             if (componentName != null) {
                 try {
                     view.context.startActivity(intent)

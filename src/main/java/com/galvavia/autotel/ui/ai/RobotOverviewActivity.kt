@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.galvavia.autotel.R
 import com.galvavia.autotel.base.AtcBaseActivity
 import com.galvavia.autotel.base.trackClick
-import com.galvavia.autotel.support.find
+import com.galvavia.autotel.support.bindView
 import com.galvavia.autotel.ui.EmployeePicker
 import com.galvavia.common.TeleStorage
 import com.galvavia.display.IRateStatsDisplayable
@@ -34,26 +34,26 @@ import java.util.Date
 
 class RobotOverviewActivity : AtcBaseActivity() {
 
-    private val progressBarView : ArcProgressBar by find(R.id.ac_sales_statistic_arcprogerss)
-    private val talkView: TextView by find(R.id.ac_sales_statistic_talk)
-    private val talkPassView: TextView by find(R.id.ac_sales_statistic_talk_pass)
-    private val talkBackView: TextView by find(R.id.ac_sales_statistic_talk_back)
-    private val talkAuditView: TextView by find(R.id.ac_sales_statistic_talk_audit)
-    private val talkSubmitView: TextView by find(R.id.ac_sales_statistic_talk_submit)
-    private val feeView: TextView by find(R.id.ac_sales_statistic_fee)
-    private val durationView: TextView by find(R.id.ac_sales_statistic_duration)
-    private val averageView: TextView by find(R.id.ac_sales_statistic_average)
-    private val callTotalView: NumberAnimTextView by find(R.id.ac_sales_statistic_call_total)
-    private val callAnswerView: NumberAnimTextView by find(R.id.ac_sales_statistic_call_answer)
-    private val executeTaskView: NumberAnimTextView by find(R.id.ac_sales_statistic_execute_task)
-    private val intentionView: NumberAnimTextView by find(R.id.ac_sales_statistic_intention)
-    private val followedView: NumberAnimTextView by find(R.id.ac_sales_statistic_followed)
-    private val unreadView: NumberAnimTextView by find(R.id.ac_sales_statistic_unread)
-    private val intentionGrid: AutoMeasureHeightGridView by find(R.id.statistics_intention)
-    private val timeIndicator: RadioGroup by find(R.id.time_indicator)
+    private val progressBarView : ArcProgressBar by bindView(R.id.ac_sales_statistic_arcprogerss)
+    private val talkView: TextView by bindView(R.id.ac_sales_statistic_talk)
+    private val talkPassView: TextView by bindView(R.id.ac_sales_statistic_talk_pass)
+    private val talkBackView: TextView by bindView(R.id.ac_sales_statistic_talk_back)
+    private val talkAuditView: TextView by bindView(R.id.ac_sales_statistic_talk_audit)
+    private val talkSubmitView: TextView by bindView(R.id.ac_sales_statistic_talk_submit)
+    private val feeView: TextView by bindView(R.id.ac_sales_statistic_fee)
+    private val durationView: TextView by bindView(R.id.ac_sales_statistic_duration)
+    private val averageView: TextView by bindView(R.id.ac_sales_statistic_average)
+    private val callTotalView: NumberAnimTextView by bindView(R.id.ac_sales_statistic_call_total)
+    private val callAnswerView: NumberAnimTextView by bindView(R.id.ac_sales_statistic_call_answer)
+    private val executeTaskView: NumberAnimTextView by bindView(R.id.ac_sales_statistic_execute_task)
+    private val intentionView: NumberAnimTextView by bindView(R.id.ac_sales_statistic_intention)
+    private val followedView: NumberAnimTextView by bindView(R.id.ac_sales_statistic_followed)
+    private val unreadView: NumberAnimTextView by bindView(R.id.ac_sales_statistic_unread)
+    private val intentionGrid: AutoMeasureHeightGridView by bindView(R.id.statistics_intention)
+    private val timeIndicator: RadioGroup by bindView(R.id.time_indicator)
 
-    private val startTimeView : AppCompatTextView by find(R.id.start_time)
-    private val endTimeView : AppCompatTextView by find(R.id.end_time)
+    private val startTimeView : AppCompatTextView by bindView(R.id.start_time)
+    private val endTimeView : AppCompatTextView by bindView(R.id.end_time)
 
     private var startTime:Long? = null
     private var endTime:Long? = null

@@ -46,7 +46,7 @@ import com.galvavia.model.type.FilterTime
 import com.galvavia.model.type.SearchSort
 import com.galvavia.support.SupportHelper
 import com.galvavia.support.disableViewTemporarily
-import com.galvavia.support.formatTimestamp
+import com.galvavia.support.TimeUtils
 import com.galvavia.widget.ClearEditText
 import com.galvavia.widget.StateButton
 import org.simple.eventbus.EventBus
@@ -721,7 +721,7 @@ class CorporateCustomerActivity : FilterMenuActivity() {
             }
             // The timestamp is in seconds; multiplying by 1000 gives the milliseconds that
             // formatTimestamp takes.
-            timeView.text = formatTimestamp(data.time * 1000L, "yyyy.MM.dd")
+            timeView.text = TimeUtils.formatTimestamp(data.time * 1000L, "yyyy.MM.dd")
 
             if (isSelectMode) {
                 checkBox.visibility = View.VISIBLE

@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 import com.galvavia.autotel.R
-import com.galvavia.autotel.support.lateinject
+import com.galvavia.autotel.support.bindView
 import com.galvavia.common.TeleStorage
 import com.galvavia.filter.AutoMeasureHeightGridView
 import com.galvavia.filter.more.adapter.SimpleBaseAdapter
@@ -46,16 +46,16 @@ class CorporateMoreFilterActivity : Activity() {
 
     private var searchFilter: SearchFilter? = null
     private var selectedCategory: ChildCategory? = null
-    private val acMoreLlIndustry: LinearLayout           by lateinject(R.id.ac_more_ll_industry)
-    private val acMoreLlArea: LinearLayout               by lateinject(R.id.ac_more_ll_area)
-    private val acMoreLl: LinearLayoutCompat             by lateinject(R.id.ac_more_ll)
-    private val acMoreTvIndustry: TextView               by lateinject(R.id.ac_more_tv_industry)
+    private val acMoreLlIndustry: LinearLayout           by bindView(R.id.ac_more_ll_industry)
+    private val acMoreLlArea: LinearLayout               by bindView(R.id.ac_more_ll_area)
+    private val acMoreLl: LinearLayoutCompat             by bindView(R.id.ac_more_ll)
+    private val acMoreTvIndustry: TextView               by bindView(R.id.ac_more_tv_industry)
     private var industryPopup: PopupWindow?= null
-    private val acMoreTvArea: TextView                   by lateinject(R.id.ac_more_tv_area)
+    private val acMoreTvArea: TextView                   by bindView(R.id.ac_more_tv_area)
     private var areaPopup: PopupWindow?= null
     private var selectedCity: City? = null
-    private val mCustomerTypeGrid: AutoMeasureHeightGridView     by lateinject(R.id.customer_type_grid)
-    private val mContactWayGrid: AutoMeasureHeightGridView       by lateinject(R.id.phone_grid)
+    private val mCustomerTypeGrid: AutoMeasureHeightGridView     by bindView(R.id.customer_type_grid)
+    private val mContactWayGrid: AutoMeasureHeightGridView       by bindView(R.id.phone_grid)
     /**
      * List order is grid order. FilterNumberAll goes first because deselecting falls back to it.
      */

@@ -13,7 +13,7 @@ import com.galvavia.autotel.R
 import com.galvavia.autotel.base.RecyclerActivity
 import com.galvavia.autotel.base.ReloadViewHolder
 import com.galvavia.autotel.pub.CompanyElementHolder
-import com.galvavia.autotel.support.ViewBinder
+import com.galvavia.autotel.support.bindView
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.RequestListener
 import com.galvavia.http.callback.ResponseCallback
@@ -22,9 +22,9 @@ import com.galvavia.widget.ClearEditText
 import org.simple.eventbus.EventBus
 
 class CustomerTrashActivity : RecyclerActivity() {
-    private val customerCbSelector: CheckBox by ViewBinder.bindView(this, R.id.customer_cb_selsect)
-    private val customerLlSelect: LinearLayout by ViewBinder.bindView(this, R.id.customer_ll_select)
-    private val acSearchEdtSearch: ClearEditText by ViewBinder.bindView(this, R.id.ac_search_edt_search)
+    private val customerCbSelector: CheckBox by bindView(R.id.customer_cb_selsect)
+    private val customerLlSelect: LinearLayout by bindView(R.id.customer_ll_select)
+    private val acSearchEdtSearch: ClearEditText by bindView(R.id.ac_search_edt_search)
 
     private var editMode: Boolean = false
     /**

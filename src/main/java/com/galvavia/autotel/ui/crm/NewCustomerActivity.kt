@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.cocosw.bottomsheet.BottomSheet
 import com.galvavia.autotel.R
 import com.galvavia.autotel.base.AtcBaseActivity
-import com.galvavia.autotel.support.bind
+import com.galvavia.autotel.support.bindView
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.RequestListener
 import com.galvavia.http.callback.ResponseCallback
@@ -42,15 +42,15 @@ class NewCustomerActivity : AtcBaseActivity() {
         }
     }
 
-    private val mExtraPhoneView by bind<LinearLayout>(R.id.ac_newcustome_ll_other) //电话
-    private val mAssociatedProductView by bind<TextView>(R.id.ac_newcustome_tv_product)
-    private val mAssociatedProductLayout by bind<LinearLayout>(R.id.ac_newcustome_ll_product)
+    private val mExtraPhoneView by bindView<LinearLayout>(R.id.ac_newcustome_ll_other) //电话
+    private val mAssociatedProductView by bindView<TextView>(R.id.ac_newcustome_tv_product)
+    private val mAssociatedProductLayout by bindView<LinearLayout>(R.id.ac_newcustome_ll_product)
 
-    private val mPhoneNumberView by bind<TextView>(R.id.ac_newcustome_tv_phone) //电话
-    private val mCustomerNameView by bind<ClearEditText>(R.id.ac_newcustome_edt_customer) //客户姓名
-    private val mContactNameView by bind<ClearEditText>(R.id.ac_newcustome_edt_contact) //联系人
-    private val mAnotherTelView by bind<ClearEditText>(R.id.ac_newcustome_edt_tel) //其它电话
-    private val mContactNumberView by bind<ClearEditText>(R.id.ac_newcustome_edt_phone) //联系电话
+    private val mPhoneNumberView by bindView<TextView>(R.id.ac_newcustome_tv_phone) //电话
+    private val mCustomerNameView by bindView<ClearEditText>(R.id.ac_newcustome_edt_customer) //客户姓名
+    private val mContactNameView by bindView<ClearEditText>(R.id.ac_newcustome_edt_contact) //联系人
+    private val mAnotherTelView by bindView<ClearEditText>(R.id.ac_newcustome_edt_tel) //其它电话
+    private val mContactNumberView by bindView<ClearEditText>(R.id.ac_newcustome_edt_phone) //联系电话
 
     // 联系人状态
     private var contactState = ContactState.ContactStateClue

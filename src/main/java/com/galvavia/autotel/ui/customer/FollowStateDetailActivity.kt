@@ -20,7 +20,7 @@ import android.widget.Toast
 import com.cocosw.bottomsheet.BottomSheet
 import com.galvavia.autotel.R
 import com.galvavia.autotel.base.AtcBaseActivity
-import com.galvavia.autotel.support.ViewBinder
+import com.galvavia.autotel.support.bindView
 import com.galvavia.autotel.typeface.IconFont
 import com.galvavia.autotel.ui.WorkActivity
 import com.galvavia.common.TeleStorage
@@ -52,33 +52,33 @@ import java.util.Date
  */
 class FollowStateDetailActivity : AtcBaseActivity(), View.OnClickListener {
 
-    private val llAcFollowNumber by ViewBinder.bind<LinearLayout>(this, R.id.tv_ac_follow_ll_number)
-    private val llAcFollowIconNumber by ViewBinder.bind<IconicsTextView>(this, R.id.tv_ac_follow_icon_number)
-    private val llAcFollowRecorder by ViewBinder.bind<View>(this, R.id.ll_ac_follow_recorder)
-    private val seekBarFollow by ViewBinder.bind<SeekBar>(this, R.id.seekbar_follow)
-    private val tvFollowStartTime by ViewBinder.bind<TextView>(this, R.id.tv_follow_start_time)
-    private val tvFollowEndTime by ViewBinder.bind<TextView>(this, R.id.tv_follow_end_time)
-    private val iconAcFollowRecorder by ViewBinder.bind<IconicsTextView>(this, R.id.icon_ac_folloe_recorder)
-    private val edtAcFollowName by ViewBinder.bind<EditText>(this, R.id.edt_ac_follow_name)
-    private val tvAcFollowNumber by ViewBinder.bind<TextView>(this, R.id.tv_ac_follow_number)
-    private val edtAcFollowEmail by ViewBinder.bind<EditText>(this, R.id.edt_ac_follow_email)
-    private val tvAcFollowJob by ViewBinder.bind<TextView>(this, R.id.tv_ac_follow_job)
-    private val llAcFollowJob by ViewBinder.bind<LinearLayout>(this, R.id.ll_ac_follow_job)
-    private val tvAcFollowDepartment by ViewBinder.bind<TextView>(this, R.id.tv_ac_follow_department)
-    private val llAcFollowDepartment by ViewBinder.bind<LinearLayout>(this, R.id.ll_ac_follow_department)
-    private val tvAcFollowProduct by ViewBinder.bind<TextView>(this, R.id.tv_ac_follow_product)
-    private val llAcFollowProduct by ViewBinder.bind<LinearLayout>(this, R.id.ll_ac_follow_product)
-    private val tvAcFollowState by ViewBinder.bind<TextView>(this, R.id.tv_ac_follow_state)
-    private val llAcFollowState by ViewBinder.bind<LinearLayout>(this, R.id.ll_ac_follow_state)
-    private val tvAcFollowCustomer by ViewBinder.bind<TextView>(this, R.id.tv_ac_follow_customer)
-    private val llAcFollowCustomer by ViewBinder.bind<LinearLayout>(this, R.id.ll_ac_follow_customer)
-    private val tvAcFollowTime by ViewBinder.bind<TextView>(this, R.id.tv_ac_follow_time)
-    private val llAcFollowTime by ViewBinder.bind<LinearLayout>(this, R.id.ll_ac_follow_time)
-    private val edtAcFollowRemart by ViewBinder.bind<EditText>(this, R.id.edt_ac_follow_remart)
-    private val edtAcFollowBuyneed by ViewBinder.bind<EditText>(this, R.id.edt_ac_follow_buyneed)
-    private val edtAcFollowGiveneed by ViewBinder.bind<EditText>(this, R.id.edt_ac_follow_giveneed)
-    private val mStateView by ViewBinder.bind<TextView>(this, R.id.tv_ac_state)
-    private val mSaveButton by ViewBinder.bind<StateButton>(this, R.id.state_detail_btn_save)
+    private val llAcFollowNumber by bindView<LinearLayout>(R.id.tv_ac_follow_ll_number)
+    private val llAcFollowIconNumber by bindView<IconicsTextView>(R.id.tv_ac_follow_icon_number)
+    private val llAcFollowRecorder by bindView<View>(R.id.ll_ac_follow_recorder)
+    private val seekBarFollow by bindView<SeekBar>(R.id.seekbar_follow)
+    private val tvFollowStartTime by bindView<TextView>(R.id.tv_follow_start_time)
+    private val tvFollowEndTime by bindView<TextView>(R.id.tv_follow_end_time)
+    private val iconAcFollowRecorder by bindView<IconicsTextView>(R.id.icon_ac_folloe_recorder)
+    private val edtAcFollowName by bindView<EditText>(R.id.edt_ac_follow_name)
+    private val tvAcFollowNumber by bindView<TextView>(R.id.tv_ac_follow_number)
+    private val edtAcFollowEmail by bindView<EditText>(R.id.edt_ac_follow_email)
+    private val tvAcFollowJob by bindView<TextView>(R.id.tv_ac_follow_job)
+    private val llAcFollowJob by bindView<LinearLayout>(R.id.ll_ac_follow_job)
+    private val tvAcFollowDepartment by bindView<TextView>(R.id.tv_ac_follow_department)
+    private val llAcFollowDepartment by bindView<LinearLayout>(R.id.ll_ac_follow_department)
+    private val tvAcFollowProduct by bindView<TextView>(R.id.tv_ac_follow_product)
+    private val llAcFollowProduct by bindView<LinearLayout>(R.id.ll_ac_follow_product)
+    private val tvAcFollowState by bindView<TextView>(R.id.tv_ac_follow_state)
+    private val llAcFollowState by bindView<LinearLayout>(R.id.ll_ac_follow_state)
+    private val tvAcFollowCustomer by bindView<TextView>(R.id.tv_ac_follow_customer)
+    private val llAcFollowCustomer by bindView<LinearLayout>(R.id.ll_ac_follow_customer)
+    private val tvAcFollowTime by bindView<TextView>(R.id.tv_ac_follow_time)
+    private val llAcFollowTime by bindView<LinearLayout>(R.id.ll_ac_follow_time)
+    private val edtAcFollowRemart by bindView<EditText>(R.id.edt_ac_follow_remart)
+    private val edtAcFollowBuyneed by bindView<EditText>(R.id.edt_ac_follow_buyneed)
+    private val edtAcFollowGiveneed by bindView<EditText>(R.id.edt_ac_follow_giveneed)
+    private val mStateView by bindView<TextView>(R.id.tv_ac_state)
+    private val mSaveButton by bindView<StateButton>(R.id.state_detail_btn_save)
 
     private var editing: Boolean = false
     private var followInfo: FollowUpRecord? = null

@@ -15,7 +15,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 import com.galvavia.autotel.R
-import com.galvavia.autotel.support.ViewBinder
+import com.galvavia.autotel.support.bindView
 import com.galvavia.common.TeleStorage
 import com.galvavia.model.Reigon.Areas
 import com.galvavia.model.Reigon.Category
@@ -44,16 +44,16 @@ import org.json.JSONObject
  * the caller only through the static selectCallback when selectConfirm runs.
  */
 class MoreSelectActivity : Activity() {
-    private val acMoreLlCall: LinearLayout by ViewBinder.bindView(this, R.id.ac_more_ll_call)
-    private val acMoreLlTime: LinearLayout by ViewBinder.bindView(this, R.id.ac_more_ll_time)
-    private val acMoreLlPhone: LinearLayout by ViewBinder.bindView(this, R.id.ac_more_ll_phone)
-    private val acMoreRvPhone: RecyclerView by ViewBinder.bindView(this, R.id.ac_more_rv_phone)
-    private val acMoreLl: LinearLayout by ViewBinder.bindView(this, R.id.ac_more_ll)
-    val acMoreTvIndustry: TextView by ViewBinder.bindView(this, R.id.ac_more_tv_industry)
-    private val acMoreTvArea: TextView by ViewBinder.bindView(this, R.id.ac_more_tv_area)
-    private val acMoreRvCustomer: RecyclerView by ViewBinder.bindView(this, R.id.ac_more_rv_customer)
-    private val acMoreRvTime: RecyclerView by ViewBinder.bindView(this, R.id.ac_more_rv_time)
-    private val acSelectRecycleview: RecyclerView by ViewBinder.bindView(this, R.id.ac_more_rv_call)
+    private val acMoreLlCall: LinearLayout by bindView(R.id.ac_more_ll_call)
+    private val acMoreLlTime: LinearLayout by bindView(R.id.ac_more_ll_time)
+    private val acMoreLlPhone: LinearLayout by bindView(R.id.ac_more_ll_phone)
+    private val acMoreRvPhone: RecyclerView by bindView(R.id.ac_more_rv_phone)
+    private val acMoreLl: LinearLayout by bindView(R.id.ac_more_ll)
+    val acMoreTvIndustry: TextView by bindView(R.id.ac_more_tv_industry)
+    private val acMoreTvArea: TextView by bindView(R.id.ac_more_tv_area)
+    private val acMoreRvCustomer: RecyclerView by bindView(R.id.ac_more_rv_customer)
+    private val acMoreRvTime: RecyclerView by bindView(R.id.ac_more_rv_time)
+    private val acSelectRecycleview: RecyclerView by bindView(R.id.ac_more_rv_call)
     /**
      * Null when the intent has no "industry" extra, for example when start() got a null
      * industryCity. toAllIndustry then does nothing.

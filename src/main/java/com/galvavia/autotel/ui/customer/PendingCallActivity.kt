@@ -23,7 +23,7 @@ import com.galvavia.autotel.base.RecyclerActivity
 import com.galvavia.autotel.base.trackClick
 import com.galvavia.autotel.pub.CompanyElementHolder
 import com.galvavia.autotel.pub.ShareHelper
-import com.galvavia.autotel.support.find
+import com.galvavia.autotel.support.bindView
 import com.galvavia.autotel.ui.WorkActivity
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.RequestListener
@@ -49,7 +49,7 @@ class PendingCallActivity : RecyclerActivity<CallRecord, PendingCallActivity.Pen
      */
     private var selectedCustomers: MutableMap<String, CallRecord> = HashMap()
 
-    private val mPendingActionButton by find<FloatingActionButton>(R.id.ac_peding_floatingActionButton)
+    private val mPendingActionButton by bindView<FloatingActionButton>(R.id.ac_peding_floatingActionButton)
 
     private val systemService by lazy { getSystemService(Context.VIBRATOR_SERVICE) as Vibrator }
 

@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.galvavia.autotel.R
 import com.galvavia.autotel.base.AtcBaseActivity
 import com.galvavia.autotel.base.trackClick
-import com.galvavia.autotel.support.bindViewById
+import com.galvavia.autotel.support.bindView
 import com.galvavia.autotel.ui.EmployeePicker
 import com.galvavia.display.InteractionSource
 import com.galvavia.filter.AutoMeasureHeightGridView
@@ -39,17 +39,17 @@ import kotlin.lazy
 
 class CardOverviewActivity : AtcBaseActivity() {
 
-    private val mIndicator: RadioGroup by bindViewById(R.id.time_indicator)
-    private val mStartTimeView: AppCompatTextView by bindViewById(R.id.start_time)
-    private val mEndTimeView: AppCompatTextView by bindViewById(R.id.end_time)
-    private val mVisitorView: NumberAnimTextView by bindViewById(R.id.card_overview_visitor)
-    private val mReadView: NumberAnimTextView by bindViewById(R.id.card_overview_read)
-    private val mAskView: NumberAnimTextView by bindViewById(R.id.card_overview_ask)
-    private val mPhoneView: NumberAnimTextView by bindViewById(R.id.card_overview_phone)
-    private val mFollowedView: NumberAnimTextView by bindViewById(R.id.card_overview_followed)
-    private val mUnreadView: NumberAnimTextView by bindViewById(R.id.card_overview_unread)
-    private val mOverviewGridView: AutoMeasureHeightGridView by bindViewById(R.id.overview_detail)
-    private val mPieChartView: PieChart by bindViewById(R.id.piechart)
+    private val mIndicator: RadioGroup by bindView(R.id.time_indicator)
+    private val mStartTimeView: AppCompatTextView by bindView(R.id.start_time)
+    private val mEndTimeView: AppCompatTextView by bindView(R.id.end_time)
+    private val mVisitorView: NumberAnimTextView by bindView(R.id.card_overview_visitor)
+    private val mReadView: NumberAnimTextView by bindView(R.id.card_overview_read)
+    private val mAskView: NumberAnimTextView by bindView(R.id.card_overview_ask)
+    private val mPhoneView: NumberAnimTextView by bindView(R.id.card_overview_phone)
+    private val mFollowedView: NumberAnimTextView by bindView(R.id.card_overview_followed)
+    private val mUnreadView: NumberAnimTextView by bindView(R.id.card_overview_unread)
+    private val mOverviewGridView: AutoMeasureHeightGridView by bindView(R.id.overview_detail)
+    private val mPieChartView: PieChart by bindView(R.id.piechart)
     /**
      * One hour in milliseconds; the range buttons multiply it by 24, 168 and 720 for one day,
      * seven days and thirty days back.

@@ -16,7 +16,7 @@ import com.galvavia.autotel.R
 import com.galvavia.autotel.base.AtcBaseActivity
 import com.galvavia.autotel.base.BaseAdapter
 import com.galvavia.autotel.base.trackClick
-import com.galvavia.autotel.support.ViewBinder
+import com.galvavia.autotel.support.bindView
 import com.galvavia.model.User
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
@@ -30,7 +30,7 @@ class CreateCardActivity : AtcBaseActivity(), View.OnClickListener {
 
     }
 
-    private val mCreateHeaderLayout: View by ViewBinder.bindView(this, R.id.create_card_header_layout)
+    private val mCreateHeaderLayout: View by bindView(R.id.create_card_header_layout)
     private val mAdapter: CardViewAdapter by lazy { CardViewAdapter() }
 
     override fun onCreate(savedInstanceState: Bundle?) {

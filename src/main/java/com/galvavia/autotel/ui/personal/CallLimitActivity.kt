@@ -11,7 +11,7 @@ import android.widget.Toast
 import com.galvavia.autotel.R
 import com.galvavia.autotel.base.AtcApplication
 import com.galvavia.autotel.base.AtcBaseActivity
-import com.galvavia.autotel.support.ViewBinder
+import com.galvavia.autotel.support.bindView
 import com.galvavia.support.SupportHelper.AppSettings
 import com.galvavia.widget.InputDialog
 
@@ -26,15 +26,15 @@ class CallLimitActivity : AtcBaseActivity() {
      * Kept private because only onCreate reads or sets it; the rows and reminder text are reached
      * through the other bound views.
      */
-    private val acCallSwitch: SwitchCompat by ViewBinder.bindView(this@CallLimitActivity, R.id.ac_call_switch)
+    private val acCallSwitch: SwitchCompat by bindView(R.id.ac_call_switch)
 
-    val acCallCallMin: TextView by ViewBinder.bindView(this@CallLimitActivity, R.id.ac_call_call_min)
+    val acCallCallMin: TextView by bindView(R.id.ac_call_call_min)
 
-    val acCallCallNum: TextView by ViewBinder.bindView(this@CallLimitActivity, R.id.ac_call_call_num)
-    val acCallReminder: TextView by ViewBinder.bindView(this@CallLimitActivity, R.id.ac_call_reminder)
+    val acCallCallNum: TextView by bindView(R.id.ac_call_call_num)
+    val acCallReminder: TextView by bindView(R.id.ac_call_reminder)
 
-    private val mLayoutCallNum: View by ViewBinder.bindView(this@CallLimitActivity, R.id.ac_call_limit_layout_num)
-    private val mLayoutCallTime: View by ViewBinder.bindView(this@CallLimitActivity, R.id.ac_call_limit_layout_time)
+    private val mLayoutCallNum: View by bindView(R.id.ac_call_limit_layout_num)
+    private val mLayoutCallTime: View by bindView(R.id.ac_call_limit_layout_time)
 
     //通话时长限制
     var callLimitOn = false

@@ -8,7 +8,7 @@ import android.view.KeyEvent
 import android.view.View
 import com.galvavia.autotel.R
 import com.galvavia.autotel.base.AtcBaseActivity
-import com.galvavia.autotel.support.ViewBinder
+import com.galvavia.autotel.support.bindView
 import com.galvavia.autotel.ui.LoginActivity
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.RequestListener
@@ -24,9 +24,9 @@ class ModifyPasswordActivity : AtcBaseActivity() {
      * Lazily bound through ViewBinder, so they must not be touched before setContentView in
      * onCreate.
      */
-    private val mOldPasswordView: ClearEditText by ViewBinder.bindView(this, R.id.ac_pwd_old)
-    private val mNewPasswordView: ClearEditText by ViewBinder.bindView(this, R.id.ac_pwd_new)
-    private val mEnsurePasswordView: ClearEditText by ViewBinder.bindView(this, R.id.ac_pwd_newsure)
+    private val mOldPasswordView: ClearEditText by bindView(R.id.ac_pwd_old)
+    private val mNewPasswordView: ClearEditText by bindView(R.id.ac_pwd_new)
+    private val mEnsurePasswordView: ClearEditText by bindView(R.id.ac_pwd_newsure)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

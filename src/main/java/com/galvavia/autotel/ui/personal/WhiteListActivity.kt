@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.galvavia.autotel.R
 import com.galvavia.autotel.base.AtcBaseActivity
-import com.galvavia.autotel.support.bind
+import com.galvavia.autotel.support.bindView
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.ResponseCallback
 import com.galvavia.widget.recyclerview.CommonAdapter
@@ -21,7 +21,7 @@ import com.zzwx.utils.DensityUtils
  */
 class WhiteListActivity :AtcBaseActivity() {
 
-    private val recyclerView by bind<RecyclerView>(R.id.ac_white_rc)
+    private val recyclerView by bindView<RecyclerView>(R.id.ac_white_rc)
 
     val phoneList = ArrayList<String>()
 

@@ -10,11 +10,11 @@ import com.galvavia.autotel.R
 import com.galvavia.autotel.base.AtcBaseActivity
 import com.galvavia.autotel.base.AtcBaseFragment
 import com.galvavia.autotel.pub.bindTitles
-import com.galvavia.autotel.support.bind
+import com.galvavia.autotel.support.bindView
 import com.galvavia.magicindicator.MagicIndicator
 
 class CreateNumberPoolActivity : AtcBaseActivity() {
-    private val tabIndicator by bind<MagicIndicator>(R.id.title_magic_indicator)
+    private val tabIndicator by bindView<MagicIndicator>(R.id.title_magic_indicator)
     private val viewPager by lazy { findViewById<ViewPager>(R.id.content_view) }
 
     private val titles by lazy { listOf("关键词搜索", "猫眼推荐") }

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.galvavia.autotel.R
 import com.galvavia.autotel.base.AtcBaseFragment
-import com.galvavia.autotel.support.bind
+import com.galvavia.autotel.support.bindView
 import com.galvavia.autotel.typeface.IconFont
 import com.galvavia.widget.recyclerview.CommonAdapter
 import com.galvavia.widget.recyclerview.base.ViewHolder
@@ -16,7 +16,7 @@ import com.luck.picture.lib.decoration.GridSpacingItemDecoration
 
 class KeywordSearchMenuFragment : AtcBaseFragment() {
 
-    private val recyclerView by bind<RecyclerView>(R.id.keyword_recycler_view)
+    private val recyclerView by bindView<RecyclerView>(R.id.keyword_recycler_view)
 
     /**
      * Stays null until setSearchCallback is called; clicks before that do nothing.

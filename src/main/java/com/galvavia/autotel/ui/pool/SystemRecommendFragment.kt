@@ -25,7 +25,7 @@ import android.widget.TextView
 import com.galvavia.autotel.R
 import com.galvavia.autotel.base.AtcBaseFragment
 import com.galvavia.autotel.base.ReloadViewHolder
-import com.galvavia.autotel.support.ViewBinder
+import com.galvavia.autotel.support.bindView
 import com.galvavia.autotel.typeface.IconFont
 import com.galvavia.common.TeleStorage
 import com.galvavia.common.decoration.PaddingDividerItemDecoration
@@ -48,9 +48,9 @@ import org.json.JSONArray
  */
 class SystemRecommendFragment : AtcBaseFragment() {
 
-    private val mConfirmButton: AppCompatButton by ViewBinder.bindView(this, R.id.system_recommend_confirm)
-    private val mSearchView: FloatingSearchView by ViewBinder.bindView(this, R.id.searchView)
-    private val mRecyclerView: RecyclerView by ViewBinder.bindView(this, R.id.recommend_recycler_view)
+    private val mConfirmButton: AppCompatButton by bindView(R.id.system_recommend_confirm)
+    private val mSearchView: FloatingSearchView by bindView(R.id.searchView)
+    private val mRecyclerView: RecyclerView by bindView(R.id.recommend_recycler_view)
 
     private val mSearchData: ArrayList<IRecommendDisplayable> by lazy { ArrayList<IRecommendDisplayable>() }
     private val mPinnedData: ArrayList<IRecommendDisplayable> by lazy { ArrayList<IRecommendDisplayable>() }

@@ -13,7 +13,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.galvavia.autotel.R
 import com.galvavia.autotel.base.AtcBaseActivity
-import com.galvavia.autotel.support.bind
+import com.galvavia.autotel.support.bindView
 import com.galvavia.common.TeleStorage
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.ResponseCallback
@@ -28,10 +28,10 @@ class LocalPhoneGroupsContactActivity : AtcBaseActivity() {
      * Selection and import status are keyed by phone followed by id, and the same key is used in
      * every lookup below.
      */
-    private val acGroupContactsCbSelect by bind<CheckBox>(R.id.ac_group_contacts_cb_selsect)
-    private val acGroupContactsBtnConfirm by bind<StateButton>(R.id.ac_group_contacts_btn_confirm)
-    private val acGroupContactsLlImport by bind<LinearLayout>(R.id.ac_group_contacts_ll_import)
-    private val acPhoneGroupRv by bind<RecyclerView>(R.id.ac_phone_group_rv)
+    private val acGroupContactsCbSelect by bindView<CheckBox>(R.id.ac_group_contacts_cb_selsect)
+    private val acGroupContactsBtnConfirm by bindView<StateButton>(R.id.ac_group_contacts_btn_confirm)
+    private val acGroupContactsLlImport by bindView<LinearLayout>(R.id.ac_group_contacts_ll_import)
+    private val acPhoneGroupRv by bindView<RecyclerView>(R.id.ac_phone_group_rv)
     private val group: GroupEntity by lazy {
         intent.getParcelableExtra<GroupEntity>("contacts")
     }

@@ -7,7 +7,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import com.galvavia.autotel.R
 import com.galvavia.autotel.base.AtcBaseActivity
-import com.galvavia.autotel.support.ViewBinder
+import com.galvavia.autotel.support.bindView
 import com.galvavia.model.LocalContact
 import com.galvavia.widget.recyclerview.CommonAdapter
 import com.galvavia.widget.recyclerview.base.ViewHolder
@@ -15,7 +15,7 @@ import java.io.Serializable
 
 class LocalPhoneImportFailActivity : AtcBaseActivity() {
 
-    private val acImportFailRcDelegate = ViewBinder.bindView(this, R.id.ac_import_fail_rc)
+    private val acImportFailRcDelegate = bindView(R.id.ac_import_fail_rc)
     private val acImportFailRc: RecyclerView by acImportFailRcDelegate
 
     private lateinit var contactAdapter: CommonAdapter<LocalContact>

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.galvavia.autotel.R
 import com.galvavia.autotel.base.AtcBaseActivity
-import com.galvavia.autotel.support.bind
+import com.galvavia.autotel.support.bindView
 import com.galvavia.autotel.ui.EmployeePicker
 import com.galvavia.autotel.ui.TelWebViewActivity
 import com.galvavia.http.CrmApi
@@ -29,27 +29,27 @@ import kotlin.math.ceil
 class CrmStatisticsActivity : AtcBaseActivity() {
 
 
-    private val fgStatisticsCallTarget by bind<LinearLayout>(R.id.fg_statistics_call_target)
-    private val fgStatisticsCustomerSale by bind<LinearLayout>(R.id.fg_statistics_customer_sale)
+    private val fgStatisticsCallTarget by bindView<LinearLayout>(R.id.fg_statistics_call_target)
+    private val fgStatisticsCustomerSale by bindView<LinearLayout>(R.id.fg_statistics_customer_sale)
 
-    private val swipeRefreshLayout by bind<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+    private val swipeRefreshLayout by bindView<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
 
-    private val fgStatisticsDays by bind<TextView>(R.id.fg_statistics_days)
-    private val fgStatisticsDaysCallNum by bind<TextView>(R.id.fg_statistics_days_call_num)
-    private val fgStatisticsDaysCallMin by bind<TextView>(R.id.fg_statistics_days_call_min)
-    private val fgStatisticsAverageMin by bind<TextView>(R.id.fg_statistics_average_min)
-    private val fgStatisticsCallAllnum by bind<TextView>(R.id.fg_statistics_call_allnum)
-    private val fgStatisticsAchiveNum by bind<TextView>(R.id.fg_statistics_achive_num)
-    private val fgStatisticsDayTimes by bind<TextView>(R.id.fg_statistics_day_times)
-    private val fgStatisticsDayLong by bind<TextView>(R.id.fg_statistics_day_long)
-    private val fgStatisticsWeekTimes by bind<TextView>(R.id.fg_statistics_week_times)
-    private val fgStatisticsWeekLong by bind<TextView>(R.id.fg_statistics_week_long)
+    private val fgStatisticsDays by bindView<TextView>(R.id.fg_statistics_days)
+    private val fgStatisticsDaysCallNum by bindView<TextView>(R.id.fg_statistics_days_call_num)
+    private val fgStatisticsDaysCallMin by bindView<TextView>(R.id.fg_statistics_days_call_min)
+    private val fgStatisticsAverageMin by bindView<TextView>(R.id.fg_statistics_average_min)
+    private val fgStatisticsCallAllnum by bindView<TextView>(R.id.fg_statistics_call_allnum)
+    private val fgStatisticsAchiveNum by bindView<TextView>(R.id.fg_statistics_achive_num)
+    private val fgStatisticsDayTimes by bindView<TextView>(R.id.fg_statistics_day_times)
+    private val fgStatisticsDayLong by bindView<TextView>(R.id.fg_statistics_day_long)
+    private val fgStatisticsWeekTimes by bindView<TextView>(R.id.fg_statistics_week_times)
+    private val fgStatisticsWeekLong by bindView<TextView>(R.id.fg_statistics_week_long)
 
 
-    private val fgStatisticsCall by bind<View>(R.id.fg_statistics_call)
-    private val fgStatisticsPerformance by bind<View>(R.id.fg_statistics_performance)
-    private val fgStatisticsProduct by bind<View>(R.id.fg_statistics_product)
-    private val fgStatisticsCustomer by bind<View>(R.id.fg_statistics_customer)
+    private val fgStatisticsCall by bindView<View>(R.id.fg_statistics_call)
+    private val fgStatisticsPerformance by bindView<View>(R.id.fg_statistics_performance)
+    private val fgStatisticsProduct by bindView<View>(R.id.fg_statistics_product)
+    private val fgStatisticsCustomer by bindView<View>(R.id.fg_statistics_customer)
 
     /**
      * Holds the link list from the most recent successful load. Each load replaces it rather than

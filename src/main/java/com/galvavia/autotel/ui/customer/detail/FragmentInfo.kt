@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.galvavia.autotel.R
 import com.galvavia.autotel.base.AtcBaseFragment
-import com.galvavia.autotel.support.ViewBinder
+import com.galvavia.autotel.support.bindView
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.ResponseCallback
 import com.galvavia.model.base.BaseListModel
@@ -56,8 +56,8 @@ class FragmentInfo : AtcBaseFragment(), ResponseCallback<CompanyDetail> {
     private lateinit var followStateView: TextView
     private lateinit var fundView: TextView
     private lateinit var foundDate: TextView
-    private val layoutCustomerDetailInfoTvOther: TextView by ViewBinder.bindView(this, R.id.layout_customer_detail_info_tv_other)
-    private val layoutCustomerDetailInfoTvGroup: TextView by ViewBinder.bindView(this, R.id.layout_customer_detail_info_tv_group)
+    private val layoutCustomerDetailInfoTvOther: TextView by bindView(R.id.layout_customer_detail_info_tv_other)
+    private val layoutCustomerDetailInfoTvGroup: TextView by bindView(R.id.layout_customer_detail_info_tv_group)
     private val isTeam: Int by lazy {
         // Throws if the fragment has no arguments. A missing key falls back to 0.
         arguments!!.getInt("isTeam", 0)

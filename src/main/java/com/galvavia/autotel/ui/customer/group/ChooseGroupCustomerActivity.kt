@@ -65,7 +65,7 @@ class ChooseGroupCustomerActivity : RecyclerActivity<CallRecord, ChooseGroupCust
         return null
     }
 
-    private val mCheckBox: CheckBox by bindView(this, R.id.customer_cb_selsect)
+    private val mCheckBox: CheckBox by bindView(R.id.customer_cb_selsect)
 
     private var allChecked = false
 

@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.galvavia.autotel.R
 import com.galvavia.autotel.base.RecyclerFragment
 import com.galvavia.autotel.base.ReloadViewHolder
-import com.galvavia.autotel.support.ViewBinder
+import com.galvavia.autotel.support.bindView
 import com.galvavia.filter.FilterMenu
 import com.galvavia.filter.more.FilterContainerView
 import com.galvavia.filter.more.item.CheckableItem
@@ -27,7 +27,7 @@ import java.util.Date
 
 abstract class FilterMenuFragment<T : BaseItem, VH : ReloadViewHolder<in T>> : RecyclerFragment<T, VH>() {
 
-    protected val mFilterMenu: FilterMenu by ViewBinder.bindView<FilterMenu>(this, R.id.filter_menu)
+    protected val mFilterMenu: FilterMenu by bindView<FilterMenu>(R.id.filter_menu)
 
     protected var selectedItems: List<Section<CheckableItem>>? = null
     private var filterMenuView: FilterContainerView? = null
