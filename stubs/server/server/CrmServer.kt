@@ -39,6 +39,7 @@ class CrmServer(val store: Store) {
     init {
         AccountApi(this)
         CallApi(this)
+        CompanyApi(this)
     }
 
     /** An endpoint that only a logged-in user may call. */

@@ -4,6 +4,7 @@
  */
 package server
 
+import org.json.JSONArray
 import org.json.JSONObject
 import java.security.SecureRandom
 import java.util.UUID
@@ -20,6 +21,11 @@ class Store(seed: JSONObject) {
     /** The calls and follow-ups the app submitted, each with who submitted it and where to. */
     val callRecords = ArrayList<JSONObject>()
     private val smsCodes = HashMap<String, String>()
+    /** The company's speech templates and customer intent types (seeded: the app cannot create them). */
+    val speechTemplates: List<JSONObject> = objects(seed.optJSONArray("speechTemplates"))
+    val intentTypes: List<JSONObject> = objects(seed.optJSONArray("intentTypes"))
+    /** The phones on the company's white list. */
+    val whitePhones = ArrayList<String>()
 
     /** A member of the company's staff who can log in to the app. */
     class Account(seed: JSONObject) {
@@ -51,6 +57,9 @@ class Store(seed: JSONObject) {
     fun smsCode(phone: String): String? = smsCodes[phone]
 
     fun useSmsCode(phone: String, code: String): Boolean = (smsCodes[phone] == code).also { if (it) smsCodes.remove(phone) }
+
+    private fun objects(array: JSONArray?): List<JSONObject> =
+        if (array == null) emptyList() else (0 until array.length()).map { array.getJSONObject(it) }
 
     companion object {
         /** The state of seed.json. */

@@ -4,8 +4,12 @@ import com.galvavia.http.callback.RequestListener
 import com.galvavia.http.callback.ResponseCallback
 import com.galvavia.http.callback3.ResponseParser
 import com.galvavia.http.json.JsonParser
+import com.galvavia.http.json.ObjectParser
 import com.galvavia.http.request.RequestParams
 import com.galvavia.model.User
+import com.galvavia.model.manager.Department
+import com.galvavia.model.salescat.IntentCustomerType
+import com.galvavia.model.salescat.SpeechTemplate
 import com.galvavia.model.task.CallRecordSubmit
 import com.galvavia.model.task.Submition
 import com.galvavia.support.SupportHelper.MainApiUrls
@@ -25,6 +29,11 @@ class CrmApi private constructor() {
     /** The answer's data, parsed, goes to the callback; a failed answer gives its error. */
     private fun <T> request(url: String, params: RequestParams, parser: ResponseParser<T>, callback: ResponseCallback<T>) {
         client.requestAsyncParsed(url, params, parser, callback)
+    }
+
+    /** Calls whose answer's data is a list, read item by item by an ObjectParser. */
+    private fun <T> requestList(url: String, params: RequestParams, parser: ObjectParser<T>, callback: ResponseCallback<List<T>>) {
+        request(url, params, ResponseParser<List<T>> { parser.parseList(it) }, callback)
     }
 
     /** Calls whose answer carries nothing to read: the listener hears that it is done. */
@@ -87,6 +96,31 @@ class CrmApi private constructor() {
     /** Records the uploaded head icon's path as the user's. */
     fun updateAvatar(avatar: String, listener: RequestListener) {
         request(MainApiUrls.changeAvatarUrl, params().put("headIcon", avatar), listener)
+    }
+
+    // The company's settings that the app keeps (ShareHelper, DepartmentLoader)
+
+    /** The speech templates, of an employee or a department when one is given. */
+    fun getSpeechTemplates(employeeId: Long?, departmentId: Long?, callback: ResponseCallback<List<SpeechTemplate>>) {
+        val params = params()
+        employeeId?.let { params.put("employeeId", it) }
+        departmentId?.let { params.put("departmentId", it) }
+        requestList(MainApiUrls.scriptTemplateUrl, params, SpeechTemplateParser(), callback)
+    }
+
+    /** The intent types that customers are sorted into. */
+    fun getIntentCustomerTypes(callback: ResponseCallback<List<IntentCustomerType>>) {
+        requestList(MainApiUrls.scriptIntentTypeUrl, params(), IntentCustomerParser(), callback)
+    }
+
+    /** The phones on the company's white list (WhiteListActivity lists them under this name). */
+    fun getTemplates(callback: ResponseCallback<List<String>>) {
+        requestList(MainApiUrls.phoneWhiteListUrl, params(), StringResponseParser(), callback)
+    }
+
+    /** The departments and staff as a tree under the company; DepartmentParser keeps it (AppSettings.department). */
+    fun getDepartments(callback: ResponseCallback<Department?>) {
+        request(MainApiUrls.departmentEmployeeAllUrl, params(), DepartmentParser(), callback)
     }
 
     // Calls and follow-ups, submitted by the background jobs

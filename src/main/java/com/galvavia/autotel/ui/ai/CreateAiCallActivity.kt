@@ -15,7 +15,7 @@ import com.bigkoo.pickerview.view.OptionsPickerView
 import com.galvavia.autotel.R
 import com.galvavia.autotel.base.AtcBaseActivity
 import com.galvavia.autotel.base.trackClick
-import com.galvavia.autotel.dialog.ai.AiCallDialogBuilder
+import com.galvavia.autotel.dialog.AiCallDialog
 import com.galvavia.autotel.pub.ShareHelper
 import com.galvavia.autotel.ui.pool.CreateNumberPoolActivity
 import com.galvavia.display.IEnterpriseItemDisplayable
@@ -103,7 +103,7 @@ class CreateAiCallActivity : AtcBaseActivity() {
             if (selectedData.size > 100) {
                 // Above 100 customers nothing is sent until the user picks the continue action;
                 // the other action opens number pool creation instead.
-                val dialog = AiCallDialogBuilder(this)
+                val dialog = AiCallDialog.Builder(this)
                         .setContinueAction {
                             submitCall()
                         }

@@ -11,7 +11,7 @@ import android.widget.TextView
 import android.widget.ViewSwitcher
 import com.cocosw.bottomsheet.BottomSheet
 import com.galvavia.autotel.R
-import com.galvavia.autotel.base.ClickTracker
+import com.galvavia.autotel.base.trackClick
 import com.galvavia.autotel.base.FilterMenuActivity
 import com.galvavia.autotel.base.ReloadViewHolder
 import com.galvavia.autotel.pub.DepartmentLoader
@@ -51,7 +51,7 @@ class RobotTaskActivity : FilterMenuActivity<IRobotTaskDisplayable>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHeaderClickListener { v ->
-            ClickTracker.trackClick(v)
+            v.trackClick()
             // Only the first picked colleague is used. Picking the current user gives the plain
             // title, and anyone else gives a title prefixed with their name.
             EmployeePicker.launch(this, true) {

@@ -17,7 +17,7 @@ import android.widget.ScrollView
 import com.cocosw.bottomsheet.BottomSheet
 import com.galvavia.autotel.R
 import com.galvavia.autotel.base.AtcBaseActivity
-import com.galvavia.autotel.base.ClickTracker
+import com.galvavia.autotel.base.trackClick
 import com.galvavia.autotel.ui.EmployeePicker
 import com.galvavia.autotel.ui.WorkActivity
 import com.galvavia.capsule.MarketFilterOptions
@@ -167,27 +167,27 @@ class RobotPlaybackActivity : AtcBaseActivity() {
         }
         mRecyclerView.setAdapter(chatAdapter)
         mCallView.setOnClickListener {
-            ClickTracker.track(it)
+            it.trackClick()
             loadCustomer()
         }
 
         mNextView.setOnClickListener {
-            ClickTracker.track(it)
+            it.trackClick()
             reloadCustomer()
         }
 
         mPushView.setOnClickListener {
-            ClickTracker.track(it)
+            it.trackClick()
             // Only the first picked employee receives the push.
             EmployeePicker.launch(this) { members -> pushToUser(saleCustomerId!!, members[0].id) }
         }
 
         mPlayRecordView.setOnClickListener {
-            ClickTracker.track(it)
+            it.trackClick()
             showAudioMenu()
         }
         customerTypeLayout.setOnClickListener {
-            ClickTracker.track(it)
+            it.trackClick()
             showCustomerTypeMenu()
         }
         val customerId = intent.getStringExtra("id")
