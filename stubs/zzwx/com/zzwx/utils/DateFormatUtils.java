@@ -7,7 +7,6 @@ package com.zzwx.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,7 +14,6 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
-import android.util.TypedValue;
 
 import java.io.File;
 import java.util.UUID;
@@ -68,16 +66,6 @@ public final class DateFormatUtils {
     /** How far below the screen's top a window starts: below the status bar. */
     public static int getTopOffset(Context context) {
         return getStatusBarHeight(context);
-    }
-
-    public static final class DensityUtils {
-        private DensityUtils() {
-        }
-
-        /** dp to pixels at the screen's density. */
-        public static float dpToPx(float dp) {
-            return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics());
-        }
     }
 
     public static final class BitmapUtils {

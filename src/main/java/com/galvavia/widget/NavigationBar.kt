@@ -31,7 +31,7 @@ import com.galvavia.autotel.R
 import com.galvavia.autotel.typeface.IconFont
 import com.zzwx.log.Logger
 import com.zzwx.utils.DateFormatUtils.BitmapUtils
-import com.zzwx.utils.DateFormatUtils.DensityUtils
+import com.galvavia.support.TimeUtils
 
 /**
  * Toolbar-based navigation bar that wraps an AppBarLayout and a CoordinatorLayout. Children
@@ -164,7 +164,7 @@ class NavigationBar : FrameLayout {
     private fun initAttributes(attrs: AttributeSet?) {
         var alignment = Gravity.CENTER
         var textColor = Color.WHITE
-        var textSize = DensityUtils.dpToPx(18f)
+        var textSize = TimeUtils.convertDpToPxWithSystemDensity(18).toFloat()
         var title = ""
         if (attrs != null) {
             val ta = context.obtainStyledAttributes(attrs, R.styleable.NavigationBar)
@@ -230,13 +230,13 @@ class NavigationBar : FrameLayout {
                     subTitleView.setTextColor(color)
                 }
                 if (ta.hasValue(R.styleable.NavigationBar_subTitleTextSize)) {
-                    val subTitleTextSize = ta.getDimension(R.styleable.NavigationBar_subTitleTextSize, DensityUtils.dpToPx(12f))
+                    val subTitleTextSize = ta.getDimension(R.styleable.NavigationBar_subTitleTextSize, TimeUtils.convertDpToPxWithSystemDensity(12).toFloat())
                     subTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, subTitleTextSize)
                 }
             }
 
-            setActionOffset(ta.getDimension(R.styleable.NavigationBar_actionIconSize, DensityUtils.dpToPx(23f)), 0)
-            setActionFade(ta.getDimension(R.styleable.NavigationBar_actionIconSize2, DensityUtils.dpToPx(14f)), 0)
+            setActionOffset(ta.getDimension(R.styleable.NavigationBar_actionIconSize, TimeUtils.convertDpToPxWithSystemDensity(23).toFloat()), 0)
+            setActionFade(ta.getDimension(R.styleable.NavigationBar_actionIconSize2, TimeUtils.convertDpToPxWithSystemDensity(14).toFloat()), 0)
             if (ta.hasValue(R.styleable.NavigationBar_actionIconTextColor)) {
                 // The text colours judge brightness from the right half of the toolbar background.
                 setActionNormalTextColor(ta.getColor(R.styleable.NavigationBar_actionIconTextColor, if (isBackgroundLight(false)) ContextCompat.getColor(context, R.color.colorGray44) else Color.WHITE))
