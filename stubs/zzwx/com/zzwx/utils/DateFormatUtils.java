@@ -57,6 +57,16 @@ public final class DateFormatUtils {
         return (dir != null ? dir : context.getCacheDir()).getAbsolutePath();
     }
 
+    /** A file or folder under the app's cache folder (getCacheRoot); what the app downloads goes there. */
+    public static File getFile(Context context, String path) {
+        return new File(getCacheRoot(context), path);
+    }
+
+    /** The same place as getFile. */
+    public static File getCacheFile(Context context, String path) {
+        return getFile(context, path);
+    }
+
     /** The height of the status bar, in pixels (0 when the system gives none). */
     public static int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");

@@ -74,6 +74,8 @@ class RobotIntercutRecord(json: JSONObject) : IContactRecordDisplayable {
         return 0
     }
 
+    override val customerId: Long get() = cid.toLongOrNull() ?: 0
+
     fun getCid(): String {
         return cid ?: ""
     }

@@ -13,4 +13,5 @@ interface IContactRecordDisplayable : IDisplayable<Any> {
     val state: ContactState
     val isConnected: Boolean
     val timestamp: Long
+    val customerId: Long
 }

@@ -3,10 +3,25 @@ package com.galvavia.http
 import com.galvavia.http.callback.RequestListener
 import com.galvavia.http.callback.ResponseCallback
 import com.galvavia.http.callback3.ResponseParser
+import com.galvavia.http.json.BaseItem
 import com.galvavia.http.json.JsonParser
 import com.galvavia.http.json.ObjectParser
 import com.galvavia.http.request.RequestParams
+import com.galvavia.display.IContactRecordDisplayable
+import com.galvavia.model.FollowUpRecord
+import com.galvavia.model.Goods
+import com.galvavia.model.RecentCallContact
+import com.galvavia.model.SearchFilter
 import com.galvavia.model.User
+import com.galvavia.model.base.BaseListModel
+import com.galvavia.model.company.CallRecord
+import com.galvavia.model.company.CompanyColumn
+import com.galvavia.model.company.CompanyContact
+import com.galvavia.model.company.CompanyDetail
+import com.galvavia.model.company.CompanyProduct
+import com.galvavia.model.manager.StaffMember
+import com.galvavia.model.paging.PagedList
+import com.galvavia.model.task.CallTask
 import com.galvavia.model.manager.Department
 import com.galvavia.model.salescat.IntentCustomerType
 import com.galvavia.model.salescat.SpeechTemplate
@@ -34,6 +49,23 @@ class CrmApi private constructor() {
     /** Calls whose answer's data is a list, read item by item by an ObjectParser. */
     private fun <T> requestList(url: String, params: RequestParams, parser: ObjectParser<T>, callback: ResponseCallback<List<T>>) {
         request(url, params, ResponseParser<List<T>> { parser.parseList(it) }, callback)
+    }
+
+    /** Calls whose answer's data is one page of a list, {"total": n, "data": [...]}, read into the PagedList. */
+    private fun <T> requestPage(url: String, params: RequestParams, list: PagedList<T>, callback: ResponseCallback<PagedList<T>>) {
+        request(url, params, ResponseParser<PagedList<T>> { list.apply { fromJson(JSONObject(it).optJSONObject("data")) } }, callback)
+    }
+
+    /** A page whose items are each read by parseItem. */
+    private fun <T> requestPage(url: String, params: RequestParams, callback: ResponseCallback<PagedList<T>>, parseItem: (JSONObject) -> T) {
+        requestPage(url, params, object : PagedList<T>() {
+            override fun parseItem(json: JSONObject): T = parseItem(json)
+        }, callback)
+    }
+
+    /** Calls whose answer is a list model ({"data": [...]}), read whole by the model. */
+    private fun <T : BaseItem> requestModel(url: String, params: RequestParams, model: T, callback: ResponseCallback<T>) {
+        request(url, params, ResponseParser<T> { model.apply { fromJson(JSONObject(it)) } }, callback)
     }
 
     /** Calls whose answer carries nothing to read: the listener hears that it is done. */
@@ -121,6 +153,114 @@ class CrmApi private constructor() {
     /** The departments and staff as a tree under the company; DepartmentParser keeps it (AppSettings.department). */
     fun getDepartments(callback: ResponseCallback<Department?>) {
         request(MainApiUrls.departmentEmployeeAllUrl, params(), DepartmentParser(), callback)
+    }
+
+    // Customers, their contacts and follow-ups
+
+    /** My customers whose name, contact or phone holds the keyword (type 2: for a reminder). */
+    fun searchCustomers(keyword: String, type: Int, page: Int, callback: ResponseCallback<PagedList<CallRecord>>) {
+        requestPage(MainApiUrls.customerSearchUrl, params().put("keyword", keyword).put("type", type).put("page", page),
+            callback) { CallRecord(it) }
+    }
+
+    fun addCustomer(name: String, otherPhone: String, phone: String, contactState: String, contact: String, listener: RequestListener) {
+        request(MainApiUrls.customerAddUrl, params().put("companyName", name).put("otherPhone", otherPhone)
+            .put("phone", phone).put("state", contactState).put("contact", contact), listener)
+    }
+
+    /** Turns the call record of a dial into my customer, with the product it is about. */
+    fun addFollowUp(followId: String, phone: String, contact: String, name: String, productId: String, listener: RequestListener) {
+        request(MainApiUrls.turnCustomerByDialUrl, params().put("followId", followId).put("phone", phone)
+            .put("contact", contact).put("companyName", name).put("productId", productId), listener)
+    }
+
+    /** The company's products, which a customer or follow-up is linked to. */
+    fun getCustomerStatistics(callback: ResponseCallback<BaseListModel<Goods>>) {
+        requestModel(MainApiUrls.productListUrl, params(), object : BaseListModel<Goods>() {}, callback)
+    }
+
+    /** A customer's details. */
+    fun getCompanyInfo(cid: Long, isTeam: Int, callback: ResponseCallback<CompanyDetail>) {
+        request(MainApiUrls.customerDetailUrl, params().put("cid", cid).put("isTeam", isTeam),
+            ResponseParser<CompanyDetail> { CompanyDetail().apply { fromJson(JSONObject(it).getJSONObject("data")) } }, callback)
+    }
+
+    /** The customer fields the company shows, with their titles. */
+    fun getCompanyList(callback: ResponseCallback<BaseListModel<CompanyColumn>>) {
+        requestModel(MainApiUrls.fieldListUrl, params(), object : BaseListModel<CompanyColumn>() {}, callback)
+    }
+
+    /** The products linked to a customer. */
+    fun getCompanyMembers(cid: Long, isTeam: Int, page: Int, callback: ResponseCallback<PagedList<CompanyProduct>>) {
+        requestPage(MainApiUrls.relatedProductInfoUrl, params().put("cid", cid).put("isTeam", isTeam).put("page", page),
+            callback) { CompanyProduct().apply { fromJson(it) } }
+    }
+
+    fun addContact(uniqueKey: String, phone: String, name: String, listener: RequestListener) {
+        request(MainApiUrls.contactsEditUrl, params().put("uniqueKey", uniqueKey).put("tel", phone).put("name", name), listener)
+    }
+
+    /** A customer's contacts. */
+    fun listCompanyContactsPaged(cid: Long, page: Int, callback: ResponseCallback<PagedList<CompanyContact>>) {
+        requestPage(MainApiUrls.customerContactsUrl, params().put("cid", cid).put("page", page),
+            callback) { CompanyContact().apply { fromJson(it) } }
+    }
+
+    /** A reminder of a customer's contact at a time (in seconds). */
+    fun addFollowRecord(time: Long, cid: Long, contactId: Long, content: String, remark: String, listener: RequestListener) {
+        request(MainApiUrls.remindAddUrl, params().put("time", time).put("cid", cid).put("contactId", contactId)
+            .put("content", content).put("remark", remark), listener)
+    }
+
+    fun getFollowDetail(id: Long, isTeam: Int, callback: ResponseCallback<FollowUpRecord>) {
+        request(MainApiUrls.followDetailUrl, params().put("id", id).put("isTeam", isTeam),
+            ResponseParser<FollowUpRecord> { FollowUpRecord(JSONObject(it).getJSONObject("data")) }, callback)
+    }
+
+    /** Saves the edits of a follow-up. */
+    fun submitCustomer(record: Submition, listener: RequestListener) {
+        request(MainApiUrls.followEditUrl, params().put("data", record.toJsonString()), listener)
+    }
+
+    /** My calls, newest first. */
+    fun listContactRecords(page: Int, callback: ResponseCallback<PagedList<IContactRecordDisplayable>>) {
+        @Suppress("UNCHECKED_CAST")
+        requestPage(MainApiUrls.trendLastFollowContactUrl, params().put("page", page),
+            RecentCallContactParser2() as PagedList<IContactRecordDisplayable>, callback)
+    }
+
+    /** A colleague's follow-ups, by follow state and sort. */
+    fun listRecentCalls(employeeId: Long, page: Int, filter: SearchFilter, callback: ResponseCallback<PagedList<RecentCallContact>>) {
+        requestPage(MainApiUrls.teamFollowLogUrl, params().put("employeeId", employeeId).put("page", page)
+            .put("followState", filter.followState.code).put("sort", filter.sort.code),
+            callback) { RecentCallContact().apply { fromJson(it) } }
+    }
+
+    /** The colleagues a customer can be handed to. */
+    fun getEmployeeList(callback: ResponseCallback<PagedList<StaffMember>>) {
+        requestPage(MainApiUrls.relationEmployeeUrl, params(), callback) { StaffMember(it) }
+    }
+
+    // The pending-call list
+
+    fun listAllCustomers(page: Int, callback: ResponseCallback<PagedList<CallRecord>>) {
+        requestPage(MainApiUrls.pendingCallsUrl, params().put("page", page), callback) { CallRecord(it) }
+    }
+
+    /** Takes the customers (their unique keys, joined by ",") out of the group; group 1 is the pending-call list. */
+    fun addCustomerToGroup(uniqueKeys: String, groupId: String, listener: RequestListener) {
+        request(MainApiUrls.groupDeleteSingleUrl, params().put("uniqueKeys", uniqueKeys).put("groupId", groupId), listener)
+    }
+
+    /** Empties the pending-call list. */
+    fun logout(listener: RequestListener) {
+        request(MainApiUrls.groupCleanUrl, params().put("groupId", "1"), listener)
+    }
+
+    /** The next customer of the pending-call list, with its contacts; null data when it is empty. */
+    fun nextPendingCall(callback: ResponseCallback<CallTask?>) {
+        request(MainApiUrls.pendingCallCustomerUrl, params(),
+            ResponseParser<CallTask?> { TaskEmptyRequest().parseModel(it) }, callback)
     }
 
     // Calls and follow-ups, submitted by the background jobs

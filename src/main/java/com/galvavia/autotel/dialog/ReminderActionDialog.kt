@@ -60,7 +60,7 @@ class ReminderActionDialog(context: Context, private val reminder: IReminderDisp
         // A null or blank phone hides the call button instead of offering a call with no number.
         if (stubModel.phone?.trim()?.isNotEmpty() == true) {
             callView.setOnClickListener {
-                WorkActivity.launcher.start(context, stubModel.customerId, CompanyContact().also {
+                WorkActivity.start(context, stubModel.customerId, CompanyContact().also {
                     it.cid = stubModel.customerId
                     it.tel = stubModel.phone
                 })

@@ -5,6 +5,6 @@ import com.galvavia.support.SupportHelper
 
 internal object AutoSaveListener : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        SupportHelper.AppSettings.autoSave = isChecked;
+        SupportHelper.AppSettings.setAutoSave(isChecked);
     }
 }

@@ -11,7 +11,7 @@ import android.os.IBinder
 import com.galvavia.autotel.base.AtcBaseActivity
 import com.galvavia.service.RecordService
 import com.galvavia.support.SupportHelper
-import com.zzwx.logger.Logger
+import com.zzwx.log.Logger
 
 @SuppressLint("Registered")
 open class BaseWorkActivity : AtcBaseActivity() {

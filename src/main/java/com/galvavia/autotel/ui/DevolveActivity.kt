@@ -13,15 +13,15 @@ import com.galvavia.autotel.base.RecyclerActivity
 import com.galvavia.autotel.base.ReloadViewHolder
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.ResponseCallback
-import com.galvavia.http.callback.ResponseList
+import com.galvavia.model.paging.PagedList
 import com.galvavia.model.manager.StaffMember
 
-class DevolveActivity : RecyclerActivity<StaffMember>() {
+class DevolveActivity : RecyclerActivity<StaffMember, ReloadViewHolder<StaffMember>>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTitle("转移对象")
-        setOnItemClickListener(object : ItemCallback<StaffMember>() {
+        setOnItemClickListener(object : ItemCallback<StaffMember> {
             override fun onValueChanged(position: Int, item: StaffMember) {
                 // Passes the chosen staff member to the caller of launch, then closes the screen.
                 listener?.invoke(item)
@@ -44,7 +44,7 @@ class DevolveActivity : RecyclerActivity<StaffMember>() {
     /**
      * page is ignored, so every request fetches the whole employee list.
      */
-    override fun requestPage(page: Int, callback: ResponseCallback<ResponseList<StaffMember>>) {
+    override fun requestPage(page: Int, callback: ResponseCallback<PagedList<StaffMember>>) {
         CrmApi.getInstance().getEmployeeList(callback)
     }
 

@@ -78,7 +78,7 @@ class EmployeePicker : AtcBaseActivity() {
             showRootFragment(setupDepartment)
             // 刷新数据
             CrmApi.getInstance().getDepartments(object :
-                ResponseCallback<Department?>() {
+                ResponseCallback<Department?> {
                 override fun onSuccess(t: Department?) {
                     // Skipping the update once finishing keeps a late response from touching
                     // fragments of a closing activity.
@@ -91,7 +91,7 @@ class EmployeePicker : AtcBaseActivity() {
             })
         } else {
             hideLoadingHud()
-            CrmApi.getInstance().getDepartments(object : ResponseCallback<Department?>() {
+            CrmApi.getInstance().getDepartments(object : ResponseCallback<Department?> {
                 override fun onSuccess(t: Department?) {
                     hideProgressHud()
                     if (t != null && !isFinishing) {
@@ -114,8 +114,8 @@ class EmployeePicker : AtcBaseActivity() {
         data.putParcelable("d", department)
         fragmentEmployees.arguments = data
         supportFragmentManager.beginTransaction()
-            .a(R.id.relation_view, fragmentEmployees, "root")
-            .c()
+            .replace(R.id.relation_view, fragmentEmployees, "root")
+            .commit()
     }
 
     private fun updateRootFragment(department: Department) {
@@ -138,8 +138,8 @@ class EmployeePicker : AtcBaseActivity() {
             .beginTransaction()
             .setCustomAnimations(R.anim.slide_in_right, 0, 0, R.anim.slide_out_right)
             .addToBackStack(department.name)
-            .a(R.id.relation_view, fragmentEmployees)
-            .c()
+            .replace(R.id.relation_view, fragmentEmployees)
+            .commit()
     }
 
     private fun deliverResultAndFinish() {

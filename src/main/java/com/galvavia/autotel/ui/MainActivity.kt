@@ -398,7 +398,7 @@ class MainActivity : AtcBaseActivity() {
     }
 
     private fun checkVoiceCall() {
-        showHud(getString(R.string.check_voice_call_desc))
+        showHUD(getString(R.string.check_voice_call_desc))
         detectVoiceCallRecord()
     }
 

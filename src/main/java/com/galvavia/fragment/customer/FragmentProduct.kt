@@ -14,11 +14,12 @@ import com.galvavia.autotel.base.ReloadViewHolder
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.ResponseCallback
 import com.galvavia.model.company.CompanyProduct
+import com.galvavia.model.paging.PagedList
 import java.util.HashMap
 import org.simple.eventbus.Subscriber
 import org.simple.eventbus.ThreadMode
 
-class FragmentProduct : RecyclerFragment() {
+class FragmentProduct : RecyclerFragment<CompanyProduct, ReloadViewHolder<CompanyProduct>>() {
     override fun createViewHolder(parent: ViewGroup): ReloadViewHolder<CompanyProduct> {
         return createProductHolder(parent)
     }
@@ -28,7 +29,7 @@ class FragmentProduct : RecyclerFragment() {
         return CustomerProductHolder(view)
     }
 
-    override fun requestData(start: Int, responseCallback: ResponseCallback<CompanyProduct>) {
+    override fun requestData(start: Int, responseCallback: ResponseCallback<PagedList<CompanyProduct>>) {
         // Both keys are written by newInstance; a fragment created any other way has no arguments,
         // and the !! then throws.
         val cid = arguments!!.getLong("cid")
@@ -97,7 +98,7 @@ class FragmentProduct : RecyclerFragment() {
 
     private var cachedViews: HashMap<Any, Any>? = null
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         if (cachedViews != null) {
             cachedViews!!.clear()
         }

@@ -11,7 +11,7 @@ class CompanyDetail : CallRecord(),BaseItem{
         private set
     var groups:String?=null
         private set
-    private var other:String?=null
+    var other:String?=null
     private var establishDate:Long? = 0
     var source:String?=null
         private set

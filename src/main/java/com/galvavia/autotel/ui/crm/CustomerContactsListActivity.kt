@@ -11,11 +11,12 @@ import com.galvavia.autotel.base.ReloadViewHolder
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.ResponseCallback
 import com.galvavia.model.company.CompanyContact
+import com.galvavia.model.paging.PagedList
 import org.simple.eventbus.EventBus
 
-class CustomerContactsListActivity : RecyclerActivity() {
+class CustomerContactsListActivity : RecyclerActivity<CompanyContact, CustomerContactsListActivity.CompanyContactHolder>() {
 
-    override fun createViewHolder(group: ViewGroup): ReloadViewHolder<*> {
+    override fun createViewHolder(group: ViewGroup): CompanyContactHolder {
         return createCompanyContactHolder(group)
     }
 
@@ -24,7 +25,7 @@ class CustomerContactsListActivity : RecyclerActivity() {
         return CompanyContactHolder(view)
     }
 
-    protected override fun requestPage(page: Int, callback: ResponseCallback<*>) {
+    protected override fun requestPage(page: Int, callback: ResponseCallback<PagedList<CompanyContact>>) {
         // A missing "cid" extra falls back to 0, and that 0 is passed to the API unchanged.
         val cid = intent.getLongExtra("cid", 0)
         CrmApi.getInstance().listCompanyContactsPaged(cid, page, callback)

@@ -12,13 +12,14 @@ import com.galvavia.autotel.base.ReloadViewHolder
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.ResponseCallback
 import com.galvavia.model.company.CallRecord
+import com.galvavia.model.paging.PagedList
 import com.galvavia.widget.ClearEditText
 import org.simple.eventbus.EventBus
 
-class CustomerListActivity : RecyclerActivity() {
+class CustomerListActivity : RecyclerActivity<CallRecord, CustomerListActivity.CustomerViewHolder>() {
     private var searchEdit: ClearEditText? = null
 
-    override fun createViewHolder(group: ViewGroup): ReloadViewHolder<*> {
+    override fun createViewHolder(group: ViewGroup): CustomerViewHolder {
         return createCustomerViewHolder(group)
     }
 
@@ -27,7 +28,7 @@ class CustomerListActivity : RecyclerActivity() {
         return CustomerViewHolder(view)
     }
 
-    protected override fun requestPage(page: Int, callback: ResponseCallback<*>) {
+    protected override fun requestPage(page: Int, callback: ResponseCallback<PagedList<CallRecord>>) {
         // The query is read from the field on every page request, so later pages follow whatever
         // text is there now. searchEdit is assigned in onCreate, and the !! throws if a page is
         // requested before that.
@@ -47,7 +48,7 @@ class CustomerListActivity : RecyclerActivity() {
                 finish()
             }
         })
-        searchEdit = findViewById(R.id.activity_customer_edt_search) as ClearEditText?
+        searchEdit = findViewById<ClearEditText>(R.id.activity_customer_edt_search)
         searchEdit!!.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(view: View?, keyCode: Int, event: KeyEvent): Boolean {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {

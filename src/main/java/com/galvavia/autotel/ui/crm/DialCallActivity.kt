@@ -21,7 +21,7 @@ import com.galvavia.service.call.CallTaskPacket
 import com.galvavia.support.SupportHelper
 import com.galvavia.widget.recyclerview.CommonAdapter
 import com.galvavia.widget.recyclerview.base.ViewHolder
-import com.zzwx.logging.Logger
+import com.zzwx.log.Logger
 import me.weyye.hipermission.HiPermission
 import me.weyye.hipermission.PermissionCallback
 import me.weyye.hipermission.PermissionItem
@@ -121,20 +121,20 @@ class DialCallActivity : BaseWorkActivity() {
             HiPermission.create(this)
                     .permissions(permissions)
                     .checkMutiPermission(object : PermissionCallback {
-                        override fun a() {
+                        override fun onFinish() {
 
                         }
 
                         // This callback shows a toast and closes the dialer.
-                        override fun a(s: String?, i: Int) {
-                            Toast.makeText(activity, "权限拒绝了", Toast.LENGTH_SHORT).show()
+                        override fun onDeny(s: String?, i: Int) {
+                            Toast.makeText(this@DialCallActivity, "权限拒绝了", Toast.LENGTH_SHORT).show()
                             finish()
                         }
 
-                        override fun b() {
+                        override fun onClose() {
                         }
 
-                        override fun b(s: String?, i: Int) {
+                        override fun onGuarantee(s: String?, i: Int) {
                         }
                     })
         }
@@ -155,7 +155,7 @@ class DialCallActivity : BaseWorkActivity() {
 
         // With the call assistant on, the configured prefix goes in front of the number
         val numberRef = when {
-            (settings.isCallAssistant() && settings.getCallPrefix() != null) -> settings.getCallPrefix() + phone
+            (settings.isCallAssistant && settings.callPrefix != null) -> settings.callPrefix + phone
             else -> phone
         }
 

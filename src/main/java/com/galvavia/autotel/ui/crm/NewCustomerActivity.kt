@@ -136,7 +136,7 @@ class NewCustomerActivity : AtcBaseActivity() {
             return
         }
 
-        showHud("正在提交...")
+        showHUD("正在提交...")
         CrmApi.getInstance().addCustomer(
                 customerName, anotherTel, contactNumber, contactState.code, contactName,
                 object : RequestListener {
@@ -174,7 +174,7 @@ class NewCustomerActivity : AtcBaseActivity() {
             return
         }
 
-        showHud("正在提交...")
+        showHUD("正在提交...")
         CrmApi.getInstance()
                 .addFollowUp(followId, phone, contactName, customerName, selectedProduct.id.toString(), object : RequestListener {
                     override fun onFinish() {
@@ -201,18 +201,18 @@ class NewCustomerActivity : AtcBaseActivity() {
 
                 // With no products to link, a transfer cannot be made, so the dialog only offers
                 // to leave.
-                if (result.data == null || result.data!!.isEmpty()) {
+                if (result.items == null || result.items!!.isEmpty()) {
                     showNoProductDialogInstance()
                     return
                 }
 
                 products.clear()
-                products.addAll(result.data!!)
+                products.addAll(result.items!!)
 
                 // Picks the first product with a nonzero defaultValue, or the first product if
                 // none has one. For example, defaultValues [0, 2, 1] select index 1.
-                var foundDefault = result.data!![0]
-                for (product in result.data!!) {
+                var foundDefault = result.items!![0]
+                for (product in result.items!!) {
                     if (product.defaultValue != 0) {
                         foundDefault = product
                         break
@@ -232,15 +232,15 @@ class NewCustomerActivity : AtcBaseActivity() {
 
     private fun showNoProductDialogInstance() {
         val builder = AlertDialog.Builder(this)
-                .a("注意")
-                .a(false)
-                .b(Html.fromHtml("您没有可以关联的产品，请到电脑端添加！"))
-                .b("退出", { dialog, _ ->
+                .setTitle("注意")
+                .setCancelable(false)
+                .setMessage(Html.fromHtml("您没有可以关联的产品，请到电脑端添加！"))
+                .setPositiveButton("退出", { dialog, _ ->
                     dialog.dismiss()
                     // Closes this activity after the dialog is dismissed.
                     super.finish()
                 })
-                .b()
+                .create()
 
         builder.show()
     }
@@ -249,24 +249,24 @@ class NewCustomerActivity : AtcBaseActivity() {
         var index = 0
         var message: String
         val demo = BottomSheet.Builder(this)
-        demo.a("选择产品")
-                .a(12f)
-                .b(Gravity.CENTER)
-                .b(16f)
+        demo.title("选择产品")
+                .titleTextSize(12f)
+                .gravity(Gravity.CENTER)
+                .textSize(16f)
 
 
         for (product in products) {
             message = String.format("<font color='#666666'>%s</font>", product.name)
             // Each item id is the product's index in products, which line 239 uses to look the
             // product up.
-            demo.a(index, Html.fromHtml(message))
+            demo.sheet(index, Html.fromHtml(message))
             index++
         }
-        demo.a()
+        demo.divider()
         // Id 1000 marks cancel. Product indices must stay below 1000 so they never collide with
         // it.
-        demo.a(1000, Html.fromHtml("<font color='#999999'>取消</font>"), Gravity.CENTER)
-        demo.a(DialogInterface.OnClickListener { dialog, which ->
+        demo.sheet(1000, Html.fromHtml("<font color='#999999'>取消</font>"), Gravity.CENTER)
+        demo.listener(DialogInterface.OnClickListener { dialog, which ->
             if (which != 1000) {
                 val product = products[which]
                 mAssociatedProductView.text = product.name
@@ -274,6 +274,6 @@ class NewCustomerActivity : AtcBaseActivity() {
             }
         })
 
-        demo.c().show()
+        demo.build().show()
     }
 }

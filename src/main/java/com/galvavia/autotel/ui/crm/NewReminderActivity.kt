@@ -110,13 +110,13 @@ class NewReminderActivity : AtcBaseActivity(), View.OnClickListener {
         // 86,400,000 and 3 days is 259,200,000. The zeros for "无" and "自定义" are never added,
         // because those indices are handled separately below.
         val optionsValue = longArrayOf(0, 3600L * 24 * 1000, 3L * 3600 * 24 * 1000, 5L * 3600 * 24 * 1000, 0)
-        val dialog = BottomSheet.Builder(this).title("选择提醒时间").a(14f).b(17)
+        val dialog = BottomSheet.Builder(this).title("选择提醒时间").titleTextSize(14f).gravity(17)
         for (i in options.indices) {
             val option = options[i]
             dialog.sheet(i, Html.fromHtml("<font color='#666666'>%s</font>".format(option)))
         }
-        dialog.a()
-        dialog.a(1000, Html.fromHtml("<font color='#999999'>取消</font>"), Gravity.CENTER)
+        dialog.divider()
+        dialog.sheet(1000, Html.fromHtml("<font color='#999999'>取消</font>"), Gravity.CENTER)
         dialog.listener(DialogInterface.OnClickListener { dialog, which ->
             if (which != 1000) {
                 val selectedValue = optionsValue[which]
@@ -134,7 +134,7 @@ class NewReminderActivity : AtcBaseActivity(), View.OnClickListener {
                 }
             }
         })
-        dialog.c().show()
+        dialog.build().show()
     }
 
     /**
@@ -150,9 +150,9 @@ class NewReminderActivity : AtcBaseActivity(), View.OnClickListener {
                 this,
                 TimeUtils.formatTimestamp(minTimestamp, "yyyy-MM-dd HH:mm"),
                 TimeUtils.formatTimestamp(maxTimestamp, "yyyy-MM-dd HH:mm")
-        ).isScrollLineationVisible(false)
-                .setCancelButtonText("取消", 16f, ContextCompat.getColor(this, R.color.colorGray66))
-                .showHHMSVisible(true)
+        ).setLoop(false)
+                .setCancelText("取消", 16f, ContextCompat.getColor(this, R.color.colorGray66))
+                .setTimeVisible(true)
                 .setOnDateSelectedListener(object : DateTimePickerDialog.OnDateSelectedListener {
                     override fun onDateSelected(date: Date) {
                         reminderDate = date
@@ -165,7 +165,7 @@ class NewReminderActivity : AtcBaseActivity(), View.OnClickListener {
      * 选择提醒事项
      */
     private fun initNavigationBar() {
-        val dialog = BottomSheet.Builder(this).title("提醒事项").a(12f).b(17)
+        val dialog = BottomSheet.Builder(this).title("提醒事项").titleTextSize(12f).gravity(17)
         val content = resources.getStringArray(R.array.customer_reminder)
         for (i in content.indices) {
             val item = content[i]
@@ -177,7 +177,7 @@ class NewReminderActivity : AtcBaseActivity(), View.OnClickListener {
                 contentView?.text = content[which]
             }
         })
-        dialog.c().show()
+        dialog.build().show()
     }
 
     /**
@@ -207,7 +207,7 @@ class NewReminderActivity : AtcBaseActivity(), View.OnClickListener {
         //时间类型
         val time = TimeUtils.parseDate(timeView!!.text.toString().trim(), "yyyy-MM-dd HH:mm")
 
-        showHud("")
+        showHUD("")
         // The server receives seconds. For example, 90,000 ms / 1000 = 90.
         CrmApi.getInstance().addFollowRecord(time.time / 1000, customerId!!, followerId!!, contentView?.text.toString().trim(), remarkView?.text.toString().trim(), object : RequestListener {
             override fun onFinish() {

@@ -118,7 +118,7 @@ class FollowStateDetailActivity : AtcBaseActivity(), View.OnClickListener {
      */
     init {
         customerTypes = TeleStorage.instance
-                .customerTypes
+                .getCustomerTypes()
         // The follow-state picker's item ids are indexes into this array. Reordering it changes
         // which state each row selects.
         followStates = arrayOf(FollowState.初访, FollowState.意向, FollowState.报价, FollowState.成交)
@@ -158,7 +158,7 @@ class FollowStateDetailActivity : AtcBaseActivity(), View.OnClickListener {
                         contact.department = followInfo?.getDepartment()
                         contact.job = followInfo?.getJob()
                         contact.cid = followInfo?.getContactId()
-                        WorkActivity.launcher.launch(this, followInfo?.getCid(), contact)
+                        WorkActivity.start(this, followInfo?.getCid(), contact)
                     }
                     .create()
                     .show()
@@ -175,7 +175,7 @@ class FollowStateDetailActivity : AtcBaseActivity(), View.OnClickListener {
             llAcFollowNumber.setOnClickListener(null)
         } else {
             setNavBarVisible(true)
-            primaryActionText = "编辑"
+            setPrimaryActionText("编辑")
             llAcFollowIconNumber.visibility = View.VISIBLE
             llAcFollowNumber.setOnClickListener(this)
         }
@@ -184,13 +184,13 @@ class FollowStateDetailActivity : AtcBaseActivity(), View.OnClickListener {
         setPrimaryActionClickListener {
             editing = !editing
             if (editing) {
-                primaryActionText = "取消"
+                setPrimaryActionText("取消")
                 mSaveButton.visibility = View.VISIBLE
                 enableEditing()
             } else {
                 disableEditing()
                 mSaveButton.visibility = View.GONE
-                primaryActionText = "编辑"
+                setPrimaryActionText("编辑")
             }
         }
         // A tap does one of three things. If audio is playing, it pauses and remembers the
@@ -223,7 +223,7 @@ class FollowStateDetailActivity : AtcBaseActivity(), View.OnClickListener {
                     if (file.exists()) {
                         playAudio(file.absolutePath)
                     } else {
-                        showHud("加载中...")
+                        showHUD("加载中...")
                         FileDownloader.getInstance()
                                 .download(recordPath!!, "down", object : FileDownloader.DownloadListener {
                                     override fun onSuccess(path: String) {
@@ -346,7 +346,7 @@ class FollowStateDetailActivity : AtcBaseActivity(), View.OnClickListener {
     }
 
     private fun loadFollowDetail() {
-        showHud("加载中...")
+        showHUD("加载中...")
         CrmApi.getInstance()
                 .getFollowDetail(id, isTeam, object : ResponseCallback<FollowUpRecord> {
                     override fun onSuccess(record: FollowUpRecord?) {
@@ -372,7 +372,7 @@ class FollowStateDetailActivity : AtcBaseActivity(), View.OnClickListener {
                                 // Users who are not in the special role but hold this permission
                                 // bit see a masked number.
                                 if (!User.getInstance()
-                                                .isSpecialRole() && User.getInstance()
+                                                .isSpecialRole && User.getInstance()
                                                 .hasPermission(2147483648L)) {
                                     tvAcFollowNumber!!.text = TimeUtils.maskString(record.getPhone())
                                 } else {
@@ -414,7 +414,7 @@ class FollowStateDetailActivity : AtcBaseActivity(), View.OnClickListener {
                             // through this@. If no code matches, the field keeps followStates[0]
                             // but the label reads the placeholder.
                             for (followState in FollowState.values()) {
-                                if (followState.getCode() == record.getFollowState()) {
+                                if (followState.code == record.getFollowState()) {
                                     this@FollowStateDetailActivity.followState = followState
                                     tvAcFollowState!!.text = followState.name
                                     break
@@ -423,7 +423,7 @@ class FollowStateDetailActivity : AtcBaseActivity(), View.OnClickListener {
                             // If no SubmitState code matches, submitState stays null and the state
                             // view is set to null text.
                             for (i in SubmitState.values().indices) {
-                                if (SubmitState.values()[i].getCode() == record.getState().toInt()) {
+                                if (SubmitState.values()[i].code == record.getState().toInt()) {
                                     submitState = SubmitState.values()[i]
                                     break
                                 }
@@ -500,8 +500,8 @@ class FollowStateDetailActivity : AtcBaseActivity(), View.OnClickListener {
         if (products != null) {
             val sheet = BottomSheet.Builder(this)
                     .title("选择产品")
-                    .a(14f)
-                    .b(Gravity.CENTER)
+                    .titleTextSize(14f)
+                    .gravity(Gravity.CENTER)
             var i = 0
             for (product in products!!) {
                 val st = String.format("<font color='#666666'>%s</font>", product.name)
@@ -509,7 +509,7 @@ class FollowStateDetailActivity : AtcBaseActivity(), View.OnClickListener {
                 i++
             }
             sheet.divider()
-            sheet.a(1000, Html.fromHtml(
+            sheet.sheet(1000, Html.fromHtml(
                     "<font color='#999999'>取消</font>"
             ), Gravity.CENTER)
             sheet.listener { dialog, which ->
@@ -533,15 +533,15 @@ class FollowStateDetailActivity : AtcBaseActivity(), View.OnClickListener {
         val times = longArrayOf(0, (24 * 60 * 60 * 1000).toLong(), (3 * 24 * 60 * 60 * 1000).toLong(), (5 * 24 * 60 * 60 * 1000).toLong(), 0)
         val sheet = BottomSheet.Builder(this)
                 .title("选择提醒时间")
-                .a(14f)
-                .b(Gravity.CENTER)
+                .titleTextSize(14f)
+                .gravity(Gravity.CENTER)
         for (i in items.indices) {
             val item = items[i]
             val st = String.format("<font color='#666666'>%s</font>", item)
             sheet.sheet(i, Html.fromHtml(st))
         }
         sheet.divider()
-        sheet.a(1000, Html.fromHtml(
+        sheet.sheet(1000, Html.fromHtml(
                 "<font color='#999999'>取消</font>"
         ), Gravity.CENTER)
         sheet.listener { dialog, which ->
@@ -586,8 +586,8 @@ class FollowStateDetailActivity : AtcBaseActivity(), View.OnClickListener {
     private fun showDepartmentPicker() {
         val sheet = BottomSheet.Builder(this)
                 .title("客户部门")
-                .a(14f)
-                .b(Gravity.CENTER)
+                .titleTextSize(14f)
+                .gravity(Gravity.CENTER)
         val departments = resources.getStringArray(R.array.customer_departments)
         var i = 0
         val j = departments.size
@@ -603,8 +603,8 @@ class FollowStateDetailActivity : AtcBaseActivity(), View.OnClickListener {
     private fun showPositionPicker() {
         val sheet = BottomSheet.Builder(this)
                 .title("客户职位")
-                .a(14f)
-                .b(Gravity.CENTER)
+                .titleTextSize(14f)
+                .gravity(Gravity.CENTER)
         val positions = resources.getStringArray(R.array.customer_positions)
         var i = 0
         val j = positions.size
@@ -619,8 +619,8 @@ class FollowStateDetailActivity : AtcBaseActivity(), View.OnClickListener {
     private fun showCustomerTypePicker() {
         val sheet = BottomSheet.Builder(this)
                 .title("客户类型")
-                .a(12f)
-                .b(Gravity.CENTER)
+                .titleTextSize(12f)
+                .gravity(Gravity.CENTER)
         if (customerTypes != null) {
             for (i in customerTypes.indices) {
                 val customerType = customerTypes[i]
@@ -640,8 +640,8 @@ class FollowStateDetailActivity : AtcBaseActivity(), View.OnClickListener {
         val array = resources.getStringArray(R.array.customers_state)
         val sheet = BottomSheet.Builder(this)
                 .title("通话状态")
-                .a(12f)
-                .b(Gravity.CENTER)
+                .titleTextSize(12f)
+                .gravity(Gravity.CENTER)
         for (i in array.indices) {
             sheet.sheet(i, Html.fromHtml("<font color='#666666'>" + array[i]
                     + "</font>"))
@@ -664,8 +664,8 @@ class FollowStateDetailActivity : AtcBaseActivity(), View.OnClickListener {
     private fun showFollowStatePicker() {
         val sheet = BottomSheet.Builder(this)
                 .title("跟进状态")
-                .a(12f)
-                .b(Gravity.CENTER)
+                .titleTextSize(12f)
+                .gravity(Gravity.CENTER)
         var i = 0
         val j = followStates.size
         while (i < j) {
@@ -729,13 +729,13 @@ class FollowStateDetailActivity : AtcBaseActivity(), View.OnClickListener {
         record.callTime = TimeUtils.formatTimestamp(followInfo!!.getCallTime(), "yyyy-MM-dd HH:mm:ss")
         record.endTime = TimeUtils.formatTimestamp(followInfo!!.getEndTime(), "yyyy-MM-dd HH:mm:ss")
         record.productId = linkedId
-        record.setCid(followInfo!!.getCid())
+        record.cid = followInfo!!.getCid()
         // Matches the hidden customer-type row. No type is sent at the first stage.
         if (followState !== FollowState.初访) {
             record.type = customerTypeId
         }
         record.state = submitState
-        showHud("更新中...")
+        showHUD("更新中...")
         CrmApi.getInstance()
                 .submitCustomer(record, object : RequestListener {
                     override fun onFinish() {

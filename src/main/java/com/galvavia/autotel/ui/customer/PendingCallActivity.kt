@@ -29,6 +29,7 @@ import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.RequestListener
 import com.galvavia.http.callback.ResponseCallback
 import com.galvavia.model.company.CallRecord
+import com.galvavia.model.paging.PagedList
 import com.galvavia.widget.StateButton
 import org.simple.eventbus.Subscriber
 import org.simple.eventbus.ThreadMode
@@ -53,17 +54,17 @@ class PendingCallActivity : RecyclerActivity<CallRecord, PendingCallActivity.Pen
 
     private val systemService by lazy { getSystemService(Context.VIBRATOR_SERVICE) as Vibrator }
 
-    private val mCustomRightButton by lazy { getNavBar()?.getCustomView()?.findViewById<StateButton>(R.id.action_button) }
+    private val mCustomRightButton by lazy { navigationBar?.customView?.findViewById<StateButton>(R.id.action_button) }
 
-    private val mCustomCheckBox by lazy { getNavBar()?.getCustomView()?.findViewById<AppCompatCheckBox>(R.id.checkBox) }
+    private val mCustomCheckBox by lazy { navigationBar?.customView?.findViewById<AppCompatCheckBox>(R.id.checkBox) }
 
-    private val mCustomCheckLayout by lazy { getNavBar()?.getCustomView()?.findViewById<View>(R.id.checkBoxActionLayout) }
+    private val mCustomCheckLayout by lazy { navigationBar?.customView?.findViewById<View>(R.id.checkBoxActionLayout) }
 
-    private val mCustomTitleTextView by lazy { getNavBar()?.getCustomView()?.findViewById<AppCompatTextView>(R.id.selectTipView) }
+    private val mCustomTitleTextView by lazy { navigationBar?.customView?.findViewById<AppCompatTextView>(R.id.selectTipView) }
 
     override fun createViewHolder(parent: ViewGroup): PendingViewHolder = PendingViewHolder(parent)
 
-    override fun requestPage(page: Int, callback: ResponseCallback) {
+    override fun requestPage(page: Int, callback: ResponseCallback<PagedList<CallRecord>>) {
         CrmApi.getInstance().listAllCustomers(page, callback)
     }
 
@@ -87,13 +88,13 @@ class PendingCallActivity : RecyclerActivity<CallRecord, PendingCallActivity.Pen
             if (mCustomCheckBox?.isChecked == true) {
                 //移除当前选中状态下的所有客户
                 BottomSheet.Builder(this@PendingCallActivity)
-                        .a("选择")
-                        .a(13.0f)
-                        .a(0x01, "移除当前选中的客户", Gravity.CENTER)
-                        .a(0x02, Html.fromHtml(getString(R.string.destroy_alert_fmt, "清空待拨打列表")), Gravity.CENTER)
-                        .a()
-                        .a(0x00, Html.fromHtml(getString(R.string.cancel_dialog)), Gravity.CENTER)
-                        .a(DialogInterface.OnClickListener { _, which ->
+                        .title("选择")
+                        .titleTextSize(13.0f)
+                        .sheet(0x01, "移除当前选中的客户", Gravity.CENTER)
+                        .sheet(0x02, Html.fromHtml(getString(R.string.destroy_alert_fmt, "清空待拨打列表")), Gravity.CENTER)
+                        .divider()
+                        .sheet(0x00, Html.fromHtml(getString(R.string.cancel_dialog)), Gravity.CENTER)
+                        .listener(DialogInterface.OnClickListener { _, which ->
                             when (which) {
                                 // 0x01 removes the selection and 0x02 asks again before clearing
                                 // all; 0x00 (cancel) and dismissal do nothing.
@@ -106,7 +107,7 @@ class PendingCallActivity : RecyclerActivity<CallRecord, PendingCallActivity.Pen
                                 }
                             }
                         })
-                        .b()
+                        .show()
 
             } else {
                 //移除当前选中的客户
@@ -125,17 +126,17 @@ class PendingCallActivity : RecyclerActivity<CallRecord, PendingCallActivity.Pen
         // The keys are fixed when this sheet opens; only the 0x01 entry removes, while cancel
         // (-0x01) or dismissal leaves the selection untouched.
         BottomSheet.Builder(this@PendingCallActivity)
-                .a("您确定要将当前选中的客户移除吗？")
-                .a(13.0f)
-                .a(0x01, Html.fromHtml(getString(R.string.destroy_alert_fmt, "移除")), Gravity.CENTER)
-                .a()
-                .a(-0x01, Html.fromHtml(getString(R.string.cancel_dialog)), Gravity.CENTER)
-                .a(DialogInterface.OnClickListener { _, which ->
+                .title("您确定要将当前选中的客户移除吗？")
+                .titleTextSize(13.0f)
+                .sheet(0x01, Html.fromHtml(getString(R.string.destroy_alert_fmt, "移除")), Gravity.CENTER)
+                .divider()
+                .sheet(-0x01, Html.fromHtml(getString(R.string.cancel_dialog)), Gravity.CENTER)
+                .listener(DialogInterface.OnClickListener { _, which ->
                     if (which == 0x01) {
                         //移除客户
                         removeCustomer(keys)
                     }
-                }).c().show()
+                }).build().show()
     }
 
     /**
@@ -143,7 +144,7 @@ class PendingCallActivity : RecyclerActivity<CallRecord, PendingCallActivity.Pen
      * error the selection is kept and the code is appended to the message, e.g. "failed(500)".
      */
     private fun removeCustomer(key: String) {
-        showHud("")
+        showHUD("")
         CrmApi.getInstance().addCustomerToGroup(key, "1", object : RequestListener {
             override fun onFinish() {
                 dismissAllHud()
@@ -166,12 +167,12 @@ class PendingCallActivity : RecyclerActivity<CallRecord, PendingCallActivity.Pen
      */
     private fun showClearAllDialog() {
         AlertDialog.Builder(this)
-                .a(false)
-                .a("提示")
-                .b("确定要清空全部客户吗?")
-                .a("取消", null)
-                .b("确定", DialogInterface.OnClickListener { dialog, which ->
-                    showHud("")
+                .setCancelable(false)
+                .setTitle("提示")
+                .setMessage("确定要清空全部客户吗?")
+                .setNegativeButton("取消", null)
+                .setPositiveButton("确定", DialogInterface.OnClickListener { dialog, which ->
+                    showHUD("")
                     CrmApi.getInstance().logout(object : RequestListener {
                         override fun onFinish() {
                             dismissAllHud()
@@ -186,7 +187,7 @@ class PendingCallActivity : RecyclerActivity<CallRecord, PendingCallActivity.Pen
                         }
 
                     })
-                }).b().show()
+                }).create().show()
     }
 
 
@@ -196,9 +197,9 @@ class PendingCallActivity : RecyclerActivity<CallRecord, PendingCallActivity.Pen
      */
     private fun setSelectMode(select: Boolean) {
         selectMode = select
-        setRefreshEnabled(!select)
+        setListRefreshEnabled(!select)
         if (select) {
-            getNavBar()?.setNavigationDisplayedChild(1)
+            navigationBar?.setNavigationDisplayedChild(1)
             mCustomTitleTextView?.text = getString(R.string.selected_title)
             mCustomRightButton?.setOnClickListener({ v: View ->
                 v.trackClick()
@@ -210,7 +211,7 @@ class PendingCallActivity : RecyclerActivity<CallRecord, PendingCallActivity.Pen
             // Unticking empties the whole selection rather than only the items added here.
             mCustomCheckBox?.setOnCheckedChangeListener { buttonView: CompoundButton?, isChecked: Boolean ->
                 if (isChecked) {
-                    val adapter = getAdapter()
+                    val adapter = mAdapter
                     adapter?.getItemList()?.forEach {
                         selectedCustomers[it.uniqueKey] = it
                     }
@@ -236,7 +237,7 @@ class PendingCallActivity : RecyclerActivity<CallRecord, PendingCallActivity.Pen
             })
             mPendingActionButton.visibility = View.VISIBLE
         } else {
-            getNavBar()?.setNavigationDisplayedChild(0)
+            navigationBar?.setNavigationDisplayedChild(0)
             selectedCustomers.clear()
             mPendingActionButton.visibility = View.GONE
         }
@@ -304,7 +305,7 @@ class PendingCallActivity : RecyclerActivity<CallRecord, PendingCallActivity.Pen
         // The title shows a count only when at least one item is selected.
         val size = selectedCustomers.size
         mCustomTitleTextView?.text = if (size > 0) getString(R.string.selected_title_count, size) else getString(R.string.selected_title)
-        val itemCount = getAdapter()?.itemCount
+        val itemCount = mAdapter?.itemCount
         //全选
         mCustomCheckBox?.isChecked = (size == itemCount && itemCount != 0)
     }

@@ -54,9 +54,9 @@ class FragmentEmployee : AtcBaseFragment() {
     override fun onContentCreated(view: View) {
         recyclerView = view.findViewById(R.id.recyclerView) as RecyclerView
         val layoutManager = LinearLayoutManager(activity)
-        layoutManager.b(LinearLayout.VERTICAL)
+        layoutManager.setOrientation(LinearLayout.VERTICAL)
         recyclerView?.setLayoutManager(layoutManager)
-        recyclerView?.a(PaddingDividerItemDecoration(activity, 6f, 6f))
+        recyclerView?.addItemDecoration(PaddingDividerItemDecoration(activity, 6f, 6f))
         recyclerView?.setAdapter(adapter)
         refreshList()
     }
@@ -99,7 +99,7 @@ class FragmentEmployee : AtcBaseFragment() {
         if (items.size > 0) {
             adapter.replaceItems(items)
         } else {
-            showError(getString(R.string.emptyEmployee))
+            showMessage(getString(R.string.emptyEmployee))
         }
     }
 
@@ -122,7 +122,7 @@ class FragmentEmployee : AtcBaseFragment() {
         return true
     }
 
-    inner class EmployeeAdapter : BaseAdapter() {
+    inner class EmployeeAdapter : BaseAdapter<Member, RecyclerView.ViewHolder>() {
         override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
             bindMemberHolder(viewHolder as MemberHolder, position)
         }
@@ -136,7 +136,7 @@ class FragmentEmployee : AtcBaseFragment() {
         }
 
         fun bindMemberHolder(holder: MemberHolder, position: Int) {
-            holder.bindMember(items[position] as Member)
+            holder.bindMember(getItems()[position] as Member)
         }
     }
 
@@ -154,23 +154,23 @@ class FragmentEmployee : AtcBaseFragment() {
             if (member is Colleague) {
                 // 头像
                 if (!TextUtils.isEmpty(member.headIcon)) {
-                    headView.a(false)
-                    headView.a(member.headIcon)
+                    headView.setShowState(false)
+                    headView.setUrlImage(member.headIcon)
                 } else {
                     // 代表整个部门的一项
                     if (member.isDepartment){
                         nameView.text=resources.getString(R.string.allEmployee, member.name)
-                        headView.a(true)
-                        headView.c(R.mipmap.avatar_entire)
+                        headView.setShowState(true)
+                        headView.setDrawable(R.mipmap.avatar_entire)
                     }else{
                         // Gender 2 gets the female avatar; every other value, including unknown,
                         // gets the male one.
                         if (member.gender == 2) {
-                            headView.a(true)
-                            headView.c(R.mipmap.avatar_female)
+                            headView.setShowState(true)
+                            headView.setDrawable(R.mipmap.avatar_female)
                         } else {
-                            headView.a(true)
-                            headView.c(R.mipmap.avatar_male)
+                            headView.setShowState(true)
+                            headView.setDrawable(R.mipmap.avatar_male)
                         }
                     }
                 }
@@ -180,7 +180,7 @@ class FragmentEmployee : AtcBaseFragment() {
                 // 选中状态
                 checkBox.isChecked = pickler.isSelected(member)
             } else {
-                headView.a(false)
+                headView.setShowState(false)
                 // The first two characters of the name, e.g. "Sales" gives "Sa". Shorter names are
                 // used whole.
                 headView.text = bc.name.substring(0, Math.min(2, bc.name.length))

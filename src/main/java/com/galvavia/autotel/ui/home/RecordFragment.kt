@@ -22,7 +22,7 @@ import com.galvavia.model.paging.PagedList
 import com.galvavia.model.type.ContactState
 import com.galvavia.support.formatMillisOrSeconds
 
-class RecordFragment : RecyclerFragment() {
+class RecordFragment : RecyclerFragment<IContactRecordDisplayable, ReloadViewHolder<IContactRecordDisplayable>>() {
 
     companion object {
         fun newInstanceWithCall(): RecordFragment {
@@ -50,7 +50,7 @@ class RecordFragment : RecyclerFragment() {
         arguments?.getBoolean("enable_call")
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_padding_recyclerview
     }
 
@@ -61,7 +61,7 @@ class RecordFragment : RecyclerFragment() {
     override fun createPagingConfig(): PagingConfig {
         // The value is Boolean?, so it is compared with true; a null value falls back to
         // PagingConfig(1, 1), the same as disabled.
-        return if (readCallEnabled() == true) PagingConfig.DEFAULT else PagingConfig(1, 1)
+        return if (readCallEnabled() == true) PagingConfig.default else PagingConfig(1, 1)
     }
 
     override fun onContentCreated(view: View) {
@@ -99,17 +99,17 @@ class RecordFragment : RecyclerFragment() {
 
     private fun openRecord(data: IContactRecordDisplayable) {
         // A record that is not connected shows a dialog and stops here, with no navigation.
-        if (!data.isConnected()) {
-            showDialog("\"${data.getName()}\"已经不是您的客户了。")
+        if (!data.isConnected) {
+            showDialog("\"${data.name}\"已经不是您的客户了。")
             return
         }
         // A customer id of 0 is treated as no customer yet, so the create screen opens with the
         // timestamp as a string and the remark.
-        if (data.getCustomerId() == 0L) {
-            NewCustomerActivity.start(mContext, data.getTimestamp().toString(), data.getRemark())
+        if (data.customerId == 0L) {
+            NewCustomerActivity.start(activity!!, data.timestamp.toString(), data.remark)
         } else {
             Intent(activity, FollowStateDetailActivity::class.java).apply {
-                putExtra("id", data.getTimestamp())
+                putExtra("id", data.timestamp)
                 startActivity(this)
             }
         }
@@ -154,19 +154,19 @@ class RecordFragment : RecyclerFragment() {
         }
 
         override fun bind(data: IContactRecordDisplayable, position: Int) {
-            iCompanyView.text = data.getName()
+            iCompanyView.text = data.name
 
-            iContactView.text = data.getPhone()
+            iContactView.text = data.phone
 
-            iPhoneView.text = data.getRemark()
+            iPhoneView.text = data.remark
 
-            iTimeView.text = formatMillisOrSeconds(data.getDuration(), "yyyy-MM-dd HH:mm")
+            iTimeView.text = data.duration.formatMillisOrSeconds("yyyy-MM-dd HH:mm")
 
-            iStateView.text = data.getState().value
+            iStateView.text = data.state.value
 
             // Each state group maps to one color, which is used for both calls below. Any state
             // not listed falls through to gray.
-            val stateColor = when (data.getState()) {
+            val stateColor = when (data.state) {
                 ContactState.ContactStateMissed, ContactState.ContactStateReject -> {
                     getResColor(R.color.colorWarningYellow)
                 }
@@ -184,7 +184,7 @@ class RecordFragment : RecyclerFragment() {
                 }
             }
 
-            iStateView.b(stateColor)
+            iStateView.setStrokeColor(stateColor)
             iStateView.setTextColor(stateColor)
 
 
@@ -197,20 +197,20 @@ class RecordFragment : RecyclerFragment() {
                 iCallView.setOnClickListener { view ->
                     view.trackClick()
                     CompanyContact().apply {
-                        name = data.getName()
-                        tel = data.getRemark()
+                        name = data.name
+                        tel = data.remark
                         // The cast matches the 0L comparison in openRecord, where the id is a
                         // Long.
-                        cid = data.getCustomerId() as Long
+                        cid = data.customerId as Long
                     }.also {
-                        WorkActivity.start(activity!!, data.getCustomerId() as Long, it)
+                        WorkActivity.start(activity!!, data.customerId as Long, it)
                     }
                 }
             } else {
                 iCallView.visibility = View.GONE
             }
 
-            if (data.isConnected()) {
+            if (data.isConnected) {
                 iCallView.visibility = View.VISIBLE
             } else {
                 iCallView.visibility = View.GONE

@@ -110,7 +110,7 @@ class FragmentInfo : AtcBaseFragment(), ResponseCallback<CompanyDetail> {
     override fun onSuccess(response: CompanyDetail?) {
         companyNameView.text = response?.companyName
         stateView.text = response?.registerState
-        bindField(response?.industry, industryView, categoryLinView)
+        bindField(response?.category, industryView, categoryLinView)
         bindField(response?.source, sourceView, layoutSource)
         // With province and city both null this yields " ", which trims to empty, so the area row
         // is hidden.
@@ -124,7 +124,7 @@ class FragmentInfo : AtcBaseFragment(), ResponseCallback<CompanyDetail> {
         bindField(response?.address, addressView, addrLinView)
         bindField(response?.scope, scopeView, scopeLinView)
         bindField(response?.followState?.name, followStateView, layoutFollow)
-        bindField(response?.contactState?.label, callStateView, layoutCallState)
+        bindField(response?.state2?.label, callStateView, layoutCallState)
         // renderExtraFields rebuilds views, so it runs on the UI thread. The finishing check is
         // repeated inside because the activity can finish between posting and running.
         activity?.takeUnless { it.isFinishing }?.runOnUiThread {
@@ -191,9 +191,9 @@ class FragmentInfo : AtcBaseFragment(), ResponseCallback<CompanyDetail> {
             override fun onSuccess(response: BaseListModel<CompanyColumn>) {
                 // An empty column list leaves the previous map and the current visibility
                 // unchanged.
-                if (response.data.isNotEmpty()) {
+                if (response.items.isNotEmpty()) {
                     fieldVisibility.clear()
-                    for (item in response.data) {
+                    for (item in response.items) {
                         // Only show == 1 counts as visible, and any other value hides the field.
                         fieldVisibility[item.name] = item.show == 1
                     }
@@ -255,7 +255,7 @@ class FragmentInfo : AtcBaseFragment(), ResponseCallback<CompanyDetail> {
                     titleView.text = f.name
                     val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                     // Places 8dp between consecutive extra-field rows.
-                    layoutParams.topMargin = DateFormatUtils.DensityUtils.convertDpToPx(activity, 8)
+                    layoutParams.topMargin = TimeUtils.convertDpToPx(activity!!, 8)
                     extraViewContainer.addView(item, layoutParams)
                 }
             }

@@ -18,6 +18,7 @@ import com.galvavia.autotel.ui.customer.FollowStateDetailActivity
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.ResponseCallback
 import com.galvavia.model.RecentCallContact
+import com.galvavia.model.paging.PagedList
 import com.galvavia.model.SearchFilter
 import com.galvavia.model.type.ContactState
 import com.galvavia.model.type.FollowState
@@ -32,7 +33,7 @@ import java.io.File
 import android.content.Intent
 
 //团队通话记录页面
-class IndividualFollowActivity : FilterMenuActivity() {
+class IndividualFollowActivity : FilterMenuActivity<RecentCallContact, IndividualFollowActivity.FollowViewHolder>() {
 
     private var popup: AudioPlayerDialog? = null
     //团队通话记录，成员姓名
@@ -48,7 +49,7 @@ class IndividualFollowActivity : FilterMenuActivity() {
         return FollowViewHolder(v)
     }
 
-    override fun requestPage(page: Int, callback: ResponseCallback<Any?>) {
+    override fun requestPage(page: Int, callback: ResponseCallback<PagedList<RecentCallContact>>) {
         //根据人员id获取个人团队跟进记录
         val employerId = intent.getLongExtra("employeeId", 0)
         CrmApi.getInstance().listRecentCalls(employerId, page, filter, callback)
@@ -61,7 +62,7 @@ class IndividualFollowActivity : FilterMenuActivity() {
         val cs1 = listOf(ContactState.ContactStateAll, ContactState.ContactStateInitial,
                 ContactState.ContactStateIntent, ContactState.ContactStateOffer, ContactState.ContactStateDeal)
         val v1 = createListView(cs1, this) { state ->
-            initNavigationBar().reset()
+            mFilterMenu.close()
             // Each menu changes only its own field of the shared filter, so the other choice is
             // kept. showRefreshing reloads the list with the new filter.
             filter.followState = state
@@ -69,12 +70,12 @@ class IndividualFollowActivity : FilterMenuActivity() {
         }
         val cs2 = listOf(SearchSort.SearchSortFDASC, SearchSort.SearchSortFDDSC)
         val v2 = createListView(cs2, this) { sort ->
-            initNavigationBar().reset()
+            mFilterMenu.close()
             filter.sort = sort
             showRefreshing()
         }
-        initNavigationBar().setItems(listOf("跟进状态", "排序"), listOf(v1, v2))
-        setOnItemClickListener(object : ItemCallback<RecentCallContact>() {
+        mFilterMenu.setMenus(listOf("跟进状态", "排序"), listOf(v1, v2))
+        setOnItemClickListener(object : ItemCallback<RecentCallContact> {
             override fun onValueChanged(position: Int, item: RecentCallContact) {
                 //防止连续多次点击
                 if (ClickUtils.isIntervalPassed()) {
@@ -83,7 +84,7 @@ class IndividualFollowActivity : FilterMenuActivity() {
                     if (item.isDeleted) {
                         showMessage("\"${item.companyName}\"客户已转移")
                     } else {
-                        val intent = Intent(hostActivity, FollowStateDetailActivity::class.java)
+                        val intent = Intent(this@IndividualFollowActivity, FollowStateDetailActivity::class.java)
                         intent.putExtra("id", item.followId)
                         // isTeam = 1 tells the detail page it was opened from the team view.
                         intent.putExtra("isTeam", 1)
@@ -116,15 +117,15 @@ class IndividualFollowActivity : FilterMenuActivity() {
                 icon.text = IconFont.ion_L联系人.iconTag
             }
             tvName.text = if (TextUtils.isEmpty(data.contact)) "未知联系人" else data.contact
-            tvAddress.text = TimeUtils.formatRelativeTime(data.callTime)
+            tvAddress.text = TimeUtils.formatRelativeTime(data.lastContactTime)
             tvCompany.text = data.companyName
-            tvStatus.text = data.followStateType.name
-            tvRemark.text = if (TextUtils.isEmpty(data.note)) "无" else data.note
+            tvStatus.text = data.followState.name
+            tvRemark.text = if (TextUtils.isEmpty(data.remark2)) "无" else data.remark2
             // durationSeconds is multiplied by 1000 because formatDuration expects milliseconds.
-            tvCallTime.text = formatDuration(data.durationSeconds * 1000)
+            tvCallTime.text = formatDuration(data.duration2 * 1000)
             // Only 成交 shows the deal row, which displays the call time. The other listed states
             // hide it.
-            when (data.followStateType) {
+            when (data.followState) {
                 FollowState.初访 -> {
                     icon.setBackgroundResource(R.drawable.bg_round_visist)
                     layoutDeal.visibility = View.GONE
@@ -144,7 +145,7 @@ class IndividualFollowActivity : FilterMenuActivity() {
                 FollowState.成交 -> {
                     icon.setBackgroundResource(R.drawable.bg_round_deal)
                     layoutDeal.visibility = View.VISIBLE
-                    tvDeal.text = TimeUtils.formatRelativeTime(data.callTime)
+                    tvDeal.text = TimeUtils.formatRelativeTime(data.lastContactTime)
                 }
                 else -> {
 
@@ -163,7 +164,7 @@ class IndividualFollowActivity : FilterMenuActivity() {
                     return@setOnClickListener
                 }
                 var name = FileDownloader.getFileName(data.recordingUrl)
-                var downloadFile = DateFormatUtils.getCacheFile(hostActivity, "down/$name")
+                var downloadFile = DateFormatUtils.getCacheFile(this@IndividualFollowActivity, "down/$name")
                 // Looks in the cache under the same "down" folder name given to the download, so a
                 // recording fetched earlier plays without downloading it again.
                 if (downloadFile.exists()) {
@@ -173,7 +174,7 @@ class IndividualFollowActivity : FilterMenuActivity() {
                     popup!!.show()
                 } else {
                     //下载录音并播放
-                    showHud("正在加载录音文件")
+                    showHUD("正在加载录音文件")
                     FileDownloader.getInstance().download(data.recordingUrl, "down", object : FileDownloader.DownloadListener {
                         override fun onSuccess(path: String) {
                             dismissAllHud()

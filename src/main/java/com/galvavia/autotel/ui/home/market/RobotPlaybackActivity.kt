@@ -467,7 +467,7 @@ class RobotPlaybackActivity : AtcBaseActivity() {
         if (TextUtils.isEmpty(url)) {
             return
         }
-        val name = FileDownloader.fileNameOf(url)
+        val name = FileDownloader.getFileName(url)
         val downloadFile = StorageUtils.getFile(this, "down" + File.separator + name)
         // An already downloaded recording is played without fetching it again.
         if (downloadFile.exists()) {
@@ -480,11 +480,11 @@ class RobotPlaybackActivity : AtcBaseActivity() {
                     hideHud()
                     // Dialog and toast are posted to the main thread because they touch views.
                     runOnUiThread {
-                        val dest = File("$dir/${FileDownloader.fileNameOf(url)}")
+                        val dest = File("$dir/${FileDownloader.getFileName(url)}")
                         // An empty download is deleted instead of played, and the user sees the
                         // failure message.
                         if (dest.length() > 0) {
-                            audioPlayerDialog = AudioPlayerDialog(getActivity(), "$dir/${FileDownloader.fileNameOf(url)}")
+                            audioPlayerDialog = AudioPlayerDialog(getActivity(), "$dir/${FileDownloader.getFileName(url)}")
                             audioPlayerDialog?.show()
                         } else {
                             dest.delete()
