@@ -1,7 +1,8 @@
 /*
  * The stand-in server's endpoints for what the app's background jobs submit: a follow-up with its
  * call, a call from the dial pad, and later facts of a call (e.g. its recording). Each is kept with
- * its submitter; a follow-up or call needs a phone and an edit a known recording or follow-up.
+ * its submitter; a follow-up or call needs a phone and an edit a known recording or follow-up. A
+ * follow-up of a customer updates the customer and takes it off the pending-call list.
  */
 package server
 
@@ -29,6 +30,13 @@ internal class CallApi(server: CrmServer) {
         val record = data(call)
         if (record.optString("phone").isEmpty() && !record.has("cid")) throw ApiError("缺少号码")
         record.put("id", store.callRecords.size + 1L).put("kind", kind).put("employeeId", call.account.id)
+        store.customer(record.optLong("cid"))?.let { customer ->
+            // A follow-up of a customer is its last contact, and takes it off the pending-call list.
+            record.put("companyName", customer.optString("companyName"))
+            customer.put("lastContactTime", System.currentTimeMillis() / 1000).put("followState", record.opt("followState"))
+                .put("state", record.opt("state"))
+            store.pendingOf(call.account).remove(customer.optString("uniqueKey"))
+        }
         store.callRecords += record
         return JSONObject().put("id", record.getLong("id"))
     }

@@ -40,6 +40,7 @@ class CrmServer(val store: Store) {
         AccountApi(this)
         CallApi(this)
         CompanyApi(this)
+        CustomerApi(this)
     }
 
     /** An endpoint that only a logged-in user may call. */

@@ -26,6 +26,29 @@ class Store(seed: JSONObject) {
     val intentTypes: List<JSONObject> = objects(seed.optJSONArray("intentTypes"))
     /** The phones on the company's white list. */
     val whitePhones = ArrayList<String>()
+    /** The company's customers, each with its owner, contacts and linked products: seeded, and what the app adds. */
+    val customers: MutableList<JSONObject> = objects(seed.optJSONArray("customers")).toMutableList()
+    /** The company's products and the customer fields it shows (seeded: the app cannot create them). */
+    val products: List<JSONObject> = objects(seed.optJSONArray("products"))
+    val fields: List<JSONObject> = objects(seed.optJSONArray("fields"))
+    val reminders = ArrayList<JSONObject>()
+    /** Each employee's pending-call list: customers' unique keys in calling order (seeded: the group screens fill it). */
+    val pending = HashMap<Long, MutableList<String>>().apply {
+        val seeded = seed.optJSONObject("pending") ?: JSONObject()
+        for (id in seeded.keys()) {
+            val keys = seeded.getJSONArray(id)
+            put(id.toLong(), (0 until keys.length()).map { keys.getString(it) }.toMutableList())
+        }
+    }
+    private var lastId = 10000L
+
+    fun newId(): Long = ++lastId
+
+    fun customer(cid: Long): JSONObject? = customers.firstOrNull { it.optLong("cid") == cid }
+
+    fun customerByKey(uniqueKey: String): JSONObject? = customers.firstOrNull { it.optString("uniqueKey") == uniqueKey }
+
+    fun pendingOf(account: Account): MutableList<String> = pending.getOrPut(account.id) { ArrayList() }
 
     /** A member of the company's staff who can log in to the app. */
     class Account(seed: JSONObject) {

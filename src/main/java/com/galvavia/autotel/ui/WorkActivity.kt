@@ -26,12 +26,15 @@ import com.galvavia.service.call.CallTaskPacket
 import com.galvavia.service.call.RecordPacket
 import com.galvavia.support.SupportHelper
 import com.galvavia.support.TimeUtils
+import org.simple.eventbus.Subscriber
+import org.simple.eventbus.ThreadMode
 
 /**
  * The call and follow-up screen. It calls one customer's contact (start), or the pending-call list
  * in turn (launch): each call goes through RecordService with a PEND packet, and when it has ended
  * the user sets its result, which JobService submits with the recording's address. In the
- * pending list the next customer then loads, and with auto-call on it is dialled after the delay.
+ * pending list the next customer loads once the server has the result, and with auto-call on it is
+ * dialled after the delay.
  */
 class WorkActivity : BaseWorkActivity() {
 
@@ -49,6 +52,7 @@ class WorkActivity : BaseWorkActivity() {
     private var state: SubmitState? = null
     private var followState: FollowState = FollowState.无
     private var callCount = 0
+    private var awaitingNext = false
     private var talkSeconds = 0L
 
     private val recordReceiver = RecordReceiver()
@@ -214,7 +218,16 @@ class WorkActivity : BaseWorkActivity() {
         recordReceiver.packet = null
         remarkView.setText("")
         resetAndShowSuccessSnack("已保存")
-        if (pending) loadNext(IsAutoCallEnabled()) else finish()
+        if (pending) awaitingNext = true else finish()
+    }
+
+    /** Once the server has the result (the job's broadcast), the pending list's next customer loads. */
+    @Subscriber(tag = "customer_state_changed", mode = ThreadMode.MAIN)
+    fun onResultSaved(changed: Boolean) {
+        if (awaitingNext) {
+            awaitingNext = false
+            loadNext(IsAutoCallEnabled())
+        }
     }
 
     companion object {

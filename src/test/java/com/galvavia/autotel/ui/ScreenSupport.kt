@@ -1,0 +1,141 @@
+package com.galvavia.autotel.ui
+
+import android.app.Activity
+import android.app.Dialog
+import android.app.Service
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.telephony.TelephonyManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.galvavia.http.CrmApi
+import com.galvavia.http.await
+import com.galvavia.http.callback.ResponseCallback
+import com.galvavia.model.User
+import com.galvavia.service.RecordService
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** What the screen tests share: logging in, starting screens as the app does, and the phone's parts. */
+object ScreenSupport {
+    val app: Context get() = RuntimeEnvironment.getApplication()
+    private val services = HashMap<String, ServiceController<out Service>>()
+    private var startId = 0
+
+    /** Logs in through CrmApi as the seeded employee with this phone. */
+    fun login(phone: String = "13800000001") {
+        User.getInstance().logout()
+        check(await<Boolean> { done ->
+            CrmApi.getInstance().login(phone, "123456", object : ResponseCallback<User> {
+                override fun onSuccess(data: User) = done(true)
+                override fun onError(code: Int, message: String?) = done(false)
+            })
+        })
+    }
+
+    /** Starts the activity that the app last asked to start (the intent goes through the manifest). */
+    fun <T : Activity> started(type: Class<T>, from: Context = app): T {
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        check(intent.component!!.className == type.name) { "started ${intent.component}" }
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** A screen of the app's to start others from. */
+    fun host(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(app, type)): T =
+        Robolectric.buildActivity(type, intent).setup().get()
+
+    /** RecordService, bound as Android binds it, recording a steady tone; the user let the app call. */
+    fun recordService(): RecordService {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE)
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                Thread.sleep(5)
+                for (i in 0 until sizeInBytes) audioData[offsetInBytes + i] = (i * 7).toByte()
+                return sizeInBytes
+            }
+        })
+        val service = Robolectric.buildService(RecordService::class.java).create().get()
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+            ComponentName(app, RecordService::class.java), service.onBind(Intent()))
+        return service
+    }
+
+    /** The phone picks up, the call lasts a while, and it hangs up. */
+    fun answerAndHangUp() {
+        val telephony = shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
+        telephony.setCallState(TelephonyManager.CALL_STATE_OFFHOOK)
+        Thread.sleep(400)
+        telephony.setCallState(TelephonyManager.CALL_STATE_IDLE)
+        idle()
+    }
+
+    /** Hands the app's started-service intents to their services, as Android would, until done. */
+    fun runServicesUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "not done in 30 s" }
+            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+            if (intent == null) {
+                idle()
+                Thread.sleep(20)
+            } else {
+                @Suppress("UNCHECKED_CAST")
+                val type = Class.forName(intent.component!!.className) as Class<Service>
+                services.getOrPut(type.name) { Robolectric.buildService(type, intent).create() }
+                    .withIntent(intent).startCommand(0, ++startId)
+            }
+        }
+    }
+
+    fun stopServices() {
+        services.values.forEach { it.destroy() }
+        services.clear()
+        ShadowAudioRecord.clearSource()
+    }
+
+    /** Turns the main looper until the condition holds (the app's HTTP answers land there). */
+    fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "not so in 10 s" }
+            idle()
+            Thread.sleep(10)
+        }
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The texts of the latest dialog. */
+    fun dialogTexts(): List<String> = ShadowDialog.getLatestDialog()?.let { texts(it.window!!.decorView) } ?: emptyList()
+
+    fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** Clicks the row or button of the latest dialog that shows this text. */
+    fun clickInDialog(text: String) {
+        val root = ShadowDialog.getLatestDialog()!!.window!!.decorView
+        views(root).first { it is TextView && it.text.toString() == text }.performClick()
+        idle()
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    /** Every text shown under the view. */
+    fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
