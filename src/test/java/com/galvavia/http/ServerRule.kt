@@ -1,6 +1,7 @@
 package com.galvavia.http
 
 import android.os.Looper
+import com.maning.mndialoglibrary.MProgressDialog
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import server.CrmServer
@@ -15,6 +16,8 @@ class ServerRule : ExternalResource() {
     }
 
     override fun after() {
+        // the progress HUD is one dialog for the whole app: it goes with this test's screen
+        MProgressDialog.dismissProgress()
         server.stop()
     }
 }

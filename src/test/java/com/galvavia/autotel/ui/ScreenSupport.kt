@@ -22,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
 /** What the screen tests share: logging in, starting screens as the app does, and the phone's parts. */
@@ -30,8 +31,12 @@ object ScreenSupport {
     private val services = HashMap<String, ServiceController<out Service>>()
     private var startId = 0
 
-    /** Logs in through CrmApi as the seeded employee with this phone. */
+    /**
+     * Logs in through CrmApi as the seeded employee with this phone. A media player used before it
+     * has a recording reports an error, as on a phone.
+     */
     fun login(phone: String = "13800000001") {
+        ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE) }
         User.getInstance().logout()
         check(await<Boolean> { done ->
             CrmApi.getInstance().login(phone, "123456", object : ResponseCallback<User> {
