@@ -4,9 +4,9 @@
  * first a refresh header, closed until the list is pulled down at its top, then the header views,
  * the adapter's items, and last the load-more footer (set from code or by the layout attribute
  * loadMoreFooterLayout). A pull released past the header's height refreshes: the header, which
- * must be a RefreshTrigger, is told each step, and the refresh listener is called, as it is by
- * setRefreshing(true); setRefreshing(false) closes the header. When the list comes to rest with
- * the footer in view, the load-more listener is called.
+ * must be a RefreshTrigger, is told each step, and the refresh listener is called, as it is (once
+ * the header is open) after setRefreshing(true); setRefreshing(false) closes the header. When the
+ * list comes to rest with the footer in view, the load-more listener is called.
  */
 package com.aspsine.irecyclerview;
 
@@ -154,7 +154,10 @@ public class IRecyclerView extends RecyclerView {
                 setHeaderHeight(refreshHeaderHeight);
                 refreshTrigger.onRefresh();
             }
-            if (onRefreshListener != null) onRefreshListener.onRefresh();
+            // as in the library, the listener hears of it once the header is open, not within this call
+            post(() -> {
+                if (status == REFRESHING && onRefreshListener != null) onRefreshListener.onRefresh();
+            });
         } else if (status == REFRESHING) {
             status = CLOSING;
             if (refreshTrigger != null) refreshTrigger.onComplete();
