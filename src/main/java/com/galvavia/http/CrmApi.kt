@@ -8,7 +8,14 @@ import com.galvavia.http.json.JsonParser
 import com.galvavia.http.json.ObjectParser
 import com.galvavia.http.request.RequestParams
 import com.galvavia.display.IContactRecordDisplayable
+import com.galvavia.display.IEnterpriseItemDisplayable
+import com.galvavia.model.ContactStats
+import com.galvavia.model.BigDataBean
 import com.galvavia.model.FollowUpRecord
+import com.galvavia.model.LocalContact
+import com.galvavia.model.SearchFilter2
+import com.galvavia.model.Statistic
+import com.galvavia.model.stats.CompanyStats
 import com.galvavia.model.Goods
 import com.galvavia.model.RecentCallContact
 import com.galvavia.model.SearchFilter
@@ -23,6 +30,7 @@ import com.galvavia.model.manager.StaffMember
 import com.galvavia.model.paging.PagedList
 import com.galvavia.model.task.CallTask
 import com.galvavia.model.manager.Department
+import com.galvavia.model.manager.Member
 import com.galvavia.model.salescat.IntentCustomerType
 import com.galvavia.model.salescat.SpeechTemplate
 import com.galvavia.model.task.CallRecordSubmit
@@ -239,6 +247,71 @@ class CrmApi private constructor() {
     /** The colleagues a customer can be handed to. */
     fun getEmployeeList(callback: ResponseCallback<PagedList<StaffMember>>) {
         requestPage(MainApiUrls.relationEmployeeUrl, params(), callback) { StaffMember(it) }
+    }
+
+    // The public pool's recycle bin
+
+    /** The recycle bin's customers whose name holds the keyword. */
+    fun searchCustomersByKeyword(keyword: String, page: Int, callback: ResponseCallback<PagedList<CallRecord>>) {
+        requestPage(MainApiUrls.customerPublicRecycleListUrl, params().put("keyword", keyword).put("page", page),
+            callback) { CallRecord(it) }
+    }
+
+    /** Puts the customers (unique keys joined by ",") of the recycle bin back into the public pool. */
+    fun archiveCustomer(uniqueKeys: String, listener: RequestListener) {
+        request(MainApiUrls.recycleCustomerPublicRecoverUrl, params().put("uniqueKeys", uniqueKeys), listener)
+    }
+
+    /** Deletes the customers of the recycle bin for good. */
+    fun unarchiveCustomer(uniqueKeys: String, listener: RequestListener) {
+        request(MainApiUrls.recycleCustomerPublicDeleteUrl, params().put("uniqueKeys", uniqueKeys), listener)
+    }
+
+    // Enterprise data (the big-data host) and imports
+
+    /** The enterprises that the filter's keyword, area, industry and the rest find, a page at a time. */
+    fun searchEnterprises(page: Int, filter: SearchFilter2, callback: ResponseCallback<PagedList<IEnterpriseItemDisplayable>>) {
+        requestPage(MainApiUrls.searchUrl, params().put("page", page).put("filter", filter.toJsonString()),
+            callback) { BigDataBean(it) }
+    }
+
+    /** How many enterprises and phones the data holds, and what changed today. */
+    fun getDashboard(callback: ResponseCallback<ContactStats>) {
+        request(MainApiUrls.statsUrl, params(),
+            ResponseParser<ContactStats> { ContactStats(JSONObject(it).getJSONObject("data")) }, callback)
+    }
+
+    /** Imports the enterprises (ids joined by ",") into the public pool (type 2), or also claims them as mine (type 1). */
+    fun importCustomers(cids: String, keyword: String?, type: Int, listener: RequestListener) {
+        request(MainApiUrls.importByCidUrl, params().put("cids", cids).put("keyword", keyword ?: "").put("type", type), listener)
+    }
+
+    /** Imports phone contacts (a JSON array) as customers; the answer lists the ones refused. */
+    fun uploadContacts(contacts: String, callback: ResponseCallback<List<LocalContact>>) {
+        request(MainApiUrls.mobileCustomerAddUrl, params().put("data", contacts), ResponseParser<List<LocalContact>> { answer ->
+            JSONObject(answer).optJSONArray("data")?.let { fails -> (0 until fails.length()).map { LocalContact(fails.getJSONObject(it)) } }
+                ?: emptyList()
+        }, callback)
+    }
+
+    /** The company's call totals and each employee's: of a department or colleague when one is given, else of all. */
+    fun fetchTopWatcher(member: Member?, callback: ResponseCallback<CompanyStats>) {
+        val params = params()
+        member?.employeeId?.let { params.put("employeeId", it) }
+        member?.departmentId?.let { params.put("departmentId", it) }
+        request(MainApiUrls.eyeOfGodUrl, params,
+            ResponseParser<CompanyStats> { CompanyStats(JSONObject(it).getJSONObject("data")) }, callback)
+    }
+
+    // Customer groups
+
+    fun getCustomerOptions(callback: ResponseCallback<PagedList<Statistic>>) {
+        @Suppress("UNCHECKED_CAST")
+        request(MainApiUrls.customerGroupsUrl, params(), PageListParser as ResponseParser<PagedList<Statistic>>, callback)
+    }
+
+    fun addGroup(name: String, listener: RequestListener) {
+        request(MainApiUrls.groupAddUrl, params().put("name", name), listener)
     }
 
     // The pending-call list

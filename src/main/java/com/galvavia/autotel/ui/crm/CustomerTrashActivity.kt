@@ -18,10 +18,11 @@ import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.RequestListener
 import com.galvavia.http.callback.ResponseCallback
 import com.galvavia.model.company.CallRecord
+import com.galvavia.model.paging.PagedList
 import com.galvavia.widget.ClearEditText
 import org.simple.eventbus.EventBus
 
-class CustomerTrashActivity : RecyclerActivity() {
+class CustomerTrashActivity : RecyclerActivity<CallRecord, CustomerTrashActivity.CompanyDustbinHolder>() {
     private val customerCbSelector: CheckBox by bindView(R.id.customer_cb_selsect)
     private val customerLlSelect: LinearLayout by bindView(R.id.customer_ll_select)
     private val acSearchEdtSearch: ClearEditText by bindView(R.id.ac_search_edt_search)
@@ -33,7 +34,7 @@ class CustomerTrashActivity : RecyclerActivity() {
      */
     private var selectList = HashMap<String, CallRecord>()
 
-    override fun createViewHolder(group: ViewGroup): ReloadViewHolder<*> {
+    override fun createViewHolder(group: ViewGroup): CompanyDustbinHolder {
         return createCompanyDustbinHolder(group)
     }
 
@@ -47,7 +48,7 @@ class CustomerTrashActivity : RecyclerActivity() {
         setPrimaryActionClickListener {
             editMode = !editMode
             // Refresh is turned off while editing and back on when editing ends.
-            setRefreshEnabled2(!editMode)
+            setListRefreshEnabled(!editMode)
             if (editMode) {
                 acSearchEdtSearch.isEnabled = false
                 setPrimaryActionText("取消")
@@ -66,7 +67,7 @@ class CustomerTrashActivity : RecyclerActivity() {
         // Item clicks also set this box from code, and every such change fires this listener too.
         customerCbSelector.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
-                val items = adapter2?.itemList
+                val items = mAdapter?.getItemList()
                 if (items != null) {
                     for (r in items) {
                         selectList.put(r.uniqueKey, r)
@@ -75,7 +76,7 @@ class CustomerTrashActivity : RecyclerActivity() {
             } else {
                 // Clear only when everything was selected
                 val selectSize = selectList.size
-                val adapterSize = adapter2?.itemCount
+                val adapterSize = mAdapter?.itemCount
                 if (adapterSize != null && selectSize == adapterSize)
                     selectList.clear()
             }
@@ -104,7 +105,7 @@ class CustomerTrashActivity : RecyclerActivity() {
         return CompanyDustbinHolder(view)
     }
 
-    protected override fun requestPage(page: Int, callback: ResponseCallback<*>) {
+    protected override fun requestPage(page: Int, callback: ResponseCallback<PagedList<CallRecord>>) {
         val kw = acSearchEdtSearch.text.toString().trim()
         CrmApi.getInstance().searchCustomersByKeyword(kw, page, callback)
     }
@@ -135,7 +136,7 @@ class CustomerTrashActivity : RecyclerActivity() {
             resetAndShowErrorSnack("请选择要恢复的客户")
             return
         }
-        showMessage()
+        showHUD()
         // For example, keys "a" and "b" are sent as "a,b". HashMap iteration order is unspecified,
         // so the order is not fixed.
         CrmApi.getInstance().archiveCustomer(selectList.keys.joinToString(separator = ","),object : RequestListener {
@@ -174,7 +175,7 @@ class CustomerTrashActivity : RecyclerActivity() {
     }
 
     private fun deleteCustomer() {
-        showHud("正在删除")
+        showHUD("正在删除")
         CrmApi.getInstance().unarchiveCustomer(selectList.keys.joinToString(separator = ","), object : RequestListener {
             override fun onFinish() {
                 dismissAllHud()
@@ -198,7 +199,7 @@ class CustomerTrashActivity : RecyclerActivity() {
         // the selection either way.
         customerCbSelector.isChecked = false
         editMode = false
-        setRefreshEnabled2(true)
+        setListRefreshEnabled(true)
         selectList.clear()
     }
 
@@ -244,7 +245,7 @@ class CustomerTrashActivity : RecyclerActivity() {
                     // For example, selecting 3 of 3 checks the box. Deselecting one gives 2 ≠ 3,
                     // which unchecks it while keeping the other two. A null adapter leaves the box
                     // unchecked.
-                    customerCbSelector.isChecked = selectList.size == adapter2?.itemCount
+                    customerCbSelector.isChecked = selectList.size == mAdapter?.itemCount
                 }
             }
         }

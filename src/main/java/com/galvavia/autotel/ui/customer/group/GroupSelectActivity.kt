@@ -16,9 +16,10 @@ import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.RequestListener
 import com.galvavia.http.callback.ResponseCallback
 import com.galvavia.model.Statistic
+import com.galvavia.model.paging.PagedList
 import com.galvavia.widget.InputDialog
 
-class GroupSelectActivity : RecyclerActivity() {
+class GroupSelectActivity : RecyclerActivity<Statistic, GroupSelectActivity.CustomerViewHolder>() {
 
     /**
      * A listener cannot travel in an Intent, so start() parks it in this companion field for the
@@ -40,14 +41,14 @@ class GroupSelectActivity : RecyclerActivity() {
 
     override fun getLayoutId() = R.layout.activity_groups
 
-    override fun createViewHolder(group: ViewGroup): ReloadViewHolder<*> {
+    override fun createViewHolder(group: ViewGroup): CustomerViewHolder {
         return createCustomerViewHolder(group)
     }
 
     /**
      * The page number is ignored, so every request loads the full option list.
      */
-    override fun requestPage(page: Int, callback: ResponseCallback) {
+    override fun requestPage(page: Int, callback: ResponseCallback<PagedList<Statistic>>) {
         CrmApi.getInstance().getCustomerOptions(callback)
     }
 
