@@ -28,6 +28,7 @@ internal class CompanyApi(server: CrmServer) {
     @Suppress("UNUSED_PARAMETER")
     private fun structure(call: Call): Any {
         val ids = LinkedHashMap<String, Int>()
+        departmentNames(store).forEach { ids[it] = ids.size + 1 }
         val employees = JSONArray()
         for (account in store.accounts) {
             val depts = JSONArray()
@@ -43,5 +44,13 @@ internal class CompanyApi(server: CrmServer) {
         val departments = JSONArray()
         for ((name, id) in ids) departments.put(JSONObject().put("id", id).put("name", name).put("deptIds", JSONArray()))
         return JSONObject().put("departments", departments).put("employees", employees)
+    }
+
+    companion object {
+        /** The departments that the staff's profiles name, in the order first named: department id n is the n-th. */
+        fun departmentNames(store: Store): List<String> = store.accounts.flatMap { account ->
+            val named = account.profile.optJSONArray("department") ?: JSONArray()
+            (0 until named.length()).map { named.getJSONObject(it).getString("department") }
+        }.distinct()
     }
 }

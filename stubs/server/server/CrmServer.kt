@@ -41,6 +41,7 @@ class CrmServer(val store: Store) {
         CallApi(this)
         CompanyApi(this)
         CustomerApi(this)
+        PoolApi(this)
     }
 
     /** An endpoint that only a logged-in user may call. */

@@ -26,8 +26,16 @@ class Store(seed: JSONObject) {
     val intentTypes: List<JSONObject> = objects(seed.optJSONArray("intentTypes"))
     /** The phones on the company's white list. */
     val whitePhones = ArrayList<String>()
-    /** The company's customers, each with its owner, contacts and linked products: seeded, and what the app adds. */
-    val customers: MutableList<JSONObject> = objects(seed.optJSONArray("customers")).toMutableList()
+    /**
+     * The company's customers, each with its owner, contacts and linked products: seeded, and what the app adds.
+     * Those of the public pool have no owner and "pool" public, or recycle once in its recycle bin.
+     */
+    val customers: MutableList<JSONObject> =
+        (objects(seed.optJSONArray("customers")) + objects(seed.optJSONArray("publicPool"))).toMutableList()
+    /** The enterprise data of the big-data host (seeded: the app only searches and imports it). */
+    val enterprises: List<JSONObject> = objects(seed.optJSONArray("enterprises"))
+    /** Each employee's customer groups: id, name and the customers' unique keys. */
+    val groups = ArrayList<JSONObject>()
     /** The company's products and the customer fields it shows (seeded: the app cannot create them). */
     val products: List<JSONObject> = objects(seed.optJSONArray("products"))
     val fields: List<JSONObject> = objects(seed.optJSONArray("fields"))

@@ -271,7 +271,8 @@ class CrmApi private constructor() {
 
     /** The enterprises that the filter's keyword, area, industry and the rest find, a page at a time. */
     fun searchEnterprises(page: Int, filter: SearchFilter2, callback: ResponseCallback<PagedList<IEnterpriseItemDisplayable>>) {
-        requestPage(MainApiUrls.searchUrl, params().put("page", page).put("filter", filter.toJsonString()),
+        requestPage(MainApiUrls.searchUrl, params().put("page", page).put("keyword", filter.keyword ?: "")
+            .put("filter", filter.toJsonString()),
             callback) { BigDataBean(it) }
     }
 
@@ -305,9 +306,9 @@ class CrmApi private constructor() {
 
     // Customer groups
 
+    /** My customer groups, each with its customer count. */
     fun getCustomerOptions(callback: ResponseCallback<PagedList<Statistic>>) {
-        @Suppress("UNCHECKED_CAST")
-        request(MainApiUrls.customerGroupsUrl, params(), PageListParser as ResponseParser<PagedList<Statistic>>, callback)
+        requestPage(MainApiUrls.customerGroupsUrl, params(), callback) { Statistic().apply { fromJson(it) } }
     }
 
     fun addGroup(name: String, listener: RequestListener) {

@@ -283,7 +283,7 @@ abstract class RecyclerActivity<T : BaseItem, VH : ReloadViewHolder<in T>> : Atc
         loadData(false)
     }
 
-    protected abstract fun createViewHolder(parent: ViewGroup): VH
+    protected abstract fun createViewHolder(parent: ViewGroup): VH?
 
     protected abstract fun requestPage(page: Int, callback: ResponseCallback<PagedList<T>>)
 

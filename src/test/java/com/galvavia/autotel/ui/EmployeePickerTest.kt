@@ -25,9 +25,6 @@ class EmployeePickerTest {
     @Before
     fun setUp() = ScreenSupport.login()
 
-    private fun row(list: RecyclerView, text: String) = (0 until list.childCount).map { list.getChildAt(it) }
-        .first { ScreenSupport.texts(it).contains(text) }
-
     @Test
     fun colleaguesArePickedInTheirDepartment() {
         var picked: List<String>? = null
@@ -35,11 +32,11 @@ class EmployeePickerTest {
         val picker = ScreenSupport.started(EmployeePicker::class.java)
         fun list() = picker.supportFragmentManager.fragments.last().view!!.findViewById<RecyclerView>(R.id.recyclerView)
         ScreenSupport.waitFor { list().childCount > 0 }
-        row(list(), "销售部").performClick()
+        ScreenSupport.clickRow(list(), "销售部")
         ScreenSupport.idle()
         ScreenSupport.waitFor { list().childCount == 2 && ScreenSupport.texts(list()).contains("赵六") }
-        row(list(), "赵六").performClick()
-        row(list(), "王五").performClick()
+        ScreenSupport.clickRow(list(), "赵六")
+        ScreenSupport.clickRow(list(), "王五")
         picker.findViewById<TextView>(R.id.right_button).performClick()
         assertEquals(listOf("赵六", "王五"), picked)
     }

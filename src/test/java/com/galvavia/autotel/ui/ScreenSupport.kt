@@ -109,10 +109,12 @@ object ScreenSupport {
     }
 
     /** Turns the main looper until the condition holds (the app's HTTP answers land there). */
-    fun waitFor(condition: () -> Boolean) {
+    fun waitFor(condition: () -> Boolean) = waitFor({ "" }, condition)
+
+    fun waitFor(state: () -> Any?, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
         while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "not so in 10 s" }
+            check(System.currentTimeMillis() < deadline) { "not so in 10 s: ${state()}" }
             idle()
             Thread.sleep(10)
         }
@@ -132,6 +134,24 @@ object ScreenSupport {
         val root = ShadowDialog.getLatestDialog()!!.window!!.decorView
         views(root).first { it is TextView && it.text.toString() == text }.performClick()
         idle()
+    }
+
+    /** Clicks the view of the screen that shows this text. */
+    fun clickText(activity: Activity, text: String) {
+        views(activity.window.decorView).first { it is TextView && it.text.toString() == text }.performClick()
+        idle()
+    }
+
+    /** Clicks the row of the list that shows this text. */
+    fun clickRow(list: ViewGroup, text: String) {
+        (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains(text) }.performClick()
+        idle()
+    }
+
+    /** The rows of a paged list (its refresh header and footer left out), once it shows at least n. */
+    fun rows(list: android.support.v7.widget.RecyclerView, n: Int = 1): List<View> {
+        waitFor { list.findViewHolderForAdapterPosition(n + 1) != null }
+        return (2 until list.adapter!!.itemCount - 1).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
     }
 
     private fun views(view: View): List<View> =

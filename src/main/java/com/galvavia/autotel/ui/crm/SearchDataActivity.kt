@@ -126,11 +126,11 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
     inner class CustomerAdapter(private val context: Context) : BaseAdapter<IEnterpriseItemDisplayable, SearchDataViewHolder>() {
 
 
-        override fun onBindViewHolder(holder: SearchDataViewHolder?, position: Int) {
-            holder!!.bind(items[position], position)
+        override fun onBindViewHolder(holder: SearchDataViewHolder, position: Int) {
+            holder!!.bind(getItems()[position], position)
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): SearchDataViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SearchDataViewHolder {
             return LayoutInflater.from(context)
                     .inflate(R.layout.item_public_customer, parent, false)
                     .let { SearchDataViewHolder(it) }
@@ -139,7 +139,7 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
         /**
          * Returns a copy, so callers can iterate while the adapter's items change.
          */
-        fun getItems2() = items.toList()
+        fun getItems2() = getItems().toList()
 
     }
 
@@ -157,12 +157,12 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set before super.onCreate runs.
-        setAutoRefresh(false)
+        autoRefresh = false
         super.onCreate(savedInstanceState)
         loadStats()
         loadRecentSearches()
         // Restores the saved keyword-to-page map that saveSearchHistory writes.
-        TeleStorage.instance.searchKeyMap?.let {
+        TeleStorage.instance.getSearchKeyMap()?.let {
             searchPageMap.clear()
             searchPageMap.putAll(it)
         }
@@ -176,7 +176,7 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
                 createGridFilterView()
         )
 
-        mFilterMenu.setup(filterLabels, filterViews)
+        mFilterMenu.setMenus(filterLabels, filterViews)
 
         customerCbSelector.isChecked = false
         // Unchecking clears the selection only when every loaded item is selected. When a single
@@ -185,7 +185,7 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
         customerCbSelector.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 customerAdapter?.getItems2()?.forEach {
-                    selectedCustomers[it.cid] = it
+                    selectedCustomers[it.key as String] = it
                 }
             } else {
                 val selectedCount = selectedCustomers.size
@@ -206,23 +206,23 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
             // stays long enough to search.
             override fun afterTextChanged(editable: Editable?) {
 
-                primaryActionIcon = IconFont.ion_M目录
+                setPrimaryActionIcon(IconFont.ion_M目录)
                 customerLlSelector.visibility = View.GONE
                 customerCbSelector.isChecked = false
                 selectMode = false
-                setRefreshEnabled(true)
+                setListRefreshEnabled(true)
                 // Fewer than 2 characters, untrimmed, counts as leaving the search. The previous
                 // keyword's page is saved, the results are cleared, the recent list comes back,
                 // and any in-flight search request is cancelled.
                 if (editable.toString().length < 2) {
                     saveSearchHistory()
-                    resetResults()
-                    clearResults()
+                    hideProgressHud()
+                    clearAdapter()
                     setLoading(false)
                     mSearchPageIndicator.visibility = View.GONE
                     mViewSwitcher.displayedChild = 0
                     loadRecentSearches()
-                    ApiClient.getInstance().cancelRequest(SupportHelper.MainApiUrls.searchUrl)
+                    ApiClient.getInstance().cancel(SupportHelper.MainApiUrls.searchUrl)
                 }
             }
         })
@@ -236,11 +236,11 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
                     // At least 2 characters after trimming, which matches the threshold in
                     // afterTextChanged.
                     if (mDataSearchEdit.text.toString().trim { it <= ' ' }.length > 1) {
-                        if (mFilterMenu.isFilterMenuShowing) mFilterMenu.dismiss()
-                        dataSearchFilter.keyWord = mDataSearchEdit.text.toString().trim()
+                        if (mFilterMenu.isOpen()) mFilterMenu.close()
+                        dataSearchFilter.keyword = mDataSearchEdit.text.toString().trim()
                         // A remembered page for this keyword is applied only when the remember
                         // setting is on. Otherwise the default start page is used.
-                        val indexTemp = searchPageMap[dataSearchFilter.keyWord]
+                        val indexTemp = searchPageMap[dataSearchFilter.keyword]
                         if (indexTemp != null){
                             if (shouldRememberPageIndex){
                                 setPendingStartPage(indexTemp)
@@ -248,7 +248,7 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
                         }
                         val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                         inputMethodManager.hideSoftInputFromWindow(mDataSearchEdit.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
-                        reload()
+                        showRefreshing()
                         return@setOnKeyListener false
                     }else{
                         showMessage("输入的内容太短，再多打点字吧！")
@@ -266,7 +266,7 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
             mDrawerLayout.closeDrawer(GravityCompat.END)
             dataSearchFilter.pageIndex = index
             setPendingStartPage(dataSearchFilter.pageIndex)
-            reload()
+            showRefreshing()
         }
 
         mDrawerLayout.addDrawerListener(object : DrawerLayout.DrawerListener {
@@ -288,7 +288,7 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
 
         // The primary action swaps between entering and leaving select mode. Each mode function
         // installs the listener for the other.
-        primaryActionClickListener = {
+        setPrimaryActionClickListener {
             systemService.vibrate(40)
             changeSelectMode()
         }
@@ -297,15 +297,15 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
     }
 
     private fun addRecyclerScrollListener() {
-        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                val itemIndex = Math.max(layoutManager.n() - 2, 0)
+                val itemIndex = Math.max(layoutManager.findFirstVisibleItemPosition() - 2, 0)
                 // Worked example: with startPage 3, a page size of 20 and itemIndex 45, this gives
                 // 45 / 20 + 3 = 5. The max() keeps itemIndex at 0 or above. The label counts from
                 // the page the list started at, not from page 1.
-                val currentPage = itemIndex / pageSize + startPage
+                val currentPage = itemIndex / listSize + startPage
                 mSearchPageIndicator.text = "第" + currentPage + "页"
                 mIndicatorView.setCurrentPage(currentPage)
             }
@@ -321,20 +321,20 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
 
         while (iterator.hasNext()) {
             val next = iterator.next()
-            if (dataSearchFilter.keyWord == next) {
+            if (dataSearchFilter.keyword == next) {
                 recentSearches.remove(next)
                 break
             }
         }
 
-        recentSearches.add(0, dataSearchFilter.keyWord)
+        recentSearches.add(0, dataSearchFilter.keyword)
         // Keeps at most 20 entries by dropping the oldest one, which is at the end.
         if (recentSearches.size > 20) {
             val last = recentSearches.last()
             recentSearches.remove(last)
         }
 
-        TeleStorage.instance.recentSearches = recentSearches
+        TeleStorage.instance.setRecentSearches(recentSearches)
         CrmApi.getInstance().searchEnterprises(index, dataSearchFilter, callback)
         // Set after the request is sent. saveSearchHistory therefore records the last page
         // requested for this keyword.
@@ -354,7 +354,7 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
                 setLoading(true)
                 // Ceiling division capped at 200. For example, totalCount 401 with a page size of
                 // 20 gives 20 + 1 = 21 pages, and 5000 items give 250 pages, clamped to 200.
-                var totalPage = totalCount / pageSize + if (totalCount % pageSize == 0) 0 else 1
+                var totalPage = total / listSize + if (total % listSize == 0) 0 else 1
                 if (totalPage > 200) {
                     totalPage = 200
                 }
@@ -362,7 +362,7 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
                 mSearchPageIndicator.visibility = View.VISIBLE
                 mSearchPageIndicator.text = "第" + dataSearchFilter.pageIndex + "页"
             } else {
-                setLoadMoreEnabled(false)
+                mRecyclerView.setLoadMoreEnabled(false)
                 mSearchPageIndicator.visibility = View.GONE
             }
         }
@@ -376,14 +376,14 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
      */
     override fun onPageStart(shouldLoadMore: Boolean, pageItemCount: Int) {
         if (!shouldLoadMore) {
-            setLoadMoreEnabled(false)
+            mRecyclerView.setLoadMoreEnabled(false)
             mFilterMenu.setFilterMenuVisible(false)
         }
     }
 
     override fun onLoadComplete(shouldLoadMore: Boolean) {
         if (!shouldLoadMore) {
-            setLoadMoreEnabled(true)
+            mRecyclerView.setLoadMoreEnabled(true)
         }
     }
 
@@ -399,7 +399,7 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
     }
 
     private fun loadRecentSearches() {
-        val list = TeleStorage.instance.recentSearches
+        val list = TeleStorage.instance.getRecentSearches()
         if (list != null) {
             recentSearches.clear()
             recentSearches = list
@@ -416,7 +416,7 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
     private fun loadStats() {
         val b = FiftyShadesOf.with(this)
         b.on(R.id.ac_data_ll_num).start()
-        CrmApi.getInstance().getDashboard(object : ResponseCallback<ContactStats>() {
+        CrmApi.getInstance().getDashboard(object : ResponseCallback<ContactStats> {
             override fun onError(errCode: Int, message: String?) {
                 b.stop()
             }
@@ -449,28 +449,28 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
     private fun changeSelectMode() {
         selectAllPending = true
         selectMode = true
-        setRefreshEnabled(false)
-        primaryActionText = "取消"
+        setListRefreshEnabled(false)
+        setPrimaryActionText("取消")
         customerLlSelector.visibility = View.VISIBLE
         mFilterMenu.setFilterMenuVisible(false)
         selectedCustomers.clear()
         customerAdapter?.notifyDataSetChanged()
         mSearchPageIndicator.visibility = View.GONE
-        primaryActionClickListener = { cancelSelectMode() }
+        setPrimaryActionClickListener { cancelSelectMode() }
     }
 
     private fun cancelSelectMode() {
         selectAllPending = false
         selectMode = false
-        setRefreshEnabled(true)
-        primaryActionIcon = IconFont.ion_M目录
+        setListRefreshEnabled(true)
+        setPrimaryActionIcon(IconFont.ion_M目录)
         customerLlSelector.visibility = View.GONE
         customerCbSelector.isChecked = false
         mFilterMenu.setFilterMenuVisible(true)
         selectedCustomers.clear()
         customerAdapter?.notifyDataSetChanged()
         mSearchPageIndicator.visibility = View.VISIBLE
-        primaryActionClickListener = {
+        setPrimaryActionClickListener {
             systemService.vibrate(40)
             changeSelectMode()
         }
@@ -481,9 +481,9 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
      */
     private fun setLoading(canLoadMore: Boolean) {
         if (User.getInstance().hasPermission(2048L))
-            setLoadMoreEnabled(canLoadMore)
+            mRecyclerView.setLoadMoreEnabled(canLoadMore)
         else
-            setLoadMoreEnabled(false)
+            mRecyclerView.setLoadMoreEnabled(false)
     }
 
     /**
@@ -496,7 +496,7 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
         for (cid in list) {
             val data = selectedCustomers[cid]
             if (data != null) {
-                stringBuffer.append(data.cid).append(",")
+                stringBuffer.append(data.key).append(",")
             }
         }
 
@@ -506,9 +506,9 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
         }
 
         val builder = BottomSheet.Builder(this)
-        builder.a("导入类型")
-        builder.a(12f)
-        builder.b(17)
+        builder.title("导入类型")
+        builder.titleTextSize(12f)
+        builder.gravity(17)
 
         val importTypes = ArrayList<String>()
         importTypes.add("导入到公海")
@@ -519,11 +519,11 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
         }
 
         for (i in 0 until importTypes.size) {
-            builder.a(i, Html.fromHtml("<font color='#666666'>" + importTypes[i] + "</font>"))
+            builder.sheet(i, Html.fromHtml("<font color='#666666'>" + importTypes[i] + "</font>"))
         }
-        builder.a()
-        builder.a(1000, Html.fromHtml("<font color='#999999'>取消</font>"), 17)
-        builder.a(DialogInterface.OnClickListener { _, which ->
+        builder.divider()
+        builder.sheet(1000, Html.fromHtml("<font color='#999999'>取消</font>"), 17)
+        builder.listener(DialogInterface.OnClickListener { _, which ->
             when (which) {
                 0 -> {
                     val bigDateCids = stringBuffer.toString().substring(0, stringBuffer.toString().length - 1)
@@ -536,43 +536,43 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
                 }
             }
         })
-        builder.c()
-        builder.b()
+        builder.build()
+        builder.show()
     }
 
     fun importToPublicPool(data: String) {
-        showProgress("")
+        showHUD("")
         // This call passes type 2, while importToMyCustomers passes 1. On success the selection is
         // cleared and subscribers of "customer_state_changed" are notified.
-        CrmApi.getInstance().importCustomers(data, dataSearchFilter.keyWord, 2, object : RequestListener {
+        CrmApi.getInstance().importCustomers(data, dataSearchFilter.keyword, 2, object : RequestListener {
             override fun onFinish() {
-                hideProgress()
-                showToast("导入成功，可到客户公海查看")
+                dismissAllHud()
+                snack("导入成功，可到客户公海查看")
                 // Leaving select mode restores the normal primary action.
                 cancelSelectMode()
                 EventBus.getDefault().post(true, "customer_state_changed")
             }
 
             override fun onError(statusCode: Int, msg: String?) {
-                hideProgress()
-                showError(msg)
+                dismissAllHud()
+                showErrorHud(msg)
             }
         })
     }
 
     private fun importToMyCustomers(bigDateCids1: String) {
-        showProgress("")
-        CrmApi.getInstance().importCustomers(bigDateCids1, dataSearchFilter.keyWord, 1, object : RequestListener {
+        showHUD("")
+        CrmApi.getInstance().importCustomers(bigDateCids1, dataSearchFilter.keyword, 1, object : RequestListener {
             override fun onFinish() {
-                hideProgress()
-                showToast("导入成功，可到我的客户查看")
+                dismissAllHud()
+                snack("导入成功，可到我的客户查看")
                 cancelSelectMode()
                 EventBus.getDefault().post(true, "customer_state_changed")
             }
 
             override fun onError(statusCode: Int, msg: String?) {
-                hideProgress()
-                showError(msg)
+                dismissAllHud()
+                showErrorHud(msg)
             }
         })
     }
@@ -582,8 +582,8 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
      * but not yet submitted therefore applies too.
      */
     private fun applyFilter(`object`: Any?) {
-        resetResults()
-        clearResults()
+        hideProgressHud()
+        clearAdapter()
         if (`object` is Area) {    //设置省市
             mFilterMenu.setTabText(`object`.name)
             dataSearchFilter.area = `object`
@@ -595,25 +595,25 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
             dataSearchFilter.phoneType = `object`.phone
             dataSearchFilter.establishDate = `object`.establishmentDate
         }
-        dataSearchFilter.keyWord = mDataSearchEdit.text.toString().trim()
-        mFilterMenu.dismiss()
-        reload()
+        dataSearchFilter.keyword = mDataSearchEdit.text.toString().trim()
+        mFilterMenu.close()
+        showRefreshing()
     }
 
     private fun setRecentTags(items: List<String>) {
         mDataRecentFlowLayout.setTags(items)   //加载最近搜索
         mDataRecentFlowLayout.setOnTagClickListener(TagGroup.OnTagClickListener { tag ->
-            dataSearchFilter.keyWord = tag
-            mDataSearchEdit.setText(dataSearchFilter.keyWord)
-            mDataSearchEdit.setSelection(dataSearchFilter.keyWord.length)
-            val indexTemp = searchPageMap[dataSearchFilter.keyWord]
+            dataSearchFilter.keyword = tag
+            mDataSearchEdit.setText(dataSearchFilter.keyword)
+            mDataSearchEdit.setSelection(dataSearchFilter.keyword.length)
+            val indexTemp = searchPageMap[dataSearchFilter.keyword]
             if (indexTemp != null){
                 if (shouldRememberPageIndex){
                     setPendingStartPage(indexTemp)
                 }
             }
             hideKeyboard(mDataSearchEdit.windowToken)
-            reload()
+            showRefreshing()
         })
     }
 
@@ -636,22 +636,22 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
 
         val view = DoubleListView<Province, City>(mContext)
                 .setLeftAdapter(object : DoubleListAdapter<Province>(null, mContext) {
-                    override fun getItemTitle(item: Province): String {
+                    override fun getItemText(item: Province): String {
                         return item.name
                     }
 
-                    override fun bindCheckedText(item: FilterCheckedTextView) {
-                        item.setTextColor(android.support.v4.content.b.b(this@SearchDataActivity.mContext, R.color.selector_tv_filter))
+                    override fun initCheckedTextView(item: FilterCheckedTextView) {
+                        item.setTextColor(android.support.v4.content.ContextCompat.getColorStateList(this@SearchDataActivity.mContext, R.color.selector_tv_filter))
                         val padding = TimeUtils.convertDpToPx(this@SearchDataActivity.mContext, 15)
                         item.setPadding(padding, padding, padding, padding)
                     }
                 })
                 .setRightAdapter(object : DoubleListAdapter<City>(null, mContext) {
-                    override fun getItemTitle(item: City): String {
+                    override fun getItemText(item: City): String {
                         return item.name
                     }
 
-                    override fun bindCheckedText(item: FilterCheckedTextView) {
+                    override fun initCheckedTextView(item: FilterCheckedTextView) {
                         item.setPadding(
                                 TimeUtils.convertDpToPx(this@SearchDataActivity.mContext, 25),
                                 TimeUtils.convertDpToPx(this@SearchDataActivity.mContext, 15),
@@ -659,7 +659,7 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
                                 TimeUtils.convertDpToPx(this@SearchDataActivity.mContext, 10)
                         )
                         item.setBackgroundResource(android.R.color.white)
-                        item.setTextColor(android.support.v4.content.b.b(this@SearchDataActivity.mContext, R.color.selector_tv_filter))
+                        item.setTextColor(android.support.v4.content.ContextCompat.getColorStateList(this@SearchDataActivity.mContext, R.color.selector_tv_filter))
                     }
                 })
                 .setChildProvider(object : DoubleListView.ChildProvider<Province, City> {
@@ -671,8 +671,8 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
                     applyFilter(children)
                 })
 
-        view.setItems(all, 0)
-        view.selectChild(wholeCountry.cities, 0)
+        view.setLeftList(all, 0)
+        view.setRightList(wholeCountry.cities, 0)
         return view
     }
 
@@ -699,12 +699,12 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
 
         val view = DoubleListView<ParentCategory, ChildCategory>(mContext)
                 .setLeftAdapter(object : DoubleListAdapter<ParentCategory>(null, mContext) {
-                    override fun getItemTitle(item: ParentCategory): String {
+                    override fun getItemText(item: ParentCategory): String {
                         return item.name
                     }
 
-                    override fun bindCheckedText(item: FilterCheckedTextView) {
-                        item.setTextColor(android.support.v4.content.b.b(this@SearchDataActivity.mContext, R.color.selector_tv_filter))
+                    override fun initCheckedTextView(item: FilterCheckedTextView) {
+                        item.setTextColor(android.support.v4.content.ContextCompat.getColorStateList(this@SearchDataActivity.mContext, R.color.selector_tv_filter))
                         item.setPadding(
                                 TimeUtils.convertDpToPx(this@SearchDataActivity.mContext, 15),
                                 TimeUtils.convertDpToPx(this@SearchDataActivity.mContext, 15),
@@ -713,18 +713,18 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
                         )
                     }
                 }).setRightAdapter(object : DoubleListAdapter<ChildCategory>(null, mContext) {
-                    override fun getItemTitle(item: ChildCategory): String {
+                    override fun getItemText(item: ChildCategory): String {
                         return item.name
                     }
 
-                    override fun bindCheckedText(item: FilterCheckedTextView) {
+                    override fun initCheckedTextView(item: FilterCheckedTextView) {
                         item.setPadding(
                                 TimeUtils.convertDpToPx(this@SearchDataActivity.mContext, 25),
                                 TimeUtils.convertDpToPx(this@SearchDataActivity.mContext, 15),
                                 TimeUtils.convertDpToPx(this@SearchDataActivity.mContext, 25),
                                 TimeUtils.convertDpToPx(this@SearchDataActivity.mContext, 10))
                         item.setBackgroundResource(android.R.color.white)
-                        item.setTextColor(android.support.v4.content.b.b(this@SearchDataActivity.mContext, R.color.selector_tv_filter))
+                        item.setTextColor(android.support.v4.content.ContextCompat.getColorStateList(this@SearchDataActivity.mContext, R.color.selector_tv_filter))
                     }
                 })
                 .setChildProvider(object : DoubleListView.ChildProvider<ParentCategory, ChildCategory> {
@@ -736,9 +736,9 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
                     applyFilter(children)
                 })
 
-        view.setItems(all, 0)
+        view.setLeftList(all, 0)
 
-        view.selectChild(wholeCountry.children, 0)
+        view.setRightList(wholeCountry.children, 0)
 
         return view
     }
@@ -746,9 +746,9 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
     private fun createGridFilterView(): View {
 
         return BetterDoubleGridView(mContext)
-                .setOnGridItemSelectListener(BetterDoubleGridView.OnGridItemSelectListener { item ->
+                .setOnResultListener(BetterDoubleGridView.OnGridItemSelectListener { item ->
                     applyFilter(item)
-                }).build()
+                }).setupAdapter()
     }
 
     private fun createIndicatorView(): PagePickerView {
@@ -777,14 +777,14 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
             // Every item is assumed to be a BigDataBean. Any other IEnterpriseItemDisplayable
             // throws ClassCastException here.
             val item = data as BigDataBean
-            val company = item.entname
+            val company = item.entName
             // The server marks matches with <em>. These tags are rewritten as font colors so
             // Html.fromHtml highlights them.
-            companyText.text = (Html.fromHtml(company.replace("<em>", "<font color='$themeColor'>").replace("</em>", "</font>")))
-            if (TextUtils.isEmpty(item.opscope)) {
+            companyText.text = (Html.fromHtml(company.replace("<em>", "<font color='$primaryColor'>").replace("</em>", "</font>")))
+            if (TextUtils.isEmpty(item.opScope)) {
                 scopeText.text = "暂无"
             } else {
-                val scpoe = item.opscope
+                val scpoe = item.opScope
                 scopeText.text = (Html.fromHtml(scpoe.replace("<em>", "<font color='#333333'>").replace("</em>", "</font>")))
             }
 
@@ -825,7 +825,7 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
                             selectedCustomers[item.cid] = item
                             checkIcon.setBackgroundResource(R.drawable.ic_customer_selected)
                         } else {
-                            showToast("一次操作最多选择100条")
+                            snack("一次操作最多选择100条")
                         }
                     }
 
@@ -845,24 +845,24 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
         // Back closes the drawer first, then the filter menu, and only then the screen.
         if (mDrawerLayout.isDrawerOpen(GravityCompat.END)) {
             mDrawerLayout.closeDrawer(GravityCompat.END)
-        } else if (mFilterMenu.isFilterMenuShowing) {
-            mFilterMenu.dismiss()
+        } else if (mFilterMenu.isOpen()) {
+            mFilterMenu.close()
         } else {
             super.onBackPressed()
         }
     }
 
     private fun saveSearchHistory() {
-        if (null != dataSearchFilter.keyWord) {
+        if (null != dataSearchFilter.keyword) {
             // The stored page is capped at 200, the same cap used for the page count.
-            if ((searchPageMap[dataSearchFilter.keyWord]) != null) {
-                searchPageMap.remove(dataSearchFilter.keyWord)
+            if ((searchPageMap[dataSearchFilter.keyword]) != null) {
+                searchPageMap.remove(dataSearchFilter.keyword)
             }
-            searchPageMap.remove(dataSearchFilter.keyWord)
+            searchPageMap.remove(dataSearchFilter.keyword)
             if (dataSearchFilter.pageIndex > 200)
-                searchPageMap.put(dataSearchFilter.keyWord, 200)
+                searchPageMap.put(dataSearchFilter.keyword, 200)
             else
-                searchPageMap.put(dataSearchFilter.keyWord, dataSearchFilter.pageIndex)
+                searchPageMap.put(dataSearchFilter.keyword, dataSearchFilter.pageIndex)
             TeleStorage.instance.setSearchKeyMap(searchPageMap)
         }
     }
@@ -877,10 +877,10 @@ class SearchDataActivity : RecyclerActivity<IEnterpriseItemDisplayable, SearchDa
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         // A down-press outside the open filter menu only dismisses it. The event is consumed, so
         // the view underneath does not get the tap.
-        if (ev != null && MotionEvent.ACTION_DOWN == ev.action && mFilterMenu.isFilterMenuShowing) {
+        if (ev != null && MotionEvent.ACTION_DOWN == ev.action && mFilterMenu.isOpen()) {
             val processed = TimeUtils.isTouchInsideView(mFilterMenu, ev)
             if (!processed) {
-                mFilterMenu.dismiss()
+                mFilterMenu.close()
                 return true
             }
         }

@@ -36,7 +36,7 @@ import com.galvavia.widget.CirclePercentBar
 import com.galvavia.widget.NumberAnimTextView
 import com.github.florent37.fiftyshadesof.FiftyShadesOf
 import com.zzwx.log.Logger
-import com.zzwx.utils.DisplayUtils
+import com.galvavia.support.TimeUtils
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -81,7 +81,7 @@ class TopWatcherActivity : AtcBaseActivity() {
                 // the picker's result is applied directly rather than parked.
                 pendingData = null
                 locked = false
-                updateUsers(it.toArrayList())
+                loadMember(it.first())
             }
         }
         initNavigationBar()
@@ -104,35 +104,35 @@ class TopWatcherActivity : AtcBaseActivity() {
     private fun initNavigationBar() {
         mRecyclerView.layoutManager = LinearLayoutManager(this)
         mRecyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
-            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
-                if (parent.f(view) > 0) {
-                    outRect.top = DisplayUtils.dp2px(this@TopWatcherActivity, 10)
+            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+                if (parent.getChildAdapterPosition(view) > 0) {
+                    outRect.top = TimeUtils.convertDpToPx(this@TopWatcherActivity, 10)
                 }
             }
         })
 
         val adapter = object : BaseQuickAdapter<EmployeeInfo, BaseViewHolder>(R.layout.item_god_watcher, watchers) {
             override fun convert(helper: BaseViewHolder, item: EmployeeInfo) {
-                Glide.with(mContext).load(item.avatar)
-                        .apply(RequestOptions.a(R.mipmap.icon_header)).into(helper.getView<ImageView>(R.id.item_eyes_head))
+                Glide.with(mContext).load(item.headIcon)
+                        .apply(RequestOptions.placeholderOf(R.mipmap.icon_header)).into(helper.getView<ImageView>(R.id.item_eyes_head))
                 helper.setText(R.id.item_eyes_name, item.name)
                         .setText(R.id.item_eyes_call_num, "${item.callNum}")
-                        .setText(R.id.item_eyes_use_num, "${item.useNum}")
-                        .setText(R.id.item_eyes_time_call, "${item.timeCall}")
-                        .setText(R.id.item_eyes_average_call, "${item.averageCall}")
-                        .setText(R.id.item_eyes_use_percent, "${item.usePercent}")
-                        .setText(R.id.item_eyes_position, "${item.department}${item.position}")
-                        .setText(R.id.item_tv_eyes_customer, "${item.customerCount}")
-                        .setText(R.id.item_eyes_tv_want, "${item.wantCount}")
-                        .setText(R.id.item_eyes_tv_sale, "${item.saleCount}")
+                        .setText(R.id.item_eyes_use_num, "${item.validNum}")
+                        .setText(R.id.item_eyes_time_call, "${item.duration}")
+                        .setText(R.id.item_eyes_average_call, "${item.averageDuration}")
+                        .setText(R.id.item_eyes_use_percent, "${item.callRate}")
+                        .setText(R.id.item_eyes_position, "${item.department}${item.job}")
+                        .setText(R.id.item_tv_eyes_customer, "${item.customerNum}")
+                        .setText(R.id.item_eyes_tv_want, "${item.clients}")
+                        .setText(R.id.item_eyes_tv_sale, "${item.saleTotal}")
                         .setVisible(R.id.item_eyes_phone, false)
                         .setVisible(R.id.item_eyes_online, true)
-                val state = userStates[item.uid]
+                val state = userStates[item.phone]
                 // No state means offline and shows the gray dot. A phone state swaps the dot for
                 // the phone icon. A PC state picks a drawable by isActive.
                 if (state != null) {
-                    if (state.isPc) {
-                        if (state.isActive) {
+                    if (!state.isMobile) {
+                        if (!state.isIdle) {
                             helper.setImageResource(R.id.item_eyes_online, R.drawable.selector_item_main)
                         } else {
                             helper.setImageResource(R.id.item_eyes_online, R.drawable.shape_pc_online)
@@ -162,7 +162,7 @@ class TopWatcherActivity : AtcBaseActivity() {
         adapter.addHeaderView(headerView)
         mRecyclerView.adapter = adapter
         mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 when (newState) {
                     RecyclerView.SCROLL_STATE_IDLE -> {
                         // Once scrolling stops, the lock is released and the latest deferred list
@@ -184,7 +184,7 @@ class TopWatcherActivity : AtcBaseActivity() {
             synchronized(watchers) {
                 watchers.clear()
                 watchers.addAll(it)
-                mRecyclerView.adapter.notifyDataSetChanged()
+                mRecyclerView.adapter?.notifyDataSetChanged()
                 Logger.info("publish new data")
             }
             pendingData = null
@@ -212,18 +212,18 @@ class TopWatcherActivity : AtcBaseActivity() {
             // PC. count grows once per phone entry in users, so a uid with two phone entries adds
             // 2.
             users.forEach {
-                if (!userStates.containsKey(it.uid)) {
-                    userStates[it.uid] = it
-                    if (!it.isPc) count++
+                if (!userStates.containsKey(it.username)) {
+                    userStates[it.username] = it
+                    if (it.isMobile) count++
                 } else {
-                    if (!it.isPc) {
-                        userStates[it.uid] = it
+                    if (it.isMobile) {
+                        userStates[it.username] = it
                         count++
                     } else {
-                        if (it.isActive) {
-                            val memberState = userStates[it.uid]
-                            if (memberState != null && memberState.isPc) {
-                                userStates[it.uid] = it
+                        if (!it.isIdle) {
+                            val memberState = userStates[it.username]
+                            if (memberState != null && !memberState.isMobile) {
+                                userStates[it.username] = it
                             }
                         }
                     }
@@ -235,27 +235,27 @@ class TopWatcherActivity : AtcBaseActivity() {
             // Members with a phone state sort first, then those with a PC state, and members with
             // no state last.
             members.sortWith(Comparator { o1, o2 ->
-                val s1 = userStates[o1.uid]
-                val s2 = userStates[o2.uid]
+                val s1 = userStates[o1.phone]
+                val s2 = userStates[o2.phone]
                 if (s1 == null || s2 == null) {
                     if (s1 == null) (if (s2 == null) 0 else 1)
                     else -1
                 } else {
-                    when (s1.isPc) {
+                    when (!s1.isMobile) {
                         true -> {
-                            if (s2.isPc) 0 else 1
+                            if (!s2.isMobile) 0 else 1
                         }
                         false -> -1
                     }
                 }
             })
             val onlines = members.count {
-                userStates[it.uid] != null
+                userStates[it.phone] != null
             }
             // While the list is locked by a scroll or the picker, the sorted list is parked in
             // pendingData and only the newest one is kept. The header counters still animate right
             // away.
-            uiHandler.post {
+            handler.post {
                 if (locked) {
                     pendingData = members
                 } else {
@@ -263,10 +263,10 @@ class TopWatcherActivity : AtcBaseActivity() {
                         watchers.clear()
                         watchers.addAll(members)
                     }
-                    mRecyclerView.adapter.notifyDataSetChanged()
+                    mRecyclerView.adapter?.notifyDataSetChanged()
                 }
                 mEyesNewCall.duration = 200
-                mEyesNewCall.animateNumber(mEyesNewCall.text.toString(), "$count")
+                mEyesNewCall.setNumberString(mEyesNewCall.text.toString(), "$count")
                 mEyesCircleBar.animateProgress(onlines, members.size, DecelerateInterpolator())
                 // Duration tiers are 0–9, 10–49 and 50 or more rows. They read watchers, which
                 // still holds the old rows if this update was deferred.
@@ -286,8 +286,8 @@ class TopWatcherActivity : AtcBaseActivity() {
                 // it to animateNumber.
                 val f1 = if (TextUtils.isDigitsOnly(v1)) v1 else "0"
                 val f2 = if (TextUtils.isDigitsOnly(v2)) v2 else "0"
-                mEyeNum.animateNumber(f1, watchers.size.toString())
-                mEyeOnline.animateNumber(f2, onlines.toString())
+                mEyeNum.setNumberString(f1, watchers.size.toString())
+                mEyeOnline.setNumberString(f2, onlines.toString())
             }
         }
     }
@@ -297,7 +297,7 @@ class TopWatcherActivity : AtcBaseActivity() {
         // Placeholder shading covers the header and list until the request finishes. It is stopped
         // on both success and error.
         shades.on(mTopLayout).on(mRecyclerView).start()
-        CrmApi.getInstance().fetchTopWatcher(member, object : ResponseCallback<CompanyStats>() {
+        CrmApi.getInstance().fetchTopWatcher(member, object : ResponseCallback<CompanyStats> {
             override fun onSuccess(data: CompanyStats) {
                 shades.stop()
 
@@ -305,26 +305,26 @@ class TopWatcherActivity : AtcBaseActivity() {
                     mEyesTotalNewCall.text = "${it.callNum}"
                     // The minute suffix is wrapped in nested small tags so it renders smaller than
                     // the number.
-                    mEyesAverageCall.text = Html.fromHtml("${it.averageCall}<font><small><small>分钟</small></small></font>")
+                    mEyesAverageCall.text = Html.fromHtml("${it.averageDuration}<font><small><small>分钟</small></small></font>")
                     // usePercent is shown with a percent sign, so 45 becomes "45%".
-                    mEyesUseCall.text = "%d%%".format(data.company?.usePercent)
+                    mEyesUseCall.text = "%d%%".format(data.company?.callRate)
                 }
                 var calls = 0
                 var takeLooks = 0
                 // wantCount is summed into the total-call field and saleCount into the balance
                 // field. An empty employee list leaves both at 0.
-                data.employee.forEach {
-                    calls += it.wantCount
-                    takeLooks += it.saleCount
+                data.employees.forEach {
+                    calls += it.clients
+                    takeLooks += it.saleTotal
                 }
                 mEyesTotalCall.text = "$calls"
                 mEyesTotalBalance.text = "$takeLooks"
                 mEyesTotalCall.text = "${calls}"
                 // An empty result keeps the rows already shown and only shows a warning.
-                if (data.employee.isNotEmpty()) {
+                if (data.employees.isNotEmpty()) {
                     watchers.clear()
-                    watchers.addAll(data.employee)
-                    mRecyclerView.adapter.notifyDataSetChanged()
+                    watchers.addAll(data.employees)
+                    mRecyclerView.adapter?.notifyDataSetChanged()
                 } else {
                     showWarningHud("空")
                 }

@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Provides the right-hand city list for the province at index i.
  */
 internal object CityProviderImpl : DoubleListView.ChildProvider<Areas, Cites> {
-    override fun getCitiesFor(leftAdapter: Areas, i: Int): ArrayList<Cites>? {
+    override fun getChildren(leftAdapter: Areas, i: Int): ArrayList<Cites>? {
         try {
             val cites = leftAdapter.cities
             // Adds a leading "全省" entry only when the province has more than one city and is not

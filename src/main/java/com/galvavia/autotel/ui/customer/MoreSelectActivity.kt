@@ -34,7 +34,7 @@ import com.galvavia.widget.doublelistview.FilterCheckedTextView
 import com.galvavia.widget.recyclerview.CommonAdapter
 import com.galvavia.widget.recyclerview.MultiItemTypeAdapter
 import com.galvavia.widget.recyclerview.base.ViewHolder
-import com.zzwx.utils.DensityUtils
+import com.zzwx.utils.DateFormatUtils
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -309,13 +309,13 @@ class MoreSelectActivity : Activity() {
                 // Fills the screen height minus the status bar, and is as wide as the filter
                 // panel.
                 areaPopup = PopupWindow(view1, acMoreLl.width,
-                    TimeUtils.getScreenSize(this)[1] - DensityUtils.getStatusBarHeight(this), true)
+                    TimeUtils.getScreenSize(this)[1] - DateFormatUtils.getStatusBarHeight(this), true)
                 val findViewById = view1.findViewById<NavigationBar>(R.id.navigation_bar)
                 findViewById.setNavigationClickListener { areaPopup?.dismiss() }
                 val layout = view1.findViewById<LinearLayout>(R.id.layout_are_ll)
                 val view3 = DoubleListView<Areas, Cites>(this)
                     .setLeftAdapter(object : DoubleListAdapter<Areas>(null, this) {
-                        override fun provideText(t: Areas): String = t.provinceName
+                        override fun getItemText(t: Areas): String = t.provinceName
 
                         override fun initCheckedTextView(checkedTextView: FilterCheckedTextView) {
                             checkedTextView.let {
@@ -326,7 +326,7 @@ class MoreSelectActivity : Activity() {
                         }
 
                     }).setRightAdapter(object : DoubleListAdapter<Cites>(null, this) {
-                        override fun provideText(t: Cites): String = t.name
+                        override fun getItemText(t: Cites): String = t.name
 
                         override fun initCheckedTextView(checkedTextView: FilterCheckedTextView) {
                             checkedTextView.let {
@@ -341,7 +341,7 @@ class MoreSelectActivity : Activity() {
                             }
                         }
 
-                    }).setChildProvider(CityProviderImpl).setOnSelectionListener(object : DoubleListView.SelectionListener<Areas, Cites> {
+                    }).setChildProvider(CityProviderImpl).setSelectionListener(object : DoubleListView.SelectionListener<Areas, Cites> {
                         override fun onSelected(areas: Areas?, cites: Cites?) {
                             selectedCites=cites
                             acMoreTvArea.text = selectedCites!!.name
@@ -398,9 +398,9 @@ class MoreSelectActivity : Activity() {
                 findViewById.setNavigationClickListener { industryPopup?.dismiss() }
                 view2.layoutManager = LinearLayoutManager(this)
                 view2.addItemDecoration(object : RecyclerView.ItemDecoration() {
-                    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
+                    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                         // Adds a 1dp gap below every row to act as a divider.
-                        outRect.bottom = DensityUtils.dp2px(this@MoreSelectActivity, 1)
+                        outRect.bottom = TimeUtils.convertDpToPx(this@MoreSelectActivity, 1)
                     }
                 })
                 val categoryAdapter = object : CommonAdapter<Category>(this, R.layout.item_category_area, categoryList) {

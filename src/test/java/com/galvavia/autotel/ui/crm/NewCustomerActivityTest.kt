@@ -29,7 +29,7 @@ class NewCustomerActivityTest {
         activity.findViewById<EditText>(R.id.ac_newcustome_edt_contact).setText("赵敏")
         activity.findViewById<TextView>(R.id.ac_cusomer_btn_save).performClick()
         ScreenSupport.idle()
-        assertEquals("no phone, nothing sent", 3, synchronized(store) { store.customers.size })
+        assertEquals("no phone, nothing sent", 6, synchronized(store) { store.customers.size })
 
         activity.findViewById<EditText>(R.id.ac_newcustome_edt_phone).setText("13588889999")
         activity.findViewById<TextView>(R.id.ac_cusomer_btn_save).performClick()

@@ -43,7 +43,7 @@ import com.galvavia.widget.LoadMoreFooterView
 import com.galvavia.widget.StateButton
 import com.mikepenz.iconics.view.IconicsTextView
 import com.zzwx.log.Logger
-import com.zzwx.utils.display.DensityUtils
+import com.galvavia.support.TimeUtils
 import me.weyye.hipermission.HiPermission
 import me.weyye.hipermission.PermissionCallback
 import me.weyye.hipermission.PermissionItem
@@ -81,7 +81,7 @@ class LocalPhoneContactsActivity : AtcBaseActivity(), OnLoadMoreListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_local_phone_contacts)
-        val importTels = TeleStorage.instance.importTel
+        val importTels = TeleStorage.instance.getImportTel()
         importedMap.clear()
         // Loaded before the list binds so rows already imported show as imported.
         if (importTels != null) importedMap.putAll(importTels)
@@ -91,10 +91,10 @@ class LocalPhoneContactsActivity : AtcBaseActivity(), OnLoadMoreListener {
     }
 
     private fun initRecyclerView() {
-        mRecyclerView.layoutManager = LinearLayoutManager(this).apply { b(LinearLayoutManager.VERTICAL) }
+        mRecyclerView.layoutManager = LinearLayoutManager(this).apply { setOrientation(LinearLayoutManager.VERTICAL) }
         loadMoreFooter = mRecyclerView.loadMoreFooterView as LoadMoreFooterView
         mRecyclerView.setRefreshHeaderView(ClassicRefreshHeader(this).apply {
-            layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(this@LocalPhoneContactsActivity, 50f))
+            layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, TimeUtils.convertDpToPx(this@LocalPhoneContactsActivity, 50))
         })
         mRecyclerView.setLoadMoreEnabled(true)
         mRecyclerView.setOnLoadMoreListener(this)
@@ -158,27 +158,27 @@ class LocalPhoneContactsActivity : AtcBaseActivity(), OnLoadMoreListener {
         }
         if (!HiPermission.checkPermission(this@LocalPhoneContactsActivity, Manifest.permission.READ_CONTACTS))
             HiPermission.create(this@LocalPhoneContactsActivity)
-                    .a("亲爱的用户")
-                    .a(items)
-                    .b("为保证功能正常使用，请开启以下权限")
-                    .a(R.style.PermissionAnimModal)
-                    .b(R.style.PermissionPrimaryStyle)
-                    .a(object : PermissionCallback {
-                        override fun a() {
+                    .title("亲爱的用户")
+                    .permissions(items)
+                    .msg("为保证功能正常使用，请开启以下权限")
+                    .animStyle(R.style.PermissionAnimModal)
+                    .style(R.style.PermissionPrimaryStyle)
+                    .checkMutiPermission(object : PermissionCallback {
+                        override fun onFinish() {
                             loadContacts()
                         }
 
-                        override fun b() {
+                        override fun onClose() {
                         }
 
                         // Shows the permission panel instead of the list. Tapping the panel asks
                         // again.
-                        override fun a(permission: String, position: Int) {
+                        override fun onDeny(permission: String, position: Int) {
                             acContactsLlPermisssion.visibility = View.VISIBLE
                             acContactsLlContent.visibility = View.GONE
                         }
 
-                        override fun b(permission: String, position: Int) {
+                        override fun onGuarantee(permission: String, position: Int) {
                         }
                     })
         else loadContacts()
@@ -242,11 +242,11 @@ class LocalPhoneContactsActivity : AtcBaseActivity(), OnLoadMoreListener {
                 // left out of the list. Other groups become entries behind the group view. phone!!
                 // throws if a loaded contact has no phone.
                 if (groupHandler.isInGroup(id))
-                    groupHandler.loadContacts(getHostActivity(), id).run {
+                    groupHandler.loadContacts(this@LocalPhoneContactsActivity, id).run {
                         if (!this.isEmpty()) this.forEach { mobileContactMap[it.phone!!] = it }
                     }
                 else groupEntity.run {
-                    this.id = id.toString()
+                    this.setId(id.toString())
                     this.name = title
                     groupEntities.add(this)
                 }
@@ -265,7 +265,7 @@ class LocalPhoneContactsActivity : AtcBaseActivity(), OnLoadMoreListener {
             val importedContacts = arrayListOf<LocalContact>()
             contactList.forEach {
                 // Looks up the stored map by phone alone.
-                if (importTels[it.getPhone()] != null)
+                if (importTels[it.phone] != null)
                     importedContacts.add(it)
             }
             importedContacts.forEach {
@@ -277,12 +277,12 @@ class LocalPhoneContactsActivity : AtcBaseActivity(), OnLoadMoreListener {
 
     private fun importSelectedContacts() {
         if (selectedContacts.isEmpty()) return
-        showHud()
+        showHUD()
         val addContacts = arrayListOf<LocalContact>()
         selectedContacts.keys.filter { selectedContacts[it] != null }.forEach {
             addContacts.add(selectedContacts[it]!!)
         }
-        CrmApi.getInstance().uploadContacts(addContacts.toString(), object : ResponseCallback<List<LocalContact>>() {
+        CrmApi.getInstance().uploadContacts(addContacts.toString(), object : ResponseCallback<List<LocalContact>> {
             // data lists the contacts that failed, so non-empty means a partial failure.
             override fun onSuccess(data: List<LocalContact>?) {
                 if (null != data && data.isNotEmpty()) {
@@ -314,7 +314,7 @@ class LocalPhoneContactsActivity : AtcBaseActivity(), OnLoadMoreListener {
     private fun saveImportedContacts() {
         // Keys are phone + id, the same form ContactViewHold uses to look up importedMap.
         selectedContacts.keys.filter { importedMap[it] == null }.forEach { importedMap[it] = it }
-        TeleStorage.instance.importTel = importedMap
+        TeleStorage.instance.setImportTel(importedMap)
         adapter?.notifyDataSetChanged()
     }
 
@@ -322,8 +322,8 @@ class LocalPhoneContactsActivity : AtcBaseActivity(), OnLoadMoreListener {
         val groupInfoList = arrayListOf<LocalContact>()
         contactList.forEach {
             // name!! and phone!! throw if a contact lacks either.
-            if (it.getName()!!.contains(key)) groupInfoList.add(it)
-            else if (it.getPhone()!!.contains(key)) groupInfoList.add(it)
+            if (it.name!!.contains(key)) groupInfoList.add(it)
+            else if (it.phone!!.contains(key)) groupInfoList.add(it)
         }
         if (groupInfoList.size > 0) setContacts(groupInfoList)
         else {
@@ -462,7 +462,7 @@ class LocalPhoneContactsActivity : AtcBaseActivity(), OnLoadMoreListener {
             } else {
                 mHandler.sendEmptyMessage(100)
                 adapter?.replaceItems(list)
-                mRecyclerView.c(0)
+                mRecyclerView.scrollToPosition(0)
             }
             // pageIndex is 2 only after the first non-empty page, so the end footer is not shown
             // when everything fits on that page.
@@ -498,17 +498,17 @@ class LocalPhoneContactsActivity : AtcBaseActivity(), OnLoadMoreListener {
         super.finish()
     }
 
-    inner class ReloadAdapter(private val mContext: Context) : BaseAdapter() {
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    inner class ReloadAdapter(private val mContext: Context) : BaseAdapter<LocalContact, RecyclerView.ViewHolder>() {
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             bindContactHolder(holder as ContactViewHold?, position)
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder = createContactHolder(parent, viewType)
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = createContactHolder(parent, viewType)
 
         fun createContactHolder(parent: ViewGroup?, viewType: Int): ContactViewHold = this@LocalPhoneContactsActivity.ContactViewHold(LayoutInflater.from(mContext).inflate(R.layout.item_contact, parent, false))
 
         fun bindContactHolder(hold: ContactViewHold?, position: Int) {
-            val data = items[position] as LocalContact
+            val data = getItems()[position] as LocalContact
             hold?.bind(data, position)
         }
     }

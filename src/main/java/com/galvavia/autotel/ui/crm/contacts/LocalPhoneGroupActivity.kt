@@ -16,7 +16,7 @@ import com.galvavia.model.GroupEntity
 import com.galvavia.service.message.ContactGroupHandler
 import com.galvavia.widget.recyclerview.CommonAdapter
 import com.galvavia.widget.recyclerview.base.ViewHolder
-import com.zzwx.utils.DensityUtils
+import com.galvavia.support.TimeUtils
 import kotlin.concurrent.thread
 
 /**
@@ -44,11 +44,11 @@ class LocalPhoneGroupActivity : AtcBaseActivity() {
         acContactsGroupRv.layoutManager = LinearLayoutManager(this@LocalPhoneGroupActivity)
         acContactsGroupRv.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-                // Only items whose position from f is above 0 get a 1dp top gap, so the gap falls
+                // Only items whose adapter position is above 0 get a 1dp top gap, so the gap falls
                 // between rows and never above the first.
-                val position = parent.f(view)
+                val position = parent.getChildAdapterPosition(view)
                 if (position > 0) {
-                    outRect.top = DensityUtils.dp2px(this@LocalPhoneGroupActivity, 1)
+                    outRect.top = TimeUtils.convertDpToPx(this@LocalPhoneGroupActivity, 1)
                 }
             }
         })
@@ -89,7 +89,7 @@ class LocalPhoneGroupActivity : AtcBaseActivity() {
                 val name = cursor.getString(cursor.getColumnIndex(ContactsContract.Groups.TITLE))
                 // Groups for which isInGroup is true are skipped.
                 if (contactGroupHandler.isInGroup(groupId)) continue
-                groupEntity.id = groupId.toString()
+                groupEntity.setId(groupId.toString())
                 groupEntity.name = name
                 groupEntity.contacts = contactGroupHandler.loadContacts(this@LocalPhoneGroupActivity, groupId)
                 // Groups with no contacts are never listed.
@@ -108,7 +108,7 @@ class LocalPhoneGroupActivity : AtcBaseActivity() {
                 if (groups.isEmpty()) {
                     showMessage("通讯录中还没有群组")
                 } else {
-                    refreshGroupList()
+                    hideProgressHud()
                 }
                 groupAdapter?.notifyDataSetChanged()
             }

@@ -56,7 +56,7 @@ class LocalPhoneGroupsContactActivity : AtcBaseActivity() {
         // Cleared before filling so the list and the map only hold what was read in this pass.
         contactList.clear()
         group.contacts?.let { contactList.addAll(it) }
-        val keys = TeleStorage.instance.importTel
+        val keys = TeleStorage.instance.getImportTel()
         importedKeys.clear()
         keys?.let { importedKeys.putAll(keys)  }
 
@@ -193,7 +193,7 @@ class LocalPhoneGroupsContactActivity : AtcBaseActivity() {
             get() {
                 val list = ArrayList<LocalContact>()
 
-                val keys = TeleStorage.instance.importTel
+                val keys = TeleStorage.instance.getImportTel()
 
                 list.addAll(group.contacts)
 
@@ -241,7 +241,7 @@ class LocalPhoneGroupsContactActivity : AtcBaseActivity() {
     fun importSelected() {
         // Does nothing with an empty selection, so no loading indicator appears.
         if (selectedContacts.isEmpty()) return
-        showHud()
+        showHUD()
         val list = ArrayList<LocalContact>()
         val keys = ArrayList<String>()
         selectedContacts.keys.filter { selectedContacts[it] != null }.forEach { keys.add(it) }
@@ -249,13 +249,13 @@ class LocalPhoneGroupsContactActivity : AtcBaseActivity() {
         // The payload is the list's toString output.
         val json = list.toString()
 
-        CrmApi.getInstance().uploadContacts(json, object : ResponseCallback<List<LocalContact>>() {
+        CrmApi.getInstance().uploadContacts(json, object : ResponseCallback<List<LocalContact>> {
 
             // fails lists the contacts the server rejected. Null or empty means all were imported.
             override fun onSuccess(fails: List<LocalContact>?) {
                 if (fails != null && !fails.isEmpty())
                     showConfirmDialog("${fails.size}条导入失败", "查看详情",
-                            onPositive = { _, _ ->
+                            callback = { _, _ ->
                                 list.clear()
                                 list.addAll(fails)
                                 LocalPhoneImportFailActivity.start(this@LocalPhoneGroupsContactActivity, list)
@@ -286,7 +286,7 @@ class LocalPhoneGroupsContactActivity : AtcBaseActivity() {
         selectedContacts.keys.filter { importedKeys[it] == null }.forEach { keys.add(it) }
         keys.forEach { importedKeys.put(it, it) }
 
-        TeleStorage.instance.importTel = importedKeys
+        TeleStorage.instance.setImportTel(importedKeys)
         adapter?.notifyDataSetChanged()
     }
 }

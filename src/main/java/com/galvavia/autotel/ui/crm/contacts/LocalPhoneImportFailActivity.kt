@@ -15,7 +15,7 @@ import java.io.Serializable
 
 class LocalPhoneImportFailActivity : AtcBaseActivity() {
 
-    private val acImportFailRcDelegate = bindView(R.id.ac_import_fail_rc)
+    private val acImportFailRcDelegate = bindView<RecyclerView>(R.id.ac_import_fail_rc)
     private val acImportFailRc: RecyclerView by acImportFailRcDelegate
 
     private lateinit var contactAdapter: CommonAdapter<LocalContact>
@@ -45,7 +45,7 @@ class LocalPhoneImportFailActivity : AtcBaseActivity() {
         acImportFailRc.layoutManager = LinearLayoutManager(this)
         contactAdapter = object : CommonAdapter<LocalContact>(this, R.layout.item_contact, failedContacts) {
             // Only the contact name and the failure reason are shown for failed imports
-            override fun bindItem(holder: ViewHolder, t: LocalContact, position: Int) {
+            override fun convert(holder: ViewHolder, t: LocalContact, position: Int) {
                 holder.setText(R.id.item_contacts_tv_name, t.contactName)
                 holder.setText(R.id.item_contacts_tv_fail, t.error)
                 // Every other section of item_contact is hidden, and the failure text made

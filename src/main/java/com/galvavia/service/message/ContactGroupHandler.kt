@@ -1,0 +1,81 @@
+package com.galvavia.service.message
+
+import android.content.Context
+import android.provider.ContactsContract
+import com.galvavia.model.LocalContact
+
+/**
+ * The app's own group in the phone's contacts: the ContactsContract group titled [GROUP_TITLE],
+ * read through the ContentResolver. The import screens leave that group out ([isInGroup]) and
+ * read the members of a group with [loadContacts].
+ */
+class ContactGroupHandler(context: Context) {
+
+    private val resolver = context.contentResolver
+
+    /** Whether the group of this row id is the app's own group. */
+    fun isInGroup(groupId: Int): Boolean {
+        val cursor = resolver.query(ContactsContract.Groups.CONTENT_URI, arrayOf(ContactsContract.Groups._ID),
+                ContactsContract.Groups._ID + " = ? AND " + ContactsContract.Groups.TITLE + " = ?",
+                arrayOf(groupId.toString(), GROUP_TITLE), null) ?: return false
+        return cursor.use { it.moveToFirst() }
+    }
+
+    /**
+     * The members of the group of this row id, one entry a phone number (as stored) with the
+     * contact's id, name, email, company (displayName), department, job and address (remark), the
+     * same form as the contacts screen's rows. Members without a number are left out, so phone is
+     * never null. Empty when the group has none or the contacts cannot be read.
+     */
+    fun loadContacts(context: Context, groupId: Int): ArrayList<LocalContact> {
+        val contacts = arrayListOf<LocalContact>()
+        val contentResolver = context.contentResolver
+        val contactIds = linkedSetOf<String>()
+        contentResolver.query(ContactsContract.Data.CONTENT_URI, arrayOf(ContactsContract.Data.CONTACT_ID),
+                ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID + " = ?",
+                arrayOf(ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE, groupId.toString()), null)?.use {
+            while (it.moveToNext()) it.getString(0)?.let { id -> contactIds.add(id) }
+        }
+        contactIds.forEach { contactId ->
+            val phones = arrayListOf<String>()
+            val details = LocalContact().apply { id = contactId }
+            contentResolver.query(ContactsContract.Data.CONTENT_URI,
+                    arrayOf(ContactsContract.Data.MIMETYPE, ContactsContract.Data.DISPLAY_NAME, ContactsContract.Data.DATA1,
+                            ContactsContract.CommonDataKinds.Organization.TITLE, ContactsContract.CommonDataKinds.Organization.DEPARTMENT),
+                    ContactsContract.Data.CONTACT_ID + " = ?", arrayOf(contactId), null)?.use {
+                while (it.moveToNext()) {
+                    if (details.name == null) details.name = it.getString(1)
+                    val data = it.getString(2)
+                    when (it.getString(0)) {
+                        ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE -> if (!data.isNullOrEmpty()) phones.add(data)
+                        ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE -> details.email = data
+                        ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE -> details.remark = data
+                        ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE -> {
+                            details.displayName = data
+                            details.job = it.getString(3)
+                            details.department = it.getString(4)
+                        }
+                    }
+                }
+            }
+            phones.forEach { number ->
+                contacts.add(LocalContact().apply {
+                    id = details.id
+                    name = details.name
+                    phone = number
+                    email = details.email
+                    remark = details.remark
+                    displayName = details.displayName
+                    job = details.job
+                    department = details.department
+                })
+            }
+        }
+        return contacts
+    }
+
+    companion object {
+        /** The title of the app's own group. */
+        const val GROUP_TITLE = "AutoTel"
+    }
+}
