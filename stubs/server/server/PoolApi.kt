@@ -121,9 +121,10 @@ internal class PoolApi(server: CrmServer) {
                 continue
             }
             val cid = store.newId()
-            val name = contact.optString("name").ifEmpty { phone }
+            // "name" is the customer's name (the contact's company, or its name and phone), "contactName" the person's
+            val name = contact.optString("contactName").ifEmpty { phone }
             store.customers += JSONObject().put("cid", cid).put("uniqueKey", "c$cid").put("ownerId", call.account.id)
-                .put("companyName", contact.optString("company").ifEmpty { name }).put("source", "通讯录导入").put("state", "1")
+                .put("companyName", contact.optString("name").ifEmpty { name }).put("source", "通讯录导入").put("state", "1")
                 .put("contacts", JSONArray().put(JSONObject().put("id", store.newId()).put("name", name).put("tel", phone)
                     .put("job", contact.optString("job")).put("department", contact.optString("department"))))
                 .put("products", JSONArray())
