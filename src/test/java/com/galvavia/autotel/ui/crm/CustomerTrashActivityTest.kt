@@ -2,6 +2,7 @@ package com.galvavia.autotel.ui.crm
 
 import android.support.v7.widget.RecyclerView
 import android.view.KeyEvent
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.galvavia.autotel.R
@@ -24,6 +25,11 @@ class CustomerTrashActivityTest {
     @Before
     fun setUp() = ScreenSupport.login()
 
+    /** Waits until the rows show their check marks (edit mode), so that a tap selects. */
+    private fun editable(list: RecyclerView) = ScreenSupport.waitFor {
+        ScreenSupport.rows(list).all { it.findViewById<View>(R.id.item_customer_check).visibility == View.VISIBLE }
+    }
+
     @Test
     fun aFoundCustomerIsRecoveredAndTheOtherDeletedForGood() {
         val activity = ScreenSupport.launch(CustomerTrashActivity::class.java)
@@ -35,9 +41,11 @@ class CustomerTrashActivityTest {
         ScreenSupport.waitFor { list.adapter!!.itemCount == 4 }
 
         activity.findViewById<TextView>(R.id.right_button).performClick()
+        editable(list)
         ScreenSupport.rows(list).single().performClick()
         ScreenSupport.clickText(activity, "恢复")
-        ScreenSupport.waitFor { pool("p202") == "public" && list.adapter!!.itemCount == 3 }
+        // the list reloads (its refresh header no longer says so) and is empty
+        ScreenSupport.waitFor { pool("p202") == "public" && list.adapter!!.itemCount == 3 && !ScreenSupport.texts(list).contains("正在刷新") }
 
         search.setText("金石")
         search.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
@@ -45,6 +53,7 @@ class CustomerTrashActivityTest {
         activity.findViewById<TextView>(R.id.right_button).performClick()
         ScreenSupport.clickText(activity, "删除")
         assertEquals("nothing selected, nothing asked", "recycle", pool("p203"))
+        editable(list)
         ScreenSupport.rows(list).single().performClick()
         ScreenSupport.clickText(activity, "删除")
         ScreenSupport.clickInDialog("确定")
