@@ -42,6 +42,7 @@ class CrmServer(val store: Store) {
         CompanyApi(this)
         CustomerApi(this)
         PoolApi(this)
+        RobotApi(this)
     }
 
     /** An endpoint that only a logged-in user may call. */

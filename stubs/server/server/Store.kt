@@ -34,6 +34,8 @@ class Store(seed: JSONObject) {
         (objects(seed.optJSONArray("customers")) + objects(seed.optJSONArray("publicPool"))).toMutableList()
     /** The enterprise data of the big-data host (seeded: the app only searches and imports it). */
     val enterprises: List<JSONObject> = objects(seed.optJSONArray("enterprises"))
+    /** The company's calling robots, each with its owner and state (seeded: the app cannot create them). */
+    val robots: List<JSONObject> = objects(seed.optJSONArray("robots"))
     /** Each employee's customer groups: id, name and the customers' unique keys. */
     val groups = ArrayList<JSONObject>()
     /** The company's products and the customer fields it shows (seeded: the app cannot create them). */

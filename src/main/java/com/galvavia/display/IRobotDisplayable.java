@@ -8,7 +8,7 @@ import java.io.Serializable;
  * A calling robot as the robot screens show it: its task, usage today and in all, its money and
  * minutes left, and the times it last fetched, completed and called.
  */
-public interface IRobotDisplayable extends IDisplayable<String>, Serializable {
+public interface IRobotDisplayable extends IDisplayable<String>, IRobotBaseDisplayable, Serializable {
 
     String getName();
 
@@ -21,6 +21,9 @@ public interface IRobotDisplayable extends IDisplayable<String>, Serializable {
     String getSocketId2();
 
     long getDeptId();
+
+    /** The id of the employee who owns the robot. */
+    long getOwnerId();
 
     int getUsedCount();
 

@@ -36,6 +36,22 @@ import com.galvavia.model.salescat.SpeechTemplate
 import com.galvavia.model.task.CallRecordSubmit
 import com.galvavia.model.task.Submition
 import com.galvavia.support.SupportHelper.MainApiUrls
+import com.galvavia.display.IRateStatsDisplayable
+import com.galvavia.display.IRobotBaseDisplayable
+import com.galvavia.display.IRobotDisplayable
+import com.galvavia.model.salescat.AuditCount
+import com.galvavia.model.salescat.RobotDetail
+import com.galvavia.model.salescat.SalesRobotStatistic
+import com.galvavia.support.SupportHelper.MpApiUrls
+import com.galvavia.capsule.MarketFilterOptions
+import com.galvavia.display.IRobotPendingDisplayable
+import com.galvavia.display.IRobotTaskDisplayable
+import com.galvavia.display.ITaskCalledDisplayable
+import com.galvavia.display.ITaskPendingDisplayable
+import com.galvavia.display.IIntentionDisplayable
+import com.galvavia.model.salescat.CustomerDetail
+import com.galvavia.model.salescat.ImportResult
+import com.galvavia.model.salescat.TaskTrack
 import org.json.JSONObject
 
 /**
@@ -313,6 +329,210 @@ class CrmApi private constructor() {
 
     fun addGroup(name: String, listener: RequestListener) {
         request(MainApiUrls.groupAddUrl, params().put("name", name), listener)
+    }
+
+    // Robots and their statistics (RobotHomeActivity, RobotListActivity, RobotOverviewActivity)
+
+    /** The robots to pick from (RobotListActivity), of an employee or a department when one is given. */
+    fun getIdleRobots(employeeId: Long? = null, departmentId: Long? = null, callback: ResponseCallback<List<IRobotBaseDisplayable>>) {
+        val params = params()
+        employeeId?.let { params.put("employeeId", it) }
+        departmentId?.let { params.put("departmentId", it) }
+        @Suppress("UNCHECKED_CAST")
+        requestList(MpApiUrls.robotIdleV2Url, params, RobotListParser() as ObjectParser<IRobotBaseDisplayable>, callback)
+    }
+
+    /** A page of the robots, by status code and sort, of an employee or a department when one is given. */
+    fun listRobots(page: Int, employeeId: Long?, departmentId: Long?, status: String, sort: String, callback: ResponseCallback<PagedList<IRobotDisplayable>>) {
+        val params = params().put("page", page).put("status", status).put("sort", sort)
+        employeeId?.let { params.put("employeeId", it) }
+        departmentId?.let { params.put("departmentId", it) }
+        requestPage(MpApiUrls.robotListUrl, params, RobotDetailFactory(), callback)
+    }
+
+    /** A robot's details (its socket id among them), by the robot's identity. */
+    fun getRobotDetail(identity: String, callback: ResponseCallback<RobotDetail>) {
+        request(MainApiUrls.robotDetailUrl, params().put("identity", identity),
+            ResponseParser<RobotDetail> { RobotDetail(JSONObject(it).optJSONObject("data")) }, callback)
+    }
+
+    /** Hands the robot over to a colleague (RobotHomeActivity's "转移"). */
+    fun addMember(robotId: String, employeeId: String, employeeName: String, parentId: String, listener: RequestListener) {
+        request(MainApiUrls.robotMoveUrl, params().put("robotId", robotId).put("employeeId", employeeId)
+            .put("employeeName", employeeName).put("parentId", parentId), listener)
+    }
+
+    /** Disables the robot. */
+    fun stopRobot(robotId: String, listener: RequestListener) {
+        request(MainApiUrls.robotDisableUrl, params().put("robotId", robotId), listener)
+    }
+
+    /** Enables the robot again. */
+    fun removeMember(robotId: String, listener: RequestListener) {
+        request(MainApiUrls.robotEnableUrl, params().put("robotId", robotId), listener)
+    }
+
+    /** Restarts the robot that is connected under the socket id. */
+    fun restartSocket(socketId: String, listener: RequestListener) {
+        request(MainApiUrls.hostZxmUrl + "/robot/restart", params().put("socketId", socketId), listener)
+    }
+
+    /** The robots' counts by state, with today's call summary, of an employee or a department when one is given. */
+    fun getSalesStatistic(employeeId: Long?, departmentId: Long?, callback: ResponseCallback<SalesRobotStatistic>) {
+        val params = params()
+        employeeId?.let { params.put("employeeId", it) }
+        departmentId?.let { params.put("departmentId", it) }
+        request(MainApiUrls.statRobotUrl, params, SalesRobotStatisticParser(), callback)
+    }
+
+    /** The company's robot call summary (calls, connected, intents by type), of an employee or a department when one is given. */
+    fun getSalesStatisticMonthly(employeeId: Long?, departmentId: Long?, callback: ResponseCallback<SalesRobotStatistic>) {
+        val params = params()
+        employeeId?.let { params.put("employeeId", it) }
+        departmentId?.let { params.put("departmentId", it) }
+        request(MainApiUrls.statCompanyUrl, params, SalesRobotStatisticReader(), callback)
+    }
+
+    /** The speech templates' audit counts (submitted, auditing, passed, rejected), of an employee or a department when one is given. */
+    fun getSalesRanking(employeeId: Long?, departmentId: Long?, callback: ResponseCallback<AuditCount>) {
+        val params = params()
+        employeeId?.let { params.put("employeeId", it) }
+        departmentId?.let { params.put("departmentId", it) }
+        request(MainApiUrls.templateStatisticsUrl, params, SalesItemParser(), callback)
+    }
+
+    /** Calls, connected, intents, tracked and unread pushes, minutes and fees between two dates (yyyy-MM-dd), of an employee or a department when one is given. */
+    fun getWechatStatistics(employeeId: Long?, departmentId: Long?, startDate: String?, endDate: String?, callback: ResponseCallback<IRateStatsDisplayable>) {
+        val params = params()
+        employeeId?.let { params.put("employeeId", it) }
+        departmentId?.let { params.put("departmentId", it) }
+        startDate?.let { params.put("startDate", it) }
+        endDate?.let { params.put("endDate", it) }
+        request(MpApiUrls.mpEmployeeSummaryUrl, params, DisplayItemParser(), callback)
+    }
+
+    // Robots, their call tasks and the inter-cut (AI) tasks, on the zxm host
+
+    /** The call tasks of a colleague or department (else mine), by scene, state and follower. */
+    fun listRobotTasks(page: Int, scene: Int?, status: Int?, staff: Long?, employeeId: Long?, departmentId: Long?, callback: ResponseCallback<PagedList<IRobotTaskDisplayable>>) {
+        val params = params().put("page", page)
+        scene?.let { params.put("scene", it) }
+        status?.let { params.put("status", it) }
+        staff?.let { params.put("staff", it) }
+        employeeId?.let { params.put("employeeId", it) }
+        departmentId?.let { params.put("departmentId", it) }
+        requestPage(MainApiUrls.taskListUrl, params, SalesCatTaskFactory(), callback)
+    }
+
+    /** Starts a call task. */
+    fun startTask(taskId: String, listener: RequestListener) {
+        request(MainApiUrls.taskStartUrl, params().put("taskId", taskId), listener)
+    }
+
+    /** Stops a running call task. */
+    fun stopTask(taskId: String, listener: RequestListener) {
+        request(MainApiUrls.taskStopUrl, params().put("taskId", taskId), listener)
+    }
+
+    /** A task's called numbers, as the filter options narrow and sort them. */
+    fun listCalledTasks(page: Int, options: MarketFilterOptions, callback: ResponseCallback<PagedList<ITaskCalledDisplayable>>) {
+        val params = params().put("page", page)
+        options.task?.let { params.put("task", it) }
+        options.scene?.let { params.put("scene", it) }
+        options.sort?.let { params.put("sort", it) }
+        options.state?.let { params.put("state", it) }
+        options.times?.let { params.put("times", it) }
+        options.duration?.let { params.put("duration", it) }
+        options.tagCount?.let { params.put("tagCount", it) }
+        options.status?.let { params.put("status", it) }
+        options.limit?.let { params.put("limit", it) }
+        options.intention?.let { params.put("intention", it) }
+        options.staff?.let { params.put("staff", it) }
+        options.deptId?.let { params.put("deptId", it) }
+        options.readState?.let { params.put("readState", it) }
+        options.startTime?.let { params.put("startTime", it) }
+        options.endTime?.let { params.put("endTime", it) }
+        requestPage(MainApiUrls.taskCustomerUrl, params, SaleTaskCallFactory(), callback)
+    }
+
+    /** The numbers a task has still to call (the answer's data is the whole list). */
+    fun getTaskPendingDetail(taskId: String, callback: ResponseCallback<PagedList<ITaskPendingDisplayable>>) {
+        requestModel(MainApiUrls.taskQueueUrl, params().put("taskId", taskId), SalesContactFactory(), callback)
+    }
+
+
+    /** Cuts a number in to the robot on the socket, to be called with the speech template (an AI task). */
+    fun makeCall(socketId: String, phone: String, templateId: String, listener: RequestListener) {
+        request(MpApiUrls.aitaskCreateUrl, params().put("socketId", socketId).put("tel", phone).put("scene", templateId), listener)
+    }
+
+    /** The inter-cut numbers waiting for their robots (the answer's data is the whole list). */
+    fun listPendingRobots(callback: ResponseCallback<PagedList<IRobotPendingDisplayable>>) {
+        @Suppress("UNCHECKED_CAST")
+        requestModel(MpApiUrls.aitaskQueueUrl, params(), RobotPendingParser() as PagedList<IRobotPendingDisplayable>, callback)
+    }
+
+    /** The numbers already cut in, newest first. */
+    fun listContactRecordsPaged(page: Int, callback: ResponseCallback<PagedList<IContactRecordDisplayable>>) {
+        @Suppress("UNCHECKED_CAST")
+        requestPage(MpApiUrls.aitaskHistoryUrl, params().put("page", page),
+            ContactRecordParser() as PagedList<IContactRecordDisplayable>, callback)
+    }
+
+// Imports this block needs (add to CrmApi.kt's imports):
+    // The customers the robot tasks called (the market's telemarketing list and its playback)
+
+    /** The market filter's conditions as parameters; unset ones are left out. */
+    private fun putMarketFilter(params: RequestParams, options: MarketFilterOptions?): RequestParams {
+        options ?: return params
+        params.put("sort", options.sort).put("task", options.task).put("state", options.state)
+            .put("startTime", options.startTime).put("endTime", options.endTime).put("status", options.status)
+        options.deptId?.let { params.put("deptId", it) }
+        options.staff?.let { params.put("staff", it) }
+        options.readState?.let { params.put("readState", it) }
+        options.intention?.let { params.put("intention", it) }
+        options.duration?.let { params.put("duration", it) }
+        options.times?.let { params.put("times", it) }
+        options.tagCount?.let { params.put("tagCount", it) }
+        options.scene?.let { params.put("scene", it) }
+        options.limit?.let { params.put("limit", it) }
+        return params
+    }
+
+
+    /** A called customer with its call's transcript; with the list's page and filter, the server also names the next customer. */
+    fun getTaskDetail(id: String, page: Int?, options: MarketFilterOptions?, callback: ResponseCallback<CustomerDetail>) {
+        val params = putMarketFilter(params().put("id", id), options)
+        page?.let { params.put("page", it) }
+        request(MainApiUrls.taskCustomerInteractionsUrl, params, SalesCatItemParser(), callback)
+    }
+
+    /** The follow-up track of a called customer after it was pushed. */
+    fun getTaskStatistics(id: String, callback: ResponseCallback<PagedList<TaskTrack>>) {
+        requestPage(MainApiUrls.taskCustomerTrackUrl, params().put("id", id), SalesStatisticFactory(), callback)
+    }
+
+    /** Pushes a called customer to an employee (the current user's id claims it); the answer lists the successes and errors. */
+    fun getEmployeeTaskStats(id: String, employeeId: Long, callback: ResponseCallback<ImportResult>) {
+        request(MainApiUrls.taskCustomerPushUrl, params().put("id", id).put("employeeId", employeeId), SalesCatDetailParser(), callback)
+    }
+
+    /** Sets a called customer's intent type (cate). */
+    fun updateCategory(id: String, cate: Int, listener: RequestListener) {
+        request(MainApiUrls.taskCustomerUpdateUrl, params().put("id", id).put("cate", cate), listener)
+    }
+
+    /** A customer's contacts (one page of customerContactsUrl), as a list model. */
+    fun getVisitorRanking(cid: Long, page: Int, callback: ResponseCallback<BaseListModel<CompanyContact>?>) {
+        request(MainApiUrls.customerContactsUrl, params().put("cid", cid).put("page", page), ResponseParser<BaseListModel<CompanyContact>?> {
+            object : BaseListModel<CompanyContact>() {}.apply { fromJson(JSONObject(it).optJSONObject("data")) }
+        }, callback)
+    }
+
+    /** The intention messages about robot-called customers, newest first. */
+    fun listIntentions(page: Int, callback: ResponseCallback<PagedList<IIntentionDisplayable>>) {
+        @Suppress("UNCHECKED_CAST")
+        requestPage(MpApiUrls.mpIntentMsgUrl, params().put("page", page), IntentionParser() as PagedList<IIntentionDisplayable>, callback)
     }
 
     // The pending-call list

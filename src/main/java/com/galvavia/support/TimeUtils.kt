@@ -1,6 +1,7 @@
 package com.galvavia.support
 
 import android.Manifest
+import android.app.ActivityManager
 import android.app.KeyguardManager
 import android.content.ComponentName
 import android.content.Context
@@ -280,6 +281,14 @@ object TimeUtils {
         // convertDpToPx gives 2.
         return (dp * resources.displayMetrics.density).toInt()
     }
+
+	/** The device's total memory in KB (ActivityManager.MemoryInfo.totalMem). */
+	@JvmStatic
+	fun getMemorySize(context: Context): Long {
+		val info = ActivityManager.MemoryInfo()
+		(context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getMemoryInfo(info)
+		return info.totalMem / 1024
+	}
 
 	@JvmStatic
 	fun getScreenSize(context: Context): IntArray {

@@ -56,6 +56,10 @@ public class CallRecord implements BaseItem {
 	private String next;
 	private long owner;
 	private long receiver;
+	/**
+	 * 领取状态, 0 未领取
+	 */
+	private int claimState;
 	private String task;
 	private String entname;
 	
@@ -122,6 +126,9 @@ public class CallRecord implements BaseItem {
 	public long getReceiver() {
 		return receiver;
 	}
+	public int getClaimState() {
+		return claimState;
+	}
 
 	@Override
 	public void fromJson(JSONObject object) {
@@ -150,6 +157,7 @@ public class CallRecord implements BaseItem {
 		entname=object.optString("entname");
 		owner=object.optLong("owner");
 		receiver=object.optLong("receiver");
+		claimState=object.optInt("claimState");
 
 	}
 

@@ -136,6 +136,9 @@ public class RobotDetail implements Parcelable,IRobotDisplayable{
     @Override
     public String getIdentity(){ return identity; }
 
+    /** The robot's identity, as IRobotBaseDisplayable describes a robot; empty when absent. */
+    public String getDescription(){ return identity != null ? identity : ""; }
+
     public RobotDetail(JSONObject json) {
         fromJson(json);
     }
@@ -238,6 +241,11 @@ public class RobotDetail implements Parcelable,IRobotDisplayable{
     @Override
     public long getDeptId() {
         return deptId;
+    }
+
+    @Override
+    public long getOwnerId() {
+        return employeeId;
     }
 
     @Override

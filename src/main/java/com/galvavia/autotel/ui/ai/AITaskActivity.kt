@@ -42,8 +42,8 @@ class AITaskActivity : AtcBaseActivity() {
      */
     private val mFragments: List<RecyclerFragment<out IDisplayable<Any>, *>> by lazy {
         listOf(
-            AiPendingFragment.FACTORY.newInstance() as RecyclerFragment<out IDisplayable<Any>, *>,
-            RecordFragment.newInstance()
+            AiPendingFragment.newInstance() as RecyclerFragment<out IDisplayable<Any>, *>,
+            RecordFragment.newInstanceWithoutCall()
                 .apply { setLoader(::requestData) } as RecyclerFragment<out IDisplayable<Any>, *>
         )
     }

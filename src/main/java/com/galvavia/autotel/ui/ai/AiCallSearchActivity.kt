@@ -142,7 +142,7 @@ class AiCallSearchActivity : HistorySearchActivity() {
 
         setPrimaryActionClickListener {
             it.trackClick()
-            AITaskActivity.launch(this)
+            AITaskActivity.start(this)
         }
     }
 

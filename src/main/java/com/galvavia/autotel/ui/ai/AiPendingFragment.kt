@@ -10,9 +10,10 @@ import com.galvavia.autotel.base.ReloadViewHolder
 import com.galvavia.display.IRobotPendingDisplayable
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.ResponseCallback
-import com.galvavia.support.DurationFormatter
+import com.galvavia.model.paging.PagedList
+import com.galvavia.support.TimeUtils
 
-class AiPendingFragment : RecyclerFragment() {
+class AiPendingFragment : RecyclerFragment<IRobotPendingDisplayable, AiPendingFragment.AiPendingViewHolder>() {
 
     companion object {
         fun newInstance(): AiPendingFragment {
@@ -37,7 +38,7 @@ class AiPendingFragment : RecyclerFragment() {
     /**
      * Do request and callBack.
      */
-    override fun requestData(page: Int, callback: ResponseCallback<*>) {
+    override fun requestData(page: Int, callback: ResponseCallback<PagedList<IRobotPendingDisplayable>>) {
         // The page number is never sent, so every call fetches the whole pending list; that is why
         // load-more is turned off.
         CrmApi.getInstance().listPendingRobots(callback)
@@ -62,18 +63,18 @@ class AiPendingFragment : RecyclerFragment() {
         override fun bind(data: IRobotPendingDisplayable, position: Int) {
             iNameView.text = data.name
             iTemplateView.text = data.category
-            iNumberView.text = data.message
-            iCarrierView.text = data.carrier
-            iCallTimeView.text = DurationFormatter.formatRelativeTime(data.time)
+            iNumberView.text = data.status
+            iCarrierView.text = data.message
+            iCallTimeView.text = TimeUtils.formatRelativeTime(data.time)
             // 非0表示任务正在执行
             if (data.priority != 0) {
                 iStatusView.text = "执行中"
-                iStatusView.setTextColor(getColor(R.color.robotBlue))
-                iStatusView.b(getColor(R.color.robotBlue))
+                iStatusView.setTextColor(getResColor(R.color.robotBlue))
+                iStatusView.setStrokeColor(getResColor(R.color.robotBlue))
             } else {
                 iStatusView.text = "待执行"
-                iStatusView.setTextColor(getColor(R.color.robotYellow))
-                iStatusView.b(getColor(R.color.robotYellow))
+                iStatusView.setTextColor(getResColor(R.color.robotYellow))
+                iStatusView.setStrokeColor(getResColor(R.color.robotYellow))
             }
         }
     }

@@ -61,13 +61,13 @@ class RobotListActivity : AtcBaseActivity() {
         setContentView(R.layout.activity_nav_recycler_view)
 
         // With nothing selected the screen closes without invoking the callback.
-        primaryActionClickListener = {
+        setPrimaryActionClickListener {
             if (selectedItems.isNotEmpty()) {
                 selectionCallback?.invoke(selectedItems)
             }
             finish()
         }
-        isNavBarVisible = isMultiple
+        setNavBarVisible(isMultiple)
         recyclerView.apply {
             layoutManager = LinearLayoutManager(this@RobotListActivity).apply {
                 setOrientation(LinearLayoutManager.VERTICAL)
@@ -87,7 +87,7 @@ class RobotListActivity : AtcBaseActivity() {
                 val appCompatTextView = helper.getView<TextView>(R.id.appCompatTextView)
                 val itemRobotState = helper.getView<TextView>(R.id.item_robot_state)
                 appCompatTextView.text = item.name
-                itemRobotState.text = item.state.description
+                itemRobotState.text = item.state.value
                 // States absent from mainColors fall back to robotBlue.
                 itemRobotState.setTextColor(mainColors[item.state] ?: defaultColor)
                 // Recycled rows keep the previous row's check state, so it is reset from
@@ -121,7 +121,7 @@ class RobotListActivity : AtcBaseActivity() {
                         selectedItems.remove(item)
                     }
                 } else {
-                    showWarningSnack("只能选择状态为【闲置中】和【外呼中】的机器人")
+                    snackWarning("只能选择状态为【闲置中】和【外呼中】的机器人")
                 }
             } else {
                 selectionCallback?.invoke(listOf(item))
@@ -142,7 +142,7 @@ class RobotListActivity : AtcBaseActivity() {
 
     private fun loadRobots() {
         // The first two request parameters keep their defaults
-        CrmApi.getInstance().getSpeechTemplates(callback = object : ResponseCallback<List<IRobotBaseDisplayable>>() {
+        CrmApi.getInstance().getIdleRobots(callback = object : ResponseCallback<List<IRobotBaseDisplayable>> {
             override fun onSuccess(t: List<IRobotBaseDisplayable>?) {
                 // A null response yields null here, which is handed to setNewData as is.
                 val sortedList = t?.sortedWith(RobotStateComparator())

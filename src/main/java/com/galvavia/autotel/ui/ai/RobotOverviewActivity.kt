@@ -23,9 +23,9 @@ import com.galvavia.model.salescat.AuditCount
 import com.galvavia.model.salescat.IntentCustomerType
 import com.galvavia.model.salescat.SalesRobotStatistic
 import com.galvavia.picker.widget.date.DateTimePickerDialog
-import com.galvavia.support.convertDateFormat
+import com.galvavia.support.TimeUtils.convertDateFormat
 import com.galvavia.support.formatMillisOrSeconds
-import com.galvavia.support.getStartOfDayMillis
+import com.galvavia.support.TimeUtils.getStartOfDayMillis
 import com.galvavia.support.parseDate
 import com.galvavia.widget.ArcProgressBar
 import com.galvavia.widget.NumberAnimTextView
@@ -79,8 +79,8 @@ class RobotOverviewActivity : AtcBaseActivity() {
             EmployeePicker.launch(this, true) { selected ->
                 val first = selected.firstOrNull()
                 if (first != null) {
-                    startTime = first.empId
-                    endTime = first.depId
+                    startTime = first.employeeId
+                    endTime = first.departmentId
                     // Uses the default title when the picked employee is the current user.
                     title = if (first.id != User.getInstance().id) "${first.name}的机器人" else "机器人概况"
                 }
@@ -88,7 +88,7 @@ class RobotOverviewActivity : AtcBaseActivity() {
             }
         }
 
-        val configIntentionTypes = TeleStorage.instance.customerTypes
+        val configIntentionTypes = TeleStorage.instance.getCustomerTypes()
         if (configIntentionTypes != null) {
             // Types with id 0 are never shown; updateIntentionTypes applies the same filter.
             intentionTypes += configIntentionTypes.filter { c -> c.id != 0 }
@@ -107,10 +107,10 @@ class RobotOverviewActivity : AtcBaseActivity() {
             override fun bindView(position: Int, convertView: View, holder: ViewHolder) : View{
                 val item = getItem(position)
                 val itemNum = holder.findViewById<TextView>(R.id.item_team_status_num)
-                itemNum.setTextColor(this@RobotOverviewActivity.getResColor2(R.color.colorGray33))
+                itemNum.setTextColor(this@RobotOverviewActivity.getResColor(R.color.colorGray33))
                 itemNum.text = item.count.toString()
                 val itemName = holder.findViewById<TextView>(R.id.item_team_status_name)
-                itemName.setTextColor(this@RobotOverviewActivity.getResColor2(R.color.colorGray99))
+                itemName.setTextColor(this@RobotOverviewActivity.getResColor(R.color.colorGray99))
                 itemName.text = item.name
                 holder.findViewById<View>(R.id.item_team_status_divider).visibility = View.GONE
 
@@ -186,7 +186,7 @@ class RobotOverviewActivity : AtcBaseActivity() {
         // The end date cannot be earlier than the chosen start date, taken at 00:00. The start
         // date has a fixed floor, and neither date can be later than now.
         val minTime = if (dateView == endTimeView) {
-            startTimeView.text.toString().convertDateFormat("yyyy-MM-dd", "yyyy-MM-dd HH:mm")
+            convertDateFormat(startTimeView.text.toString(), "yyyy-MM-dd", "yyyy-MM-dd HH:mm")
         } else {
             "2018-03-01 00:00"
         }
@@ -210,12 +210,12 @@ class RobotOverviewActivity : AtcBaseActivity() {
     }
 
     private fun loadStatistics() {
-        setPrimaryActionText()
+        showHUD()
         val api = CrmApi.getInstance()
 
         // Dates go as yyyy-MM-dd text. startTime and endTime stay null until an employee is
         // picked.
-        api.getWechatStatistics(startTime,endTime,startTimeView.text?.toString(), endTimeView.text?.toString(), object : ResponseCallback<IRateStatsDisplayable>() {
+        api.getWechatStatistics(startTime,endTime,startTimeView.text?.toString(), endTimeView.text?.toString(), object : ResponseCallback<IRateStatsDisplayable> {
             override fun onSuccess(data: IRateStatsDisplayable?) {
                 data?.let { bindOverview(it) }
                 // The loading HUD is dismissed only when this request succeeds; on failure
@@ -228,7 +228,7 @@ class RobotOverviewActivity : AtcBaseActivity() {
             }
         })
 
-        CrmApi.getInstance().getSalesStatisticMonthly(startTime,endTime,object :ResponseCallback<SalesRobotStatistic>(){
+        CrmApi.getInstance().getSalesStatisticMonthly(startTime,endTime,object :ResponseCallback<SalesRobotStatistic>{
             override fun onSuccess(data: SalesRobotStatistic?) {
                 data?.let { bindSalesStatistic(it) }
             }
@@ -239,7 +239,7 @@ class RobotOverviewActivity : AtcBaseActivity() {
             }
         })
 
-       CrmApi.getInstance().getSalesRanking(startTime,endTime,object : ResponseCallback<AuditCount>(){
+       CrmApi.getInstance().getSalesRanking(startTime,endTime,object : ResponseCallback<AuditCount>{
            override fun onSuccess(data: AuditCount?) {
                data?.let { bindTalkSummary(it) }
            }
@@ -270,11 +270,11 @@ class RobotOverviewActivity : AtcBaseActivity() {
     }
 
     private fun bindSalesStatistic(statistics: SalesRobotStatistic) {
-        val throughTimes = BigDecimal(statistics.summaryCall.throughTimes)
-        val callTimes = BigDecimal(statistics.summaryCall.callTimes)
+        val throughTimes = BigDecimal(statistics.summary.throughTimes)
+        val callTimes = BigDecimal(statistics.summary.callTimes)
         // BigDecimal.divide throws ArithmeticException on a zero divisor, so no calls shows as 0
         // percent.
-        if (statistics.summaryCall.callTimes == 0) {
+        if (statistics.summary.callTimes == 0) {
             progressBarView.setProgress(0)
         } else {
             // Rounds the ratio to two decimals half-up before scaling, so progress is a whole
@@ -283,20 +283,20 @@ class RobotOverviewActivity : AtcBaseActivity() {
             progressBarView.setProgress((100 * divide).toInt())
         }
 
-        callTotalView.setNumberString(statistics.summaryCall.callTimes.toString())
-        callAnswerView.setNumberString(statistics.summaryCall.throughTimes.toString())
+        callTotalView.setNumberString(statistics.summary.callTimes.toString())
+        callAnswerView.setNumberString(statistics.summary.throughTimes.toString())
 
         // drop the summary entry of an earlier load before adding the new one
         intentionTypes.removeAll { it.id == -1 }
         val intentionCustomerType = IntentCustomerType()
         intentionCustomerType.name = "意向客户数"
-        intentionCustomerType.count = statistics.summaryCall.intentNum
+        intentionCustomerType.count = statistics.summary.intentNum
         // The id -1 marks the summary entry; removeAll above finds an earlier one only by this id.
         intentionCustomerType.id = -1
         // The summary entry always goes first in the grid.
         intentionTypes.add(0, intentionCustomerType)
         // Counts match on the id written as a string; types with no key keep their previous count.
-        statistics.summaryCall.intentions?.let { applyIntentionCounts(it) }
+        statistics.summary.intentions?.let { applyIntentionCounts(it) }
         displayedIntentionTypes.clear()
         displayedIntentionTypes.addAll(intentionTypes)
         (intentionGrid.adapter as BaseAdapter).notifyDataSetChanged()
@@ -325,11 +325,11 @@ class RobotOverviewActivity : AtcBaseActivity() {
 
     private fun loadIntentionTypes() {
         val api = CrmApi.getInstance()
-        api.getIntentCustomerTypes(object : ResponseCallback<List<IntentCustomerType>>() {
+        api.getIntentCustomerTypes(object : ResponseCallback<List<IntentCustomerType>> {
             override fun onSuccess(data: List<IntentCustomerType>) {
                 // An empty reply keeps both the cached types and the types already shown.
                 if (!data.isEmpty()) {
-                    TeleStorage.instance.saveCustomerTypes(data)
+                    TeleStorage.instance.setCustomerTypes(data)
                     updateIntentionTypes(data)
                 }
             }

@@ -22,7 +22,7 @@ import com.galvavia.support.TimeUtils
 import kotlin.math.abs
 import kotlin.math.min
 
-class IntentionMessageActivity : RecyclerActivity<IIntentionDisplayable>() {
+class IntentionMessageActivity : RecyclerActivity<IIntentionDisplayable, IntentionMessageActivity.IntentionMessageViewHolder>() {
 
     override fun getLayoutId() = R.layout.activity_intention_message
 
@@ -36,21 +36,21 @@ class IntentionMessageActivity : RecyclerActivity<IIntentionDisplayable>() {
         super.onCreate(savedInstanceState)
         setOnItemClickAction { _, item ->
             item.status?.let {
-                RobotPlaybackActivity.start(this, it)
+                RobotPlaybackActivity.startById(this, it)
             }
         }
     }
 
-    override fun requestPage(page: Int, callback: ResponseCallback<*>) {
+    override fun requestPage(page: Int, callback: ResponseCallback<PagedList<IIntentionDisplayable>>) {
         CrmApi.getInstance().listIntentions(page, callback)
     }
 
-    override fun loadSections(
+    override fun toList(
         list: ArrayList<IIntentionDisplayable>,
         lastData: IIntentionDisplayable?
     ): List<IIntentionDisplayable> {
         if (list.isEmpty()) {
-            return super.loadSections(list, lastData)
+            return super.toList(list, lastData)
         }
         // Newest first; an item more than 30 minutes away from the previous section time starts a new section
         val result = ArrayList<IIntentionDisplayable>()
@@ -120,7 +120,7 @@ class IntentionMessageActivity : RecyclerActivity<IIntentionDisplayable>() {
                 val recyclerView = mRecyclerView
                 // The target is capped at the adapter's item count so it never exceeds the loaded
                 // list.
-                recyclerView.c(min(totalNew + 2, recyclerView.adapter.itemCount))
+                recyclerView.smoothScrollToPosition(min(totalNew + 2, recyclerView.adapter!!.itemCount))
                 it.visibility = View.GONE
             }
         }
@@ -129,8 +129,8 @@ class IntentionMessageActivity : RecyclerActivity<IIntentionDisplayable>() {
     inner class IntentionMessageViewHolder(parent: ViewGroup) :
         ReloadViewHolder<IIntentionDisplayable>(layoutInflater.inflate(R.layout.item_intention_message, parent, false)) {
 
-        override fun bindData(data: IIntentionDisplayable, position: Int) {
-            if (data.section.isShowTime) {
+        override fun bind(data: IIntentionDisplayable, position: Int) {
+            if (data.section.showTime) {
                 iTimeLabel.visibility = View.VISIBLE
                 iTimeLabel.text = TimeUtils.formatSmartDate(data.time)
             } else {

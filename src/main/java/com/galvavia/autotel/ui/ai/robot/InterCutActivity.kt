@@ -12,8 +12,8 @@ import android.text.TextWatcher
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
-import com.a.a.b.a as OptionsPickerBuilder
-import com.a.a.d.d as OnOptionsSelectListener
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.galvavia.autotel.R
 import com.galvavia.autotel.base.AtcBaseActivity
 import com.galvavia.autotel.base.trackClick
@@ -28,7 +28,7 @@ import com.galvavia.model.salescat.RobotDetail
 import com.galvavia.model.salescat.SpeechTemplate
 import com.galvavia.widget.ClearEditText
 import com.galvavia.widget.StateButton
-import kotlinx.android.synthetic.main.activity_inter_cut.*
+import com.galvavia.autotel.support.bindView
 
 class InterCutActivity : AtcBaseActivity() {
 
@@ -51,6 +51,7 @@ class InterCutActivity : AtcBaseActivity() {
     private val mInputView: ClearEditText get() = findViewById(R.id.inter_cut_phone_input)
     private val mRobotSelectView: AppCompatTextView get() = findViewById(R.id.inter_cut_robot_select)
     private val mTipsView: TextView get() = findViewById(R.id.unused_inner_cut_top_tips)
+    private val mInsetButton: StateButton by bindView(R.id.mInsetButton)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -117,7 +118,7 @@ class InterCutActivity : AtcBaseActivity() {
     }
 
     private fun loadTemplates() {
-        showMessage()
+        showHUD()
         ShareHelper(this@InterCutActivity)
                 .loadSpeechTemplates(null, { code, msg -> resetAndShowErrorSnack(getString(R.string.load_speech_template_failure_fmt, msg)) },
                         {
@@ -142,7 +143,7 @@ class InterCutActivity : AtcBaseActivity() {
 
         // The picker is shown again because it starts hidden when a robot was passed in through
         // the intent.
-        if (selectedRobot?.robotId == null) {
+        if (selectedRobot?.key == null) {
             resetAndShowErrorSnack("请先选择一个机器人")
             mRobotSelectView.visibility = View.VISIBLE
             return
@@ -158,7 +159,7 @@ class InterCutActivity : AtcBaseActivity() {
     }
 
     private fun fetchRobotDetail(phoneNumber: String) {
-        showMessage()
+        showHUD()
         val api = CrmApi.getInstance()
         // selectedRobot is non-null here, since validateAndSubmit only calls this after its
         // robotId check passed.
@@ -204,8 +205,8 @@ class InterCutActivity : AtcBaseActivity() {
         }
 
         val mPickerView = OptionsPickerBuilder(this)
-                .a (object : OnOptionsSelectListener {
-                    override fun a(options1: Int, option2: Int, options3: Int, v: View?) {
+                .setOnOptionsSelectListener (object : OnOptionsSelectListener {
+                    override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
                         selectedTemplate = mSpeechTemplate[options1]
                         mSpeechCraftView.text = selectedTemplate!!.name
                         // The index is kept so the next dialog opens at the previous choice.
@@ -213,17 +214,17 @@ class InterCutActivity : AtcBaseActivity() {
                     }
 
                 })
-                .a(getString(R.string.speech_template_choose_title))
-                .b(20)
-                .c(Color.parseColor("#dddddd"))
-                .a(Typeface.DEFAULT)
-                .a(2.0f)
-                .d(selectedTemplateIndex)
-                .a(Color.WHITE)
-                .a()
+                .setTitleText(getString(R.string.speech_template_choose_title))
+                .setContentTextSize(20)
+                .setDividerColor(Color.parseColor("#dddddd"))
+                .setTypeface(Typeface.DEFAULT)
+                .setLineSpacingMultiplier(2.0f)
+                .setSelectOptions(selectedTemplateIndex)
+                .setBgColor(Color.WHITE)
+                .build<String>()
 
-        mPickerView.a(templates)
-        mPickerView.d()
+        mPickerView.setPicker(templates)
+        mPickerView.show()
     }
 
 }

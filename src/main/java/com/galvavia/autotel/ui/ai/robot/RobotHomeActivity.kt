@@ -20,7 +20,7 @@ import com.galvavia.autotel.base.FilterMenuActivity
 import com.galvavia.autotel.base.ReloadViewHolder
 import com.galvavia.autotel.base.trackClick
 import com.galvavia.autotel.pub.createListView
-import com.galvavia.autotel.support.MemoryInfo
+import com.galvavia.support.TimeUtils.getMemorySize
 import com.galvavia.autotel.ui.EmployeePicker
 import com.galvavia.display.IRobotDisplayable
 import com.galvavia.display.IRobotOverviewDisplayable
@@ -36,7 +36,7 @@ import com.galvavia.model.salescat.RobotOperate
 import com.galvavia.model.salescat.RobotState
 import com.galvavia.model.salescat.SaleSort
 import com.galvavia.model.salescat.SalesRobotStatistic
-import com.galvavia.support.CollectionUtils
+import com.galvavia.support.TimeUtils
 import com.galvavia.support.DurationFormatter
 import com.galvavia.support.SupportHelper
 import com.galvavia.widget.NumberAnimTextView
@@ -49,7 +49,7 @@ import com.mikepenz.iconics.view.IconicsTextView
  *
  */
 
-class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable>() {
+class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable, RobotHomeActivity.RobotViewHolder>() {
 
     /**员工*/
     private var colleague: Colleague? = null
@@ -80,9 +80,9 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable>() {
     private val mRobotOverview: RobotOverviewHolder by lazy {
         // The header is inflated against `recyclerView` for its layout params but not attached,
         // because the list adds it itself.
-        RobotOverviewHolder(layoutInflater.inflate(R.layout.layout_robot_home_header, recyclerView, false))
+        RobotOverviewHolder(layoutInflater.inflate(R.layout.layout_robot_home_header, mRecyclerView, false))
     }
-    private val mStructure: Department? by lazy { SupportHelper.AppSettings.getDepartment() }
+    private val mStructure: Department? by lazy { SupportHelper.AppSettings.department }
     private val mFiftyShades: FiftyShadesOf by lazy { FiftyShadesOf.with(this) }
 
     /**机器人状态-颜色Map*/
@@ -121,7 +121,7 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable>() {
     }
 
     /**是否启用动画*/
-    private val enableAnimation: Boolean by lazy { android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M && MemoryInfo.getMemorySize(this) > 1024 * 1024 * 2 }
+    private val enableAnimation: Boolean by lazy { android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M && getMemorySize(this) > 1024 * 1024 * 2 }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -147,8 +147,8 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable>() {
         }
 
         // 机器人筛选
-        val view = createListView(arrayOf(RobotState.RobotDefault, RobotState.RobotCalling, RobotState.RobotIdle, RobotState.RobotOffline, RobotState.RobotDisable, RobotState.RobotDeviceWarning, RobotState.RobotSIMFailure), this) {
-            filterMenu.close()
+        val view = createListView(listOf(RobotState.RobotDefault, RobotState.RobotCalling, RobotState.RobotIdle, RobotState.RobotOffline, RobotState.RobotDisable, RobotState.RobotDeviceWarning, RobotState.RobotSIMFailure), this) {
+            mFilterMenu.close()
             // Picking the already active state doesn't trigger a reload.
             if (state != it) {
                 state = it
@@ -156,8 +156,8 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable>() {
             }
         }
         // 排序方式
-        val view2 = createListView(arrayOf(SaleSort.CallDefault, SaleSort.RobotStateAsce, SaleSort.RobotStateDesc), this) {
-            filterMenu.close()
+        val view2 = createListView(listOf(SaleSort.CallDefault, SaleSort.RobotStateAsce, SaleSort.RobotStateDesc), this) {
+            mFilterMenu.close()
             // Picking the already active sort doesn't trigger a reload.
             if (sort != it) {
                 sort = it
@@ -165,12 +165,12 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable>() {
             }
         }
 
-        filterMenu.setMenus(listOf(getString(R.string.robot_state), getString(R.string.sort)), listOf(view, view2))
+        mFilterMenu.setMenus(listOf(getString(R.string.robot_state), getString(R.string.sort)), listOf(view, view2))
 
         // 停止滚动加载动画
-        val staggeredGridLayoutManager = recyclerView.layoutManager as LinearLayoutManager
-        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+        val staggeredGridLayoutManager = mRecyclerView.layoutManager as LinearLayoutManager
+        mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // 0 is `RecyclerView.SCROLL_STATE_IDLE`. When scrolling stops, only the cards
                 // currently visible replay their number animations.
                 if (0 == newState) {
@@ -179,7 +179,7 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable>() {
 
                     for (pos in childStart..childEnd) {
                         val childView = staggeredGridLayoutManager.findViewByPosition(pos)
-                        val childViewHolder = this@RobotHomeActivity.recyclerView.getChildViewHolder(childView)
+                        val childViewHolder = this@RobotHomeActivity.mRecyclerView.getChildViewHolder(childView!!)
 
                         // The header also sits in the visible range, so only `RobotViewHolder`
                         // items are animated.
@@ -192,7 +192,7 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable>() {
         })
 
         // The filter menu stays hidden until `onDataLoaded` shows it.
-        filterMenu.setFilterMenuVisible(false)
+        mFilterMenu.setFilterMenuVisible(false)
 
         // 载入统计
         loadOverview()
@@ -214,7 +214,7 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable>() {
 
     override fun getHeaderView(): View {
         // 头部显示加载占位效果
-        mFiftyShades.on(*arrayOf(mRobotOverview.view)).a()
+        mFiftyShades.on(*arrayOf(mRobotOverview.view)).start()
         return mRobotOverview.view
     }
 
@@ -226,13 +226,13 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable>() {
         return RobotViewHolder(parent)
     }
 
-    override fun requestPage(pageIndex: Int, callback: ResponseCallback<*>) {
+    override fun requestPage(pageIndex: Int, callback: ResponseCallback<PagedList<IRobotDisplayable>>) {
         // With no colleague picked, both ids are null. For a super admin, the id goes in the
         // second argument and the first stays null; for anyone else it is the reverse.
-        val colleagueId = colleague?.let{ if ( it.isSuperAdmin) null else it.id }
-        val currentUserId = colleague?.let{ if ( it.isSuperAdmin) it.id else null }
+        val colleagueId = colleague?.let{ if ( it.isDepartment) null else it.id }
+        val currentUserId = colleague?.let{ if ( it.isDepartment) it.id else null }
 
-        CrmApi.getInstance().listRobots(pageIndex, colleagueId, currentUserId, state.value, sort.value, callback)
+        CrmApi.getInstance().listRobots(pageIndex, colleagueId, currentUserId, state.getStateValue(), sort.getSortValue(), callback)
     }
 
     /**
@@ -240,17 +240,17 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable>() {
      */
     override fun onPageStart(refresh: Boolean, position: Int) {
         if (!refresh) {
-            mFiftyShades.a()
-            filterMenu.setFilterMenuVisible(false)
+            mFiftyShades.start()
+            mFilterMenu.setFilterMenuVisible(false)
         }
     }
 
-    override fun onDataLoaded(refresh: Boolean, data: PagedList<*>) {
+    override fun onDataLoaded(refresh: Boolean, data: PagedList<IRobotDisplayable>?) {
         if (!refresh) {
-            mFiftyShades.b()
+            mFiftyShades.stop()
         }
         // The menu is shown after every load, refresh or not.
-        filterMenu.setFilterMenuVisible(true)
+        mFilterMenu.setFilterMenuVisible(true)
     }
 
     /**转交部下*/
@@ -263,10 +263,10 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable>() {
                     .setMessage(getString(R.string.transfer_robot_confirm_fmt, member.name))
                     .setNegativeButton(R.string.cancel, null)
                     .setPositiveButton(R.string.confirm) { _, _ ->
-                        showHud()
+                        showHUD()
                         // `getRobotId()` must return a `String` here, or the cast throws. The
                         // parent id is sent as a string.
-                        CrmApi.getInstance().addMember(robot.getRobotId() as String, member.id.toString(), member.name,
+                        CrmApi.getInstance().addMember(robot.getKey() as String, member.id.toString(), member.name,
                                 member.parentId.toString(), object : RequestListener {
                             override fun onFinish() {
                                 showMessage(getString(R.string.robot_transfer_result_fmt, member.name))
@@ -274,7 +274,7 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable>() {
                             }
 
                             override fun onError(error: Int, reason: String?) {
-                                showMessage(getString(R.string.robot_transfer_failure_fmt, reason) as CharSequence)
+                                showMessage(getString(R.string.robot_transfer_failure_fmt, reason) as String)
                             }
                         })
                     }
@@ -291,16 +291,16 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable>() {
                 .setMessage(R.string.disable_robot_confirm)
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.confirm) { _, _ ->
-                    showHud()
+                    showHUD()
                     // `getRobotId()` must be a `String`, or the cast throws.
-                    CrmApi.getInstance().stopRobot(robot.getRobotId() as String, object : RequestListener {
+                    CrmApi.getInstance().stopRobot(robot.getKey() as String, object : RequestListener {
                         override fun onFinish() {
-                            showMessage(getString(R.string.robot_disable_result_fmt, robot.getName()))
+                            showMessage(getString(R.string.robot_disable_result_fmt, robot.name))
                             showRefreshing()
                         }
 
                         override fun onError(error: Int, reason: String?) {
-                            showMessage(getString(R.string.disable_robot_failure_fmt, reason) as CharSequence)
+                            showMessage(getString(R.string.disable_robot_failure_fmt, reason) as String)
                         }
                     })
                 }
@@ -316,9 +316,9 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable>() {
                 .setMessage(R.string.enable_robot_confirm)
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.confirm) { _, _ ->
-                    showHud()
+                    showHUD()
                     // This calls the `String` overload of `enableRobot`, not this method again.
-                    enableRobot(robot.getRobotId() as String)
+                    enableRobot(robot.getKey() as String)
                 }
                 .create()
                 .show()
@@ -327,19 +327,19 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable>() {
     /**cut号*/
     private fun openInterCut(robot: IRobotDisplayable) {
         // Inter-cut is handled in its own activity, which receives the whole robot.
-        InterCutActivity.launcher.launch(this, robot)
+        InterCutActivity.start(this, robot)
     }
 
     /**重启机器人*/
     private fun rebootRobot(robot: IRobotDisplayable) {
-        AlertDialog.Builder(hostActivity)
+        AlertDialog.Builder(mContext)
                 .setCancelable(false)
                 .setTitle(R.string.prompt)
                 .setMessage(R.string.rebot_robot_confirm)
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.confirm) { _, _ ->
                     // 首先通过api获取机器人的一些参数
-                    fetchRobotDetail(robot.getDetailId()) {
+                    fetchRobotDetail(robot.getIdentity()) {
                         // This calls the `String` overload with the socket id, not this method
                         // again.
                         rebootRobot(it)
@@ -358,7 +358,7 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable>() {
             }
 
             override fun onError(error: Int, reason: String?) {
-                showErrorMessage(getString(R.string.robot_enable_failure_fmt, reason))
+                showErrorHud(getString(R.string.robot_enable_failure_fmt, reason))
             }
         })
     }
@@ -373,12 +373,12 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable>() {
                 if (socketId != null) {
                     callback(socketId)
                 } else {
-                    showMessage("获取机器人错误！" as CharSequence)
+                    showMessage("获取机器人错误！" as String)
                 }
             }
 
             override fun onError(error: Int, reason: String?) {
-                showMessage("获取机器人信息失败：$reason($error)" as CharSequence)
+                showMessage("获取机器人信息失败：$reason($error)" as String)
             }
         })
     }
@@ -391,7 +391,7 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable>() {
             }
 
             override fun onError(error: Int, reason: String?) {
-                showErrorMessage(getString(R.string.reboot_robot_failure_fmt, reason))
+                showErrorHud(getString(R.string.reboot_robot_failure_fmt, reason))
             }
         })
     }
@@ -409,14 +409,14 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable>() {
         // States missing from `labelcolors` (such as `RobotDefault`) fall back to "#333333" for
         // the label colour.
         val spanned = Html.fromHtml(getString(R.string.robot_action_fmt,
-                labelcolors[robot.getState()] ?: "#333333",
-                robot.getName()))
+                labelcolors[robot.state] ?: "#333333",
+                robot.name))
 
-        val bottomSheet = BottomSheet.Builder(this).a(spanned).a(12f).b(Gravity.CENTER)
+        val bottomSheet = BottomSheet.Builder(this).title(spanned).titleTextSize(12f).gravity(Gravity.CENTER)
 
         // The `else` branch covers `RobotOffline` and `RobotDefault`, which get only move and
         // disable.
-        val list = when (robot.getState()) {
+        val list = when (robot.state) {
             RobotState.RobotDisable ->
                 mutableListOf(RobotOperate.ActionMove, RobotOperate.ActionEnable)
             RobotState.RobotDeviceWarning, RobotState.RobotSIMFailure, RobotState.RobotCalling, RobotState.RobotIdle ->
@@ -427,20 +427,20 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable>() {
 
         // Inter-cut is offered only when the robot has an inter-cut id. `remove` does nothing when
         // the list never held `ActionInsert`.
-        if (TextUtils.isEmpty(robot.getInterCutId())) {
+        if (TextUtils.isEmpty(robot.getSocketId2())) {
             list.remove(RobotOperate.ActionInsert)
         }
 
         // Each item's id is its index in `list`, which comes after `ActionInsert` may have been
         // removed, so ids and list positions stay in step.
         list.forEachIndexed { index, it ->
-            bottomSheet.a(index, Html.fromHtml(getString(R.string.confirm_dialog, it.label)), Gravity.CENTER)
+            bottomSheet.sheet(index, Html.fromHtml(getString(R.string.confirm_dialog, it.label)), Gravity.CENTER)
         }
 
         // The cancel entry uses id -1 so the click listener can tell it apart from any operation
         // index.
-        bottomSheet.a().a(-1, Html.fromHtml(getString(R.string.cancel_dialog)), Gravity.CENTER)
-                .a(DialogInterface.OnClickListener { _, which ->
+        bottomSheet.divider().sheet(-1, Html.fromHtml(getString(R.string.cancel_dialog)), Gravity.CENTER)
+                .listener(DialogInterface.OnClickListener { _, which ->
                     if (which != -1) {
                         // Item ids were assigned as indices into `list`, so `which` maps straight
                         // back to the operation. The cancel item's id of -1 is filtered out above.
@@ -453,7 +453,7 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable>() {
                             else -> {}
                         }
                     }
-                }).c().show()
+                }).build().show()
     }
 
     /**头部展示*/
@@ -470,13 +470,13 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable>() {
             listOf(summaryView, onlineView, busyIdleView, deviceView, simView, disableView)
                     .forEach { it.setDuration(duration) }
 
-            summaryView.setText(data.getTotal().toString())
-            onlineView.setText(data.getOnline().toString())
+            summaryView.setText(data.total.toString())
+            onlineView.setText(data.online.toString())
             // Busy and idle counts share one view through a format string.
-            busyIdleView.setText(getString(R.string.robot_overview_count_fmt, data.getBusy(), data.getIdle()))
-            deviceView.setText(data.getOffline().toString())
-            simView.setText(data.getTaskCount().toString())
-            disableView.setText(data.getErrorCount().toString())
+            busyIdleView.setText(getString(R.string.robot_overview_count_fmt, data.busy, data.idle))
+            deviceView.setText(data.offline.toString())
+            simView.setText(data.taskCount.toString())
+            disableView.setText(data.errorCount.toString())
         }
     }
 
@@ -517,76 +517,76 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable>() {
 
         override fun bind(data: IRobotDisplayable, position: Int) {
             // `RobotDefault` has no entry in `mainColors`, so it falls back to `defaultColor`.
-            iStateView.b(mainColors[data.getState()] ?: defaultColor)
-            iStateView.setText(data.getState().label)
-            iStateView.setTextColor(mainColors[data.getState()] ?: defaultColor)
+            iStateView.setStrokeColor(mainColors[data.state] ?: defaultColor)
+            iStateView.setText(data.state.value)
+            iStateView.setTextColor(mainColors[data.state] ?: defaultColor)
 
             // `RobotDefault` has no entry in `mainBackgrounds` and falls back to
             // `defaultBackground`.
-            iHeadView.setBackgroundResource(mainBackgrounds[data.getState()] ?: defaultBackground)
+            iHeadView.setBackgroundResource(mainBackgrounds[data.state] ?: defaultBackground)
 
-            iRobotTaskView.setTextColor(mainColors[data.getState()] ?: defaultColor)
+            iRobotTaskView.setTextColor(mainColors[data.state] ?: defaultColor)
             // A fixed state description wins. Otherwise the robot's task description is used, and
             // "--" if that is null. `RobotCalling` has no entry in `descIds`, so a calling robot
             // shows its task description.
-            iRobotTaskView.text = descIds[data.getState()]?.let{ getString(it) } ?: data.getTaskDescription() ?: "--"
+            iRobotTaskView.text = descIds[data.state]?.let{ getString(it) } ?: data.getTaskName() ?: "--"
 
-            iNameView.setText(data.getName())
+            iNameView.setText(data.name)
 
             // The owner is resolved against the department structure read once in `mStructure`. If
             // either the owner or their parents can't be found, the generic label is shown.
             // Example: parents "A", "B" and owner "C" give "A,B C".
             val colleague = mStructure?.findColleague(data.getOwnerId())
-            val parents = colleague?.parents
+            val parents = colleague?.departments
             if (colleague != null && parents != null) {
-                iSubtitleView.setText(CollectionUtils.join(parents.map{it.name}, ",") + " " + colleague.name)
+                iSubtitleView.setText(TimeUtils.joinToString(parents.map{it.name}, ",") + " " + colleague.name)
             } else {
                 iSubtitleView.setText("公司成员")
             }
 
             if (!enableAnimation) {
-                iIntentionView.setText(data.getIntentionCount().toString())
-                iCalledView.setText(data.getCalledCount().toString())
-                iActiveView.setText(data.getActiveCount().toString())
-                iActiveRateView.setText(data.getActiveRate().toString())
-                iDurationView.setText(data.getDuration().toString())
-                iAverageView.setText(data.getAverageDuration().toString())
-                iBilledView.setText(data.getBilledDuration().toString())
-                iThresholdDurationView.setText(data.getThresholdDuration().toString())
+                iIntentionView.setText(data.getTodayTotal().toString())
+                iCalledView.setText(data.getTodayUsed().toString())
+                iActiveView.setText(data.getTodayCalls().toString())
+                iActiveRateView.setText(data.getUsagePercent().toString())
+                iDurationView.setText(data.getUsedCount().toString())
+                iAverageView.setText(data.getSuccessRate().toString())
+                iBilledView.setText(data.getTodayValue().toString())
+                iThresholdDurationView.setText(data.getTotal().toString())
 
-                iBalanceView.setText(data.getBalance().toString())
-                iRemainDurationView.setText(data.getRemainDuration().toString())
+                iBalanceView.setText(data.getMoney().toString())
+                iRemainDurationView.setText(data.getRemainMin().toString())
             } else {
-                iIntentionView.setNumberString(data.getIntentionCount().toString())
-                iCalledView.setNumberString(data.getCalledCount().toString())
-                iActiveView.setNumberString(data.getActiveCount().toString())
-                iActiveRateView.setNumberString(data.getActiveRate().toString())
-                iDurationView.setNumberString(data.getDuration().toString())
-                iAverageView.setNumberString(data.getAverageDuration().toString())
-                iBilledView.setNumberString(data.getBilledDuration().toString())
-                iThresholdDurationView.setNumberString(data.getThresholdDuration().toString())
+                iIntentionView.setNumberString(data.getTodayTotal().toString())
+                iCalledView.setNumberString(data.getTodayUsed().toString())
+                iActiveView.setNumberString(data.getTodayCalls().toString())
+                iActiveRateView.setNumberString(data.getUsagePercent().toString())
+                iDurationView.setNumberString(data.getUsedCount().toString())
+                iAverageView.setNumberString(data.getSuccessRate().toString())
+                iBilledView.setNumberString(data.getTodayValue().toString())
+                iThresholdDurationView.setNumberString(data.getTotal().toString())
 
-                iBalanceView.setNumberString(data.getBalance().toString())
-                iRemainDurationView.setNumberString(data.getRemainDuration().toString())
+                iBalanceView.setNumberString(data.getMoney().toString())
+                iRemainDurationView.setNumberString(data.getRemainMin().toString())
             }
 
-            iLastPulledView.text = DurationFormatter.formatIsoTime(data.getLastPulledTime())
-            iLastCompletedView.text = DurationFormatter.formatIsoTime(data.getLastCompletedTime())
-            iLastActiveView.text = DurationFormatter.formatIsoTime(data.getLastActiveTime())
+            iLastPulledView.text = TimeUtils.formatSmartDate(data.getLastFetchTime())
+            iLastCompletedView.text = TimeUtils.formatSmartDate(data.getLastCompleteTime())
+            iLastActiveView.text = TimeUtils.formatSmartDate(data.getLastCallTimeMillis())
 
             // While the list is scrolling, cards bound mid-scroll have their animations cancelled.
             // The scroll listener in `onCreate` plays them once scrolling returns to idle.
             animateViews.forEach {
-                if (recyclerView.scrollState != RecyclerView.SCROLL_STATE_IDLE) {
+                if (mRecyclerView.scrollState != RecyclerView.SCROLL_STATE_IDLE) {
                     it.cancelAnimation()
                 }
             }
 
             // A balance below 10 is drawn in red. Anything from 10 up is drawn in gray.
-            if (data.getBalance() < 10) {
-                iBalanceView.setTextColor(ContextCompat.getColor(hostActivity, R.color.colorCrayonRed))
+            if (data.getMoney() < 10) {
+                iBalanceView.setTextColor(ContextCompat.getColor(mContext, R.color.colorCrayonRed))
             } else {
-                iBalanceView.setTextColor(ContextCompat.getColor(hostActivity, R.color.colorGray33))
+                iBalanceView.setTextColor(ContextCompat.getColor(mContext, R.color.colorGray33))
             }
 
             // The listener is replaced on every bind, so it always acts on the data currently

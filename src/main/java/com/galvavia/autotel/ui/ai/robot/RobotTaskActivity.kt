@@ -27,15 +27,16 @@ import com.galvavia.model.User
 import com.galvavia.model.manager.Colleague
 import com.galvavia.model.manager.Department
 import com.galvavia.model.manager.Member
+import com.galvavia.model.paging.PagedList
 import com.galvavia.model.salescat.SpeechTemplate
 import com.galvavia.model.salescat.TaskState
-import com.galvavia.support.cache.SessionCache
+import com.galvavia.support.SupportHelper.AppSettings
 import com.galvavia.widget.NumberAnimTextView
 import com.galvavia.widget.StateButton
 import com.mikepenz.iconics.view.IconicsTextView
 import java.util.ArrayList
 
-class RobotTaskActivity : FilterMenuActivity<IRobotTaskDisplayable>() {
+class RobotTaskActivity : FilterMenuActivity<IRobotTaskDisplayable, RobotTaskActivity.RobotTaskViewHolder>() {
 
     private val mSpeechTemplates by lazy { ArrayList<SpeechTemplate>() }
     private var selectedSpeech: SpeechTemplate? = null
@@ -50,7 +51,7 @@ class RobotTaskActivity : FilterMenuActivity<IRobotTaskDisplayable>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setHeaderClickListener { v ->
+        findViewById<View>(R.id.title_content_view).setOnClickListener { v ->
             v.trackClick()
             // Only the first picked colleague is used. Picking the current user gives the plain
             // title, and anyone else gives a title prefixed with their name.
@@ -65,21 +66,21 @@ class RobotTaskActivity : FilterMenuActivity<IRobotTaskDisplayable>() {
         }
         val speechFilterView = createSpeechTemplateView {
             selectedSpeech = it
-            refreshTasks()
+            showRefreshing()
         }
         val stateFilterView = FilterViews.createFilterView(TaskState.values(), this) {
-            filterMenu.close()
+            mFilterMenu.close()
             // An entry with code -1 clears the state filter, so no state code is sent with the
             // task query.
             selectedState = if (it.code == -1) null else it
-            refreshTasks()
+            showRefreshing()
         }
         val followerFilterView = createStructureFilterView {
-            filterMenu.close()
+            mFilterMenu.close()
             selectedMember = it
-            refreshTasks()
+            showRefreshing()
         }
-        filterMenu.setMenus(listOf("场景名称", "状态", "主谈单手"), listOf(speechFilterView, stateFilterView, followerFilterView))
+        mFilterMenu.setMenus(listOf("场景名称", "状态", "主谈单手"), listOf(speechFilterView, stateFilterView, followerFilterView))
         setOnItemClickAction { _, item ->
             RobotTaskDetailActivity.start(this@RobotTaskActivity, item)
         }
@@ -93,7 +94,7 @@ class RobotTaskActivity : FilterMenuActivity<IRobotTaskDisplayable>() {
         // filterAdapter, stay unset until the first load succeeds.
         loadSpeechTemplates(null) {
             // Prepend the default entry
-            (it as ArrayList<SpeechTemplate>).add(0, SpeechTemplate.default)
+            (it as ArrayList<SpeechTemplate>).add(0, SpeechTemplate.DEFAULT)
             // The list handed back is mSpeechTemplates itself, so the default entry is inserted
             // into that shared list too. Row binding then searches the same list for template
             // names, and this adapter holds the same instance.
@@ -102,7 +103,7 @@ class RobotTaskActivity : FilterMenuActivity<IRobotTaskDisplayable>() {
                 filterAdapter = this
                 speechTemplateView.setOnItemClickListener { _, _, position, _ ->
                     this.selectPosition(position)
-                    filterMenu.close()
+                    mFilterMenu.close()
                     onSelected.invoke(this.getItem(position))
                 }
             }
@@ -119,37 +120,37 @@ class RobotTaskActivity : FilterMenuActivity<IRobotTaskDisplayable>() {
                 employeeView.adapter = this
                 employeeView.setOnItemClickListener { _, _, position, _ ->
                     this.selectPosition(position)
-                    filterMenu.close()
+                    mFilterMenu.close()
                     onSelected.invoke(this.getItem(position))
                 }
             }
         }
-        val department = SessionCache.department
+        val department = AppSettings.department
         // The cached department is used when present. Otherwise the list stays empty until
         // DepartmentLoader returns, and a null result only shows an error.
         if (department == null) {
             DepartmentLoader(this).loadDepartment {
-                if (it != null) show(it) else showErrorMessage("获取团队成员失败！")
+                if (it != null) show(it) else snackError("获取团队成员失败！")
             }
         } else show(department)
         return employeeView
     }
 
-    override fun loadData(page: Int, callback: ResponseCallback<*>) {
+    override fun requestPage(page: Int, callback: ResponseCallback<PagedList<IRobotTaskDisplayable>>) {
         // Every filter is nullable. An unset speech, state, member or colleague passes null for
         // its parameter.
         CrmApi.getInstance().listRobotTasks(page, selectedSpeech?.id, selectedState?.code, selectedMember?.id, selectedColleague?.employeeId, selectedColleague?.departmentId, callback)
     }
 
     private fun loadSpeechTemplates(colleague: Colleague?, onResult: (List<SpeechTemplate>) -> Unit) {
-        showHud()
-        CrmApi.getInstance().getSpeechTemplates(colleague?.employeeId, colleague?.departmentId, object : ResponseCallback<List<SpeechTemplate>>() {
+        showHUD()
+        CrmApi.getInstance().getSpeechTemplates(colleague?.employeeId, colleague?.departmentId, object : ResponseCallback<List<SpeechTemplate>> {
 
             override fun onError(code: Int, message: String?) {
-                dismissLoading()
+                dismissHud()
                 // Retry repeats the same request with the same colleague and callback, so a later
                 // success still reaches the original caller.
-                showMessageWithCallback("获取话术模板失败：$message", actionText = "重试", duration = 8000) {
+                snackAction("获取话术模板失败：$message", actionText = "重试", duration = 8000) {
                     loadSpeechTemplates(colleague, onResult)
                 }
             }
@@ -160,7 +161,7 @@ class RobotTaskActivity : FilterMenuActivity<IRobotTaskDisplayable>() {
                 // scene.
                 mSpeechTemplates.clear()
                 mSpeechTemplates.addAll(result)
-                dismissLoading()
+                dismissHud()
                 onResult.invoke(mSpeechTemplates)
             }
         })
@@ -172,7 +173,7 @@ class RobotTaskActivity : FilterMenuActivity<IRobotTaskDisplayable>() {
             // case only the task list is refreshed. The list passed here is the freshly reloaded
             // mSpeechTemplates, without the default entry.
             filterAdapter?.setItems(it)
-            refreshTasks()
+            showRefreshing()
         }
     }
 
@@ -193,10 +194,10 @@ class RobotTaskActivity : FilterMenuActivity<IRobotTaskDisplayable>() {
          * Colors are resolved once per view holder, not on every bind.
          */
         private val taskStateColors: Map<TaskState, Int> = mapOf(
-            TaskState.TaskNotStarted to ContextCompat.getColor(activity, R.color.robotTaskGray),
-            TaskState.TasRunning to ContextCompat.getColor(activity, R.color.robotTaskYellow),
-            TaskState.TaskFinished to ContextCompat.getColor(activity, R.color.robotTaskGreen),
-            TaskState.TaskStopped to ContextCompat.getColor(activity, R.color.robotTaskRed)
+            TaskState.TaskNotStarted to ContextCompat.getColor(mContext, R.color.robotTaskGray),
+            TaskState.TasRunning to ContextCompat.getColor(mContext, R.color.robotTaskYellow),
+            TaskState.TaskFinished to ContextCompat.getColor(mContext, R.color.robotTaskGreen),
+            TaskState.TaskStopped to ContextCompat.getColor(mContext, R.color.robotTaskRed)
         )
 
         private val taskStateBackground: Map<TaskState, Int> = mapOf(
@@ -207,7 +208,7 @@ class RobotTaskActivity : FilterMenuActivity<IRobotTaskDisplayable>() {
         )
         private val defaultGrayBackgroundDrawable = R.drawable.background_robot_task_gray
 
-        private val defaultProgressColor = ContextCompat.getColor(activity, R.color.robotTaskGray)
+        private val defaultProgressColor = ContextCompat.getColor(mContext, R.color.robotTaskGray)
 
         override fun bind(data: IRobotTaskDisplayable, position: Int) {
             // States missing from the maps fall back to gray.
@@ -217,7 +218,7 @@ class RobotTaskActivity : FilterMenuActivity<IRobotTaskDisplayable>() {
 
             iTaskName.text = data.name
             iTaskPool.text = data.total.toString()
-            iRobotAmount.text = data.robotAmount.toString()
+            iRobotAmount.text = data.skipped.toString()
             // Any failures replace the progress number with a failure-count badge. The switcher's
             // child 0 is the badge and child 1 is the progress view.
             if (data.failed > 0) {
@@ -231,7 +232,7 @@ class RobotTaskActivity : FilterMenuActivity<IRobotTaskDisplayable>() {
                 taskProgress.setDuration(1000)
                 taskProgress.setNumberString(progress.toInt().toString())
             }
-            val template = mSpeechTemplates.firstOrNull { data.templateId == it.id }
+            val template = mSpeechTemplates.firstOrNull { data.pending == it.id }
             iSceneView.text = template?.name ?: "--"
             // Not-started and stopped tasks offer a start action only when they have a non-zero
             // total. Running tasks offer stop, and every other state shows no button. The click
@@ -257,16 +258,16 @@ class RobotTaskActivity : FilterMenuActivity<IRobotTaskDisplayable>() {
     private fun showActionDialog(isRunning: Boolean, task: IRobotTaskDisplayable) {
         val builder = BottomSheet.Builder(this)
             .title("操作任务")
-            .a(13f)
+            .titleTextSize(13f)
         // Item ids 0 and 1 must match the branches in the listener below. The cancel item uses -1,
         // which matches neither branch and so does nothing.
         if (isRunning) {
-            builder.a(0, "停止任务", android.view.Gravity.CENTER)
+            builder.sheet(0, "停止任务", android.view.Gravity.CENTER)
         } else {
-            builder.a(1, "启动任务", android.view.Gravity.CENTER)
+            builder.sheet(1, "启动任务", android.view.Gravity.CENTER)
         }
-        builder.a()
-        builder.a(-1, Html.fromHtml(getString(R.string.cancel_dialog)), android.view.Gravity.CENTER)
+        builder.divider()
+        builder.sheet(-1, Html.fromHtml(getString(R.string.cancel_dialog)), android.view.Gravity.CENTER)
         builder.listener(DialogInterface.OnClickListener { _, i ->
             when (i) {
                 0 -> stopTask(task)
@@ -276,27 +277,27 @@ class RobotTaskActivity : FilterMenuActivity<IRobotTaskDisplayable>() {
     }
 
     private fun startTask(task: IRobotTaskDisplayable) {
-        CrmApi.getInstance().startTask(task.id, object : RequestListener {
+        CrmApi.getInstance().startTask(task.key as String, object : RequestListener {
             // The list is reloaded after a successful start so the row picks up the new state and
             // actions.
             override fun onFinish() {
-                showSuccessSnack("任务启动成功")
-                refreshTasks()
+                snackSuccess("任务启动成功")
+                showRefreshing()
             }
 
-            override fun onError(code: Int, message: String?) = showErrorMessage("启动任务失败：$message")
+            override fun onError(code: Int, message: String?) = snackError("启动任务失败：$message")
         })
     }
 
     private fun stopTask(task: IRobotTaskDisplayable) {
-        CrmApi.getInstance().stopTask(task.id, object : RequestListener {
+        CrmApi.getInstance().stopTask(task.key as String, object : RequestListener {
             // The list is reloaded after stopping so the row's state and buttons are updated.
             override fun onFinish() {
                 showMessage("任务已停止")
-                refreshTasks()
+                showRefreshing()
             }
 
-            override fun onError(code: Int, message: String?) = showErrorMessage("停止任务操作失败：$message")
+            override fun onError(code: Int, message: String?) = snackError("停止任务操作失败：$message")
         })
     }
 }

@@ -31,7 +31,7 @@ class RobotTaskDetailActivity : AtcBaseActivity() {
      * finishes. openDrawer still works here because the lock only blocks gestures.
      */
     private val drawerListener by lazy {
-        object: ActionCallback() {
+        object: ActionCallback {
             override fun onStart() {
                 mDrawerLayout.closeDrawer(Gravity.END)
             }
@@ -56,9 +56,9 @@ class RobotTaskDetailActivity : AtcBaseActivity() {
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END)
         // 显示数据
         val data = intent.getSerializableExtra("data") as IRobotTaskDisplayable
-        val calledFragment = TaskCalledFragment.create(data.id, data.pending)
+        val calledFragment = TaskCalledFragment.newInstance(data.key as String, data.pending)
         calledFragment.setActionCallback(drawerListener)
-        val pendingFragment = TaskPendingFragment.create(data.id)
+        val pendingFragment = TaskPendingFragment.create(data.key as String)
         // The order here is the page order and must match the titles list: index 0 is "已拨打"
         // (called), index 1 is "待拨打" (pending).
         mFragments += calledFragment

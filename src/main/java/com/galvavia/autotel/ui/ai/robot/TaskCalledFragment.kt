@@ -27,6 +27,7 @@ import com.galvavia.filter.more.item.SectionHolder
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.ResponseCallback
 import com.galvavia.model.manager.Member
+import com.galvavia.model.paging.PagedList
 import com.galvavia.model.salescat.CallDuration
 import com.galvavia.model.salescat.CallDuration.*
 import com.galvavia.model.salescat.CallSalesFlag
@@ -43,7 +44,7 @@ import com.galvavia.widget.NumberAnimTextView
 import com.zzwx.log.Logger
 import java.util.Date
 
-class TaskCalledFragment : FilterMenuFragment<CheckableItem>() {
+class TaskCalledFragment : FilterMenuFragment<ITaskCalledDisplayable, ReloadViewHolder<ITaskCalledDisplayable>>() {
 
     private val filterOptions: MarketFilterOptions = MarketFilterOptions()
 
@@ -51,7 +52,7 @@ class TaskCalledFragment : FilterMenuFragment<CheckableItem>() {
      * Read once, on first use in bind. If storage was still null then, every row shows "未分类".
      */
     private val mCustomerType: ArrayList<IntentCustomerType>? by lazy {
-        TeleStorage.instance.customerTypes
+        TeleStorage.instance.getCustomerTypes()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -122,15 +123,15 @@ class TaskCalledFragment : FilterMenuFragment<CheckableItem>() {
 
         // The sid strings here must match the branches in onFilterItemsChanged. A section whose
         // sid matches no branch is silently ignored.
-        val s1 = SectionHolder.FACTORY.create("通话状态", "call", i1, FilterItemType.ITEM_TYPE_GRID)
+        val s1 = SectionHolder.FACTORY.create<CheckableItem>("通话状态", "call", i1, FilterItemType.ITEM_TYPE_GRID)
 
-        val s2 = SectionHolder.FACTORY.create("互动次数", "times", i2, FilterItemType.ITEM_TYPE_GRID)
+        val s2 = SectionHolder.FACTORY.create<CheckableItem>("互动次数", "times", i2, FilterItemType.ITEM_TYPE_GRID)
 
-        val s3 = SectionHolder.FACTORY.create("通话时长", "duration", i3, FilterItemType.ITEM_TYPE_GRID)
+        val s3 = SectionHolder.FACTORY.create<CheckableItem>("通话时长", "duration", i3, FilterItemType.ITEM_TYPE_GRID)
 
-        val s4 = SectionHolder.FACTORY.create("命中标签", "hits", i4, FilterItemType.ITEM_TYPE_GRID)
+        val s4 = SectionHolder.FACTORY.create<CheckableItem>("命中标签", "hits", i4, FilterItemType.ITEM_TYPE_GRID)
 
-        val s5 = SectionHolder.FACTORY.create("跟进状态", "follow", i5, FilterItemType.ITEM_TYPE_GRID)
+        val s5 = SectionHolder.FACTORY.create<CheckableItem>("跟进状态", "follow", i5, FilterItemType.ITEM_TYPE_GRID)
         listOf(s1, s2, s3, s4, s5)
     }
 
@@ -142,14 +143,14 @@ class TaskCalledFragment : FilterMenuFragment<CheckableItem>() {
      */
     override fun onFilterItemsChanged(items: List<Section<CheckableItem>>) {
         Logger.d("select more filter is : $items")
-        var parent: SectionHolder
+        var parent: SectionHolder<*>
         for (i in items) {
             // Throws ClassCastException if a section is not a SectionHolder.
             parent = i as SectionHolder
             when (parent.sid) {
                 "call" -> {
                     filterOptions.state = if (parent.childItems.isNotEmpty()) {
-                        val c = parent.childItems.first() as ItemHolder
+                        val c = parent.childItems.first() as ItemHolder<*>
                         (c.data as? ContactState)?.run {
                             // An empty code is sent as no state filter.
                             if (TextUtils.isEmpty(code)) null else code
@@ -160,7 +161,7 @@ class TaskCalledFragment : FilterMenuFragment<CheckableItem>() {
                 }
                 "times" -> {
                     filterOptions.times = if (parent.childItems.isNotEmpty()) {
-                        val c = parent.childItems.first() as ItemHolder
+                        val c = parent.childItems.first() as ItemHolder<*>
                         (c.data as? InteractionState).run {
                             // A missing entry and InteractionDefault both clear the filter. toInt
                             // throws NumberFormatException if value is not numeric.
@@ -172,7 +173,7 @@ class TaskCalledFragment : FilterMenuFragment<CheckableItem>() {
                 }
                 "duration" -> {
                     filterOptions.duration = if (parent.childItems.isNotEmpty()) {
-                        val c = parent.childItems.first() as ItemHolder
+                        val c = parent.childItems.first() as ItemHolder<*>
                         (c.data as? CallDuration).run {
                             if (this == null || this == DurationDefault) null else this.value.toInt()
                         }
@@ -182,7 +183,7 @@ class TaskCalledFragment : FilterMenuFragment<CheckableItem>() {
                 }
                 "hits" -> {
                     filterOptions.tagCount = if (parent.childItems.isNotEmpty()) {
-                        val c = parent.childItems.first() as ItemHolder
+                        val c = parent.childItems.first() as ItemHolder<*>
                         (c.data as? CallSalesFlag).run {
                             if (this == null || this == CallSalesFlag.FlagDefault) null else this.value.toInt()
                         }
@@ -192,7 +193,7 @@ class TaskCalledFragment : FilterMenuFragment<CheckableItem>() {
                 }
                 "follow" -> {
                     filterOptions.status = if (parent.childItems.isNotEmpty()) {
-                        val c = parent.childItems.first() as ItemHolder
+                        val c = parent.childItems.first() as ItemHolder<*>
                         (c.data as? SalesFollowState).run {
                             // A null or empty value is sent as no follow-state filter.
                             if (TextUtils.isEmpty(this?.value)) null else this?.value
@@ -206,7 +207,7 @@ class TaskCalledFragment : FilterMenuFragment<CheckableItem>() {
         refreshData()
     }
 
-    override val firstLayout: View
+    override val firstTabView: View
         get() {
             val listView = ListView(activity!!).apply {
                 dividerHeight = this@TaskCalledFragment.resources.getDimensionPixelOffset(R.dimen.item_divider_height)
@@ -220,11 +221,11 @@ class TaskCalledFragment : FilterMenuFragment<CheckableItem>() {
                     name = "全部"
                 }
                 add(0, defaultItem1)
-                val adapter = FilterAdapter<IntentCustomerType>(context, this)
+                val adapter = FilterAdapter<IntentCustomerType>(context!!, this)
                 listView.adapter = adapter
                 listView.setOnItemClickListener { parent, view, position, id ->
-                    adapter.setSelectedIndex(position)
-                    filterMenu.dismiss() // 关闭菜单
+                    adapter.selectPosition(position)
+                    mFilterMenu.close() // 关闭菜单
                     val customer = this[position]
                     // A negative id marks the "all types" entry and clears the customer-type
                     // limit, so every type is returned.
@@ -237,7 +238,7 @@ class TaskCalledFragment : FilterMenuFragment<CheckableItem>() {
                 }
             }
 
-            val customerTypes = TeleStorage.instance.customerTypes
+            val customerTypes = TeleStorage.instance.getCustomerTypes()
             if (customerTypes.isNullOrEmpty()) {
                 // With nothing cached, the list view is returned empty and gets its adapter only
                 // when the load succeeds. An empty or null result leaves it without one.
@@ -252,8 +253,8 @@ class TaskCalledFragment : FilterMenuFragment<CheckableItem>() {
             return listView
         }
 
-    override val middleLayout: View
-        get() = listOf(
+    override val secondTabView: View
+        get() = createListView(listOf(
             CallDefault,
             CallTimeAsce,
             CallTimeDesc,
@@ -261,10 +262,10 @@ class TaskCalledFragment : FilterMenuFragment<CheckableItem>() {
             CallDurationDesc,
             InteractionAsce,
             InteractionDesc
-        ).createListView(activity!!) {
-            filterMenu.dismiss()
+        ), activity!!) {
+            mFilterMenu.close()
             // The chosen entry's value4 becomes the sort parameter for the next request.
-            filterOptions.sort = it.value4
+            filterOptions.sort = it.getSortValue()
             refreshData()
         }
 
@@ -273,7 +274,7 @@ class TaskCalledFragment : FilterMenuFragment<CheckableItem>() {
     /**
      * Always returns the current time and ignores template.
      */
-    override fun thisYearStart(template: String): Date = Date()
+    override fun parseDate(template: String?): Date = Date()
 
     override fun createViewHolder(parent: ViewGroup): ReloadViewHolder<ITaskCalledDisplayable> {
         return newViewHolder(parent)
@@ -340,7 +341,7 @@ class TaskCalledFragment : FilterMenuFragment<CheckableItem>() {
                     }
                 }
             }
-            iStateView.b(fg)
+            iStateView.setStrokeColor(fg)
             // The same color is used for the state text as in the call above.
             iStateView.setTextColor(fg)
             itemView.setOnClickListener {
@@ -359,7 +360,7 @@ class TaskCalledFragment : FilterMenuFragment<CheckableItem>() {
         }
     }
 
-    override fun requestData(page: Int, callback: ResponseCallback<*>) {
+    override fun requestData(page: Int, callback: ResponseCallback<PagedList<ITaskCalledDisplayable>>) {
         // filterOptions is mutated by the menus before each refreshData, so every page uses the
         // current selection.
         CrmApi.getInstance().listCalledTasks(page, filterOptions, callback)
@@ -379,7 +380,7 @@ class TaskCalledFragment : FilterMenuFragment<CheckableItem>() {
         }
     }
 
-    override fun onMemberSelected(member: Member) {
+    override fun onMemberSelected(member: Member?) {
 
     }
 }

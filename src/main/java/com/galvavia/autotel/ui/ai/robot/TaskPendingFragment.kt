@@ -9,8 +9,9 @@ import com.galvavia.autotel.base.ReloadViewHolder
 import com.galvavia.display.ITaskPendingDisplayable
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.ResponseCallback
+import com.galvavia.model.paging.PagedList
 
-class TaskPendingFragment: RecyclerFragment() {
+class TaskPendingFragment: RecyclerFragment<ITaskPendingDisplayable, TaskPendingFragment.PendingViewHolder>() {
 
     /**
      * Null only when the fragment was built without create().
@@ -27,7 +28,7 @@ class TaskPendingFragment: RecyclerFragment() {
      * The page number is ignored. When there is no task id, no request is made and the callback is
      * never invoked.
      */
-    override fun requestData(page: Int, callback: ResponseCallback<*>) {
+    override fun requestData(page: Int, callback: ResponseCallback<PagedList<ITaskPendingDisplayable>>) {
         mTaskId?.also {
             CrmApi.getInstance().getTaskPendingDetail(it, callback)
         }

@@ -45,7 +45,7 @@ abstract class FilterMenuFragment<T : BaseItem, VH : ReloadViewHolder<in T>> : R
 
     abstract fun onMemberSelected(member: Member?)
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_filter_menu
     }
 
@@ -89,7 +89,7 @@ abstract class FilterMenuFragment<T : BaseItem, VH : ReloadViewHolder<in T>> : R
         super.onContentCreated(fragmentContentView)
         val tabNames = tabNames
         val tabViews = listOf(firstTabView, secondTabView)
-        mFilterMenu.setUpTabs(tabNames, tabViews)
+        mFilterMenu.setMenus(tabNames, tabViews)
         val moreFilter: TextView =
             layoutInflater.inflate(R.layout.tab_text, null) as TextView
         // Zero width with weight 1 shares the tab row equally with the other tabs.
@@ -121,7 +121,7 @@ abstract class FilterMenuFragment<T : BaseItem, VH : ReloadViewHolder<in T>> : R
 
     protected open fun createFilterMenu(context: Context): FilterContainerView {
         val filterView = FilterContainerView(context)
-        filterView.setData(createFilterItems(context))
+        filterView.setData(createFilterItems(context) ?: emptyList())
         filterView.setOnCloseCallback {
             listener?.onStart()
         }
@@ -149,13 +149,13 @@ abstract class FilterMenuFragment<T : BaseItem, VH : ReloadViewHolder<in T>> : R
         val startDate: Date = Date(System.currentTimeMillis() - 24 * 3600 * 1000)
         val endDate: Date = Date(max.time)
 
-        startTv.text = DateFormatUtils.format(startDate.getTime(), "yyyy-MM-dd")
-        endTv.text = DateFormatUtils.format(endDate.getTime(), "yyyy-MM-dd")
+        startTv.text = TimeUtils.formatTimestamp(startDate.getTime(), "yyyy-MM-dd")
+        endTv.text = TimeUtils.formatTimestamp(endDate.getTime(), "yyyy-MM-dd")
 
         var startFormatDate: String? =
-            DateFormatUtils.format(startDate.time, "yyyy-MM-dd")
+            TimeUtils.formatTimestamp(startDate.time, "yyyy-MM-dd")
         var endFormatDate: String? =
-            DateFormatUtils.format(endDate.time, "yyyy-MM-dd")
+            TimeUtils.formatTimestamp(endDate.time, "yyyy-MM-dd")
 
         // Reports the default range right away with finish = false, before the user touches the
         // picker.
@@ -172,7 +172,7 @@ abstract class FilterMenuFragment<T : BaseItem, VH : ReloadViewHolder<in T>> : R
                         // keep that end; only a later pick pushes the end forward at the check
                         // below.
                         startDate.setTime(selectedDate.getTime() - 1000)
-                        startTv.text = DateFormatUtils.format(
+                        startTv.text = TimeUtils.formatTimestamp(
                             selectedDate.getTime(),
                             "yyyy-MM-dd"
                         )
@@ -180,36 +180,36 @@ abstract class FilterMenuFragment<T : BaseItem, VH : ReloadViewHolder<in T>> : R
                         // date when the start passes it.
                         if (startDate.getTime() >= endDate.getTime()) {
                             endDate.setTime(selectedDate.getTime())
-                            endTv.text = DateFormatUtils.format(
+                            endTv.text = TimeUtils.formatTimestamp(
                                 selectedDate.getTime(),
                                 "yyyy-MM-dd"
                             )
                             endFormatDate =
-                                DateFormatUtils.format(endDate.getTime(), "yyyy-MM-dd")
+                                TimeUtils.formatTimestamp(endDate.getTime(), "yyyy-MM-dd")
                         } else if (endFormatDate == null) {
-                            endTv.text = DateFormatUtils.format(
+                            endTv.text = TimeUtils.formatTimestamp(
                                 endDate.getTime(),
                                 "yyyy-MM-dd"
                             )
                             endFormatDate =
-                                DateFormatUtils.format(endDate.getTime(), "yyyy-MM-dd")
+                                TimeUtils.formatTimestamp(endDate.getTime(), "yyyy-MM-dd")
                         }
                         startFormatDate =
-                            DateFormatUtils.format(startDate.getTime(), "yyyy-MM-dd")
+                            TimeUtils.formatTimestamp(startDate.getTime(), "yyyy-MM-dd")
                     } else {
                         endDate.setTime(selectedDate.getTime())
-                        endTv.text = DateFormatUtils.format(
+                        endTv.text = TimeUtils.formatTimestamp(
                             selectedDate.getTime(),
                             "yyyy-MM-dd"
                         )
                         endFormatDate =
-                            DateFormatUtils.format(endDate.getTime(), "yyyy-MM-dd")
+                            TimeUtils.formatTimestamp(endDate.getTime(), "yyyy-MM-dd")
                         // After a reset, picking only an end fills the start with the earliest
                         // allowed date, min.
                         if (startFormatDate == null) {
                             startDate.setTime(min.getTime())
                             startFormatDate =
-                                DateFormatUtils.format(startDate.getTime(), "yyyy-MM-dd")
+                                TimeUtils.formatTimestamp(startDate.getTime(), "yyyy-MM-dd")
                         }
                     }
                 }
@@ -234,12 +234,12 @@ abstract class FilterMenuFragment<T : BaseItem, VH : ReloadViewHolder<in T>> : R
             pickerView.setDateRange(min, max)
                 .applyDate(startDate)
             foo(startTv)
-            startTv.text = DateFormatUtils.format(
+            startTv.text = TimeUtils.formatTimestamp(
                 startDate.getTime(),
                 "yyyy-MM-dd"
             )
             startFormatDate =
-                DateFormatUtils.format(startDate.getTime(), "yyyy-MM-dd")
+                TimeUtils.formatTimestamp(startDate.getTime(), "yyyy-MM-dd")
         }
         endTv.setOnClickListener { v ->
             type = 1
@@ -248,12 +248,12 @@ abstract class FilterMenuFragment<T : BaseItem, VH : ReloadViewHolder<in T>> : R
             pickerView.setDateRange(startDate, max)
                 .applyDate(endDate)
             foo(endTv)
-            endTv.text = DateFormatUtils.format(
+            endTv.text = TimeUtils.formatTimestamp(
                 endDate.getTime(),
                 "yyyy-MM-dd"
             )
             endFormatDate =
-                DateFormatUtils.format(endDate.getTime(), "yyyy-MM-dd")
+                TimeUtils.formatTimestamp(endDate.getTime(), "yyyy-MM-dd")
         }
         // Tells the callback first with finish = true and no dates. The internal dates go back to
         // the defaults so the picker still shows a valid date.

@@ -14,11 +14,12 @@ import com.galvavia.autotel.base.RecyclerActivity
 import com.galvavia.autotel.base.ReloadViewHolder
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.ResponseCallback
+import com.galvavia.model.paging.PagedList
 import com.galvavia.model.salescat.TaskTrack
 import com.galvavia.support.DurationFormatter
 import com.mikepenz.iconics.view.IconicsTextView
 
-class FollowTrackActivity : RecyclerActivity() {
+class FollowTrackActivity : RecyclerActivity<TaskTrack, FollowTrackActivity.TrackViewHolder>() {
 
     /**
      * Read on first use from the "id" extra that start() puts in. If the activity is launched
@@ -28,10 +29,10 @@ class FollowTrackActivity : RecyclerActivity() {
         intent.getStringExtra("id")
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_sale_track_new
+    override fun getLayoutId(): Int
+        = R.layout.activity_sale_track_new
 
-    override fun createViewHolder(parent: ViewGroup): ReloadViewHolder<out Any> {
+    override fun createViewHolder(parent: ViewGroup): TrackViewHolder {
         return createTrackViewHolder(parent)
     }
 
@@ -40,7 +41,7 @@ class FollowTrackActivity : RecyclerActivity() {
         return TrackViewHolder(itemView)
     }
 
-    override fun requestPage(page: Int, callback: ResponseCallback) {
+    override fun requestPage(page: Int, callback: ResponseCallback<PagedList<TaskTrack>>) {
         // The page number is not sent, so every request fetches the same statistics for this task.
         CrmApi.getInstance().getTaskStatistics(saleTaskId, callback)
     }
@@ -57,15 +58,15 @@ class FollowTrackActivity : RecyclerActivity() {
             // An empty name clears the text rather than showing the label alone.
             personText.text = if (!TextUtils.isEmpty(data.employeeName)) "跟进人：" + data.employeeName else ""
             numberText.text = if (TextUtils.isEmpty(data.employeePhone)) "未知" else data.employeePhone
-            pushText.text = getString(R.string.push_time_fmt, DurationFormatter.formatRelativeTime(data.pushTime))
+            pushText.text = getString(R.string.push_time_fmt, DurationFormatter.formatIsoTime(data.pushTime))
             // Status "0" shows a red icon and a red "not followed" label instead of a follow time.
             // Any other value, null included, shows trackTime.
             if (data.status == "0") {
-                statusIcon.setTextColor(ContextCompat.getColor(activity, R.color.colorRedLust))
+                statusIcon.setTextColor(ContextCompat.getColor(itemView.context, R.color.colorRedLust))
                 addText.text = Html.fromHtml("状态：<font color='#ff0000'>未跟进</font>")
             } else {
-                statusIcon.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary))
-                addText.text = getString(R.string.follow_time_fmt, DurationFormatter.formatRelativeTime(data.trackTime))
+                statusIcon.setTextColor(ContextCompat.getColor(itemView.context, R.color.colorPrimary))
+                addText.text = getString(R.string.follow_time_fmt, DurationFormatter.formatIsoTime(data.trackTime))
             }
             // Visibility is set in both branches because recycled holders keep the state of the
             // previous row.

@@ -37,12 +37,12 @@ import com.galvavia.model.salescat.KeywordScore
 import com.galvavia.model.salescat.SuccessItem
 import com.galvavia.support.DurationFormatter
 import com.galvavia.support.FileDownloader
-import com.galvavia.support.AppSettings
+import com.galvavia.support.SupportHelper.AppSettings
 import com.galvavia.widget.AudioPlayerDialog
 import com.galvavia.widget.recyclerview.CommonAdapter
 import com.galvavia.widget.recyclerview.base.ViewHolder
-import com.zzwx.utils.StorageUtils
-import com.zzwx.utils.display.DensityUtils
+import com.zzwx.utils.DateFormatUtils
+import com.galvavia.support.TimeUtils
 import org.simple.eventbus.EventBus
 import java.io.File
 import java.util.ArrayList
@@ -97,7 +97,7 @@ class RobotPlaybackActivity : AtcBaseActivity() {
 
     // id used when pushing the customer, changing its type and reporting the unread state
     private var saleCustomerId: String? = null
-    private val customerTypes = TeleStorage.lazyInstance().customerTypes
+    private val customerTypes = TeleStorage.instance.getCustomerTypes()
 
 
     override fun onCreate(bundle: Bundle?) {
@@ -117,9 +117,9 @@ class RobotPlaybackActivity : AtcBaseActivity() {
         mRecyclerView.setNestedScrollingEnabled(false)
         mRecyclerView.setLayoutManager(LinearLayoutManager(this))
         mRecyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
-            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
-                if (parent.f(view) > 0) {
-                    outRect.top = DensityUtils.dp2px(getActivity(), 1)
+            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+                if (parent.getChildAdapterPosition(view) > 0) {
+                    outRect.top = TimeUtils.convertDpToPx(this@RobotPlaybackActivity, 1)
                 }
             }
         })
@@ -128,16 +128,16 @@ class RobotPlaybackActivity : AtcBaseActivity() {
                 // Only the first message shows a time label.
                 if (position == 0) {//first item
                     holder.setVisible(R.id.chat_time_label, true)
-                    holder.setText(R.id.chat_time_label, DurationFormatter.format(t.time))
+                    holder.setText(R.id.chat_time_label, DurationFormatter.formatIsoTime(t.time))
                 } else {
                     holder.setVisible(R.id.chat_time_label, false)
                 }
                 // Messages from "human" go in the receive layout; any other speaker uses the send
                 // layout.
-                val isTextSend = "human" == t.speaker
+                val isTextSend = "human" == t.role
                 holder.setVisible(R.id.chat_send_layout, !isTextSend)
                 holder.setVisible(R.id.chat_receive_layout, isTextSend)
-                if ("human" == t.speaker) {
+                if ("human" == t.role) {
                     holder.setText(R.id.chat_receive_label, t.text ?: "-----")
                 } else {
                     holder.setText(R.id.chat_send_label, t.text)
@@ -152,13 +152,13 @@ class RobotPlaybackActivity : AtcBaseActivity() {
                     "negation" to Pair("否定语境", R.drawable.ic_satuation_negative)
                 )
 
-                val matchStr = formatMatchText(matchMap[t.matchType]?.first, t.match)
+                val matchStr = formatMatchText(matchMap[t.status]?.first, t.ai)
                 if (!TextUtils.isEmpty(matchStr)) {
                     holder.setVisible(R.id.chat_match_label, true)
                     holder.setText(R.id.chat_match_label, Html.fromHtml(matchStr))
                     // matchStr is non-empty only when matchType was found in matchMap, so this
                     // lookup has an entry.
-                    holder.setImageResource(R.id.chat_receive_avatar, matchMap[t.matchType]!!.second)
+                    holder.setImageResource(R.id.chat_receive_avatar, matchMap[t.status]!!.second)
                 } else {
                     holder.setVisible(R.id.chat_match_label, false)
                     holder.setImageResource(R.id.chat_receive_avatar, R.drawable.ic_satuation_nothing)
@@ -195,20 +195,20 @@ class RobotPlaybackActivity : AtcBaseActivity() {
     }
 
     private fun showAudioMenu() {
-        BottomSheet.a(this)
-            .a("播放录音")
-            .a(14f)
+        BottomSheet.Builder(this)
+            .title("播放录音")
+            .titleTextSize(14f)
             .apply {
                 if (!TextUtils.isEmpty(fullRecordUrl)) {
-                    a(1, "播放完整录音", Gravity.CENTER)
+                    sheet(1, "播放完整录音", Gravity.CENTER)
                 }
                 if (!TextUtils.isEmpty(userRecordUrl)) {
-                    a(2, "播放用户录音", Gravity.CENTER)
+                    sheet(2, "播放用户录音", Gravity.CENTER)
                 }
             }
-            .a()
-            .a(0, Html.fromHtml("<font color='#666666'>取消</font>"), Gravity.CENTER)
-            .a { _, which ->
+            .divider()
+            .sheet(0, Html.fromHtml("<font color='#666666'>取消</font>"), Gravity.CENTER)
+            .listener { _, which ->
                 when (which) {
                     // 1 plays the full recording and 2 the user's recording. Any other value, such
                     // as the cancel entry's 0, does nothing.
@@ -216,7 +216,7 @@ class RobotPlaybackActivity : AtcBaseActivity() {
                     2 -> playRecord(userRecordUrl)
                 }
             }
-            .c().show()
+            .build().show()
     }
 
     private fun playRecord(url: String?) {
@@ -226,51 +226,51 @@ class RobotPlaybackActivity : AtcBaseActivity() {
     }
 
     private fun loadCustomer() {
-        showHud("领取客户中...")
+        showHUD("领取客户中...")
         // Claims the customer for the current user; pushToUser makes the same call with another
         // employee's id.
         CrmApi.getInstance().getEmployeeTaskStats(saleCustomerId!!, User.getInstance().id, object : ResponseCallback<ImportResult> {
             override fun onSuccess(p0: ImportResult) {
                 // Any reported error wins over successes, and only the first error is shown.
                 if (p0.errorList != null && p0.errorList.isNotEmpty()) {
-                    showToast(p0.errorList[0].error)
+                    resetAndShowErrorSnack(p0.errorList[0].error)
                     return
                 }
                 if (p0.successList != null && p0.successList.isNotEmpty()) {
                     loadContact(p0.successList.first())
                     return
                 }
-                showToast("领取客户失败！")
+                resetAndShowErrorSnack("领取客户失败！")
             }
 
             override fun onError(code: Int, error: String?) {
-                showToast("领取客户失败:$error")
+                resetAndShowErrorSnack("领取客户失败:$error")
             }
 
         })
     }
 
     private fun loadContact(salePushSuccess: SuccessItem) {
-        showHud("获取联系人")
+        showHUD("获取联系人")
         CrmApi.getInstance().getVisitorRanking(
             salePushSuccess.customerId.toLong(),
             0, object : ResponseCallback<BaseListModel<CompanyContact>?> {
                 override fun onSuccess(t: BaseListModel<CompanyContact>?) {
                     // The contact must match the shown phone number exactly. With no match, the
                     // work screen is not opened.
-                    val contact = t?.list?.find { contact ->
+                    val contact = t?.items?.find { contact ->
                         contact.tel == targetTel
                     }
                     contact?.let {
-                        hideHud()
-                        WorkActivity.start(getActivity(), salePushSuccess.customerId.toLong(), it)
+                        dismissAllHud()
+                        WorkActivity.start(this@RobotPlaybackActivity, salePushSuccess.customerId.toLong(), it)
                     } ?: run {
-                        showToast("联系电话${targetTel}不在客户联系人中")
+                        resetAndShowErrorSnack("联系电话${targetTel}不在客户联系人中")
                     }
                 }
 
                 override fun onError(code: Int, error: String?) {
-                    showToast("获取客户联系人失败:$error")
+                    resetAndShowErrorSnack("获取客户联系人失败:$error")
                 }
             }
         )
@@ -278,7 +278,7 @@ class RobotPlaybackActivity : AtcBaseActivity() {
 
     private fun loadRobotCall(customerId: String) {
         this.customerId = customerId
-        showLoading()
+        hideLoadingHud()
         // The list page holding this item. Example: position 7 with pageSize 10 gives page 1, and
         // position 10 gives page 2.
         val pageNum = if (hasNext) {
@@ -289,57 +289,57 @@ class RobotPlaybackActivity : AtcBaseActivity() {
         CrmApi.getInstance().getTaskDetail(customerId, pageNum, options, object : ResponseCallback<CustomerDetail> {
             @SuppressLint("SetTextI18n")
             override fun onSuccess(robotCall: CustomerDetail?) {
-                hideLoading()
+                hideProgressHud()
                 if (robotCall == null) {
                     return
                 }
                 // Next stays usable only while the server returns a next id. Nothing makes
                 // mNextView visible again once it is gone.
-                if (!TextUtils.isEmpty(robotCall.customer.nextId) && hasNext) {
-                    pendingCustomerId = robotCall.customer.nextId
+                if (!TextUtils.isEmpty(robotCall.customer.next) && hasNext) {
+                    pendingCustomerId = robotCall.customer.next
                 } else {
                     mNextView.setVisibility(View.GONE)
                 }
 
-                setTitle(if (TextUtils.isEmpty(robotCall.customer.name)) "客户信息" else robotCall.customer.name)
-                robotCall.records?.let {
+                setTitle(if (TextUtils.isEmpty(robotCall.customer.entname)) "客户信息" else robotCall.customer.entname)
+                robotCall.interactions?.let {
                     chatItems.clear()
                     chatItems.addAll(it)
                     chatAdapter?.notifyDataSetChanged()
                 }
                 targetTel = robotCall.customer.tel
-                val duration = DurationFormatter.format(robotCall.customer.duration)
+                val duration = DurationFormatter.format(robotCall.customer.duration.toLong())
                 targetTelLabel.text =
                         Html.fromHtml("电话：<font color='${resources.getString(R.string.html_highlight_color)}'>${robotCall.customer.tel}</font>")
                 durationLabel.text =
                         Html.fromHtml("时长：<font color='${resources.getString(R.string.html_highlight_color)}'>${duration}</font>")
-                fullRecordUrl = robotCall.customer.recordUrl
-                userRecordUrl = robotCall.customer.userRecordUrl
+                fullRecordUrl = robotCall.customer.url
+                userRecordUrl = robotCall.customer.ssurl
                 // The play button is hidden only when neither recording URL is set.
                 if (TextUtils.isEmpty(fullRecordUrl) && TextUtils.isEmpty(userRecordUrl)) {
                     mPlayRecordView.visibility = View.GONE
                 } else {
                     mPlayRecordView.visibility = View.VISIBLE
                 }
-                saleCustomerId = robotCall.customer.customerId
-                if (!TextUtils.isEmpty(robotCall.customer.content)) {
+                saleCustomerId = robotCall.customer.recordId
+                if (!TextUtils.isEmpty(robotCall.customer.intentComment)) {
                     contentLabel.visibility = View.VISIBLE
-                    contentLabel.text = robotCall.customer.content
+                    contentLabel.text = robotCall.customer.intentComment
                 } else {
                     contentLabel.visibility = View.GONE
                 }
                 // Any non-zero pushState counts as pushed.
                 pushed = robotCall.customer.pushState != 0
-                category = robotCall.customer.cate
+                category = robotCall.customer.category
 
                 customerTypeView.text =
-                        customerTypes?.firstOrNull { customerType -> customerType.code == robotCall.customer.cate.toInt() }?.name
+                        customerTypes?.firstOrNull { customerType -> customerType.id == robotCall.customer.category.toInt() }?.name
                 // Once pushed and claimed, pushing is no longer offered. Only the receiver may
                 // still call and change the type.
                 if (pushed && robotCall.customer.claimState != 0) {
                     mPushView.visibility = View.GONE
                     customerTypeLayout.isEnabled = false
-                    if (robotCall.customer.receiverId == User.getInstance().id) {
+                    if (robotCall.customer.receiver == User.getInstance().id) {
                         mCallView.visibility = View.VISIBLE
                         customerTypeLayout.isEnabled = true
                         indicatorView.visibility = View.VISIBLE
@@ -355,16 +355,16 @@ class RobotPlaybackActivity : AtcBaseActivity() {
                     mCallView.visibility = View.VISIBLE
                 }
                 val department = AppSettings.department
-                mOwnerView.text = "创建：${department?.findColleague(robotCall.customer.creatorId)?.name ?: "--"}"
+                mOwnerView.text = "创建：${department?.findColleague(robotCall.customer.owner)?.name ?: "--"}"
                 if (pushed) {
-                    mReceiverView.text = "推送：${department?.findColleague(robotCall.customer.receiverId)?.name ?: "--"}"
-                    mReceiverView.setTextColor(ActivityCompat.getColor(getActivity(), R.color.colorGray33))
+                    mReceiverView.text = "推送：${department?.findColleague(robotCall.customer.receiver)?.name ?: "--"}"
+                    mReceiverView.setTextColor(ActivityCompat.getColor(this@RobotPlaybackActivity, R.color.colorGray33))
                 } else {
                     mReceiverView.text = "未推送"
-                    mReceiverView.setTextColor(ActivityCompat.getColor(getActivity(), R.color.colorRedPastel))
+                    mReceiverView.setTextColor(ActivityCompat.getColor(this@RobotPlaybackActivity, R.color.colorRedPastel))
                 }
                 // Follow tracking is only available for claimed customers.
-                setPrimaryActionEnabled(robotCall.customer.claimState != 0)
+                navigationBar?.setPrimaryActionVisible(robotCall.customer.claimState != 0)
                 if (!pushed) {
                     // Uses the position of the customer just shown; it must be posted before
                     // position advances below.
@@ -377,7 +377,7 @@ class RobotPlaybackActivity : AtcBaseActivity() {
             }
 
             override fun onError(code: Int, error: String?) {
-                showError(error)
+                showWarningHud(error)
             }
         })
     }
@@ -397,9 +397,9 @@ class RobotPlaybackActivity : AtcBaseActivity() {
             return null
         }
         var matchStr = matchText.toString()
-        if (match != null && !TextUtils.isEmpty(match.keyword)) {
+        if (match != null && !TextUtils.isEmpty(match.word)) {
             matchStr +=
-                    ("：<font color='${resources.getString(R.string.html_highlight_color)}'>【${match.keyword}】</font>"
+                    ("：<font color='${resources.getString(R.string.html_highlight_color)}'>【${match.word}】</font>"
                             + "分数：<font color='${resources.getString(R.string.html_highlight_color)}'>${"【" + (match.score * 100).toInt() + "】"}</font>")
         }
 
@@ -407,58 +407,58 @@ class RobotPlaybackActivity : AtcBaseActivity() {
     }
 
     private fun pushToUser(customerId: String, id: Long) {
-        showHud("推送中")
+        showHUD("推送中")
         CrmApi.getInstance().getEmployeeTaskStats(customerId, id, object : ResponseCallback<ImportResult> {
             override fun onSuccess(p0: ImportResult) {
                 if (p0.errorList != null && p0.errorList.isNotEmpty()) {
-                    showToast(p0.errorList[0].error)
+                    resetAndShowErrorSnack(p0.errorList[0].error)
                     return
                 }
-                showSuccess("推送成功")
+                resetAndShowSuccessSnack("推送成功")
             }
 
             override fun onError(code: Int, error: String?) {
-                showToast("推送失败：" + error)
+                resetAndShowErrorSnack("推送失败：" + error)
             }
         })
     }
 
     private fun showCustomerTypeMenu() {
-        val builder = BottomSheet.a(this)
-            .a("客户类型")
-            .a(12f)
-            .b(Gravity.CENTER)
+        val builder = BottomSheet.Builder(this)
+            .title("客户类型")
+            .titleTextSize(12f)
+            .gravity(Gravity.CENTER)
         // Works on a copy, so removing an entry leaves the shared customerTypes list as it was.
         val showTypes = ArrayList<IntentCustomerType>(customerTypes)
         // A pushed customer can no longer be set to the type with code 0.
         if (pushed) {
-            showTypes.firstOrNull { it.code == 0 }?.let { showTypes.remove(it) }
+            showTypes.firstOrNull { it.id == 0 }?.let { showTypes.remove(it) }
         }
         // Menu ids are indices into showTypes, not type codes; the handler maps them back through
         // showTypes.
         for (i in 0 until showTypes.size) {
-            builder.a(
+            builder.sheet(
                 i,
                 Html.fromHtml("<font color='#333333'>${showTypes[i].name}</font>")
             )
         }
-        builder.a { _, i ->
+        builder.listener { _, i ->
             updateCustomerType(saleCustomerId!!, showTypes[i])
-        }.c().show()
+        }.build().show()
     }
 
     private fun updateCustomerType(customId: String, type: IntentCustomerType) {
-        showHud("")
-        CrmApi.getInstance().updateCategory(customId, type.code, object : RequestListener {
+        showHUD("")
+        CrmApi.getInstance().updateCategory(customId, type.id, object : RequestListener {
             // The local category and label change only after the server call finishes.
             override fun onFinish() {
-                hideHud()
-                category = type.code.toString()
+                dismissAllHud()
+                category = type.id.toString()
                 customerTypeView.text = type.name
             }
 
             override fun onError(code: Int, error: String?) {
-                showToast("更新客户类型失败：$error")
+                resetAndShowErrorSnack("更新客户类型失败：$error")
             }
         })
     }
@@ -468,34 +468,34 @@ class RobotPlaybackActivity : AtcBaseActivity() {
             return
         }
         val name = FileDownloader.getFileName(url)
-        val downloadFile = StorageUtils.getFile(this, "down" + File.separator + name)
+        val downloadFile = DateFormatUtils.getFile(this, "down" + File.separator + name)
         // An already downloaded recording is played without fetching it again.
         if (downloadFile.exists()) {
             audioPlayerDialog = AudioPlayerDialog(this, downloadFile.absolutePath)
             audioPlayerDialog?.show()
         } else {
-            showHud("正在加载录音文件")
+            showHUD("正在加载录音文件")
             FileDownloader.getInstance().download(url, "down", object : FileDownloader.DownloadListener {
                 override fun onSuccess(dir: String) {
-                    hideHud()
+                    dismissAllHud()
                     // Dialog and toast are posted to the main thread because they touch views.
                     runOnUiThread {
                         val dest = File("$dir/${FileDownloader.getFileName(url)}")
                         // An empty download is deleted instead of played, and the user sees the
                         // failure message.
                         if (dest.length() > 0) {
-                            audioPlayerDialog = AudioPlayerDialog(getActivity(), "$dir/${FileDownloader.getFileName(url)}")
+                            audioPlayerDialog = AudioPlayerDialog(this@RobotPlaybackActivity, "$dir/${FileDownloader.getFileName(url)}")
                             audioPlayerDialog?.show()
                         } else {
                             dest.delete()
-                            showToast("加载失败")
+                            resetAndShowErrorSnack("加载失败")
                         }
                     }
                 }
 
                 override fun onFailure() {
                     runOnUiThread {
-                        showToast("加载失败")
+                        resetAndShowErrorSnack("加载失败")
                     }
                 }
 
@@ -532,8 +532,8 @@ class RobotPlaybackActivity : AtcBaseActivity() {
             options: MarketFilterOptions?
         ) {
             val intent = Intent(context, RobotPlaybackActivity::class.java)
-            intent.putExtra("id", item.id as String)
-            intent.putExtra("name", item.displayName)
+            intent.putExtra("id", item.key as String)
+            intent.putExtra("name", item.name)
             intent.putExtra("position", position)
             intent.putExtra("pageSize", pageSize)
             intent.putExtra("opt", options)

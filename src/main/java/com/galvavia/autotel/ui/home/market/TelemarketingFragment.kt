@@ -31,11 +31,13 @@ import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.ResponseCallback
 import com.galvavia.model.User
 import com.galvavia.model.manager.Member
+import com.galvavia.model.paging.PagedList
 import com.galvavia.model.salescat.IntentCustomerType
 import com.galvavia.model.salescat.SaleTaskCallDetail
 import com.galvavia.model.salescat.SalesFollowState
 import com.galvavia.model.salescat.SpeechTemplate
 import com.galvavia.support.DurationFormatter
+import com.maning.mndialoglibrary.MProgressDialog
 import com.zzwx.log.Logger
 import com.zzwx.utils.Utility
 import org.json.JSONObject
@@ -46,14 +48,14 @@ import java.util.Date
  * Lists called sales tasks page by page. Every filter control writes into filterOptions and then
  * calls refreshData, so that object is the whole query state.
  */
-class TelemarketingFragment : FilterMenuFragment(), ItemCallback<ITaskCalledDisplayable> {
+class TelemarketingFragment : FilterMenuFragment<ITaskCalledDisplayable, TelemarketingFragment.PacketViewHolder>(), ItemCallback<ITaskCalledDisplayable> {
 
     /**
      * Copies the stored customer types once, on first use. If storage holds none, the list stays
      * empty and bind never shows a type name.
      */
     private val mIntentType by lazy { ArrayList<IntentCustomerType>().also {
-        val types = TeleStorage.instance.customerTypes
+        val types = TeleStorage.instance.getCustomerTypes()
         types?.let { needles -> it.addAll(needles) }
     } }
     /**
@@ -86,10 +88,10 @@ class TelemarketingFragment : FilterMenuFragment(), ItemCallback<ITaskCalledDisp
 
     override fun onContentCreated(view: View) {
         super.onContentCreated(view)
-        emptyText = "电销商机会有的！"
-        onItemClickListener = this
+        setEmptyMessage("电销商机会有的！")
+        setOnItemClickListener(this)
         // 设置 item dismiss 监听器
-        filterMenu.setOnMenuItemDismissListener(MenuItemDismissListener)
+        mFilterMenu.setOnMenuItemDismissListener(MenuItemDismissListener)
     }
 
     override fun onMemberSelected(member: Member?) {
@@ -110,14 +112,14 @@ class TelemarketingFragment : FilterMenuFragment(), ItemCallback<ITaskCalledDisp
     }
 
     private fun reloadScenes() {
-        showLoadingText("获取场景")
+        setTitle("获取场景")
         // Scene ids belong to the previous staff or department, so the scene filter is dropped.
         // The data refresh below runs at once and does not wait for the new templates.
         filterOptions.scene = null
         loadSpeechTemplates(
                 filterOptions.staff, filterOptions.deptId,
                 sceneItem.childItems as ArrayList<ItemHolder<SpeechTemplate>>) { ok ->
-            hideLoading()
+            MProgressDialog.dismissProgress()
         }
         refreshData()
     }
@@ -125,9 +127,9 @@ class TelemarketingFragment : FilterMenuFragment(), ItemCallback<ITaskCalledDisp
         override fun onItemDismiss(position: Int) = Logger.warn("position is : $position")
     }
 
-    override fun getTabNames(): List<String> = listOf("时间", "类型")
+    override val tabNames: List<String> get() = listOf("时间", "类型")
 
-    override fun parseDate(template: String): Date = Utility.parseDate("2018-03-01", template)
+    override fun parseDate(template: String?): Date = Utility.parseDate("2018-03-01", template)
 
     private val mFilterData : List<Section<CheckableItem>> by lazy { listOf(
             sceneItem,
@@ -171,7 +173,7 @@ class TelemarketingFragment : FilterMenuFragment(), ItemCallback<ITaskCalledDisp
     /**
      * The range is stored even when ok is false, but the list reloads only when ok is true.
      */
-    override fun getFirstTabView() = inflateTimeFilterMenu { ok, start, end ->
+    override val firstTabView get() = inflateTimeFilterMenu { ok, start, end ->
         filterOptions.startTime = start
         filterOptions.endTime = end
         if (ok) {
@@ -186,7 +188,7 @@ class TelemarketingFragment : FilterMenuFragment(), ItemCallback<ITaskCalledDisp
         // Cleared synchronously, before the request. If the request fails, the list stays empty
         // and has no "全部" entry.
         datas.clear()
-        CrmApi.getInstance().getSpeechTemplates(staff, department, object : ResponseCallback<List<SpeechTemplate>?>() {
+        CrmApi.getInstance().getSpeechTemplates(staff, department, object : ResponseCallback<List<SpeechTemplate>> {
             override fun onSuccess(result: List<SpeechTemplate>?) {
                 // The "全部" entry carries null data. onFilterItemsChanged therefore maps it to a
                 // null scene, which means no scene filter.
@@ -212,11 +214,11 @@ class TelemarketingFragment : FilterMenuFragment(), ItemCallback<ITaskCalledDisp
         })
     }
 
-    override fun onItemClick(position: Int, item: ITaskCalledDisplayable) {
-        RobotPlaybackActivity.start(activity!!, item, position, currentPage, filterOptions)
+    override fun onValueChanged(position: Int, item: ITaskCalledDisplayable) {
+        RobotPlaybackActivity.startWithItem(activity!!, item, position, pageSize, filterOptions)
     }
 
-    override fun requestData(page: Int, callback: ResponseCallback<*>) {
+    override fun requestData(page: Int, callback: ResponseCallback<PagedList<ITaskCalledDisplayable>>) {
         CrmApi.getInstance().listCalledTasks(page, filterOptions, callback)
     }
 
@@ -228,7 +230,7 @@ class TelemarketingFragment : FilterMenuFragment(), ItemCallback<ITaskCalledDisp
         }
     }
 
-    override fun onFilterItemsChanged(selections: List<Any>) {
+    override fun onFilterItemsChanged(selections: List<Section<CheckableItem>>) {
         Logger.debug("selection is : $selections")
         // Collected during the loop because the follow and read rule below needs both sections
         // settled first.
@@ -334,19 +336,19 @@ class TelemarketingFragment : FilterMenuFragment(), ItemCallback<ITaskCalledDisp
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun getSecondTabView(): View {
+    override val secondTabView: View get() {
         val listView = ListView(activity!!)
         listView.dividerHeight = resources.getDimensionPixelOffset(R.dimen.item_divider_height)
         listView.divider = ContextCompat.getDrawable(context!!, R.drawable.list_divider_line)
         // Puts IntentCustomerType.DEFAULT, renamed to "全部", at position 0. The shared DEFAULT
         // object itself is renamed.
         val setupTypes: (ArrayList<IntentCustomerType>) -> Unit = {
-            it.add(0, IntentCustomerType.DEFAULT.apply { name = "全部" })
-            val adapter = FilterAdapter(context, it as List<Any>)
+            it.add(0, IntentCustomerType.defaultInstance.apply { name = "全部" })
+            val adapter = FilterAdapter(context!!, it as List<Any>)
             listView.adapter = adapter
             listView.setOnItemClickListener { _, _, position, _ ->
-                adapter.setSelectedPosition(position)
-                filterMenu.hide()
+                adapter.selectPosition(position)
+                mFilterMenu.close()
                 // Any entry with a negative id clears the type limit. Otherwise its id becomes the
                 // limit.
                 if (it[position].id < 0) {
@@ -357,11 +359,11 @@ class TelemarketingFragment : FilterMenuFragment(), ItemCallback<ITaskCalledDisp
                 refreshData()
             }
         }
-        val types = TeleStorage.instance.customerTypes
+        val types = TeleStorage.instance.getCustomerTypes()
         // Falls back to fetching types when storage has none. A null or empty result leaves the
         // list view without an adapter.
         if (types.isNullOrEmpty()) {
-            ShareHelper(context!!).findIntentCustomerType { customerTypes ->
+            ShareHelper(context!!).loadIntentTypes { customerTypes ->
                 val allCustomerType = customerTypes
                 if (allCustomerType?.isNotEmpty() == true) {
                     setupTypes(ArrayList(allCustomerType))
@@ -394,12 +396,12 @@ class TelemarketingFragment : FilterMenuFragment(), ItemCallback<ITaskCalledDisp
             val task: SaleTaskCallDetail.TaskInfo = detail.task
             sourceView.text = Html.fromHtml("任务名称：<font color='#333333'>" + task.taskName + "</font>")
             interactView.text = Html.fromHtml("互动次数：<font color='#333333'>" + detail.times + "</font>")
-            if (!TextUtils.isEmpty(detail.cate)) {
+            if (!TextUtils.isEmpty(detail.category)) {
                 typeView.visibility = View.VISIBLE
                 for (i in mIntentType.indices) {
                     // cate must be a numeric string, or parseInt throws NumberFormatException. The
                     // first type whose id matches wins.
-                    if (mIntentType[i].id == Integer.parseInt(detail.cate)) {
+                    if (mIntentType[i].id == Integer.parseInt(detail.category)) {
                         typeView.text = Html.fromHtml("客户类型：<font color='#333333'>" + mIntentType[i].name + "</font>")
                         break
                     }
@@ -407,22 +409,22 @@ class TelemarketingFragment : FilterMenuFragment(), ItemCallback<ITaskCalledDisp
             } else {
                 typeView.visibility = View.GONE
             }
-            callTimeView.text = Html.fromHtml("拨打时间：<font color='#333333'>" + DurationFormatter.formatRelativeTime(detail.addTime) + "</font>")
-            durationView.text = Html.fromHtml("通话时长：<font color='" + resources.getString(R.string.html_highlight_color) + "'>" + DurationFormatter.formatDuration(detail.duration3) + "</font>")
+            callTimeView.text = Html.fromHtml("拨打时间：<font color='#333333'>" + DurationFormatter.formatIsoTime(detail.addTime) + "</font>")
+            durationView.text = Html.fromHtml("通话时长：<font color='" + resources.getString(R.string.html_highlight_color) + "'>" + DurationFormatter.format(detail.duration) + "</font>")
             // Only status 0 counts as not followed up. Every other value shows "已跟进".
             if (detail.status == 0) {
                 callButton.text = "未跟进"
                 val redColor = ActivityCompat.getColor(context!!, R.color.colorRedFE)
                 callButton.setTextColor(redColor)
-                callButton.b(redColor)
+                callButton.setStrokeColor(redColor)
             } else {
                 callButton.text = "已跟进"
                 val greenColor = ActivityCompat.getColor(context!!, R.color.colorPrimary)
                 callButton.setTextColor(greenColor)
-                callButton.b(greenColor)
+                callButton.setStrokeColor(greenColor)
             }
             readStateView.setImageResource(
-                    if (detail.readState) R.drawable.ic_read_state else R.drawable.ic_unread_state
+                    if (detail.isReadState) R.drawable.ic_read_state else R.drawable.ic_unread_state
             )
         }
     }
