@@ -36,6 +36,8 @@ class Store(seed: JSONObject) {
     val enterprises: List<JSONObject> = objects(seed.optJSONArray("enterprises"))
     /** The company's calling robots, each with its owner and state (seeded: the app cannot create them). */
     val robots: List<JSONObject> = objects(seed.optJSONArray("robots"))
+    /** The numbers cut in to robots (AI tasks): robot, number, speech template. */
+    val aiTasks = ArrayList<JSONObject>()
     /** Each employee's customer groups: id, name and the customers' unique keys. */
     val groups = ArrayList<JSONObject>()
     /** The company's products and the customer fields it shows (seeded: the app cannot create them). */
