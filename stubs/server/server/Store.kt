@@ -38,6 +38,8 @@ class Store(seed: JSONObject) {
     val robots: List<JSONObject> = objects(seed.optJSONArray("robots"))
     /** The numbers cut in to robots (AI tasks): robot, number, speech template. */
     val aiTasks = ArrayList<JSONObject>()
+    /** The inter-cut numbers the robots have called (seeded: only a robot calls). */
+    val aiHistory: List<JSONObject> = objects(seed.optJSONArray("aiHistory"))
     /** Each employee's customer groups: id, name and the customers' unique keys. */
     val groups = ArrayList<JSONObject>()
     /** The company's products and the customer fields it shows (seeded: the app cannot create them). */
