@@ -40,6 +40,8 @@ class Store(seed: JSONObject) {
     val aiTasks = ArrayList<JSONObject>()
     /** The inter-cut numbers the robots have called (seeded: only a robot calls). */
     val aiHistory: List<JSONObject> = objects(seed.optJSONArray("aiHistory"))
+    /** Messages of intention customers found by the robots; "status" is the called customer's id. */
+    val intentions: List<JSONObject> = objects(seed.optJSONArray("intentions"))
     /** Each employee's customer groups: id, name and the customers' unique keys. */
     val groups = ArrayList<JSONObject>()
     /** The company's products and the customer fields it shows (seeded: the app cannot create them). */
