@@ -1,10 +1,9 @@
 package com.galvavia.job
 
-import android.app.Service
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.telephony.TelephonyManager
+import com.galvavia.autotel.ui.ScreenSupport
 import com.galvavia.media.MediaFormatTest
 import com.galvavia.model.User
 import com.galvavia.model.task.Submition
@@ -21,12 +20,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
-import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowLog
 import server.CrmServer
 import server.Store
@@ -40,8 +36,6 @@ class BackgroundJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val store = Store.seeded()
     private var server: CrmServer? = null
-    private val services = HashMap<String, ServiceController<out Service>>()
-    private var startId = 0
 
     @Before
     fun loggedIn() {
@@ -52,31 +46,12 @@ class BackgroundJobsTest {
 
     @After
     fun stop() {
-        services.values.forEach { it.destroy() }
+        ScreenSupport.stopServices()
         server?.stop()
-        ShadowAudioRecord.clearSource()
     }
 
     private fun startServer() {
         server = CrmServer(store).start()
-    }
-
-    /** Hands the app's started-service intents to their services, as Android would, until done. */
-    private fun runUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) { "not done in 30 s" }
-            val intent = shadowOf(app).nextStartedService
-            if (intent == null) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(20)
-            } else {
-                @Suppress("UNCHECKED_CAST")
-                val type = Class.forName(intent.component!!.className) as Class<Service>
-                services.getOrPut(type.name) { Robolectric.buildService(type, intent).create() }
-                    .withIntent(intent).startCommand(0, ++startId)
-            }
-        }
     }
 
     private fun storedObject(url: String): ByteArray? = synchronized(store) { store.objects[URL(url).path] }
@@ -86,14 +61,7 @@ class BackgroundJobsTest {
     @Test
     fun aDialledCallIsRecordedUploadedAndSubmittedWithItsRecordingsAddress() {
         startServer()
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
-                Thread.sleep(5)
-                for (i in 0 until sizeInBytes) audioData[offsetInBytes + i] = (i * 7).toByte()
-                return sizeInBytes
-            }
-        })
-        val service = Robolectric.buildService(RecordService::class.java).create().get()
+        val service = ScreenSupport.recordService()
         val binder = service.onBind(Intent()) as RecordService.IDaemonBinder
         binder.setExpectedPhone("13912345678", CallTaskPacket("913912345678", RecordService.ACTION_DIAL).toBase64())
         assertEquals("tel:913912345678", shadowOf(app).nextStartedActivity.data.toString())
@@ -106,7 +74,7 @@ class BackgroundJobsTest {
         val packet = shadowOf(app).broadcastIntents.first { it.action == RecordService.ACTION_RECORD_COMPLETE }
             .getSerializableExtra("pack") as RecordPacket
         assertEquals(RecordService.ACTION_DIAL, packet.callTask!!.from)
-        runUntil { submitted().isNotEmpty() && storedObject(packet.recordingUrl!!) != null }
+        ScreenSupport.runServicesUntil { submitted().isNotEmpty() && storedObject(packet.recordingUrl!!) != null }
         val record = submitted().single()
         assertEquals("13912345678", record.getString("phone"))
         assertEquals(packet.recordingUrl, record.getString("recordingUrl"))
@@ -122,7 +90,7 @@ class BackgroundJobsTest {
         JobService.startFileJob(app, amr)
         val urls = listOf(wav, amr).map { AudioUploadJob.buildDatedKey(it) }
         assertTrue(urls.all { it.endsWith(".ogg") })
-        runUntil { urls.all { storedObject(it) != null } }
+        ScreenSupport.runServicesUntil { urls.all { storedObject(it) != null } }
         for (url in urls) assertEquals("OggS", String(storedObject(url)!!, 0, 4, Charsets.US_ASCII))
     }
 
@@ -130,13 +98,13 @@ class BackgroundJobsTest {
     fun aFailedUploadIsRetriedAndARefusedSubmissionIsDropped() {
         val recording = folder.newFile("call3.ogg").apply { writeBytes(ByteArray(300) { it.toByte() }) }
         JobService.startFileJob(app, recording)
-        runUntil { ShadowLog.getLogsForTag("Logger").any { it.msg.contains("error while executing job") } }
+        ScreenSupport.runServicesUntil { ShadowLog.getLogsForTag("Logger").any { it.msg.contains("error while executing job") } }
         startServer()
-        runUntil { storedObject(AudioUploadJob.buildDatedKey(recording)) != null }
+        ScreenSupport.runServicesUntil { storedObject(AudioUploadJob.buildDatedKey(recording)) != null }
 
         JobService.startSubmitDial(app, Submition())
         JobService.startSubmitDial(app, Submition().apply { phone = "13700000000" })
-        runUntil { submitted().isNotEmpty() }
+        ScreenSupport.runServicesUntil { submitted().isNotEmpty() }
         assertEquals(listOf("13700000000"), submitted().map { it.getString("phone") })
         assertEquals("the refused one is not queued again", null, shadowOf(app).nextStartedService)
     }

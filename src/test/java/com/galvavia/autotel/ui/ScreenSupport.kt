@@ -47,7 +47,7 @@ object ScreenSupport {
     }
 
     /** Starts the activity that the app last asked to start (the intent goes through the manifest). */
-    fun <T : Activity> started(type: Class<T>, from: Context = app): T {
+    fun <T : Activity> started(type: Class<T>): T {
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         check(intent.component!!.className == type.name) { "started ${intent.component}" }
         return Robolectric.buildActivity(type, intent).setup().get()
