@@ -36,6 +36,11 @@ internal class CallApi(server: CrmServer) {
             customer.put("lastContactTime", System.currentTimeMillis() / 1000).put("followState", record.opt("followState"))
                 .put("state", record.opt("state"))
             store.pendingOf(call.account).remove(customer.optString("uniqueKey"))
+            // a claimed robot-called number that this customer came from is now followed up
+            for (called in store.taskCustomers.filter { it.optLong("cid") == customer.optLong("cid") }) {
+                store.tracks.filter { it.optString("task") == called.optString("_id") && it.optLong("employeeId") == call.account.id }
+                    .forEach { it.put("status", "1").put("trackTime", Store.ISO.format(java.util.Date())).put("comment", record.optString("remark")) }
+            }
         }
         store.callRecords += record
         return JSONObject().put("id", record.getLong("id"))

@@ -43,6 +43,7 @@ class CrmServer(val store: Store) {
         CustomerApi(this)
         PoolApi(this)
         RobotApi(this)
+        TaskApi(this)
     }
 
     /** An endpoint that only a logged-in user may call. */

@@ -42,6 +42,23 @@ class Store(seed: JSONObject) {
     val aiHistory: List<JSONObject> = objects(seed.optJSONArray("aiHistory"))
     /** Messages of intention customers found by the robots; "status" is the called customer's id. */
     val intentions: List<JSONObject> = objects(seed.optJSONArray("intentions"))
+    /** The robots' call tasks, each with the numbers it has still to call ("queue"; seeded: the app cannot create them). */
+    val tasks: List<JSONObject> = objects(seed.optJSONArray("tasks"))
+    /**
+     * The numbers the tasks' robots called, with the transcript; seeded "daysAgo" days before now, each
+     * with its full and its customer-side recording in object storage. Pushing and claiming change them.
+     */
+    val taskCustomers: List<JSONObject> = objects(seed.optJSONArray("taskCustomers")).onEach { called ->
+        val time = ISO.format(java.util.Date(System.currentTimeMillis() - called.optLong("daysAgo") * 86400000L))
+        called.put("addTime", time).put("startTime", time)
+        for ((key, side) in listOf("url" to "", "ssurl" to "-user")) {
+            val path = "/voice/${called.getString("_id")}$side.wav"
+            objects[path] = wav(called.optInt("duration"))
+            called.put(key, "http://127.0.0.1:${ObjectStorage.PORT}$path")
+        }
+    }
+    /** What became of the pushed and claimed called numbers: one entry a receiver, followed up or not. */
+    val tracks = ArrayList<JSONObject>()
     /** Each employee's customer groups: id, name and the customers' unique keys. */
     val groups = ArrayList<JSONObject>()
     /** The company's products and the customer fields it shows (seeded: the app cannot create them). */
@@ -100,7 +117,20 @@ class Store(seed: JSONObject) {
     private fun objects(array: JSONArray?): List<JSONObject> =
         if (array == null) emptyList() else (0 until array.length()).map { array.getJSONObject(it) }
 
+    /** A silent recording of this many seconds (at most 2) as a WAV file: 8 kHz, 8 bits, mono. */
+    private fun wav(seconds: Int): ByteArray {
+        val samples = 8000 * seconds.coerceIn(1, 2)
+        val header = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+            .put("RIFF".toByteArray()).putInt(36 + samples).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1)
+            .putInt(8000).putInt(8000).putShort(1).putShort(8).put("data".toByteArray()).putInt(samples)
+        return header.array() + ByteArray(samples) { 0x80.toByte() }
+    }
+
     companion object {
+        val ISO = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US).apply {
+            timeZone = java.util.TimeZone.getTimeZone("UTC")
+        }
+
         /** The state of seed.json. */
         fun seeded(): Store = Store(JSONObject(Store::class.java.getResource("seed.json")!!.readText()))
     }

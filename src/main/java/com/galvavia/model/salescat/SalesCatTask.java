@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 // SalesCat 呼叫任务
-public class SalesCatTask implements IRobotTaskDisplayable {
+public class SalesCatTask implements IRobotTaskDisplayable, java.io.Serializable {
     private String workDateEnd;
     private double lastInsertTime;
     private String category;
