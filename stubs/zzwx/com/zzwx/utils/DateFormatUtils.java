@@ -52,14 +52,14 @@ public final class DateFormatUtils {
     }
 
     /** The app's cache folder on shared storage, or its internal one when there is none. */
-    public static String getCacheRoot(Context context) {
+    public static String getRecordCachePath(Context context) {
         File dir = context.getExternalCacheDir();
         return (dir != null ? dir : context.getCacheDir()).getAbsolutePath();
     }
 
-    /** A file or folder under the app's cache folder (getCacheRoot); what the app downloads goes there. */
+    /** A file or folder under the app's cache folder (getRecordCachePath); what the app downloads goes there. */
     public static File getFile(Context context, String path) {
-        return new File(getCacheRoot(context), path);
+        return new File(getRecordCachePath(context), path);
     }
 
     /** The same place as getFile. */

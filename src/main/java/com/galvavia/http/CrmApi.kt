@@ -53,6 +53,12 @@ import com.galvavia.model.salescat.CustomerDetail
 import com.galvavia.model.salescat.ImportResult
 import com.galvavia.model.salescat.TaskTrack
 import org.json.JSONObject
+import com.galvavia.display.IContentPushDisplayable
+import com.galvavia.display.IArticleVisitorDisplayable
+import com.galvavia.display.IDirectedMessageDisplayable
+import com.galvavia.display.IRecommendDisplayable
+import com.galvavia.display.INumberPoolSearchResultDisplayable
+import com.galvavia.display.INoticeDisplayable
 
 /**
  * The app's calls to its servers. Each call signs its parameters (CommonParams), posts them to a
@@ -479,7 +485,6 @@ class CrmApi private constructor() {
             ContactRecordParser() as PagedList<IContactRecordDisplayable>, callback)
     }
 
-// Imports this block needs (add to CrmApi.kt's imports):
     // The customers the robot tasks called (the market's telemarketing list and its playback)
 
     /** The market filter's conditions as parameters; unset ones are left out. */
@@ -533,6 +538,111 @@ class CrmApi private constructor() {
     fun listIntentions(page: Int, callback: ResponseCallback<PagedList<IIntentionDisplayable>>) {
         @Suppress("UNCHECKED_CAST")
         requestPage(MpApiUrls.mpIntentMsgUrl, params().put("page", page), IntentionParser() as PagedList<IIntentionDisplayable>, callback)
+    }
+
+    // WeChat marketing: card fission, moments, content push, a visitor's chats and customer information
+
+    /** Makes an article of the page at the address: the answer's data {"url", "thumb"} gives the article's address and its picture's. */
+    fun getUrlInfo(url: String, callback: ResponseCallback<Pair<String, String>>) {
+        request(MpApiUrls.mpArticleCreateUrl, params().put("url", url), ResponseParser<Pair<String, String>> { answer ->
+            val data = JSONObject(answer).optJSONObject("data")
+            data?.optString("url")?.takeIf { it.isNotEmpty() }?.let { Pair(it, data.optString("thumb")) }
+        }, callback)
+    }
+
+    /** Publishes a moment (data: {"content", "photos": [addresses]}); the answer's data {"url"} is the address to share. */
+    fun uploadData(data: String, callback: ResponseCallback<String>) {
+        request(MpApiUrls.mpMomentsCreateUrl, params().put("data", data), ResponseParser<String> { answer ->
+            JSONObject(answer).optJSONObject("data")?.optString("url")?.takeIf { it.isNotEmpty() }
+        }, callback)
+    }
+
+    /** The pushed articles, newest first, a page at a time. */
+    fun listContentPushes(page: Int, callback: ResponseCallback<PagedList<IContentPushDisplayable>>) {
+        @Suppress("UNCHECKED_CAST")
+        requestPage(MpApiUrls.mpArticleListUrl, params().put("page", page), ContentPushParser() as PagedList<IContentPushDisplayable>, callback)
+    }
+
+    /** Deletes the pushed articles (ids joined by ","). */
+    fun deleteWechatMessage(ids: String, listener: RequestListener) {
+        request(MpApiUrls.mpArticleDelUrl, params().put("ids", ids), listener)
+    }
+
+    /** The visitors who read an article, a page (of up to 100) at a time. */
+    fun listArticleVisitors(id: String, page: Int, callback: ResponseCallback<List<IArticleVisitorDisplayable>>) {
+        @Suppress("UNCHECKED_CAST")
+        requestList(MpApiUrls.mpArticleGuestsUrl, params().put("id", id).put("page", page),
+            ArticleVisitorParser() as ObjectParser<IArticleVisitorDisplayable>, callback)
+    }
+
+    /** Pushes a message to the visitors (ids joined by ","). */
+    fun sendWechatMessage(content: String, targets: String, listener: RequestListener) {
+        request(MpApiUrls.mpPushMsgUrl, params().put("content", content).put("targets", targets), listener)
+    }
+
+    /** The chat messages between a visitor and an employee. */
+    fun listGuestTags(visitorId: String, employeeId: Long, callback: ResponseCallback<List<IDirectedMessageDisplayable>>) {
+        @Suppress("UNCHECKED_CAST")
+        requestList(MpApiUrls.mpMsgsUrl, params().put("guest", visitorId).put("employeeId", employeeId),
+            NoticeParser() as ObjectParser<IDirectedMessageDisplayable>, callback)
+    }
+
+    /** Saves a visitor's customer information (data: {"_id", "entname", "contact", "phone"}). */
+    fun submitWechatData(data: String, listener: RequestListener) {
+        request(MpApiUrls.mpCustomerUpdateUrl, params().put("data", data), listener)
+    }
+
+    // Number pools: searched from the enterprises, saved as pools
+
+    /** The enterprises that the keyword of the filter's search type (extraParams) and its conditions find, a page at a time. */
+    fun searchNumberPool(filter: SearchFilter2, callback: ResponseCallback<PagedList<INumberPoolSearchResultDisplayable>>) {
+        requestPage(MpApiUrls.simpleUrl, params().put("page", filter.pageIndex).put("keyword", filter.keyword ?: "")
+            .put("filter", filter.toJsonString()), SearchResultFactory(), callback)
+    }
+
+    /** The enterprises that the recommended words (the filter's companyId, joined by ",") and its conditions find. */
+    fun searchNumberPoolRecords(filter: SearchFilter2, callback: ResponseCallback<PagedList<INumberPoolSearchResultDisplayable>>) {
+        requestPage(MpApiUrls.simpleUrl, params().put("page", filter.pageIndex).put("keyword", filter.keyword ?: "")
+            .put("filter", filter.toJsonString()), SearchResultFactory(), callback)
+    }
+
+    /** The words recommended for a typed one. */
+    fun getRecommendations(query: String, callback: ResponseCallback<List<IRecommendDisplayable>?>) {
+        request(MpApiUrls.mltUrl, params().put("query", query),
+            ResponseParser<List<IRecommendDisplayable>?> { QuickSearchFactory().parseList(it) }, callback)
+    }
+
+    /** Drops the recommendations still being fetched, so that none comes back after the typed word is cleared. */
+    fun clearRecommendCache() {
+        client.cancel(MpApiUrls.mltUrl)
+    }
+
+    /** Saves a new number pool (data: {"name", "type", "comment", "employeeName", "queryWord", "query", "queryName"}). */
+    fun saveData(data: JSONObject, listener: RequestListener) {
+        request(MpApiUrls.poolSaveUrl, params().put("data", data.toString()), listener)
+    }
+
+    /** Saves a number pool's record again, with its "_id", as edited (its name or comment). */
+    fun saveDataBatch(region: JSONObject, listener: RequestListener) {
+        request(MpApiUrls.poolSaveUrl, params().put("data", region.toString()), listener)
+    }
+
+    /** Deletes a number pool (NumberPoolDetailActivity calls it by this name). */
+    fun markArticleRead(id: String, listener: RequestListener) {
+        request(MpApiUrls.poolDelUrl, params().put("id", id), listener)
+    }
+
+    // The personal screens: notices and the phone white list
+
+    /** One page of the company's notices (the announcements of the board), read by PublishNoticeParser. */
+    fun listNotices(page: Int, callback: ResponseCallback<PagedList<INoticeDisplayable>>) {
+        @Suppress("UNCHECKED_CAST")
+        requestPage(MpApiUrls.remindNoticeListUrl, params().put("page", page), PublishNoticeParser() as PagedList<INoticeDisplayable>, callback)
+    }
+
+    /** Adds phones (joined by "###") to the company's white list: WhiteAddActivity calls it by this name. */
+    fun sendBatchSms(phones: String, listener: RequestListener) {
+        request(MainApiUrls.phoneWhiteAddUrl, params().put("phones", phones), listener)
     }
 
     // The pending-call list

@@ -106,7 +106,7 @@ open class AudioUploadJob(private val audioFile: File) : Job(Params(400).require
         fun convertedFile(file: File): File {
             // This gives cache root/phone/convert/name.ogg, so a.amr and a.wav map to the same
             // output file.
-            val outputPath = DateFormatUtils.getCacheRoot(BaseApplication.getInstance()) + "/" +
+            val outputPath = DateFormatUtils.getRecordCachePath(BaseApplication.getInstance()) + "/" +
                     User.getInstance().phone + "/convert"
             return File(outputPath, file.nameWithoutExtension + ".ogg")
         }

@@ -98,7 +98,7 @@ class ForgetPasswordActivity : AtcBaseActivity() {
         val loadIcon: () -> Unit = {
             Glide.with(this@ForgetPasswordActivity)
                     .load(arg2)
-                    .apply(RequestOptions.a(R.mipmap.app_icon).j())
+                    .apply(RequestOptions.placeholderOf(R.mipmap.app_icon).circleCrop())
                     .into(mImageView)
         }
         val loadDefaultIcon = {

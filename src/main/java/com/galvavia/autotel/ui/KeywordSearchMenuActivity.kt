@@ -58,7 +58,7 @@ class KeywordSearchMenuActivity : AtcBaseActivity() {
         val menuFragment = KeywordSearchMenuFragment.newInstance()
         // Every search writes into the same Intent instance, replacing the previous type, title
         // and hint before starting it.
-        menuFragment.searchCallback = { name, hint, type ->
+        menuFragment.setSearchCallback { name, hint, type ->
             resultIntent.putExtra("result_search_type", type)
             resultIntent.putExtra("result_search_type", type)
             resultIntent.putExtra("result_search_title", name)
@@ -69,9 +69,9 @@ class KeywordSearchMenuActivity : AtcBaseActivity() {
         }
 
         supportFragmentManager
-                .a()
-                .a(R.id.content_layout, menuFragment)
-                .c()
+                .beginTransaction()
+                .add(R.id.content_layout, menuFragment)
+                .commit()
     }
 
 

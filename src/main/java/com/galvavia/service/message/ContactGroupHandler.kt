@@ -1,13 +1,17 @@
 package com.galvavia.service.message
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.provider.ContactsContract
 import com.galvavia.model.LocalContact
+import kotlin.concurrent.thread
 
 /**
  * The app's own group in the phone's contacts: the ContactsContract group titled [GROUP_TITLE],
  * read through the ContentResolver. The import screens leave that group out ([isInGroup]) and
- * read the members of a group with [loadContacts].
+ * read the members of a group with [loadContacts]; the settings count its members
+ * ([countGroupMembers]) and delete it with them ([deleteGroup]).
  */
 class ContactGroupHandler(context: Context) {
 
@@ -72,6 +76,47 @@ class ContactGroupHandler(context: Context) {
             }
         }
         return contacts
+    }
+
+    /** How many contacts the app's own group holds (0 when there is none or it cannot be read). */
+    fun countGroupMembers(): Int = groupIds().flatMap { memberIds(it) }.distinct().size
+
+    /**
+     * Deletes the app's own group with the contacts in it, off the main thread; onDone then runs on
+     * the main thread.
+     */
+    fun deleteGroup(onDone: () -> Unit) {
+        thread {
+            groupIds().forEach { groupId ->
+                memberIds(groupId).forEach { contactId ->
+                    resolver.delete(ContactsContract.RawContacts.CONTENT_URI,
+                            ContactsContract.RawContacts.CONTACT_ID + " = ?", arrayOf(contactId))
+                }
+                resolver.delete(ContactsContract.Groups.CONTENT_URI, ContactsContract.Groups._ID + " = ?", arrayOf(groupId))
+            }
+            Handler(Looper.getMainLooper()).post(onDone)
+        }
+    }
+
+    /** The row ids of the groups titled [GROUP_TITLE]. */
+    private fun groupIds(): List<String> {
+        val ids = arrayListOf<String>()
+        resolver.query(ContactsContract.Groups.CONTENT_URI, arrayOf(ContactsContract.Groups._ID),
+                ContactsContract.Groups.TITLE + " = ?", arrayOf(GROUP_TITLE), null)?.use {
+            while (it.moveToNext()) it.getString(0)?.let { id -> ids.add(id) }
+        }
+        return ids
+    }
+
+    /** The contact ids of the members of the group of this row id. */
+    private fun memberIds(groupId: String): List<String> {
+        val ids = arrayListOf<String>()
+        resolver.query(ContactsContract.Data.CONTENT_URI, arrayOf(ContactsContract.Data.CONTACT_ID),
+                ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID + " = ?",
+                arrayOf(ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE, groupId), null)?.use {
+            while (it.moveToNext()) it.getString(0)?.let { id -> ids.add(id) }
+        }
+        return ids
     }
 
     companion object {

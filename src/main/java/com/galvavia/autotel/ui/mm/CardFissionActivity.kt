@@ -12,8 +12,8 @@ import com.galvavia.autotel.base.AtcBaseActivity
 import com.galvavia.autotel.base.trackClick
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.ResponseCallback
-import com.galvavia.support.isHttpUrl
-import com.galvavia.support.isTouchInsideView
+import com.galvavia.support.TimeUtils.isHttpUrl
+import com.galvavia.support.TimeUtils.isTouchInsideView
 import com.galvavia.widget.ClearEditText
 import com.galvavia.widget.StateButton
 import com.xujiaji.happybubble.BubbleLayout
@@ -40,8 +40,8 @@ class CardFissionActivity : AtcBaseActivity() {
         clipboardManager.addPrimaryClipChangedListener(clipChangedListener)
         findViewById<StateButton>(R.id.mPreviewButton).setOnClickListener {
             val urlString =
-                findViewById<ClearEditText>(R.id.mCardFissionInput).text.trim().toString()
-            if (urlString.isHttpUrl()) {
+                findViewById<ClearEditText>(R.id.mCardFissionInput).text!!.trim().toString()
+            if (isHttpUrl(urlString)) {
                 generateArticle(urlString)
             } else {
                 resetAndShowErrorSnack("请先输入文章地址！")
@@ -50,11 +50,11 @@ class CardFissionActivity : AtcBaseActivity() {
     }
 
     private fun generateArticle(urlString: String) {
-        showHud("正在生成文章")
+        showHUD("正在生成文章")
         CrmApi.getInstance()
-            .getUrlInfo(urlString, object : ResponseCallback<Pair<String, String>>() {
+            .getUrlInfo(urlString, object : ResponseCallback<Pair<String, String>> {
                 override fun onSuccess(data: Pair<String, String>) {
-                    CardPreviewActivity.show(getActivity(), data.first, data.second)
+                    CardPreviewActivity.start(this@CardFissionActivity, data.first, data.second)
                     dismissAllHud()
                     if (clipboardClearEnabled) { // 清空剪贴板
                         // Replacing the clip fires clipChangedListener, which reads the clipboard
@@ -82,12 +82,12 @@ class CardFissionActivity : AtcBaseActivity() {
             val view = currentFocus
             // A tap outside the focused edit text that hides the keyboard is consumed, so it does
             // not also reach the view underneath.
-            if (view != null && view.isTouchOutsideEditText(ev) && hideKeyboard(view.windowToken)) {
+            if (view != null && isTouchOutsideEditText(view, ev) && hideKeyboard(view.windowToken)) {
                 return true
             }
             // A tap outside a visible paste bubble only hides it. Taps inside pass through so the
             // paste button still works.
-            if (!findViewById<BubbleLayout>(R.id.mPastBubbleLayout).isTouchInsideView(ev)) {
+            if (!isTouchInsideView(findViewById<BubbleLayout>(R.id.mPastBubbleLayout), ev)) {
                 val layout = findViewById<BubbleLayout>(R.id.mPastBubbleLayout)
                 if (layout.visibility == View.VISIBLE) {
                     layout.visibility = View.GONE
@@ -103,7 +103,7 @@ class CardFissionActivity : AtcBaseActivity() {
         // Only the first clip item is read. The !! throws if no clip exists, so callers must make
         // sure one is present.
         val clipText = clipboardManager.primaryClip!!.getItemAt(0).coerceToText(this)
-        if (clipText.isHttpUrl()) {
+        if (isHttpUrl(clipText)) {
             showPasteBubble(clipText)
         }
     }

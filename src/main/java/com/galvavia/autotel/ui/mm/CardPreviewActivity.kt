@@ -21,7 +21,7 @@ import android.webkit.WebViewClient
 import com.galvavia.autotel.R
 import com.galvavia.autotel.base.AtcBaseActivity
 import com.galvavia.autotel.base.trackClick
-import com.galvavia.autotel.pub.ImageShareBuilder
+import com.galvavia.autotel.pub.ImageRequest.ImageShareBuilder
 import com.galvavia.autotel.pub.ShareHelper
 import com.galvavia.model.User
 
@@ -77,7 +77,7 @@ class CardPreviewActivity : AtcBaseActivity() {
         }
         mWebView.webViewClient = object : WebViewClient() {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-                showHud("正在加载...")
+                showHUD("正在加载...")
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
@@ -93,7 +93,7 @@ class CardPreviewActivity : AtcBaseActivity() {
                     // The API is available, use `callback` here.
                     callback.backToSafety(true)
                 }
-                showDarkSnack("阻止了不安全的网站")
+                snackDark("阻止了不安全的网站")
             }
 
             @SuppressLint("All")
@@ -124,7 +124,7 @@ class CardPreviewActivity : AtcBaseActivity() {
 
         mShareCircle.setOnClickListener {
             it.trackClick()
-            val builder = ImageShareBuilder.from(this)
+            val builder = ImageShareBuilder.with(this)
                     .setScene(1)
                     .setType(4)
             if (!TextUtils.isEmpty(mThumbUrl)) {
@@ -145,7 +145,7 @@ class CardPreviewActivity : AtcBaseActivity() {
     }
 
     private fun loadThumbnail(url: String) {
-        val builder = ImageShareBuilder.from(this)
+        val builder = ImageShareBuilder.with(this)
                 .setScene(0)
                 .setType(4)
         if (!TextUtils.isEmpty(title)) {

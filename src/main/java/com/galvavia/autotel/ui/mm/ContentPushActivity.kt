@@ -1,7 +1,7 @@
 package com.galvavia.autotel.ui.mm
 
 import android.os.Bundle
-import android.support.constraint.ConstraintLayout
+import android.widget.LinearLayout
 import android.support.v7.widget.AppCompatCheckBox
 import android.support.v7.widget.AppCompatImageView
 import android.support.v7.widget.RecyclerView
@@ -24,10 +24,11 @@ import com.galvavia.display.IContentPushDisplayable
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.RequestListener
 import com.galvavia.http.callback.ResponseCallback
+import com.galvavia.model.paging.PagedList
 import com.galvavia.support.TimeUtils
 import com.galvavia.widget.StateButton
 
-class ContentPushActivity : RecyclerActivity() {
+class ContentPushActivity : RecyclerActivity<IContentPushDisplayable, ContentPushActivity.ContentPushViewHolder>() {
 
     private var selectMode: Boolean = false
 
@@ -38,17 +39,17 @@ class ContentPushActivity : RecyclerActivity() {
     override fun createPageInfo(): PagingConfig = PagingConfig(1, 1)
 
 
-    override fun requestPage(page: Int, callback: ResponseCallback<List<IContentPushDisplayable>>) {
+    override fun requestPage(page: Int, callback: ResponseCallback<PagedList<IContentPushDisplayable>>) {
         CrmApi.getInstance().listContentPushes(page = page, callback = callback)
     }
 
     override fun onLoadComplete(success: Boolean) {
-        adapter?.let {
+        mAdapter?.let {
             if (it.itemCount > 0) {
-                primaryActionText = getString(R.string.action)
+                setPrimaryActionText(getString(R.string.action))
             } else {
                 // With no items the nav bar is hidden, so the select-mode toggle is not offered.
-                navBarVisible = false
+                setNavBarVisible(false)
             }
         }
     }
@@ -60,7 +61,7 @@ class ContentPushActivity : RecyclerActivity() {
         /** Toggle select mode */
         setPrimaryActionClickListener { applySelectMode(!selectMode) }
 
-        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 when (newState) {
                     RecyclerView.SCROLL_STATE_IDLE -> {//当屏幕停止滚动，加载图片
@@ -80,11 +81,11 @@ class ContentPushActivity : RecyclerActivity() {
             if (checked) {
                 // Entries are keyed by id, so items that are already chosen are overwritten, not
                 // counted twice.
-                adapter?.itemList?.forEach { data -> chooseData[data.id] = data }
+                mAdapter?.getItemList()?.forEach { data -> chooseData[data.key as String] = data }
             } else {
                 chooseData.clear()
             }
-            adapter?.notifyDataSetChanged()
+            mAdapter?.notifyDataSetChanged()
         }
 
         findViewById<StateButton>(R.id.mDeleteButton).setOnClickListener { showDeleteDialog() }
@@ -106,34 +107,34 @@ class ContentPushActivity : RecyclerActivity() {
                 checkBox.visibility = View.VISIBLE
                 // Holders are recycled, so the checkbox state is reset from chooseData on every
                 // bind instead of being kept in the view.
-                checkBox.isChecked = chooseData.containsKey(data.id)
+                checkBox.isChecked = chooseData.containsKey(data.key as String)
                 itemView.setOnClickListener {
-                    val del = chooseData.containsKey(data.id)
+                    val del = chooseData.containsKey(data.key as String)
                     if (del) {
                         checkBox.isChecked = false
-                        chooseData.remove(data.id)
+                        chooseData.remove(data.key as String)
                         // Removing any one item means not all items are chosen, so select-all is
                         // always cleared.
                         findViewById<AppCompatCheckBox>(R.id.mSelectAllButton).isChecked = false
                     } else {
                         checkBox.isChecked = true
-                        chooseData[data.id] = data
+                        chooseData[data.key as String] = data
                         // Select-all is ticked only when every loaded item is chosen. For example,
                         // 10 of 10 ticks it and 9 of 10 leaves it off. This relies on the item
                         // count not changing while select mode is on.
-                        findViewById<AppCompatCheckBox>(R.id.mSelectAllButton).isChecked = chooseData.size == adapter?.itemCount
+                        findViewById<AppCompatCheckBox>(R.id.mSelectAllButton).isChecked = chooseData.size == mAdapter?.itemCount
                     }
                 }
             } else {
                 checkBox.visibility = View.GONE
                 itemView.setOnClickListener { v ->
                     v.trackClick()
-                    PushDetailActivity.start(mContext, data.id)
+                    PushDetailActivity.start(mContext, data.key as String)
                 }
             }
 
             if (!TextUtils.isEmpty(data.title)) {
-                Glide.with(mContext).load(data.title).apply(RequestOptions.a()).into(cover)
+                Glide.with(mContext).load(data.title).apply(RequestOptions.centerCropTransform()).into(cover)
             } else {
                 cover.setImageResource(R.mipmap.default_placeholder)
             }
@@ -150,26 +151,26 @@ class ContentPushActivity : RecyclerActivity() {
 
     private fun updateSelectUi(selectMode: Boolean) {
         if (selectMode) {
-            primaryActionText = getString(R.string.cancel)
+            setPrimaryActionText(getString(R.string.cancel))
             // Refresh and load-more stay off in select mode, so the list and its item count stay
             // fixed while items are being chosen.
-            recyclerView.setRefreshEnabled(false)
-            recyclerView.setLoadMoreEnabled(false)
-            findViewById<ConstraintLayout>(R.id.mBottomLayout).visibility = View.VISIBLE
-            findViewById<ConstraintLayout>(R.id.mBottomLayout).startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_bottom_in))
+            mRecyclerView.setRefreshEnabled(false)
+            mRecyclerView.setLoadMoreEnabled(false)
+            findViewById<LinearLayout>(R.id.mBottomLayout).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.mBottomLayout).startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_bottom_in))
             findViewById<AppCompatCheckBox>(R.id.mSelectAllButton).isChecked = false
         } else {
-            primaryActionText = getString(R.string.action)
-            recyclerView.setRefreshEnabled(true)
-            recyclerView.setLoadMoreEnabled(true)
+            setPrimaryActionText(getString(R.string.action))
+            mRecyclerView.setRefreshEnabled(true)
+            mRecyclerView.setLoadMoreEnabled(true)
             // Leaving select mode always drops the selection, so entering it again starts empty.
             chooseData.clear()
-            findViewById<ConstraintLayout>(R.id.mBottomLayout).visibility = View.GONE
-            findViewById<ConstraintLayout>(R.id.mBottomLayout).startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_bottom_out))
+            findViewById<LinearLayout>(R.id.mBottomLayout).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.mBottomLayout).startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_bottom_out))
 
         }
         // Rebinding every row shows or hides the checkboxes and swaps each row's click action.
-        adapter?.notifyDataSetChanged()
+        mAdapter?.notifyDataSetChanged()
     }
 
     private fun showDeleteDialog() {
@@ -181,20 +182,20 @@ class ContentPushActivity : RecyclerActivity() {
 
         // The item with id 1 is the delete option. In the listener, only which == 1 starts the
         // delete, so cancel or dismiss does nothing.
-        BottomSheet.Builder(this).title("删除" + chooseData.size + "篇文章").a(13.0f).a(1, Html.fromHtml(getString(R.string.destroy_alert_fmt, "删除")), Gravity.CENTER)
-                .a()
-                .a(-1, Html.fromHtml(getString(R.string.cancel_dialog)), Gravity.CENTER)
+        BottomSheet.Builder(this).title("删除" + chooseData.size + "篇文章").titleTextSize(13.0f).sheet(1, Html.fromHtml(getString(R.string.destroy_alert_fmt, "删除")), Gravity.CENTER)
+                .divider()
+                .sheet(-1, Html.fromHtml(getString(R.string.cancel_dialog)), Gravity.CENTER)
                 .listener { _, which ->
                     if (which == 1) {
                         deleteChosen()
                     }
                 }
-                .c()
+                .build()
                 .show()
     }
 
     private fun deleteChosen() {
-        showHud()
+        showHUD()
         // Chosen ids are joined with commas in map iteration order, for example two ids become
         // "a,b".
         CrmApi.getInstance().deleteWechatMessage(chooseData.keys.joinToString(","), object : RequestListener {

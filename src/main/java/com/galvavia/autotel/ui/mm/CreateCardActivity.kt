@@ -87,7 +87,7 @@ class CreateCardActivity : AtcBaseActivity(), View.OnClickListener {
             .showCropFrame(true)// 是否显示裁剪矩形边框
             .showCropGrid(true)// 是否显示裁剪矩形网格
             .openClickSound(false)// 是否开启点击声音
-            .selectionMedia(mAdapter.mediaList)// 传入已选图片
+            .selectionMedia(mAdapter.getItemList())// 传入已选图片
             .minimumCompressSize(100)// 小于100kb的图片不压缩
           .forResult(188)
     }
@@ -101,7 +101,7 @@ class CreateCardActivity : AtcBaseActivity(), View.OnClickListener {
                     // The picker returns the whole selection, not only new picks, so the list is
                     // replaced rather than appended to.
                     mAdapter.replaceItems(selectList)
-                    mAdapter.mediaList.forEach { Logger.info("图片-----》${(it as LocalMedia).path}") }
+                    mAdapter.getItemList().forEach { Logger.info("图片-----》${(it as LocalMedia).path}") }
                 }
             }
         }
@@ -152,7 +152,7 @@ class CreateCardActivity : AtcBaseActivity(), View.OnClickListener {
             .show()
     }
 
-    inner class CardViewAdapter: BaseAdapter() {
+    inner class CardViewAdapter: BaseAdapter<LocalMedia, RecyclerView.ViewHolder>() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             bindViewHolder(holder as CardViewHolder, position)
         }
@@ -168,7 +168,7 @@ class CreateCardActivity : AtcBaseActivity(), View.OnClickListener {
 
         // One extra slot for the "add" cell until the selection limit is reached
         override fun getItemCount(): Int {
-            val count = if (itemList.size < 5) itemList.size + 1 else itemList.size
+            val count = if (getItemList().size < 5) getItemList().size + 1 else getItemList().size
             Logger.e("item count: $count")
             return count
         }
@@ -178,8 +178,8 @@ class CreateCardActivity : AtcBaseActivity(), View.OnClickListener {
          * getItemCount only adds that cell while fewer than 5 items exist.
          */
         fun bindViewHolder(holder: CardViewHolder, position: Int) {
-            if (position < itemList.size) {
-                holder.bind(itemList[position] as LocalMedia)
+            if (position < getItemList().size) {
+                holder.bind(getItemList()[position] as LocalMedia)
             } else {
                 holder.bind(null)
             }
@@ -206,8 +206,8 @@ class CreateCardActivity : AtcBaseActivity(), View.OnClickListener {
             } else {
                 imageView.visibility = View.VISIBLE
                 containerView.visibility = View.GONE
-                val options = RequestOptions().f()
-                Glide.with(hostActivity).load(media.path).apply(options).into(imageView)
+                val options = RequestOptions().centerCrop()
+                Glide.with(mContext).load(media.path).apply(options).into(imageView)
             }
         }
     }

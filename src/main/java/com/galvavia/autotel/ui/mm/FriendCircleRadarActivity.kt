@@ -24,26 +24,31 @@ import com.luck.picture.lib.decoration.GridSpacingItemDecoration
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.tools.PictureFileUtils
 import com.zzwx.log.Logger
-import com.zzwx.utils.DensityUtils
-import kotlinx.android.synthetic.main.activity_friend_circle_radar.*
+import com.galvavia.support.TimeUtils
+import com.galvavia.autotel.support.bindView
+import android.support.v7.widget.AppCompatButton
+import android.support.v7.widget.AppCompatEditText
 import org.simple.eventbus.Subscriber
 import java.io.File
 import kotlin.math.min
 
 class FriendCircleRadarActivity : AtcBaseActivity() {
-    private var pendingJson: org.json.b? = null
+    private val mRadarImageView: RecyclerView by bindView(R.id.mRadarImageView)
+    private val mRadarInputView: AppCompatEditText by bindView(R.id.mRadarInputView)
+    private val mShareToCircle: AppCompatButton by bindView(R.id.mShareToCircle)
+    private var pendingJson: org.json.JSONObject? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_friend_circle_radar)
 
         mRadarImageView.layoutManager = object : GridLayoutManager(this, 3) {
-            override fun g(): Boolean {
+            override fun canScrollVertically(): Boolean {
                 return false
             }
         }
         mRadarImageView.isNestedScrollingEnabled = false
-        mRadarImageView.addItemDecoration(GridSpacingItemDecoration(3, DensityUtils.dp2px(6), false))
+        mRadarImageView.addItemDecoration(GridSpacingItemDecoration(3, TimeUtils.convertDpToPx(this, 6), false))
         mRadarImageView.adapter = mAdapter
         mShareToCircle.setOnClickListener {
             submitShare()
@@ -80,8 +85,8 @@ class FriendCircleRadarActivity : AtcBaseActivity() {
             return
         }
         val content = mRadarInputView.text.toString()
-        val json = org.json.b()
-        json.a("content", content)
+        val json = org.json.JSONObject()
+        json.put("content", content)
         // Selected paths whose file no longer exists are dropped, so fewer photos can be sent than
         // were picked.
         var files = selectedMedia.map {
@@ -91,29 +96,29 @@ class FriendCircleRadarActivity : AtcBaseActivity() {
         }
         // When no selected file exists on disk, nothing is uploaded or published.
         if (files.isNotEmpty()) {
-            showProgressHudWithStatus("准备上传")
+            showProgressHUD("准备上传")
             FileUploader().upload(files, { current, total ->
                 Logger.debug("current: $current, total: $total")
                 // Progress is a fraction, for example 2 of 4 files gives 0.5.
                 setHudProgressWithStatus(current / total.toFloat(), "正在上传${current}/${total}")
             }) { success, _ ->
-                val photos = org.json.a()
+                val photos = org.json.JSONArray()
                 for (s in success) {
-                    photos.a(s)
+                    photos.put(s)
                 }
-                json.a("photos", photos)
+                json.put("photos", photos)
                 dismissHud()
                 publishMoment(json)
             }
         }
     }
 
-    private fun publishMoment(json: org.json.b) {
+    private fun publishMoment(json: org.json.JSONObject) {
         // Stored before the request so a retry after an error reuses it instead of uploading the
         // files again.
         pendingJson = json
-        showHud("正在生成")
-        CrmApi.getInstance().uploadData(json.toString(), object : ResponseCallback<String>() {
+        showHUD("正在生成")
+        CrmApi.getInstance().uploadData(json.toString(), object : ResponseCallback<String> {
             override fun onSuccess(id: String?) {
                 dismissAllHud()
                 // A null id only dismisses the progress display and shares nothing.
@@ -124,11 +129,11 @@ class FriendCircleRadarActivity : AtcBaseActivity() {
                         // decoded the share goes out without one.
                         BitmapFactory.decodeFile(media.path)
                     } else null
-                    val description = json.r("content")
+                    val description = json.optString("content")
                     // Descriptions are cut to 50 characters: an 80-character text keeps its first
                     // 50, and a 20-character text is kept whole.
                     val maxSize = min(50, description.length)
-                    val imageShareBuilder = ImageRequest.ImageShareBuilder.create(hostActivity)
+                    val imageShareBuilder = ImageRequest.ImageShareBuilder.with(mContext)
                             .setType(4)
                             .setScene(1)
                             .setUrl(id)
@@ -164,7 +169,7 @@ class FriendCircleRadarActivity : AtcBaseActivity() {
                     initNavigationBar()
                 }
             } else {
-                Glide.with(hostActivity).load(image.path).into(contentImage)
+                Glide.with(mContext).load(image.path).into(contentImage)
                 iCloseView.visibility = View.VISIBLE
 
                 iCloseView.setOnClickListener {
@@ -248,6 +253,6 @@ class FriendCircleRadarActivity : AtcBaseActivity() {
         if (code == 0) {
             finish()
         } else
-            showLightSnack("微信分享失败($code)")
+            snackLight("微信分享失败($code)")
     }
 }

@@ -21,7 +21,7 @@ import com.galvavia.http.callback.RequestListener
 import com.galvavia.http.callback.ResponseCallback
 import com.galvavia.widget.ClassicRefreshHeader
 import com.galvavia.widget.LoadMoreFooterView
-import com.zzwx.utils.DateFormatUtils
+import com.galvavia.support.TimeUtils
 import kotlin.concurrent.thread
 
 class PushDetailActivity : AtcBaseActivity() {
@@ -73,7 +73,7 @@ class PushDetailActivity : AtcBaseActivity() {
         val refreshHeaderView = ClassicRefreshHeader(this)
         refreshHeaderView.layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
-            DateFormatUtils.DensityUtils.dp2px(this@PushDetailActivity, 50f)
+            TimeUtils.convertDpToPx(this@PushDetailActivity, 50)
         )
         mTagRecyclerView.setRefreshHeaderView(refreshHeaderView)
         //加载更多
@@ -89,7 +89,7 @@ class PushDetailActivity : AtcBaseActivity() {
         //初始状态不可刷新
         mTagRecyclerView.setRefreshEnabled(false)
         //点击操作按钮时重新加载
-        setActionClickListener { loadVisitors(false) }
+        setPrimaryActionClickListener { loadVisitors(false) }
         //点击发送按钮
         findViewById<AppCompatButton>(R.id.visitor_push_send).setOnClickListener {
             sendPush()
@@ -126,7 +126,7 @@ class PushDetailActivity : AtcBaseActivity() {
         CrmApi.getInstance().listArticleVisitors(
             id,
             page,
-            object : ResponseCallback<List<IArticleVisitorDisplayable>>() {
+            object : ResponseCallback<List<IArticleVisitorDisplayable>> {
                 override fun onSuccess(result: List<IArticleVisitorDisplayable>?) {
                     if (!loadMore) {
                         //隐藏加载等待动画
@@ -147,7 +147,7 @@ class PushDetailActivity : AtcBaseActivity() {
                         }
                         if (list.isNotEmpty()) {
                             visitors.addAll(list)
-                            mTagRecyclerView.adapter.notifyDataSetChanged()
+                            mTagRecyclerView.adapter!!.notifyDataSetChanged()
                         } else {
                             showWarningHud("总会有人看到的！")
                         }
@@ -197,7 +197,7 @@ class PushDetailActivity : AtcBaseActivity() {
             // Ids are sent as one comma-separated string, e.g. "a,b,c" for three selected
             // visitors.
             val msgTarget = pushVisitors.joinToString(",") { visitor ->
-                visitor.id
+                visitor.key as String
             }
 
             mainHandler.post {
@@ -207,14 +207,14 @@ class PushDetailActivity : AtcBaseActivity() {
     }
 
     private fun pushMessage(content: String, msgTarget: String) {
-        showProgressHud()
+        showProgressHUD()
         CrmApi.getInstance().sendWechatMessage(content, msgTarget, object : RequestListener {
             override fun onFinish() {
                 dismissAllHud()
                 // The input is cleared only on success, so after an error the text stays and the
                 // push can be retried.
                 mInputView.setText("")
-                Toast.makeText(hostActivity, "消息推送成功！", Toast.LENGTH_SHORT).show()
+                Toast.makeText(mContext, "消息推送成功！", Toast.LENGTH_SHORT).show()
             }
 
             override fun onError(errorCode: Int, errorMsg: String?) {
@@ -228,11 +228,11 @@ class PushDetailActivity : AtcBaseActivity() {
      * 访客标签适配器
      */
     private inner class TagAdapter : RecyclerView.Adapter<TagViewHolder>() {
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): TagViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TagViewHolder {
             return TagViewHolder(parent)
         }
 
-        override fun onBindViewHolder(holder: TagViewHolder?, position: Int) {
+        override fun onBindViewHolder(holder: TagViewHolder, position: Int) {
             // The adapter reads visitors directly, so any change to that list needs a notify call
             // afterwards.
             val item = visitors[position]
@@ -264,13 +264,13 @@ class PushDetailActivity : AtcBaseActivity() {
 
         private fun applySelection(selection: Boolean) {
             if (selection) {
-                titleView.a(getResColor2(R.color.colorPrimaryAlpha))
-                titleView.b(getResColor2(R.color.colorPrimary))
-                titleView.setTextColor(getResColor2(R.color.colorPrimary))
+                titleView.setSolid(getResColor(R.color.colorPrimaryAlpha))
+                titleView.setStrokeColor(getResColor(R.color.colorPrimary))
+                titleView.setTextColor(getResColor(R.color.colorPrimary))
             } else {
-                titleView.a(getResColor2(R.color.colorGrayEF))
-                titleView.b(getResColor2(R.color.colorGrayEF))
-                titleView.setTextColor(getResColor2(R.color.colorGray66))
+                titleView.setSolid(getResColor(R.color.colorGrayEF))
+                titleView.setStrokeColor(getResColor(R.color.colorGrayEF))
+                titleView.setTextColor(getResColor(R.color.colorGray66))
             }
         }
 

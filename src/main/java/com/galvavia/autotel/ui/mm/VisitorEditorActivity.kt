@@ -72,12 +72,12 @@ class VisitorEditorActivity : AtcBaseActivity() {
         val mContact = mContactInput.text.toString()
         val mPhone = mPhoneInput.text.toString()
 
-        showHud("保存中")
+        showHUD("保存中")
         val data = JSONObject()
 
         // The same JSON object is sent to the server and posted on the event bus, so listeners
         // receive exactly these keys.
-        data.put("_id", mVisitor.id)
+        data.put("_id", mVisitor.key)
         data.put("entname", mName)
         data.put("contact", mContact)
         data.put("phone", mPhone)

@@ -109,7 +109,7 @@ class WechatVisitorActivity : AtcBaseActivity() {
     private fun openVisitorEditor(info: IWechatVisitorDisplayable) {
         setNavBarVisible(true)
         setPrimaryActionClickListener {
-            VisitorEditorActivity.launch(this, info)
+            VisitorEditorActivity.start(this, info)
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.galvavia.autotel.R
 import com.galvavia.autotel.base.AtcBaseActivity
 import com.galvavia.model.User
-import com.galvavia.support.AppSettings
+import com.galvavia.support.SupportHelper.AppSettings
 import com.galvavia.support.TimeUtils
 import com.galvavia.widget.InputDialog
 
@@ -49,7 +49,7 @@ class CallAssistantActivity : AtcBaseActivity() {
         // dialog hint then reuse.
         mCallPre.text = AppSettings.callPrefix ?: getString(R.string.hint_none)
         // Set before the listener is attached, so this does not trigger PrefixSwitchListener.
-        mSwitch.isChecked = AppSettings.callAssistant
+        mSwitch.isChecked = AppSettings.isCallAssistant
         // Runs once by hand because the listener is attached only after the saved state is
         // applied, so the initial state sets visibility and tip text without writing back to
         // AppSettings.
@@ -66,7 +66,7 @@ class CallAssistantActivity : AtcBaseActivity() {
             }
         }
         mCallTextView.text = AppSettings.autoCallDelay.toString()
-        mCallSwitch.isChecked = AppSettings.autoCall
+        mCallSwitch.isChecked = AppSettings.isAutoCall
         onCallSwitchCallback(mCallSwitch.isChecked)
         mCallSwitch.setOnCheckedChangeListener(CallSwitchListener(onCallSwitchCallback))
         mCallLayout.setOnClickListener { openDelayDialog() }
@@ -88,7 +88,7 @@ class CallAssistantActivity : AtcBaseActivity() {
     override fun onDestroy() {
         // Without a prefix the call assistant cannot stay enabled
         if (AppSettings.callPrefix == null) {
-            AppSettings.callAssistant = false
+            AppSettings.isCallAssistant = false
         }
         super.onDestroy()
     }
@@ -97,7 +97,7 @@ class CallAssistantActivity : AtcBaseActivity() {
         val dialog = InputDialog(this, getString(R.string.call_assistant_number_prefix)) //前缀设置
         dialog.setHint(mCallPre.text)
         dialog.setInputType(InputType.TYPE_CLASS_NUMBER)
-        dialog.setCallback(object : InputDialog.InputDialogCallback {
+        dialog.setCallback(object : InputDialog.InputDialogListener {
             override fun onConfirm(text: String?): Boolean {
                 // Blank or null input returns false and leaves the stored prefix and views
                 // unchanged.
@@ -121,7 +121,7 @@ class CallAssistantActivity : AtcBaseActivity() {
                 .setHint(getString(R.string.call_assistant_call_delay_hint, mCallTextView.text))
                 .setMaxLength(3)
                 .setInputType(InputType.TYPE_CLASS_NUMBER)
-                .setCallback(object : InputDialog.InputDialogCallback {
+                .setCallback(object : InputDialog.InputDialogListener {
                     override fun onConfirm(text: String?): Boolean {
                         if (text?.trim()?.isNotEmpty() == true) {
                             // Shows the value returned by setAutoCallDelay rather than the raw
@@ -147,7 +147,7 @@ class CallAssistantActivity : AtcBaseActivity() {
     private class PrefixSwitchListener(private val callback: (Boolean) -> Unit) : CompoundButton.OnCheckedChangeListener {
 
         override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-            AppSettings.callAssistant = isChecked
+            AppSettings.isCallAssistant = isChecked
             callback.invoke(isChecked)
         }
     }
@@ -158,7 +158,7 @@ class CallAssistantActivity : AtcBaseActivity() {
     private class CallSwitchListener(private val callback: (Boolean) -> Unit) : CompoundButton.OnCheckedChangeListener {
 
         override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-            AppSettings.autoCall = isChecked
+            AppSettings.isAutoCall = isChecked
             callback.invoke(isChecked)
         }
     }

@@ -28,7 +28,6 @@ import com.galvavia.autotel.base.AtcBaseActivity
 import com.galvavia.autotel.base.trackClick
 import com.galvavia.autotel.pub.ImageRequest
 import com.galvavia.autotel.support.LunarCalendar
-import com.galvavia.autotel.support.LunarCalendar2
 import com.galvavia.autotel.support.bindView
 import com.galvavia.bean.BasicCard
 import com.galvavia.support.TimeUtils
@@ -88,7 +87,7 @@ class GeneratePublishActivity : AtcBaseActivity() {
         mPhoneView.text = card.phone
         mWechatView.text = card.wechat
         //将光标移动到末尾
-        mTitleView.setSelection(mTitleView.text.length)
+        mTitleView.setSelection(mTitleView.text!!.length)
         //日历
         val today = Calendar.getInstance()
         val date = TimeUtils.formatTimestamp(
@@ -96,7 +95,7 @@ class GeneratePublishActivity : AtcBaseActivity() {
             "yyyy/MM/dd EEEE"
         )
 
-        val dateBean = LunarCalendar2(today)
+        val dateBean = LunarCalendar(today)
         val sResult = dateBean.datePair()
         val year = sResult.first
         val month = sResult.second
@@ -119,7 +118,7 @@ class GeneratePublishActivity : AtcBaseActivity() {
             val mRemark = mWelcomeView.text
             // Leaves without asking when nothing was typed or the image was already saved.
             // Otherwise asks first.
-            if ((TextUtils.isEmpty(mTitle.trim()).and(TextUtils.isEmpty(mRemark.trim())))) {
+            if ((TextUtils.isEmpty(mTitle?.trim()).and(TextUtils.isEmpty(mRemark?.trim())))) {
                 finish()
             } else if (saved.not()) {
                 showQuitDialog()
@@ -195,7 +194,7 @@ class GeneratePublishActivity : AtcBaseActivity() {
             //如果编辑了内容 则按返回提示退出
             val mTitle = mTitleView.text
             val mRemark = mWelcomeView.text
-            if ((TextUtils.isEmpty(mTitle.trim()).and(TextUtils.isEmpty(mRemark.trim())))) {
+            if ((TextUtils.isEmpty(mTitle?.trim()).and(TextUtils.isEmpty(mRemark?.trim())))) {
                 super.onBackPressed()
             } else if (saved.not()) {
                 showQuitDialog()
@@ -270,7 +269,7 @@ class GeneratePublishActivity : AtcBaseActivity() {
         }
     }
 
-    private fun formatLunarDate(dateBean: LunarCalendar2, calendar: Calendar): String {
+    private fun formatLunarDate(dateBean: LunarCalendar, calendar: Calendar): String {
         val sdf = SimpleDateFormat("yyyy-MM-dd HH", Locale.CHINA)
         val dayTime = sdf.format(calendar.time)
         val fullYear = dateBean.yearText() + "年"
@@ -294,15 +293,15 @@ class GeneratePublishActivity : AtcBaseActivity() {
     }
 
     private fun showQuitDialog() {
-        BottomSheet.Builder(this@GeneratePublishActivity).a(13f).a("宣传图还没保存，确定要退出吗？").a(
+        BottomSheet.Builder(this@GeneratePublishActivity).titleTextSize(13f).title("宣传图还没保存，确定要退出吗？").sheet(
             1,
             Html.fromHtml(getString(R.string.destroy_alert_fmt, "确认退出")),
             Gravity.CENTER
-        ).a().a(
+        ).divider().sheet(
             DialogInterface.BUTTON_POSITIVE,
             Html.fromHtml(getString(R.string.cancel_dialog)),
             Gravity.CENTER
-        ).a(object : DialogInterface.OnClickListener {
+        ).listener(object : DialogInterface.OnClickListener {
             override fun onClick(di: DialogInterface?, pos: Int) {
                 // Only the "confirm exit" item (id 1) finishes. The cancel row just closes the
                 // sheet.
@@ -310,7 +309,7 @@ class GeneratePublishActivity : AtcBaseActivity() {
                     finish()
                 }
             }
-        }).c()
+        }).build()
             .show()
     }
 
@@ -322,16 +321,16 @@ class GeneratePublishActivity : AtcBaseActivity() {
         val mRemark = mWelcomeView.text
         // Asks for confirmation if either field is blank. Leaving the screen only skips its prompt
         // when both are blank.
-        if ((TextUtils.isEmpty(mTitle.trim()).or(TextUtils.isEmpty(mRemark.trim())))) {
-            val bgColor = primaryColor2
-            BottomSheet.Builder(this@GeneratePublishActivity).a(13f).a("内容未完善，确认保存？").a(
+        if ((TextUtils.isEmpty(mTitle?.trim()).or(TextUtils.isEmpty(mRemark?.trim())))) {
+            val bgColor = primaryColor
+            BottomSheet.Builder(this@GeneratePublishActivity).titleTextSize(13f).title("内容未完善，确认保存？").sheet(
                 1, Html.fromHtml("<font color='$bgColor'>保存</font>"),
                 Gravity.CENTER
-            ).a().a(
+            ).divider().sheet(
                 DialogInterface.BUTTON_POSITIVE,
                 Html.fromHtml(getString(R.string.cancel_dialog)),
                 Gravity.CENTER
-            ).a(object : DialogInterface.OnClickListener {
+            ).listener(object : DialogInterface.OnClickListener {
                 override fun onClick(di: DialogInterface?, pos: Int) {
                     // Item id 1 is the confirm entry. The cancel row uses BUTTON_POSITIVE, so
                     // anything else returns to editing.
@@ -346,7 +345,7 @@ class GeneratePublishActivity : AtcBaseActivity() {
                         enableEditing()
                     }
                 }
-            }).c()
+            }).build()
                 .show()
         } else {
             val bitmap = captureScrollView(mRootLayout)
@@ -372,12 +371,12 @@ class GeneratePublishActivity : AtcBaseActivity() {
 
     private fun showShareDialog() {
         BottomSheet.Builder(this@GeneratePublishActivity)
-            .a(13f)
-            .a("分享到")
-            .a(0, "朋友圈", Gravity.CENTER)
-            .a(1, "微信好友", Gravity.CENTER).a()
-            .a(DialogInterface.BUTTON_POSITIVE, Html.fromHtml(getString(R.string.cancel_dialog)), Gravity.CENTER)
-            .a(object : DialogInterface.OnClickListener {
+            .titleTextSize(13f)
+            .title("分享到")
+            .sheet(0, "朋友圈", Gravity.CENTER)
+            .sheet(1, "微信好友", Gravity.CENTER).divider()
+            .sheet(DialogInterface.BUTTON_POSITIVE, Html.fromHtml(getString(R.string.cancel_dialog)), Gravity.CENTER)
+            .listener(object : DialogInterface.OnClickListener {
                 override fun onClick(di: DialogInterface?, pos: Int) {
                     if (pos == 0) {
                         //朋友圈
@@ -387,7 +386,7 @@ class GeneratePublishActivity : AtcBaseActivity() {
                         shareImage(true)
                     }
                 }
-            }).c()
+            }).build()
             .show()
     }
 
@@ -396,9 +395,9 @@ class GeneratePublishActivity : AtcBaseActivity() {
             // Dialog choice 1 ("friends") maps to scene 0 and choice 0 ("moments") to scene 1, so
             // the order is inverted here.
             ImageRequest.ImageShareBuilder.with(this)
-                .type(1)
-                .scene(if (isFriend) 0 else 1)
-                .bitmap(it)
+                .setType(1)
+                .setScene(if (isFriend) 0 else 1)
+                .setBitmap(it)
                 .share()
         }
     }

@@ -15,7 +15,7 @@ import com.cocosw.bottomsheet.BottomSheet
 import com.galvavia.autotel.R
 import com.galvavia.autotel.base.AtcBaseActivity
 import com.galvavia.model.User
-import com.galvavia.service.message.AddContactPlugin
+import com.galvavia.service.message.ContactGroupHandler
 import com.galvavia.service.record.RegexLoader
 import com.galvavia.support.FileSizeFormatter
 import com.galvavia.support.PermissionJumper
@@ -50,7 +50,7 @@ class MoreSettingsActivity : AtcBaseActivity() , View.OnClickListener {
     /**
      * Created on first use, so the plugin is not built unless contacts are counted or deleted.
      */
-    private val mContactProcessor by lazy { AddContactPlugin(this) }
+    private val mContactProcessor by lazy { ContactGroupHandler(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -58,11 +58,11 @@ class MoreSettingsActivity : AtcBaseActivity() , View.OnClickListener {
 
         // The stored value is applied before the listener is attached, so setting the initial
         // state does not write the setting back.
-        mPageSwitch.isChecked = SupportHelper.AppSettings.isRememberPageIndex()
+        mPageSwitch.isChecked = SupportHelper.AppSettings.isRememberPageIndex
 
         mPageSwitch.setOnCheckedChangeListener { _, isChecked -> onPageSwitchChanged(isChecked) }
 
-        mRefreshSwitch.isChecked = SupportHelper.AppSettings.isRefreshPageIndex()
+        mRefreshSwitch.isChecked = SupportHelper.AppSettings.isRefreshPageIndex
 
         mRefreshSwitch.setOnCheckedChangeListener { _, isChecked -> onRefreshSwitchChanged(isChecked) }
 
@@ -111,7 +111,7 @@ class MoreSettingsActivity : AtcBaseActivity() , View.OnClickListener {
 
             // When the row reappears, the switch is re-read from storage; if the value differs,
             // its listener fires and stores that same value again.
-            mRefreshSwitch.isChecked = SupportHelper.AppSettings.isRefreshPageIndex()
+            mRefreshSwitch.isChecked = SupportHelper.AppSettings.isRefreshPageIndex
         } else {
             mRefreshTipsView.visibility = View.GONE
             findViewById<LinearLayout>(R.id.ac_more_settings_refresh_layout).visibility = View.GONE
@@ -218,7 +218,7 @@ class MoreSettingsActivity : AtcBaseActivity() , View.OnClickListener {
                 val downPath = DateFormatUtils.getRecordCachePath(this@MoreSettingsActivity)
                 val files = File(downPath)
                 val downList = if (files.exists()) {
-                    files.listFiles().filter { TimeUtils.isPhoneNumber(files.name) && files.name != User.getInstance().getPhone() }
+                    files.listFiles().filter { TimeUtils.isPhoneNumber(files.name) && files.name != User.getInstance().phone }
                 } else null
 
                 downList?.forEach {
@@ -227,7 +227,7 @@ class MoreSettingsActivity : AtcBaseActivity() , View.OnClickListener {
 
                 // The folder named after the current user's phone is never removed as a whole;
                 // only its entries older than the cutoff are deleted.
-                File(DateFormatUtils.getRecordCachePath(this@MoreSettingsActivity), User.getInstance().getPhone())
+                File(DateFormatUtils.getRecordCachePath(this@MoreSettingsActivity), User.getInstance().phone)
                         .takeIf { it.exists() }?.listFiles()?.filter { it.lastModified() < time }?.forEach {
                             it.deleteRecursively()
                         }
@@ -307,13 +307,13 @@ class MoreSettingsActivity : AtcBaseActivity() , View.OnClickListener {
     private fun showDeleteRangeSheet(){
 
         BottomSheet.Builder(this@MoreSettingsActivity)
-                .title("删除本地通话录音文件").a(12f)
-                .a(1000, Html.fromHtml("<font color='#ff0000'>所有录音</font>"), Gravity.CENTER)
-                .divider().a(7, Html.fromHtml("<font color='#ff0000'>一周前的</font>"), Gravity.CENTER)
-                .a(30, Html.fromHtml("<font color='#ff0000'>30天前的</font>"), Gravity.CENTER)
-                .a(60, Html.fromHtml("<font color='#ff0000'>60天前的</font>"), Gravity.CENTER)
-                .a(90, Html.fromHtml("<font color='#ff0000'>90天前的</font>"), Gravity.CENTER)
-                .divider().a(0, Html.fromHtml("<font color='#999999'>取消</font>"), Gravity.CENTER)
+                .title("删除本地通话录音文件").titleTextSize(12f)
+                .sheet(1000, Html.fromHtml("<font color='#ff0000'>所有录音</font>"), Gravity.CENTER)
+                .divider().sheet(7, Html.fromHtml("<font color='#ff0000'>一周前的</font>"), Gravity.CENTER)
+                .sheet(30, Html.fromHtml("<font color='#ff0000'>30天前的</font>"), Gravity.CENTER)
+                .sheet(60, Html.fromHtml("<font color='#ff0000'>60天前的</font>"), Gravity.CENTER)
+                .sheet(90, Html.fromHtml("<font color='#ff0000'>90天前的</font>"), Gravity.CENTER)
+                .divider().sheet(0, Html.fromHtml("<font color='#999999'>取消</font>"), Gravity.CENTER)
                 .listener { _, which ->
                     if (which == 0) {
                         return@listener
@@ -322,7 +322,7 @@ class MoreSettingsActivity : AtcBaseActivity() , View.OnClickListener {
                             // The progress HUD is shown before the background work starts; the
                             // success status and size refresh run in the callback on the UI
                             // thread.
-                            showHud("正在清理中")
+                            showHUD("正在清理中")
                             deleteCallRecordFiles {
                                 showHudWithStatus("清理成功！")
                                 refreshCallRecordInfo()
@@ -332,7 +332,7 @@ class MoreSettingsActivity : AtcBaseActivity() , View.OnClickListener {
                         // The item id is the day count itself, so 7, 30, 60 or 90 goes straight
                         // into the age cutoff.
                         showDeleteConfirmDialog("确定要删除" + which + "天前的本地通话录音文件？") {
-                            showHud("正在清理中")
+                            showHUD("正在清理中")
                             deleteDaysTimeCallRecordFiles(which) {
                                 showHudWithStatus("清理成功！")
                                 refreshCallRecordInfo()
@@ -346,12 +346,12 @@ class MoreSettingsActivity : AtcBaseActivity() , View.OnClickListener {
 
     private fun showClearAudioSheet(){
         BottomSheet.Builder(this@MoreSettingsActivity)
-                .title("清理本地播放录音缓存").a(12f)
-                .a(1, Html.fromHtml("<font color='#ff0000'>确认清理</font>"), Gravity.CENTER)
-                .divider().a(0, Html.fromHtml("<font color='#999999'>取消</font>"), Gravity.CENTER)
+                .title("清理本地播放录音缓存").titleTextSize(12f)
+                .sheet(1, Html.fromHtml("<font color='#ff0000'>确认清理</font>"), Gravity.CENTER)
+                .divider().sheet(0, Html.fromHtml("<font color='#999999'>取消</font>"), Gravity.CENTER)
                 .listener { _, which ->
                     if (which == 1) {
-                        showHud("正在清理中")
+                        showHUD("正在清理中")
                         deleteAudioFiles {
                             showHudWithStatus("清理成功!")
                             refreshAudioSize()
@@ -394,13 +394,13 @@ class MoreSettingsActivity : AtcBaseActivity() , View.OnClickListener {
     private fun showExportContactsSheet(){
         BottomSheet.Builder(this@MoreSettingsActivity)
                 .title(getString(R.string.clean_up_export_contact))
-                .a(12f)
-                .a(1, Html.fromHtml("<font color='#ff0000'>确认删除</font>"), Gravity.CENTER)
+                .titleTextSize(12f)
+                .sheet(1, Html.fromHtml("<font color='#ff0000'>确认删除</font>"), Gravity.CENTER)
                 .divider()
-                .a(0, Html.fromHtml("<font color='#999999'>取消</font>"), Gravity.CENTER)
+                .sheet(0, Html.fromHtml("<font color='#999999'>取消</font>"), Gravity.CENTER)
                 .listener { _, which ->
                     if(which == 1){
-                        showHud("正在删除...")
+                        showHUD("正在删除...")
                         mContactProcessor.deleteGroup{
                             showHudWithStatus("删除成功!")
                             // The count is read again after deletion so the row reflects the

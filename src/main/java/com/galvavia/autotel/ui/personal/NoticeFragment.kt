@@ -12,13 +12,14 @@ import com.galvavia.autotel.dialog.NoticeDetailDialog
 import com.galvavia.display.INoticeDisplayable
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.ResponseCallback
+import com.galvavia.model.paging.PagedList
 import com.galvavia.support.TimeUtils
 import com.galvavia.widget.taggroup.TagGroup
 
 /**
  * A paged notice list. requestData fetches each page, and tapping an item opens its detail dialog.
  */
-class NoticeFragment : RecyclerFragment() {
+class NoticeFragment : RecyclerFragment<INoticeDisplayable, ReloadViewHolder<INoticeDisplayable>>() {
     override fun onContentCreated(view: View) {
         super.onContentCreated(view)
         setOnItemClickListener(object : ItemCallback<INoticeDisplayable> {
@@ -40,7 +41,7 @@ class NoticeFragment : RecyclerFragment() {
         return createNoticeViewHolder(parent)
     }
 
-    override fun requestData(page: Int, responseCallback: ResponseCallback<*>) {
+    override fun requestData(page: Int, responseCallback: ResponseCallback<PagedList<INoticeDisplayable>>) {
         CrmApi.getInstance().listNotices(page, responseCallback)
     }
 
@@ -63,13 +64,13 @@ class NoticeFragment : RecyclerFragment() {
         private val iContentView by lazy { itemView.findViewById<TextView>(R.id.notice_content) }
         private val iTagGroup by lazy { itemView.findViewById<TagGroup>(R.id.notice_tag) }
         override fun bind(data: INoticeDisplayable, position: Int) {
-            iTitleView.text = data.getTitle()
+            iTitleView.text = data.title
             // trim drops surrounding whitespace, such as the newlines fromHtml adds after a
             // closing paragraph tag.
-            iContentView.text = Html.fromHtml(data.displayContent()).trim()
-            iTimeView.text = TimeUtils.formatSmartDate(data.getTime())
-            iContactView.text = data.getUrl()
-            iTagGroup.setTags(data.getTargets())
+            iContentView.text = Html.fromHtml(data.content).trim()
+            iTimeView.text = TimeUtils.formatSmartDate(data.time)
+            iContactView.text = data.url
+            iTagGroup.setTags(data.targets)
         }
     }
 

@@ -58,7 +58,7 @@ class UserInfoActivity : AtcBaseActivity() {
         val user = User.getInstance()
         Glide.with(this)
                 .load(user.headIcon)
-                .apply(RequestOptions.a(R.mipmap.icon_header).f())
+                .apply(RequestOptions.placeholderOf(R.mipmap.icon_header).centerCrop())
                 .into(activityUserIvHeader)
         activityUserTvName.text = user.name
         // Gender codes "1" and "2" map to the two labels. Any other value, including null, shows
@@ -155,7 +155,7 @@ class UserInfoActivity : AtcBaseActivity() {
         if (!file.exists()) {
             return
         }
-        showProgressHudWithStatus("正在上传头像")
+        showProgressHUD("正在上传头像")
         OssUploader().uploadFileAsync(file, object : PutObjectTask.UploadCallback {
             override fun onProgress(currentSize: Long, totalSize: Long) {
                 // Progress is posted to the main handler before it touches the HUD. For example,
@@ -173,9 +173,9 @@ class UserInfoActivity : AtcBaseActivity() {
         // Shows the local file right away while the upload is still running.
         Glide.with(this)
                 .load(file)
-                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a)
-                        .h()
-                        .c(R.mipmap.icon_header))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                        .dontAnimate()
+                        .error(R.mipmap.icon_header))
                 .into(activityUserIvHeader)
     }
 
@@ -187,7 +187,7 @@ class UserInfoActivity : AtcBaseActivity() {
     fun updateAvatar(avatar: String) {
         CrmApi.getInstance().updateAvatar(avatar, object : RequestListener {
             override fun onFinish() {
-                User.getInstance().headIcon = OssUploader.OssPaths.baseUrl() + avatar
+                User.getInstance().updateHeadIcon(OssUploader.OssPaths.baseUrl() + avatar)
                 dismissAllHud()
                 resetAndShowSuccessSnack("头像修改成功")
             }

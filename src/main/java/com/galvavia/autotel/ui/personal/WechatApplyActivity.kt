@@ -42,7 +42,7 @@ class WechatApplyActivity : AtcBaseActivity() {
         } else {
             editText.setText(applyText)
             // Places the cursor after the restored text so typing appends to it.
-            Selection.setSelection(editText.text as Spannable?, editText.text.length)
+            Selection.setSelection(editText.text as Spannable?, editText.text!!.length)
         }
         button.setOnClickListener {
             // Saves whatever is in the field, even an empty string, then closes.

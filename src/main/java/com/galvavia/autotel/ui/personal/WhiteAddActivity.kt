@@ -58,7 +58,7 @@ class WhiteAddActivity : AtcBaseActivity() {
             override fun onFinish() {
                 Toast.makeText(this@WhiteAddActivity,"添加成功", Toast.LENGTH_SHORT).show()
                 // On success the friend list is reloaded before the screen closes.
-                ShareHelper(hostActivity).loadFriendList()
+                ShareHelper(mContext).loadFriendList()
                 finish()
             }
 

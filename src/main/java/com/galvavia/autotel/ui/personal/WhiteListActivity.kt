@@ -13,7 +13,7 @@ import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.ResponseCallback
 import com.galvavia.widget.recyclerview.CommonAdapter
 import com.galvavia.widget.recyclerview.base.ViewHolder
-import com.zzwx.utils.DensityUtils
+import com.galvavia.support.TimeUtils
 
 /**
  * Shows the phone list fetched by initNavigationBar; the action button opens WhiteAddActivity with
@@ -48,12 +48,12 @@ class WhiteListActivity :AtcBaseActivity() {
 
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.addItemDecoration(object :RecyclerView.ItemDecoration(){
-            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
+            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 val position = parent.getChildAdapterPosition(view)
                 // Only rows after the first get a 1dp top gap, so it acts as a divider. A view
                 // with no adapter position (-1) gets none.
                 if(position >0) {
-                    outRect.top = DensityUtils.dp2px(this@WhiteListActivity, 1)
+                    outRect.top = TimeUtils.convertDpToPx(this@WhiteListActivity, 1)
                 }
             }
         })
@@ -69,14 +69,14 @@ class WhiteListActivity :AtcBaseActivity() {
     }
 
     private fun initNavigationBar(){
-        CrmApi.getInstance().getTemplates(object : ResponseCallback<List<String>>() {
+        CrmApi.getInstance().getTemplates(object : ResponseCallback<List<String>> {
             override fun onSuccess(data: List<String>) {
                 hideProgressHud()
                 // An empty result leaves phoneList as it was and only shows the warning.
                 if(data.isNotEmpty()){
                     phoneList.clear()
                     phoneList.addAll(data)
-                    recyclerView.adapter.notifyDataSetChanged()
+                    recyclerView.adapter!!.notifyDataSetChanged()
                 }else{
                     showWarningHud("没有内容")
                 }

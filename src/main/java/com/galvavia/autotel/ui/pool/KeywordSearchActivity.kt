@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import android.widget.LinearLayout
+import android.widget.ViewFlipper
 import android.widget.TextView
 import com.galvavia.autotel.R
 import com.galvavia.autotel.base.HistorySearchActivity
@@ -27,6 +28,7 @@ import com.galvavia.filter.more.item.SectionHolder
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.RequestListener
 import com.galvavia.http.callback.ResponseCallback
+import com.galvavia.model.paging.PagedList
 import com.galvavia.model.SearchFilter2
 import com.galvavia.model.User
 import com.galvavia.model.area.City
@@ -35,13 +37,14 @@ import com.galvavia.model.type.FilterPhone
 import com.galvavia.model.type.MobileCarrier
 import com.galvavia.model.type.SearchFilterCapital
 import com.galvavia.model.type.SearchFilterEstablishmentDate
-import com.zzwx.utils.DateFormatUtils
-import kotlinx.android.synthetic.main.activity_number_pool_keyword_search.*
+import com.galvavia.support.TimeUtils
 import org.json.JSONObject
 import org.simple.eventbus.EventBus
 
 class KeywordSearchActivity : HistorySearchActivity<INumberPoolSearchResultDisplayable, KeywordSearchActivity.KeywordSearchViewHolder>() {
 
+    private val mBottomLayout by bindView<LinearLayout>(R.id.mBottomLayout)
+    private val navBarFlipper by bindView<ViewFlipper>(R.id.navBarFlipper)
     private val mSearchResultTotalView by bindView<AppCompatTextView>(R.id.keyword_search_total)
     private val mDrawerLayout by lazy { findViewById<DrawerLayout>(R.id.drawer_layout) }
     private val mSearchSaveButton by bindView<AppCompatButton>(R.id.keyword_search_save)
@@ -69,7 +72,7 @@ class KeywordSearchActivity : HistorySearchActivity<INumberPoolSearchResultDispl
 
         if (isSearchMode) {
             title = intent.getStringExtra("params_title")
-            searchParams.extraParams = mapOf(mSearchType!! to true)
+            searchParams.extraParams = hashMapOf(mSearchType!! to true)
             mInputView.hint = intent.getStringExtra("params_argument_1")
         } else {
             title = "猫眼推荐"
@@ -78,7 +81,7 @@ class KeywordSearchActivity : HistorySearchActivity<INumberPoolSearchResultDispl
 
             val recommendKeywords = arrayListOf<String?>()
             mRecommendData?.forEach {
-                recommendKeywords.add(it.getTitle())
+                recommendKeywords.add(it.title)
             }
 
             // In recommend mode the request is driven by the recommendation titles joined with
@@ -147,9 +150,9 @@ class KeywordSearchActivity : HistorySearchActivity<INumberPoolSearchResultDispl
             showRefreshing()
         }
 
-        primaryActionText = "筛选"
-        navBarVisible = false
-        primaryActionClickListener = {
+        setPrimaryActionText("筛选")
+        setNavBarVisible(false)
+        setPrimaryActionClickListener {
             drawerView.applySelectedFilters(city, category, categories ?: emptyList())
             mDrawerLayout.openDrawer(Gravity.END)
         }
@@ -177,7 +180,7 @@ class KeywordSearchActivity : HistorySearchActivity<INumberPoolSearchResultDispl
         return PagingConfig(1, 1)
     }
 
-    override fun requestSearch(pageNo: Int, keyword: String, callback: ResponseCallback<*>) {
+    override fun requestSearch(pageNo: Int, keyword: String?, callback: ResponseCallback<PagedList<INumberPoolSearchResultDisplayable>>) {
         if (isSearchMode) {
             searchParams.pageIndex = pageNo
             searchParams.keyword = keyword
@@ -190,7 +193,7 @@ class KeywordSearchActivity : HistorySearchActivity<INumberPoolSearchResultDispl
 
     override fun showSearchHistory() {
         super.showSearchHistory()
-        navBarVisible = false
+        setNavBarVisible(false)
         mBottomLayout.visibility = View.GONE
     }
 
@@ -199,12 +202,12 @@ class KeywordSearchActivity : HistorySearchActivity<INumberPoolSearchResultDispl
             mBottomLayout.visibility = View.VISIBLE
             // The bar and save button appear only when the adapter holds at least one result. A
             // failed load leaves the bottom layout as it was.
-            val count = adapter?.itemList
+            val count = mAdapter?.getItemList()
             if (count != null && count.isNotEmpty()) {
-                navBarVisible = true
+                setNavBarVisible(true)
                 mSearchSaveButton.visibility = View.VISIBLE
             } else {
-                navBarVisible = false
+                setNavBarVisible(false)
                 mSearchSaveButton.visibility = View.GONE
             }
 
@@ -213,16 +216,16 @@ class KeywordSearchActivity : HistorySearchActivity<INumberPoolSearchResultDispl
             // getResColor returns ARGB, so the hex string drops its first two digits (alpha):
             // 0xFF3F51B5 gives "ff3f51b5", then "3f51b5". This only yields six digits when alpha
             // is 0x10 or more, as with an opaque colour.
-            val text = "共 <font color='#" + Integer.toHexString(getResColor(R.color.colorPrimary)).substring(2) + "'>${totalCount}</font> 条"
+            val text = "共 <font color='#" + Integer.toHexString(getResColor(R.color.colorPrimary)).substring(2) + "'>${total}</font> 条"
             mSearchResultTotalView.text = Html.fromHtml(text)
         }
     }
 
-    override fun getInputViewId(): Int {
+    override val inputViewId: Int get() {
         return R.id.keyword_search_input
     }
 
-    override fun getHistoryKey(): String {
+    override val historyKey: String get() {
         // History is stored per search type. In recommend mode the template gives
         // "number_pool_keyword_null".
         return "number_pool_keyword_$mSearchType"
@@ -232,7 +235,7 @@ class KeywordSearchActivity : HistorySearchActivity<INumberPoolSearchResultDispl
         return KeywordSearchViewHolder(parent)
     }
 
-    override fun getHistoryLimit(): Int {
+    override val historyLimit: Int get() {
         return 20
     }
 
@@ -245,21 +248,21 @@ class KeywordSearchActivity : HistorySearchActivity<INumberPoolSearchResultDispl
     }
 
     private fun saveSearch(name: String, description: String) {
-        showHud("保存")
+        showHUD("保存")
         val saveData = JSONObject()
-        saveData.a("name", name)
+        saveData.put("name", name)
         // "1" marks a saved keyword search and "2" a saved recommendation query.
-        saveData.a("type", if (isSearchMode) "1" else "2")
-        saveData.a("comment", description)
-        saveData.a("employeeName", User.getInstance().name)
-        saveData.a("queryWord", searchParams.keyword)
+        saveData.put("type", if (isSearchMode) "1" else "2")
+        saveData.put("comment", description)
+        saveData.put("employeeName", User.getInstance().name)
+        saveData.put("queryWord", searchParams.keyword)
         val query = searchParams.toJsonObject()
         // Added only to the copy that is sent. searchParams itself is not changed.
         query.put("plain", false)
-        saveData.a("query", query)
-        saveData.a("queryName", searchParams.toLabelArray())
+        saveData.put("query", query)
+        saveData.put("queryName", searchParams.toLabelArray())
 
-        CrmApi.getInstance().saveData(saveData, object : RequestListener<JSONObject>() {
+        CrmApi.getInstance().saveData(saveData, object : RequestListener {
             override fun onFinish() {
                 // Posted on completion before the HUD is dismissed, so listeners on
                 // "number_pool_changed" can reload.
@@ -310,13 +313,13 @@ class KeywordSearchActivity : HistorySearchActivity<INumberPoolSearchResultDispl
         override fun bind(data: INumberPoolSearchResultDisplayable, position: Int) {
             // The <em> markers in the returned number are turned into font tags, so the matched
             // part is shown highlighted.
-            iNameView.text = Html.fromHtml(data.getNumber().replace("<em>", "<font color='$searchKeyword'>")
+            iNameView.text = Html.fromHtml(data.number.replace("<em>", "<font color='$primaryColor'>")
                     .replace("</em>", "</font>"))
-            iIndustryView.text = data.getCity()
-            iScopeView.text = data.getOperator()
-            iLocationView.text = data.getStatus()
+            iIndustryView.text = data.city
+            iScopeView.text = data.operator
+            iLocationView.text = data.status
             // A null value shows "--" instead of a formatted date.
-            iTimeView.text = data.getCount()?.let { DateFormatUtils.format(it, "yyyy年MM月dd") } ?: "--"
+            iTimeView.text = data.count?.let { TimeUtils.formatTimestamp(it, "yyyy年MM月dd") } ?: "--"
         }
     }
 

@@ -79,7 +79,7 @@ class NumberPoolDetailActivity : AtcBaseActivity(){
         tagGroup.tags = data.numbers
 
         // Throws if the id is not a String.
-        deleteButton.setOnClickListener { it.trackClick(); showDeleteSheet(data.id as String) }
+        deleteButton.setOnClickListener { it.trackClick(); showDeleteSheet(data.key as String) }
         follow.setOnClickListener(ActionClickListener)
     }
 
@@ -88,14 +88,14 @@ class NumberPoolDetailActivity : AtcBaseActivity(){
      * from data so the save request carries both.
      */
     private fun doSave(nmame: String?, desc: String?, listener: StateListener) {
-        showHud("保存")
-        var region = org.json.b(data.region)
+        showHUD("保存")
+        var region = org.json.JSONObject(data.region)
         // Fields that were not edited keep their current value
-        if (nmame == null || region.a("name", nmame) == null) {
-            region.a("name", data.name)
+        if (nmame == null || region.put("name", nmame) == null) {
+            region.put("name", data.name)
         }
-        if (desc == null || region.a("comment", desc) == null) {
-            region.a("comment", data.status)
+        if (desc == null || region.put("comment", desc) == null) {
+            region.put("comment", data.status)
         }
         CrmApi.getInstance().saveDataBatch(region, object : RequestListener{
             override fun onFinish() {
@@ -119,23 +119,23 @@ class NumberPoolDetailActivity : AtcBaseActivity(){
         })
     }
     private fun showDeleteSheet(id: String) {
-        BottomSheet.a(this)
-                .a("删除号码池").a(13f)
-                .a(1, Html.fromHtml(getString(R.string.destroy_alert_fmt, "删除")), Gravity.CENTER).a()
-                .a(-1, Html.fromHtml(getString(R.string.cancel_dialog)), Gravity.CENTER)
-                .a(DialogInterface.OnClickListener { _, which ->
+        BottomSheet.Builder(this)
+                .title("删除号码池").titleTextSize(13f)
+                .sheet(1, Html.fromHtml(getString(R.string.destroy_alert_fmt, "删除")), Gravity.CENTER).divider()
+                .sheet(-1, Html.fromHtml(getString(R.string.cancel_dialog)), Gravity.CENTER)
+                .listener(DialogInterface.OnClickListener { _, which ->
                     if (which == 1) {
                         deleteItem(id)
                     }
                 })
-                .c()
+                .build()
                 .show()
     }
     private fun deleteItem(id: String) {
-        showHud("删除中...")
+        showHUD("删除中...")
         CrmApi.getInstance().markArticleRead(id, object : RequestListener {
             override fun onFinish() {
-                Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show()
+                Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show()
                 EventBus.getDefault().post(true, "number_pool_changed");
                 // The screen closes only after a successful delete. On error it stays open with a
                 // snack.

@@ -39,7 +39,7 @@ import com.galvavia.widget.tagview.OnTagDeleteListener
 import com.galvavia.widget.tagview.Tag
 import com.galvavia.widget.tagview.TagView
 import com.mikepenz.iconics.view.IconicsTextView
-import com.mypopsy.drawable.a_2
+import com.mypopsy.drawable.SearchArrowDrawable
 import com.mypopsy.widget.FloatingSearchView
 import org.json.JSONArray
 
@@ -64,7 +64,7 @@ class SystemRecommendFragment : AtcBaseFragment() {
         val data = arrayListOf<String>()
         val array= JSONArray(TeleStorage.instance.getString(key = "history_search_recommend",defValue = "[]"))
         repeat(array.length()){
-            data.add(array.k(it))
+            data.add(array.optString(it))
         }
         data
     }
@@ -88,28 +88,28 @@ class SystemRecommendFragment : AtcBaseFragment() {
 
     override fun onContentCreated(view: View) {
         mRecyclerView.apply {
-            layoutManager = LinearLayoutManager(activity).apply { b(LinearLayoutManager.VERTICAL) }
-            a(DividerItemDecoration(activity, LinearLayoutManager.VERTICAL))
+            layoutManager = LinearLayoutManager(activity).apply { setOrientation(LinearLayoutManager.VERTICAL) }
+            addItemDecoration(DividerItemDecoration(activity, LinearLayoutManager.VERTICAL))
             adapter = mPinnedAdapter
         }
         mSearchView.run {
             setAdapter(mSearchAdapter)
-            a(true)
-            a(PaddingDividerItemDecoration(activity, 2F, 2F))
+            showLogo(true)
+            addItemDecoration(PaddingDividerItemDecoration(activity, 2F, 2F))
             setItemAnimator(SearchItemAnimator(this))
-            b(isSuggestionEnabled)
+            showIcon(isSuggestionEnabled)
 
-            val icon = DrawableCompat.g(a_2(this@SystemRecommendFragment.context))
-            DrawableCompat.a(icon, com.mypopsy.widget.internal.b.a(this@SystemRecommendFragment.context, R.attr.colorControlNormal))
+            val icon = DrawableCompat.wrap(SearchArrowDrawable(this@SystemRecommendFragment.context))
+            DrawableCompat.setTint(icon, com.mypopsy.widget.internal.ViewUtils.getThemeAttrColor(this@SystemRecommendFragment.context, R.attr.colorControlNormal))
             setIcon(icon)
-            setOnIconClickListener(object : FloatingSearchView.a {
-                override fun a() {
+            setOnIconClickListener(object : FloatingSearchView.OnIconClickListener {
+                override fun onNavigationClick() {
                     isActivated = !isActivated
                 }
             })
 
-            setOnSearchListener(object : FloatingSearchView.c {
-                override fun a(sequence: CharSequence?) {
+            setOnSearchListener(object : FloatingSearchView.OnSearchListener {
+                override fun onSearchAction(sequence: CharSequence?) {
                     setActivated(false)
                 }
             })
@@ -123,7 +123,7 @@ class SystemRecommendFragment : AtcBaseFragment() {
                     return true
                 }
             })
-            a(object : TextWatcher {
+            addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(sequence: CharSequence?, i: Int, i1: Int, i2: Int) {
                 }
 
@@ -141,19 +141,19 @@ class SystemRecommendFragment : AtcBaseFragment() {
             })
             // The clear item shows only while the field has focus and holds text. Losing focus
             // also hides the progress item.
-            setOnSearchFocusChangedListener(object : FloatingSearchView.b {
-                override fun a(focused: Boolean) {
+            setOnSearchFocusChangedListener(object : FloatingSearchView.OnSearchFocusChangedListener {
+                override fun onFocusChanged(focused: Boolean) {
                     val text = mSearchView.text
                     val isTextEmpty = text.isEmpty()
                     setClearItemVisible(focused && !isTextEmpty)
                     if (!focused) {
                         setProgressItemVisible(false)
                     }
-                    mSearchView.a(!focused && isTextEmpty)
+                    mSearchView.showLogo(!focused && isTextEmpty)
                     if (focused) {
-                        mSearchView.b(true)
+                        mSearchView.showIcon(true)
                     } else {
-                        mSearchView.b(isSuggestionEnabled)
+                        mSearchView.showIcon(isSuggestionEnabled)
                     }
                 }
             })
@@ -231,7 +231,7 @@ class SystemRecommendFragment : AtcBaseFragment() {
     }
 
     private fun fetchSearchResults(query: String) {
-        val callback = object : ResponseCallback<List<IRecommendDisplayable>?>() {
+        val callback = object : ResponseCallback<List<IRecommendDisplayable>?> {
             override fun onSuccess(data: List<IRecommendDisplayable>?) {
                 // A null result leaves the current list untouched. Only an error always hides the
                 // progress item.
@@ -322,7 +322,7 @@ class SystemRecommendFragment : AtcBaseFragment() {
      * (deleteFromHistory is false), that search row is refreshed so its icon goes back to "add".
      */
     private fun removeRecommendItem(recommend: IRecommendDisplayable, position: Int, deleteFromHistory: Boolean) {
-        val find = mPinnedData.find { it.getId() == recommend.getId() }
+        val find = mPinnedData.find { it.key == recommend.key }
         if (find != null) {
             val removeIndex = mPinnedData.indexOf(find)
             mPinnedData.remove(find)
@@ -330,7 +330,7 @@ class SystemRecommendFragment : AtcBaseFragment() {
                 mPinnedAdapter.notifyItemRemoved(position)
             }
             if (!deleteFromHistory) {
-                val index = mSearchData.indexOfFirst { recommend.getId() == it.getId() }
+                val index = mSearchData.indexOfFirst { recommend.key == it.key }
                 if (index >= 0) {
                     mSearchAdapter.notifyItemChanged(index)
                 }
@@ -367,7 +367,7 @@ class SystemRecommendFragment : AtcBaseFragment() {
                 override fun onClick(v: View)  {
                     isEditMode = !isEditMode
                     tagView.setEditMode(isEditMode)
-                    modifyView.setText((if (isEditMode) IconFont.ion_D打钩_2 else IconFont.ion_S删除).getIconTag())
+                    modifyView.setText((if (isEditMode) IconFont.ion_D打钩_2 else IconFont.ion_S删除).iconTag)
                 }
             })
             tagView.setOnTagDeleteListener(object : OnTagDeleteListener {
@@ -390,23 +390,23 @@ class SystemRecommendFragment : AtcBaseFragment() {
          * whether an item with the same id is already pinned.
          */
         override fun bind(data: IRecommendDisplayable, position: Int) {
-            nameView.text = data.getTitle()
+            nameView.text = data.title
             if (isRecentItem) {
-                actionView.setText(IconFont.ion_S删除.getIconTag())
-                actionView.setTextColor(ContextCompat.b(activity!!, R.color.color_gray99))
+                actionView.setText(IconFont.ion_S删除.iconTag)
+                actionView.setTextColor(ContextCompat.getColor(activity!!, R.color.color_gray99))
                 actionView.setOnClickListener {
                     // Uses the holder's current adapter position, because earlier insertions or
                     // removals can shift it after bind.
                     removeRecommendItem(data, getAdapterPosition(), true)
                 }
             } else {
-                val contains = mPinnedData.find { it.getId() == data.getId() } != null
+                val contains = mPinnedData.find { it.key == data.key } != null
                 if (contains) {
-                    actionView.setText(IconFont.ion_S删除.getIconTag())
-                    actionView.setTextColor(ContextCompat.b(activity!!, R.color.color_gray99))
+                    actionView.setText(IconFont.ion_S删除.iconTag)
+                    actionView.setTextColor(ContextCompat.getColor(activity!!, R.color.color_gray99))
                 } else {
-                    actionView.setText(IconFont.ion_T添加1.getIconTag())
-                    actionView.setTextColor(ContextCompat.b(activity!!, R.color.color_btn_theme))
+                    actionView.setText(IconFont.ion_T添加1.iconTag)
+                    actionView.setTextColor(ContextCompat.getColor(activity!!, R.color.color_btn_theme))
                 }
                 actionView.setOnClickListener {
                     updateActionState(data, position)
@@ -418,15 +418,15 @@ class SystemRecommendFragment : AtcBaseFragment() {
          * Rechecks pinned state at click time rather than trusting the icon set during bind.
          */
         private fun updateActionState(data: IRecommendDisplayable, position: Int) {
-            val contains = mPinnedData.find { it.getId() == data.getId() } != null
+            val contains = mPinnedData.find { it.key == data.key } != null
             if (!contains) {
                 addPinnedItem(data, position)
-                actionView.setText(IconFont.ion_S删除.getIconTag())
-                actionView.setTextColor(ContextCompat.b(activity!!, R.color.color_gray99))
+                actionView.setText(IconFont.ion_S删除.iconTag)
+                actionView.setTextColor(ContextCompat.getColor(activity!!, R.color.color_gray99))
             } else {
                 removeRecommendItem(data, getAdapterPosition(), false)
-                actionView.setText(IconFont.ion_T添加1.getIconTag())
-                actionView.setTextColor(ContextCompat.b(activity!!, R.color.color_btn_theme))
+                actionView.setText(IconFont.ion_T添加1.iconTag)
+                actionView.setTextColor(ContextCompat.getColor(activity!!, R.color.color_btn_theme))
             }
         }
     }
@@ -441,7 +441,7 @@ class SystemRecommendFragment : AtcBaseFragment() {
             setHasStableIds(true)
         }
 
-        override fun onBindViewHolder(holder: RecommendViewHolder?, position: Int) {
+        override fun onBindViewHolder(holder: RecommendViewHolder, position: Int) {
             bindItem(holder, position)
         }
 
@@ -501,8 +501,8 @@ class SystemRecommendFragment : AtcBaseFragment() {
     private class SearchItemAnimator(private val searchView: FloatingSearchView) : BaseItemAnimator() {
 
         init {
-            a(150L)
-            b(150L)
+            setAddDuration(150L)
+            setRemoveDuration(150L)
         }
 
         /**
@@ -524,9 +524,9 @@ class SystemRecommendFragment : AtcBaseFragment() {
                 return null
             }
             return ViewCompat.animate(holder.itemView)
-                    .c(0f)
-                    .a(1f)
-                    .b(f() / 2 * holder.layoutPosition)
+                    .translationY(0f)
+                    .alpha(1f)
+                    .setStartDelay(addDuration / 2 * holder.layoutPosition)
                     .setInterpolator(decelerateInterpolator)
         }
 
@@ -534,14 +534,14 @@ class SystemRecommendFragment : AtcBaseFragment() {
          * Returning false tells RecyclerView no move animation is pending for this holder.
          */
         override fun animateMove(holder: RecyclerView.ViewHolder, fromX: Int, fromY: Int, toX: Int, toY: Int): Boolean {
-            j(holder)
+            dispatchMoveFinished(holder)
             return false
         }
 
         override fun onAnimateRemove(holder: RecyclerView.ViewHolder): ViewPropertyAnimatorCompat {
             return ViewCompat.animate(holder.itemView)
-                    .a(0f)
-                    .b(0L)
+                    .alpha(0f)
+                    .setStartDelay(0L)
                     .setInterpolator(INTERPOLATOR_REMOVE)
         }
     }
