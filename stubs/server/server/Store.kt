@@ -49,7 +49,7 @@ class Store(seed: JSONObject) {
      * with its full and its customer-side recording in object storage. Pushing and claiming change them.
      */
     val taskCustomers: List<JSONObject> = objects(seed.optJSONArray("taskCustomers")).onEach { called ->
-        val time = ISO.format(java.util.Date(System.currentTimeMillis() - called.optLong("daysAgo") * 86400000L))
+        val time = ISO.format(java.util.Date(System.currentTimeMillis() - (called.optDouble("daysAgo") * 86400000).toLong()))
         called.put("addTime", time).put("startTime", time)
         for ((key, side) in listOf("url" to "", "ssurl" to "-user")) {
             val path = "/voice/${called.getString("_id")}$side.wav"

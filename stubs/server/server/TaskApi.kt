@@ -94,7 +94,7 @@ internal class TaskApi(server: CrmServer) {
     /** The called numbers of the employee (staff or employeeId) or department asked for, else the caller's. */
     private fun owned(call: Call): List<JSONObject> = store.taskCustomers.filter { owns(call, it) }
 
-    /** The called numbers of a task, or of the owner asked for, as the filter narrows and sorts them. */
+    /** The called numbers of a task, or of the owner asked for, as the filter narrows and sorts them (type 0 is the app's "all"). */
     private fun called(call: Call): List<JSONObject> {
         val task = call["task"]
         fun atLeast(name: String, value: Int) = call[name]?.toIntOrNull()?.let { if (it == 0) value == 0 else value >= it } ?: true
@@ -106,7 +106,7 @@ internal class TaskApi(server: CrmServer) {
             (if (task != null) called.optString("task") == task else owns(call, called)) &&
                 call["scene"].let { it == null || it == called.optString("scene") } &&
                 call["state"].let { it.isNullOrEmpty() || it == called.optString("state") } &&
-                call["limit"].let { it == null || it == called.optString("cate") } &&
+                call["limit"].let { it == null || it == "0" || it == called.optString("cate") } &&
                 call["readState"].let { it == null || it.toInt() == called.optInt("readState") } &&
                 call["status"].let { it.isNullOrEmpty() || (it == "1") == followed(called) } &&
                 atLeast("times", called.optInt("times")) && atLeast("tagCount", called.getJSONArray("tags").length()) &&
