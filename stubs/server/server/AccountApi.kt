@@ -19,7 +19,12 @@ internal class AccountApi(server: CrmServer) {
         server.publicRoute(main, "/public/forget_password", ::resetPassword)
         server.route(main, "/public/employee_info") { store.profile(it.account) }
         server.route(main, "/public/change_password", ::changePassword)
-        server.route(main, "/public/change_avatar") { it.account.profile.put("headIcon", it.require("headIcon")); null }
+        // a key path in object storage becomes the picture's full address there, which the profile answers
+        server.route(main, "/public/change_avatar") { call ->
+            val icon = call.require("headIcon")
+            call.account.profile.put("headIcon", if (icon.startsWith("/")) "http://127.0.0.1:${ObjectStorage.PORT}$icon" else icon)
+            null
+        }
     }
 
     private fun login(call: Call): Any {

@@ -41,6 +41,7 @@ class CrmServer(val store: Store) {
         CallApi(this)
         CompanyApi(this)
         CustomerApi(this)
+        PersonalApi(this)
         PoolApi(this)
         RobotApi(this)
         TaskApi(this)

@@ -59,6 +59,8 @@ class Store(seed: JSONObject) {
     }
     /** What became of the pushed and claimed called numbers: one entry a receiver, followed up or not. */
     val tracks = ArrayList<JSONObject>()
+    /** The company's notices, each with the departments it is for (none: everyone; seeded: the app only reads them). */
+    val notices: List<JSONObject> = objects(seed.optJSONArray("notices"))
     /** Each employee's customer groups: id, name and the customers' unique keys. */
     val groups = ArrayList<JSONObject>()
     /** The company's products and the customer fields it shows (seeded: the app cannot create them). */

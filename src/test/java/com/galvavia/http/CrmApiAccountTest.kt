@@ -91,7 +91,7 @@ class CrmApiAccountTest {
         assertEquals("error: 两次输入的密码不一致", outcome { api.changePassword("123456", "abcdef", "abcdeg", it) })
         assertEquals("ok", outcome { api.changePassword("123456", "abcdef", "abcdef", it) })
         assertEquals("ok", outcome { api.updateAvatar("/dxm/img/me.png", it) })
-        assertEquals("/dxm/img/me.png", await<String> { done ->
+        assertEquals("http://127.0.0.1:18084/dxm/img/me.png", await<String> { done ->
             api.getProfile(object : ResponseCallback<User> {
                 override fun onSuccess(data: User) = done(data.headIcon!!)
                 override fun onError(code: Int, message: String?) = done("error: $message")

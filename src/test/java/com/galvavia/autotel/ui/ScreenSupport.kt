@@ -38,12 +38,21 @@ object ScreenSupport {
     fun login(phone: String = "13800000001") {
         ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE) }
         User.getInstance().logout()
-        check(await<Boolean> { done ->
-            CrmApi.getInstance().login(phone, "123456", object : ResponseCallback<User> {
-                override fun onSuccess(data: User) = done(true)
-                override fun onError(code: Int, message: String?) = done(false)
-            })
+        check(logsIn(phone, "123456"))
+    }
+
+    /** Whether CrmApi.login gets in with this phone and password. */
+    fun logsIn(phone: String, password: String): Boolean = await { done ->
+        CrmApi.getInstance().login(phone, password, object : ResponseCallback<User> {
+            override fun onSuccess(data: User) = done(true)
+            override fun onError(code: Int, message: String?) = done(false)
         })
+    }
+
+    /** Types the keys on the dial pad (DialCallActivity's keys, "123456789*0#"). */
+    fun dial(activity: Activity, keys: String) {
+        val pad = activity.findViewById<android.support.v7.widget.RecyclerView>(com.galvavia.autotel.R.id.ac_phone_rv)
+        for (key in keys) pad.findViewHolderForAdapterPosition("123456789*0#".indexOf(key))!!.itemView.performClick()
     }
 
     /** Starts the activity that the app last asked to start (the intent goes through the manifest). */

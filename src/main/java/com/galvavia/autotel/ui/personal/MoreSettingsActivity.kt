@@ -140,7 +140,7 @@ class MoreSettingsActivity : AtcBaseActivity() , View.OnClickListener {
 
         // A missing cache directory is reported as "0B" instead of being measured.
         val downSize = if (files.exists()) {
-            val list = files.listFiles().filter { TimeUtils.isPhoneNumber(files.name) }
+            val list = files.listFiles().filter { TimeUtils.isPhoneNumber(it.name) }
             FileSizeFormatter.formatSize(list)
         } else {
             "0B"
@@ -185,7 +185,7 @@ class MoreSettingsActivity : AtcBaseActivity() , View.OnClickListener {
             val downPath = DateFormatUtils.getRecordCachePath(this@MoreSettingsActivity)
             val files = File(downPath)
             val downList = if (files.exists()) {
-                files.listFiles().filter { TimeUtils.isPhoneNumber(files.name) }
+                files.listFiles().filter { TimeUtils.isPhoneNumber(it.name) }
             } else
                 null
 
@@ -218,7 +218,7 @@ class MoreSettingsActivity : AtcBaseActivity() , View.OnClickListener {
                 val downPath = DateFormatUtils.getRecordCachePath(this@MoreSettingsActivity)
                 val files = File(downPath)
                 val downList = if (files.exists()) {
-                    files.listFiles().filter { TimeUtils.isPhoneNumber(files.name) && files.name != User.getInstance().phone }
+                    files.listFiles().filter { TimeUtils.isPhoneNumber(it.name) && it.name != User.getInstance().phone }
                 } else null
 
                 downList?.forEach {

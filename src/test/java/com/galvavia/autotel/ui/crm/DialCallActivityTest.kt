@@ -1,6 +1,5 @@
 package com.galvavia.autotel.ui.crm
 
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.galvavia.autotel.R
@@ -33,21 +32,16 @@ class DialCallActivityTest {
     @After
     fun tearDown() = ScreenSupport.stopServices()
 
-    private fun type(activity: DialCallActivity, keys: String) {
-        val pad = activity.findViewById<RecyclerView>(R.id.ac_phone_rv)
-        for (key in keys) pad.findViewHolderForAdapterPosition("123456789*0#".indexOf(key))!!.itemView.performClick()
-    }
-
     @Test
     fun aTypedNumberIsDialledRecordedAndSubmittedButAWhiteListedOneIsRefused() {
         val activity = ScreenSupport.launch(DialCallActivity::class.java)
-        type(activity, "13700000000")
+        ScreenSupport.dial(activity, "13700000000")
         activity.findViewById<View>(R.id.ac_phone_ic_call).performClick()
         assertTrue(ScreenSupport.dialogTexts().contains("该号码在白名单中"))
         assertNull(shadowOf(activity.application).nextStartedActivity)
 
         repeat(11) { activity.findViewById<View>(R.id.ac_phone_ic_delete).performClick() }
-        type(activity, "13912345678")
+        ScreenSupport.dial(activity, "13912345678")
         activity.findViewById<View>(R.id.ac_phone_ic_call).performClick()
         assertEquals("tel:13912345678", shadowOf(activity.application).nextStartedActivity.data.toString())
         ScreenSupport.answerAndHangUp()
@@ -60,7 +54,7 @@ class DialCallActivityTest {
     @Test
     fun keysAndDeleteEditTheNumberAndOnlyDigitsAreDialled() {
         val activity = ScreenSupport.launch(DialCallActivity::class.java)
-        type(activity, "12*#")
+        ScreenSupport.dial(activity, "12*#")
         val number = activity.findViewById<TextView>(R.id.ac_phone_edt_number)
         assertEquals("12*#", number.text.toString())
         activity.findViewById<View>(R.id.ac_phone_ic_call).performClick()

@@ -73,17 +73,17 @@ class RobotTaskActivityTest {
         ScreenSupport.clickText(detail, "待拨打")
         ScreenSupport.waitFor(lists) { lists().contains("13700000011") }
 
-        pick(activity, "执行中")
-        ScreenSupport.waitFor({ ScreenSupport.texts(list) }) { !ScreenSupport.texts(list).contains("回访二期") }
-        refreshed(list)
         row(list, "杭州批发一期").findViewById<View>(R.id.item_robot_task_more_action).performClick()
         ScreenSupport.clickInDialog("停止任务")
         ScreenSupport.waitFor { status("k1") == 3 }
-        refreshed(list)
-
-        pick(activity, "未启动")
+        ScreenSupport.waitFor({ ScreenSupport.texts(list) }) { ScreenSupport.texts(row(list, "杭州批发一期")).contains("已停止") }
         row(list, "回访二期").findViewById<View>(R.id.item_robot_task_more_action).performClick()
         ScreenSupport.clickInDialog("启动任务")
         ScreenSupport.waitFor { status("k2") == 1 }
+        ScreenSupport.waitFor({ ScreenSupport.texts(list) }) { ScreenSupport.texts(row(list, "回访二期")).contains("执行中") }
+
+        pick(activity, "已停止")
+        ScreenSupport.waitFor({ ScreenSupport.texts(list) }) { !ScreenSupport.texts(list).contains("回访二期") }
+        assertTrue(ScreenSupport.texts(list).contains("杭州批发一期"))
     }
 }

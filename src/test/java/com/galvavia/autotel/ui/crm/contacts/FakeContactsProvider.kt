@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 /**
  * The phone's contacts for the tests (Robolectric has no contacts provider): contacts, their data
  * rows (phones, organisations, group memberships) and groups, queried with "column = ?" selections
- * joined by AND, as the app queries them.
+ * joined by AND, as the app queries and deletes them.
  */
 class FakeContactsProvider : ContentProvider() {
     private val data = ArrayList<Map<String, Any?>>()
@@ -48,8 +48,7 @@ class FakeContactsProvider : ContentProvider() {
             Data.CONTENT_URI -> data
             else -> data.filter { false }
         }
-        val conditions = selection?.split(" AND ")?.map { it.substringBefore("=").trim() } ?: emptyList()
-        val found = rows.filter { row -> conditions.withIndex().all { (i, column) -> row[column]?.toString() == args!![i] } }
+        val found = matching(rows, selection, args)
         // with no projection a data row has every data column, as the real provider gives
         val columns = projection ?: (if (uri == Groups.CONTENT_URI || uri == Contacts.CONTENT_URI) found.flatMap { it.keys }.distinct()
             else listOf(Data._ID, Data.CONTACT_ID, Data.DISPLAY_NAME, Data.MIMETYPE) + (1..15).map { "data$it" }).toTypedArray().ifEmpty { arrayOf("_id") }
@@ -58,7 +57,18 @@ class FakeContactsProvider : ContentProvider() {
 
     override fun getType(uri: Uri): String? = null
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    /** A raw contact goes with its data rows, a group with its row. */
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?): Int {
+        val rows = if (uri == Groups.CONTENT_URI) groups else data
+        val gone = matching(rows, selection, args).toSet()
+        rows.removeAll(gone)
+        return gone.size
+    }
+
+    private fun matching(rows: List<Map<String, Any?>>, selection: String?, args: Array<out String>?): List<Map<String, Any?>> {
+        val conditions = selection?.split(" AND ")?.map { it.substringBefore("=").trim() } ?: emptyList()
+        return rows.filter { row -> conditions.withIndex().all { (i, column) -> row[column]?.toString() == args!![i] } }
+    }
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
 
     companion object {
