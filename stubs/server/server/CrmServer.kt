@@ -42,6 +42,7 @@ class CrmServer(val store: Store) {
         CompanyApi(this)
         CustomerApi(this)
         PersonalApi(this)
+        MarketingApi(this)
         PoolApi(this)
         RobotApi(this)
         TaskApi(this)

@@ -61,6 +61,19 @@ class Store(seed: JSONObject) {
     val tracks = ArrayList<JSONObject>()
     /** The company's notices, each with the departments it is for (none: everyone; seeded: the app only reads them). */
     val notices: List<JSONObject> = objects(seed.optJSONArray("notices"))
+    /**
+     * WeChat marketing, seeded as only WeChat users visit cards and read articles: each employee's
+     * visitors (their "guest" is the WeChat user, whose "token" the app shows as the name) with the
+     * customer information saved for them, the pushed articles with their readers (guest ids), and
+     * the chats of guests and employees ("robot" is the employee's side). Card fission adds
+     * articles, pushed messages join the chats; moments are what the radar published.
+     */
+    val visitors: List<JSONObject> = objects(seed.optJSONArray("visitors"))
+    val articles: MutableList<JSONObject> = objects(seed.optJSONArray("articles")).toMutableList()
+    val chats: MutableList<JSONObject> = objects(seed.optJSONArray("chats")).toMutableList()
+    val moments = ArrayList<JSONObject>()
+    /** The number pools the app saved, as the pool list shows them, with the enterprises ("cids") their search found. */
+    val pools = ArrayList<JSONObject>()
     /** Each employee's customer groups: id, name and the customers' unique keys. */
     val groups = ArrayList<JSONObject>()
     /** The company's products and the customer fields it shows (seeded: the app cannot create them). */

@@ -68,6 +68,14 @@ object ScreenSupport {
     fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(app, type)): T =
         Robolectric.buildActivity(type, intent).setup().get()
 
+    /** Shows the fragment in a screen of its own, in place of the screen that holds it in the app. */
+    fun <T : android.support.v4.app.Fragment> show(fragment: T): T {
+        val controller = Robolectric.buildActivity(android.support.v7.app.AppCompatActivity::class.java)
+        controller.get().setTheme(com.galvavia.autotel.R.style.AppTheme)
+        controller.setup().get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        return fragment
+    }
+
     /** RecordService, bound as Android binds it, recording a steady tone; the user let the app call. */
     fun recordService(): RecordService {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE)
@@ -151,6 +159,11 @@ object ScreenSupport {
         idle()
     }
 
+    /** Ticks the choice of a filter drawer (its CheckBox, not a row that shows the same word). */
+    fun tick(drawer: View, text: String) {
+        views(drawer).first { it is android.widget.CheckBox && it.text.toString() == text }.performClick()
+    }
+
     /** Clicks the row of the list that shows this text. */
     fun clickRow(list: ViewGroup, text: String) {
         (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains(text) }.performClick()
@@ -165,6 +178,9 @@ object ScreenSupport {
 
     fun views(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    /** Whether the screen shows a text that begins so (a refusal's message ends with its code). */
+    fun shows(activity: Activity, text: String): Boolean = texts(activity.window.decorView).any { it.startsWith(text) }
 
     /** Every text shown under the view. */
     fun texts(view: View): List<String> = when (view) {

@@ -92,10 +92,10 @@ class NumberPoolDetailActivity : AtcBaseActivity(){
         var region = org.json.JSONObject(data.region)
         // Fields that were not edited keep their current value
         if (nmame == null || region.put("name", nmame) == null) {
-            region.put("name", data.name)
+            region.put("name", nameView.text)
         }
         if (desc == null || region.put("comment", desc) == null) {
-            region.put("comment", data.status)
+            region.put("comment", descView.text)
         }
         CrmApi.getInstance().saveDataBatch(region, object : RequestListener{
             override fun onFinish() {
