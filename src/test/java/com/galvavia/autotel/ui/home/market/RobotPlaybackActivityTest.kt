@@ -85,8 +85,8 @@ class RobotPlaybackActivityTest {
 
         activity.findViewById<View>(R.id.robot_customer_type_layout).performClick()
         ScreenSupport.clickInDialog("C类(意向不明)")
-        ScreenSupport.waitFor { called("t1").getString("cate") == "3" }
-        assertEquals("C类(意向不明)", activity.findViewById<TextView>(R.id.robot_customer_type).text.toString())
+        ScreenSupport.waitFor { activity.findViewById<TextView>(R.id.robot_customer_type).text.toString() == "C类(意向不明)" }
+        assertEquals("3", called("t1").getString("cate"))
 
         activity.findViewById<View>(R.id.robot_customer_next).performClick()
         ScreenSupport.waitFor(page) { page().contains("有资料吗？") }
