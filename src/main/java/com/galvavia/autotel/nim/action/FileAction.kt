@@ -8,7 +8,7 @@ import com.galvavia.autotel.R
 import com.leon.lfilepickerlibrary.LFilePicker
 import com.netease.nim.uikit.business.session.actions.BaseAction
 import com.netease.nimlib.sdk.msg.MessageBuilder
-import com.zzwx.logger.Logger
+import com.zzwx.log.Logger
 import java.io.File
 
 /**
