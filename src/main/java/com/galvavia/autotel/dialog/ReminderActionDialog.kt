@@ -73,7 +73,7 @@ class ReminderActionDialog(context: Context, private val reminder: IReminderDisp
         // is not clickable.
         if (stubModel.uniqueKey?.trim()?.isNotEmpty() == true) {
             reminderCustomer.setOnClickListener {
-                CompanyActivity.launcher.start(context, stubModel.customerId, stubModel.uniqueKey!!, stubModel.customerName)
+                CompanyActivity.start(context, stubModel.customerId, stubModel.uniqueKey!!, stubModel.customerName)
             }
         }
 

@@ -115,8 +115,8 @@ object NimConfig {
 
     private fun loadImage(context: Context, url: String?, placeholderRes: Int, size: Int, view: ImageView) {
         val thumb = makeThumbUrl(url, size)
-        val options = RequestOptions().f().b(placeholderRes).c(placeholderRes).a(size, size)
-        Glide.with(context.applicationContext).c().a(thumb).a(options).a(view)
+        val options = RequestOptions().centerCrop().placeholder(placeholderRes).error(placeholderRes).override(size, size)
+        Glide.with(context.applicationContext).asBitmap().load(thumb).apply(options).into(view)
     }
 
     /**

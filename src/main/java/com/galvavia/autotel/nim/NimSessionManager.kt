@@ -225,7 +225,7 @@ object NimSessionManager {
         // error.
         when (sessionType) {
             SessionTypeEnum.P2P -> {
-                ChatActivity.launcher.launch(context, account, customization, anchor)
+                ChatActivity.start(context, account, customization, anchor)
             }
             else -> {
                 // 不支持的会话类型

@@ -17,7 +17,7 @@ import com.galvavia.magicindicator.MagicIndicator;
 import com.galvavia.magicindicator.ViewPagerHelper;
 import com.galvavia.magicindicator.buildins.circlenavigator.CircleNavigator;
 import com.galvavia.model.User;
-import com.galvavia.support.AppSettings;
+import com.galvavia.support.SupportHelper.AppSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +117,7 @@ public class GuideActivity extends AppCompatActivity {
                 }
                 // Finished so that Back from the next screen does not return to the guide.
                 GuideActivity.this.finish();
-                ((AppSettings) null).clearFirstLaunch();
+                AppSettings.INSTANCE.markFirstLaunchComplete();
             }
         });
     }

@@ -95,11 +95,11 @@ class LoginActivity : AtcBaseActivity() {
 
         val defaultLoginUsername = SupportHelper.AppSettings.defaultLoginUsername
         val defaultLoginPassword = SupportHelper.AppSettings.defaultLoginPassword
-        val autoSave = SupportHelper.AppSettings.autoSave
+        val autoSave = SupportHelper.AppSettings.isAutoSave
         if (autoSave) {
             mAccountView.setText(defaultLoginUsername)
             mPasswordView.setText(defaultLoginPassword)
-            mAccountView.setSelection(defaultLoginUsername.length)
+            mAccountView.setSelection(defaultLoginUsername!!.length)
         } else {
             SupportHelper.AppSettings.defaultLoginUsername = null
             SupportHelper.AppSettings.defaultLoginPassword = ""
@@ -124,7 +124,7 @@ class LoginActivity : AtcBaseActivity() {
                 //header icon
                 Glide.with(mContext)
                         .load(text)
-                        .apply(RequestOptions.a(R.drawable.ic_vector_my_light).j())
+                        .apply(RequestOptions.placeholderOf(R.drawable.ic_vector_my_light).circleCrop())
                         .into(mLogoIconView)
 
             } else {
@@ -135,7 +135,7 @@ class LoginActivity : AtcBaseActivity() {
 
         var selectedUser: StorageUser? = null
 
-        val users = UserManager.instance.getUsers2()
+        val users = UserManager.instance.users
         mAccountView.addTextChangedListener(object : TextWatcher {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -179,7 +179,7 @@ class LoginActivity : AtcBaseActivity() {
             selectedUser = user;
         }
 
-        val user = users.firstOrNull { user -> user.isActive }
+        val user = users.firstOrNull { user -> user.active }
         if (user != null) {
             showAvatar(user.headIcon)
         }
@@ -253,7 +253,7 @@ class LoginActivity : AtcBaseActivity() {
             showLoginProgress(true)
 
             //登录
-            CrmApi.getInstance().login(account, password, object : ResponseCallback<User>() {
+            CrmApi.getInstance().login(account, password, object : ResponseCallback<User> {
 
                 override fun onSuccess(user: User) {
                     SupportHelper.AppSettings.defaultLoginUsername = account
@@ -348,22 +348,22 @@ class LoginActivity : AtcBaseActivity() {
     private fun requestStoragePermission() {
         val permissionItems = ArrayList<PermissionItem>()
         permissionItems.add(PermissionItem(Manifest.permission.WRITE_EXTERNAL_STORAGE, "存储", R.drawable.permission_ic_storage))
-        HiPermission.create(this).a("亲爱的")
-                .a(permissionItems)
-                .b("为保证功能正常使用，请开启存储权限")
-                .a(R.style.PermissionAnimModal)
-                .b(R.style.PermissionPrimaryStyle)
-                .a(object : PermissionCallback {
-                    override fun a() {
+        HiPermission.create(this).title("亲爱的")
+                .permissions(permissionItems)
+                .msg("为保证功能正常使用，请开启存储权限")
+                .animStyle(R.style.PermissionAnimModal)
+                .style(R.style.PermissionPrimaryStyle)
+                .checkMutiPermission(object : PermissionCallback {
+                    override fun onClose() {
                     }
 
-                    override fun b() {
+                    override fun onFinish() {
                     }
 
-                    override fun a(permission: String, position: Int) {
+                    override fun onDeny(permission: String, position: Int) {
                     }
 
-                    override fun b(permission: String, position: Int) {
+                    override fun onGuarantee(permission: String, position: Int) {
                     }
                 })
     }
@@ -403,8 +403,8 @@ class LoginActivity : AtcBaseActivity() {
                 Glide.with(mContext)
                         .load(user.headIcon)
                         .apply(RequestOptions
-                                .diskCacheStrategyOf(DiskCacheStrategy.a)
-                                .f())
+                                .diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                                .circleCrop())
                         .into(iconView)
             }
 

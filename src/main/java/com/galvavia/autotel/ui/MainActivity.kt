@@ -52,20 +52,20 @@ import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.ResponseCallback
 import com.galvavia.libbadge.MaterialBadgeTextView
 import com.galvavia.model.User
-import com.galvavia.support.AppSettings
-import com.galvavia.support.hasPermission
-import com.galvavia.support.isAccessibilityServiceEnabled
+import com.galvavia.support.SupportHelper.AppSettings
+import com.galvavia.support.TimeUtils.hasPermission
+import com.galvavia.support.TimeUtils.isAccessibilityServiceEnabled
 import com.netease.nim.uikit.api.NimUIKit
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.msg.MsgService
 import com.pgyersdk.update.PgyUpdateManager
 import com.zzwx.log.Logger
-import com.zzwx.utils.DeviceUtils
+import com.zzwx.utils.DateFormatUtils
 
 import kotlin.Pair
 import kotlin.concurrent.thread
 
-import kotlinx.android.synthetic.main.activity_main_tab.*
+import com.galvavia.autotel.support.bindView
 
 import me.weyye.hipermission.HiPermission
 import me.weyye.hipermission.PermissionCallback
@@ -103,7 +103,7 @@ class MainActivity : AtcBaseActivity() {
         val index = tabIndexMap[item.itemId]
         if (index != null) {
             mViewPager.setCurrentItem(index, true)
-            AppSettings.position = index
+            AppSettings.setPosition(index)
             true
         } else false
     }
@@ -111,15 +111,16 @@ class MainActivity : AtcBaseActivity() {
     private val mFragments by lazy {
         listOf<AtcBaseFragment>(
             HomeFragment.newInstance().apply {
-                callback = ::openDashboardTab
+                setCallback(::openDashboardTab)
             },
             CustomerFragment.newInstance(),
             MessageFragment.newInstance(),
-            DashboardFragment.newInstance(),
+            DashboardFragment.create(),
             PersonalFragment.newInstance()
         )
     }
     private val mViewPager by lazy { findViewById<ViewPager>(R.id.view_pager) }
+    private val mBottomNavigationView: BottomNavigationView by bindView(R.id.mBottomNavigationView)
     private val mContainerLayout by lazy { findViewById<CoordinatorLayout>(R.id.frameLayout) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -165,7 +166,7 @@ class MainActivity : AtcBaseActivity() {
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         if (mFragments[mViewPager.currentItem] is CustomerFragment) {
-            if (((mFragments[mViewPager.currentItem] as CustomerFragment).dispatchTouchToCustomer(ev)))
+            if (((mFragments[mViewPager.currentItem] as CustomerFragment).dispatchTouchToCustomer(ev!!)))
                 return true
         }
         return super.dispatchTouchEvent(ev)
@@ -207,8 +208,8 @@ class MainActivity : AtcBaseActivity() {
         PgyUpdateManager.Builder().setForced(false).register()
         registered = true
 
-        AtcApplication.instance.keepAlive()
-        AtcApplication.instance.connectServer()
+        AtcApplication.getApplication().keepAlive()
+        AtcApplication.getApplication().connectServer()
 
         mainHandler.postDelayed({
             requestPhonePermissions()
@@ -228,8 +229,8 @@ class MainActivity : AtcBaseActivity() {
         ShareHelper(this).syncData()
 
         //是否已支持能够通话录音
-        if (AppSettings.hasAudioSource) {
-            Logger.info("audio source is configured " + AppSettings.audioSource + "!")
+        if (AppSettings.hasAudioSource()) {
+            Logger.info("audio source is configured " + AppSettings.getAudioSource() + "!")
         } else {
             checkVoiceCall()
         }
@@ -266,7 +267,7 @@ class MainActivity : AtcBaseActivity() {
             val msgFragmentIndex = mFragments.indexOfFirst { it is MessageFragment }
             val messageView = bottomNavigationMenuView.getChildAt(msgFragmentIndex) as BottomNavigationItemView
             badgeView = MaterialBadgeTextView(this).apply {
-                setBackgroundColor(ContextCompat.getColor(getHostActivity(), R.color.errorRed))
+                setBackgroundColor(ContextCompat.getColor(this@MainActivity, R.color.errorRed))
                 setTextSize(9f)
                 setTextColor(Color.WHITE)
                 gravity = Gravity.CENTER
@@ -278,8 +279,8 @@ class MainActivity : AtcBaseActivity() {
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT
                 ).apply {
                     gravity = Gravity.END
-                    topMargin = DeviceUtils.dp2Px(6)
-                    rightMargin = DeviceUtils.dp2Px(14)
+                    topMargin = com.galvavia.support.TimeUtils.convertDpToPx(this@MainActivity, 6)
+                    rightMargin = com.galvavia.support.TimeUtils.convertDpToPx(this@MainActivity, 14)
                 })
             badgeView!!.initBadge()
         }
@@ -298,7 +299,7 @@ class MainActivity : AtcBaseActivity() {
                 showBadge()
             } else {
                 CrmApi.getInstance().getVisitorStats(object :
-                    ResponseCallback<Pair<ICountedEntryDisplayable, ICountedEntryDisplayable>>() {
+                    ResponseCallback<Pair<ICountedEntryDisplayable, ICountedEntryDisplayable>> {
                     override fun onSuccess(result: Pair<ICountedEntryDisplayable, ICountedEntryDisplayable>?) {
                         if (result != null && result.first.count + result.second.count > 0) {
                             showBadge()
@@ -312,7 +313,7 @@ class MainActivity : AtcBaseActivity() {
                     }
 
                     fun loadNotify() {
-                        CrmApi.getInstance().getWechatOverview(object : ResponseCallback<ICountedEntryDisplayable>() {
+                        CrmApi.getInstance().getWechatOverview(object : ResponseCallback<ICountedEntryDisplayable> {
                             override fun onSuccess(result: ICountedEntryDisplayable?) {
                                 if (result != null && result.count > 0) {
                                     showBadge()
@@ -341,12 +342,12 @@ class MainActivity : AtcBaseActivity() {
     }
 
     private fun handlePushMessage(content: JSONObject, isClicked: Boolean) {
-        when (content.r("type")) {
+        when (content.optString("type")) {
             "proclamation" -> handleProclamation(isClicked)
-            "remind" -> delayFor(content.q("id"))
+            "remind" -> delayFor(content.optLong("id"))
             "intention_customer" -> openBusinessMarket()
-            "link" -> openLink(content.r("url"))
-            "alert" -> showAlertDialog(content.r("title"), content.r("text"))
+            "link" -> openLink(content.optString("url"))
+            "alert" -> showAlertDialog(content.optString("title"), content.optString("text"))
             "customer_receiver" -> openCustomerTab()
             "system_message" -> handleProclamation(isClicked)
         }
@@ -403,7 +404,7 @@ class MainActivity : AtcBaseActivity() {
     }
 
     private fun detectVoiceCallRecord() {
-        if (!hasPermission(Manifest.permission.RECORD_AUDIO)) {
+        if (!hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
             showErrorSnackbar(getString(R.string.permission_record_audio_denied))
             return
         }
@@ -421,12 +422,12 @@ class MainActivity : AtcBaseActivity() {
                 audioRecord.startRecording()
                 Thread.sleep(3000)
                 Logger.debug(true, "init record success!")
-                AppSettings.audioSource = MediaRecorder.AudioSource.VOICE_CALL
+                AppSettings.setAudioSource(MediaRecorder.AudioSource.VOICE_CALL)
                 runOnUiThread { showHudWithStatus(getString(R.string.support_voice_call_desc)) }
                 audioRecord.stop()
             } catch (e: Exception) {
                 Logger.warn(true, "init record failure")
-                AppSettings.audioSource = MediaRecorder.AudioSource.MIC
+                AppSettings.setAudioSource(MediaRecorder.AudioSource.MIC)
                 runOnUiThread {
                     showPermissionsDialog()
                     showRecordSettingsDialog()
@@ -450,8 +451,8 @@ class MainActivity : AtcBaseActivity() {
     }
 
     private fun requestPhonePermissions() = HiPermission.create(this).run {
-        a("亲爱的上帝")
-        b("为保证功能正常使用，请开启以下权限:\n" +
+        title("亲爱的上帝")
+        msg("为保证功能正常使用，请开启以下权限:\n" +
                 "1.拨打电话；\n" +
                 "2.读取通话状态；\n" +
                 "3.存储权限;"
@@ -460,28 +461,28 @@ class MainActivity : AtcBaseActivity() {
         permissionItems += PermissionItem(Manifest.permission.CALL_PHONE, getString(R.string.phone_call), R.drawable.permission_ic_phone)
         permissionItems += PermissionItem(Manifest.permission.READ_PHONE_STATE, getString(R.string.read_phone_state), R.drawable.permission_ic_phone)
         permissionItems += PermissionItem(Manifest.permission.WRITE_EXTERNAL_STORAGE, getString(R.string.storage), R.drawable.permission_ic_storage)
-        a(permissionItems)
-        a(R.style.PermissionAnimModal).b(R.style.PermissionPrimaryStyle).a(object : PermissionCallback {
-            override fun b(permission: String, permissionIndex: Int) {
+        permissions(permissionItems)
+        animStyle(R.style.PermissionAnimModal).style(R.style.PermissionPrimaryStyle).checkMutiPermission(object : PermissionCallback {
+            override fun onGuarantee(permission: String, permissionIndex: Int) {
             }
 
-            override fun a(permission: String, permissionIndex: Int) {
+            override fun onDeny(permission: String, permissionIndex: Int) {
             }
 
-            override fun a() {
+            override fun onClose() {
                 mainHandler.postDelayed({
                     requestContactPermissions()
                 }, 1000)
             }
 
-            override fun b() {
+            override fun onFinish() {
             }
         })
     }
 
     private fun requestContactPermissions() = HiPermission.create(this).run {
-        a("亲爱的上帝")
-        b("为保证功能正常使用，请开启以下权限：" +
+        title("亲爱的上帝")
+        msg("为保证功能正常使用，请开启以下权限：" +
                 "4.短信权限用于发送挂机短信；\n" +
                 "5.导入导出联系人；\n" +
                 "6.录音权限保证通话录音。"
@@ -490,9 +491,9 @@ class MainActivity : AtcBaseActivity() {
         permissionItems += PermissionItem(Manifest.permission.SEND_SMS, getString(R.string.sms), R.drawable.permission_ic_sms)
         permissionItems += PermissionItem(Manifest.permission.WRITE_CONTACTS, getString(R.string.contact), R.drawable.permission_ic_contacts)
         permissionItems += PermissionItem(Manifest.permission.RECORD_AUDIO, getString(R.string.record_audio), R.drawable.permission_ic_micro_phone)
-        a(permissionItems)
-        a(R.style.PermissionAnimModal).b(R.style.PermissionPrimaryStyle).a(object : PermissionCallback {
-            override fun b(permission: String, permissionIndex: Int) {
+        permissions(permissionItems)
+        animStyle(R.style.PermissionAnimModal).style(R.style.PermissionPrimaryStyle).checkMutiPermission(object : PermissionCallback {
+            override fun onGuarantee(permission: String, permissionIndex: Int) {
                 when (permission) {
                     Manifest.permission.RECORD_AUDIO -> {
                         checkVoiceCall()
@@ -500,13 +501,13 @@ class MainActivity : AtcBaseActivity() {
                 }
             }
 
-            override fun a(permission: String, permissionIndex: Int) {
+            override fun onDeny(permission: String, permissionIndex: Int) {
             }
 
-            override fun a() {
+            override fun onClose() {
             }
 
-            override fun b() {
+            override fun onFinish() {
             }
         })
     }
@@ -532,7 +533,7 @@ class MainActivity : AtcBaseActivity() {
     }
 
     private fun showErrorSnackbar(msg: CharSequence?) {
-        val content = msg ?: if (DeviceUtils.isConnected(this)) "无法连接服务器" else "网络不可用！"
+        val content = msg ?: if (DateFormatUtils.isNetworkConnected(this)) "无法连接服务器" else "网络不可用！"
         Logger.debug(true, "show snack bar msg is $content, origin text : $msg")
 
         snackbar?.also {
@@ -559,8 +560,8 @@ class MainActivity : AtcBaseActivity() {
 
     private fun promptAccessibilityService() {
         if (AppSettings.isWechatAccessibility) {
-            val context = getHostActivity()
-            if (!context.isAccessibilityServiceEnabled()) {
+            val context = this@MainActivity
+            if (!isAccessibilityServiceEnabled(context)) {
                 AlertDialog.Builder(this)
                     .setTitle(R.string.operation_title)
                     .setMessage(R.string.need_open_wechat_accessibility_service)
@@ -585,7 +586,7 @@ class MainActivity : AtcBaseActivity() {
             shiftingMode.isAccessible = false
             for (i in 0 until menuView.childCount) {
                 val item = menuView.getChildAt(i) as BottomNavigationItemView
-                item.setShiftingMode(false)
+                item.setShifting(false)
                 item.setChecked(item.itemData.isChecked)
             }
         } catch (e: NoSuchFieldException) {

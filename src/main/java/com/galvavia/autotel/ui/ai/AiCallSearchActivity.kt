@@ -17,16 +17,21 @@ import com.galvavia.autotel.ui.KeywordSearchMenuActivity
 import com.galvavia.display.IEnterpriseItemDisplayable
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.ResponseCallback
+import com.galvavia.model.paging.PagedList
 import com.galvavia.model.SearchFilter2
 import com.galvavia.model.type.FilterPhone
 import com.galvavia.widget.checkbox.SmoothCheckBox
-import kotlinx.android.synthetic.main.activity_invite_wechat.*
+import com.galvavia.autotel.support.bindView
 
-class AiCallSearchActivity : HistorySearchActivity() {
+class AiCallSearchActivity : HistorySearchActivity<IEnterpriseItemDisplayable, ReloadViewHolder<IEnterpriseItemDisplayable>>() {
 
     companion object
 
     private var selectMode: Boolean = false
+    private val mSelectAllButton: android.support.v7.widget.AppCompatCheckBox by bindView(R.id.mSelectAllButton)
+    private val mAiCallButton: android.support.v7.widget.AppCompatButton by bindView(R.id.mAiCallButton)
+    private val mBottomLayout: View by bindView(R.id.mBottomLayout)
+    private val recyclerView: com.aspsine.irecyclerview.IRecyclerView by bindView(R.id.recyclerview)
 
     init {
         autoRefresh = false
@@ -39,7 +44,7 @@ class AiCallSearchActivity : HistorySearchActivity() {
     }
 
     private val mSearchType: String? by lazy {
-        KeywordSearchMenuActivity.Companion.getSearchType(intent)
+        KeywordSearchMenuActivity.Launcher.getSearchType(intent)
     }
 
 
@@ -50,30 +55,30 @@ class AiCallSearchActivity : HistorySearchActivity() {
 
         mSearchType?.let {
             // The search type goes to the request as a single extra parameter set to true.
-            searchFilter.extraParams = mapOf(it to true)
+            searchFilter.extraParams = hashMapOf<String, Any>(it to true)
         }
 
-        val searchHint = KeywordSearchMenuActivity.Companion.getSearchHint(intent)
+        val searchHint = KeywordSearchMenuActivity.Launcher.getSearchHint(intent)
         mInputView.hint = searchHint
 
         mSelectAllButton.setOnClickListener {
             if (mSelectAllButton.isChecked) {
                 // The map is keyed by id, so selecting all again overwrites entries instead of
                 // adding duplicates.
-                adapter2?.itemList?.forEach {
+                mAdapter?.getItemList()?.forEach {
                     mChooseData[it.id] = it
                 }
             } else {
                 mChooseData.clear()
             }
-            adapter2?.notifyDataSetChanged()
+            mAdapter?.notifyDataSetChanged()
         }
 
         mAiCallButton.setOnClickListener {
             if (mChooseData.isEmpty()) {
                 resetAndShowErrorSnack("没有选择任何数据！")
             } else {
-                CreateAiCallActivity.launch(this, mChooseData)
+                CreateAiCallActivity.start(this, mChooseData)
                 // Leaving select mode clears mChooseData, so it runs half a second after the
                 // launch call rather than right after it.
                 mainHandler.postDelayed({
@@ -92,13 +97,13 @@ class AiCallSearchActivity : HistorySearchActivity() {
     }
 
 
-    protected override fun requestSearch(page: Int, keyword: String, callback: ResponseCallback) {
+    protected override fun requestSearch(page: Int, keyword: String?, callback: ResponseCallback<PagedList<IEnterpriseItemDisplayable>>) {
         searchFilter.pageIndex = page;
         searchFilter.keyword = keyword
         CrmApi.getInstance().searchEnterprises(page, searchFilter, callback)
     }
 
-    override fun getHistoryKey(): String {
+    override val historyKey: String get() {
         // Search history is kept apart per search type; a null type still yields its own key.
         return "ai_search_history_${mSearchType}"
     }
@@ -109,19 +114,19 @@ class AiCallSearchActivity : HistorySearchActivity() {
 
     // Only the first page resets the primary action and nav bar; load-more pages leave them as
     // they are.
-    protected override fun onDataLoaded(isLoadMore: Boolean) {
+    protected override fun onLoadComplete(isLoadMore: Boolean) {
         if (isLoadMore) {
             return
         }
-        primaryActionText = getString(R.string.action)
+        setPrimaryActionText(getString(R.string.action))
         setPrimaryActionClickListener {
             setSelectMode(!selectMode)
         }
         // The nav bar is hidden when the first page is null or empty.
-        if (adapter2?.itemList == null || adapter2?.itemList!!.isEmpty()) {
-            navBarVisible = false
+        if (mAdapter?.getItemList() == null || mAdapter?.getItemList()!!.isEmpty()) {
+            setNavBarVisible(false)
         } else {
-            navBarVisible = true
+            setNavBarVisible(true)
         }
     }
 
@@ -134,11 +139,11 @@ class AiCallSearchActivity : HistorySearchActivity() {
         }
     }
 
-    override fun showRecentHistory() {
-        super.showRecentHistory()
+    override fun showSearchHistory() {
+        super.showSearchHistory()
         // While history is shown, the primary action opens the task list; onDataLoaded switches it
         // back to toggling select mode.
-        primaryActionIcon = IconFont.ion_Z执行历史
+        setPrimaryActionIcon(IconFont.ion_Z执行历史)
 
         setPrimaryActionClickListener {
             it.trackClick()
@@ -158,7 +163,7 @@ class AiCallSearchActivity : HistorySearchActivity() {
 
     private fun refreshSelectModeUi(select: Boolean) {
         if (select) {
-            primaryActionText = getString(R.string.cancel)
+            setPrimaryActionText(getString(R.string.cancel))
             // Refresh and load-more stay off while selecting, so the list behind the choices isn't
             // reloaded until select mode ends.
             recyclerView.setRefreshEnabled(false)
@@ -168,22 +173,22 @@ class AiCallSearchActivity : HistorySearchActivity() {
             // Each new selection pass starts with select-all unchecked.
             mSelectAllButton.isChecked = false
         } else {
-            primaryActionText = getString(R.string.action)
+            setPrimaryActionText(getString(R.string.action))
             recyclerView.setRefreshEnabled(true)
             recyclerView.setLoadMoreEnabled(true)
             mChooseData.clear()
             mBottomLayout.visibility = View.GONE
             mBottomLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_bottom_out))
         }
-        adapter2?.notifyDataSetChanged()
+        mAdapter?.notifyDataSetChanged()
     }
 
     protected override fun getLayoutId() = R.layout.activity_invite_wechat
-    protected override fun getInputViewId(): Int {
+    protected override val inputViewId: Int get() {
         return R.id.mInviteWechatView
     }
 
-    override fun getHistoryLimit(): Int {
+    override val historyLimit: Int get() {
         return 20
     }
 
@@ -224,7 +229,7 @@ class AiCallSearchActivity : HistorySearchActivity() {
                         mChooseData[data.id] = data
                         // Select-all stays checked only when every loaded item is chosen, e.g. 10
                         // chosen of 10 items gives true and 9 of 10 gives false.
-                        mSelectAllButton.isChecked = mChooseData.size == adapter2?.itemCount
+                        mSelectAllButton.isChecked = mChooseData.size == mAdapter?.itemCount
                     }
                 }
             } else {

@@ -108,7 +108,7 @@ class CreateAiCallActivity : AtcBaseActivity() {
                             submitCall()
                         }
                         .setCreatePhoneAction {
-                            CreateNumberPoolActivity.start(this@CreateAiCallActivity)
+                            CreateNumberPoolActivity.launch(this@CreateAiCallActivity)
                         }
                         .build()
                 dialog.show()
@@ -137,13 +137,13 @@ class CreateAiCallActivity : AtcBaseActivity() {
                 selectedIndex = options1
             }
         })
-                .a(getString(R.string.speech_template_choose_title))
-                .b(20)
-                .c(Color.parseColor("#dddddd"))
+                .setTitleText(getString(R.string.speech_template_choose_title))
+                .setContentTextSize(20)
+                .setDividerColor(Color.parseColor("#dddddd"))
                 .setTypeface(Typeface.DEFAULT)
                 .setLineSpacingMultiplier(2.0f)
-                .d(selectedIndex) // 默认位置选中某项
-                .a(Color.WHITE)
+                .setSelectOptions(selectedIndex) // 默认位置选中某项
+                .setBgColor(Color.WHITE)
                 .build<String>()
         builder.setPicker(list);
         builder
@@ -154,23 +154,23 @@ class CreateAiCallActivity : AtcBaseActivity() {
         // Keys are unique, so each customer appears once; the order follows HashMap iteration, not
         // the order of selection.
         for (id in selectedData.keys) {
-            ids.a(id)
+            ids.put(id)
         }
 
         val rs = JSONArray()
         for (robot in robots) {
-            rs.a(robot.id)
+            rs.put(robot.id)
         }
 
         val jobs = JSONObject()
-        jobs.a("cids", ids)
+        jobs.put("cids", ids)
         // submitCall only runs after the null check on the button, so these are never null here.
-        jobs.a("scene", selectedTemplate?.id)
-        jobs.a("sceneName", selectedTemplate?.name)
-        jobs.a("robots", rs)
+        jobs.put("scene", selectedTemplate?.id)
+        jobs.put("sceneName", selectedTemplate?.name)
+        jobs.put("robots", rs)
         CrmApi.getInstance().updateWechatData(jobs.toString(), object : RequestListener {
             override fun onFinish() {
-                Toast.makeText(hostActivity, "AI外呼任务创建成功", Toast.LENGTH_SHORT).show()
+                Toast.makeText(this@CreateAiCallActivity, "AI外呼任务创建成功", Toast.LENGTH_SHORT).show()
                 // The screen closes only on success; on error it stays open so the user can submit
                 // again.
                 finish()
@@ -184,7 +184,7 @@ class CreateAiCallActivity : AtcBaseActivity() {
     }
 
     private fun loadSpeechTemplates() {
-        setPrimaryActionText()
+        showHUD()
         ShareHelper(this).loadSpeechTemplates(null, { code, msg ->
             resetAndShowErrorSnack(getString(R.string.load_speech_template_failure_fmt, msg))
         }, {
@@ -194,7 +194,7 @@ class CreateAiCallActivity : AtcBaseActivity() {
     }
 
     private fun showSpeechPicker() {
-        picker.d()
+        picker.show()
     }
 
     private fun chooseRobots() {

@@ -33,6 +33,7 @@ import com.galvavia.http.ApiClient
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.RequestListener
 import com.galvavia.http.callback.ResponseCallback
+import com.galvavia.model.paging.PagedList
 import com.galvavia.libbadge.MaterialBadgeTextView
 import com.galvavia.model.SearchFilter
 import com.galvavia.model.User
@@ -45,7 +46,7 @@ import com.galvavia.model.type.FilterNumber
 import com.galvavia.model.type.FilterTime
 import com.galvavia.model.type.SearchSort
 import com.galvavia.support.SupportHelper
-import com.galvavia.support.disableViewTemporarily
+import com.galvavia.support.TimeUtils.disableViewTemporarily
 import com.galvavia.support.TimeUtils
 import com.galvavia.widget.ClearEditText
 import com.galvavia.widget.StateButton
@@ -56,7 +57,7 @@ import java.util.ArrayList
 import java.util.HashMap
 
 // 公海客户
-class CorporateCustomerActivity : FilterMenuActivity() {
+class CorporateCustomerActivity : FilterMenuActivity<CallRecord, ReloadViewHolder<CallRecord>>() {
 
     /**
      * data
@@ -139,7 +140,7 @@ class CorporateCustomerActivity : FilterMenuActivity() {
         selectAllCheckBox.setOnCheckedChangeListener { _: CompoundButton, isChecked: Boolean ->
             if (isChecked) {
 
-                getAdapter<CallRecord>()?.itemList?.let { list ->
+                mAdapter?.getItemList()?.let { list ->
                     for (item in list)
                         selectedMap[item.uniqueKey] = item
                 }
@@ -151,7 +152,7 @@ class CorporateCustomerActivity : FilterMenuActivity() {
                 // uncheck the box after deselecting one item, and in that case the remaining
                 // selections must be kept.
                 val count = selectedMap.size
-                getAdapter<CallRecord>()?.let { adapter ->
+                mAdapter?.let { adapter ->
                     if (count == adapter.itemCount) {
                         selectedMap.clear()
                     }
@@ -179,7 +180,7 @@ class CorporateCustomerActivity : FilterMenuActivity() {
     /**
      * 请求数据
      */
-    override fun requestPage(page: Int, callback: ResponseCallback<BaseListModel<CallRecord>>) {
+    override fun requestPage(page: Int, callback: ResponseCallback<PagedList<CallRecord>>) {
         // Remembers the last requested page; the select-all count choices start from pageIndex *
         // pageSize.
         pageIndex = page
@@ -193,14 +194,14 @@ class CorporateCustomerActivity : FilterMenuActivity() {
     override fun onPageStart(isFirst: Boolean, page: Int) {
         if (!isFirst) {
             setNavBarVisible(false)
-            filterMenu().setFilterMenuVisible(false)
+            mFilterMenu.setFilterMenuVisible(false)
         }
     }
 
     override fun onLoadComplete(isFirst: Boolean) {
         if (!isFirst) {
             setNavBarVisible(true)
-            filterMenu().setFilterMenuVisible(true)
+            mFilterMenu.setFilterMenuVisible(true)
         }
     }
 
@@ -208,7 +209,7 @@ class CorporateCustomerActivity : FilterMenuActivity() {
      * 筛选和排序过滤器
      */
     private fun initFilterMenu() {
-        filterMenu().setFilters(
+        mFilterMenu.setFilters(
                 listOf(
                         "跟进状态",
                         "排序"
@@ -218,24 +219,24 @@ class CorporateCustomerActivity : FilterMenuActivity() {
                             //contact state
                             searchFilter.callState = it
                             refreshCustomerList()
-                            filterMenu().close()
+                            mFilterMenu.close()
                         }, //跟进状态,
                         createListView(searchSorts, this) {
                             //sort
                             searchFilter.sort = it
                             refreshCustomerList()
-                            filterMenu().close()
+                            mFilterMenu.close()
                         }//排序
                 )
         )
-        filterMenu().setMoreText("更多筛选", View.OnClickListener {
+        mFilterMenu.setMoreText("更多筛选", View.OnClickListener {
 
-            if (filterMenu().isOpen())
-                filterMenu().close()
+            if (mFilterMenu.isOpen())
+                mFilterMenu.close()
 
             it.trackClick()
 
-            CorporateMoreFilterActivity.launch(this@CorporateCustomerActivity,
+            CorporateMoreFilterActivity.start(this@CorporateCustomerActivity,
                     searchFilter, childCategory, city
             ) {
                 // Every field left null in the result is reset to its "all" default, so clearing a
@@ -294,7 +295,7 @@ class CorporateCustomerActivity : FilterMenuActivity() {
                 selectAllCheckBox.isChecked = false
                 if (isSelectMode)
                     isSelectMode = false
-                setRefreshEnabled2(true)
+                setListRefreshEnabled(true)
 
                 // Below two characters the keyword is cleared. Any pending public list request is
                 // cancelled before the list is reloaded unfiltered.
@@ -324,11 +325,11 @@ class CorporateCustomerActivity : FilterMenuActivity() {
                 // clears the keyword instead.
                 if (searchStr.length > 1) {
 
-                    if (filterMenu().isOpen()) {
-                        filterMenu().close()
+                    if (mFilterMenu.isOpen()) {
+                        mFilterMenu.close()
                     }
                     searchFilter.keyword = acPublicEdtSearch.text.toString().trim()
-                    hideKeyboardFrom(acPublicEdtSearch.windowToken)
+                    hideKeyboard(acPublicEdtSearch.windowToken)
                     refreshCustomerList()
                 } else {
                     searchFilter.keyword = ""
@@ -350,10 +351,10 @@ class CorporateCustomerActivity : FilterMenuActivity() {
         // Without this permission, a dialog is shown and nothing is deleted.
         if (!User.getInstance().hasPermission(1048576L)) {
             val alert = AlertDialog.Builder(this)
-                    .a("提示")
-                    .b("您没有删除公海客户的权限，可以通知管理员设置")
-                    .b("知道了", null)
-            alert.b().show()
+                    .setTitle("提示")
+                    .setMessage("您没有删除公海客户的权限，可以通知管理员设置")
+                    .setPositiveButton("知道了", null)
+            alert.create().show()
             return
         }
         var idList = selectedMap.keys
@@ -366,7 +367,7 @@ class CorporateCustomerActivity : FilterMenuActivity() {
         // With nothing selected the buffer is empty. Each selected key adds its own text plus a
         // comma.
         if (buffer.toString().count() <2){
-            showWarning("请至少选择一个用户")
+            showWarningHud("请至少选择一个用户")
             return
         }
 
@@ -395,16 +396,16 @@ class CorporateCustomerActivity : FilterMenuActivity() {
 
 
                 val bottomSheet = BottomSheet.Builder(this)
-                        .a("删除客户数")
-                        .a(12f)
-                        .b(17)
+                        .title("删除客户数")
+                        .titleTextSize(12f)
+                        .gravity(17)
                 for (index in items.indices) {
-                    bottomSheet.a(index, items[index])
+                    bottomSheet.sheet(index, items[index])
 
                 }
-                bottomSheet.a()
-                bottomSheet.a(-1, Html.fromHtml("<font color='#999999'>取消</font>"), 17)
-                bottomSheet.a({ _: DialogInterface, i: Int ->
+                bottomSheet.divider()
+                bottomSheet.sheet(-1, Html.fromHtml("<font color='#999999'>取消</font>"), 17)
+                bottomSheet.listener({ _: DialogInterface, i: Int ->
                     if (i != -1) {
                         // With select-all checked, "-1" is sent in place of an id list, together
                         // with the chosen count.
@@ -413,7 +414,7 @@ class CorporateCustomerActivity : FilterMenuActivity() {
 
                 })
 
-                bottomSheet.c().show()
+                bottomSheet.build().show()
             } else {
 
                 deleteCustomer(idsStr, 0)
@@ -429,27 +430,27 @@ class CorporateCustomerActivity : FilterMenuActivity() {
 
     private fun deleteCustomer(items: String, count: Int) {
         BottomSheet.Builder(this)
-                .a("确定要删除客户吗?")
-                .a(13f)
-                .a(1, Html.fromHtml(getString(R.string.destroy_alert_fmt,
+                .title("确定要删除客户吗?")
+                .titleTextSize(13f)
+                .sheet(1, Html.fromHtml(getString(R.string.destroy_alert_fmt,
                         "确认删除")), 17)
-                .a()
-                .a(-1, Html.fromHtml(getString(R.string.cancel_dialog)), 17)
-                .a({ _: DialogInterface, i: Int ->
+                .divider()
+                .sheet(-1, Html.fromHtml(getString(R.string.cancel_dialog)), 17)
+                .listener({ _: DialogInterface, i: Int ->
                     if (i == 1) {
                         setHudProgressWithStatus("")
                         CrmApi.getInstance().listCustomerRecords(items,
                                 1,
                                 count, object : RequestListener {
                             override fun onError(i: Int, msg: String?) {
-                                hideLoading()
+                                hideLoadingHud()
                                 showToast(msg)
                             }
 
                             // On success, select mode is left and both the list and the trash
                             // count are reloaded, since deleted customers move to the trash.
                             override fun onFinish() {
-                                hideLoading()
+                                hideLoadingHud()
                                 showMessage("删除成功")
                                 exitSelectModeUi()
                                 refreshCustomerList()
@@ -460,7 +461,7 @@ class CorporateCustomerActivity : FilterMenuActivity() {
                     }
                 })
 
-                .c()
+                .build()
                 .show()
     }
 
@@ -472,10 +473,10 @@ class CorporateCustomerActivity : FilterMenuActivity() {
         // Without this permission, a dialog is shown and nothing is received.
         if (!User.getInstance().hasPermission(2097152L)) {
             val alert = AlertDialog.Builder(this)
-                    .a("提示")
-                    .b("您没有领取公海客户的权限，可以通知管理员设置")
-                    .b("知道了", null)
-            alert.b().show()
+                    .setTitle("提示")
+                    .setMessage("您没有领取公海客户的权限，可以通知管理员设置")
+                    .setPositiveButton("知道了", null)
+            alert.create().show()
 
             return
         }
@@ -503,20 +504,20 @@ class CorporateCustomerActivity : FilterMenuActivity() {
                 if (localCount % pageSize != 0) {
                     items.add(total)
                 }
-                var alert = com.a.a.b.a(this)
-                        .a("导入客户数")
-                        .a({ options1, _, _, _ ->
+                var alert = com.bigkoo.pickerview.builder.OptionsPickerBuilder(this)
+                        .setTitleText("导入客户数")
+                        .setOnOptionsSelectListener({ options1, _, _, _ ->
                             receiveCustomers("-1", 1, items[options1])
                         })
-                        .b(18)
-                        .c(Color.parseColor("#dddddd"))
-                        .a("条", null, null)
-                        .a(Typeface.DEFAULT)
-                        .a(2f)
-                        .a(Color.WHITE)
-                        .a()
-                alert.a(items)
-                alert.d()
+                        .setContentTextSize(18)
+                        .setDividerColor(Color.parseColor("#dddddd"))
+                        .setLabels("条", null, null)
+                        .setTypeface(Typeface.DEFAULT)
+                        .setLineSpacingMultiplier(2f)
+                        .setBgColor(Color.WHITE)
+                        .build<Int>()
+                alert.setPicker(items)
+                alert.show()
             } else {
                 receiveCustomers(idsStr, 1, 0)
             }
@@ -535,12 +536,12 @@ class CorporateCustomerActivity : FilterMenuActivity() {
 
         CrmApi.getInstance().exportCustomers(items, status, count, searchFilter, object : RequestListener {
             override fun onError(i: Int, msg: String?) {
-                hideLoading()
+                hideLoadingHud()
                 showToast(msg)
             }
 
             override fun onFinish() {
-                hideLoading()
+                hideLoadingHud()
                 showMessage("领取成功")
                 exitSelectModeUi()
                 refreshCustomerList()
@@ -599,14 +600,14 @@ class CorporateCustomerActivity : FilterMenuActivity() {
      * show selected ui
      */
     private fun enterSelectModeUi() {
-        filterMenu().setFilterMenuVisible(false)
+        mFilterMenu.setFilterMenuVisible(false)
         setPrimaryActionText("取消")
         isSelectMode = true
         isEditMode = true
         // Select mode always starts with an empty selection.
         selectedMap.clear()
         notifyAdapterChanged()
-        setRefreshEnabled2(false)
+        setListRefreshEnabled(false)
         customerLlSelect.visibility = View.VISIBLE
         floatingActionButton.visibility = View.GONE
         mTrashBadgeView.visibility = View.GONE
@@ -617,13 +618,13 @@ class CorporateCustomerActivity : FilterMenuActivity() {
      * exit select ui
      */
     private fun exitSelectModeUi() {
-        filterMenu().setFilterMenuVisible(true)
+        mFilterMenu.setFilterMenuVisible(true)
         setPrimaryActionIcon(IconFont.ion_M目录)
         isSelectMode = false
         selectedMap.clear()
 
 
-        setRefreshEnabled2(true)
+        setListRefreshEnabled(true)
         isEditMode = false
         notifyAdapterChanged()
         // Mirrors loadTrashCount: the trash button and badge come back only when the trash holds
@@ -755,7 +756,7 @@ class CorporateCustomerActivity : FilterMenuActivity() {
                         // Changing it here runs the select-all listener, which keeps the remaining
                         // selections.
                         selectAllCheckBox.isChecked = (selectedMap.size
-                                == getAdapter<CallRecord>()?.itemCount)
+                                == mAdapter?.itemCount)
 
                         acPublicCount.text = String.format("已选中%d条数据", selectedMap.size)
                     }

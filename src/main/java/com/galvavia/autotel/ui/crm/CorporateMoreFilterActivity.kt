@@ -105,7 +105,7 @@ class CorporateMoreFilterActivity : Activity() {
                 return R.layout.item_filter
             }
 
-            override fun bindView(position: Int, convertView: View, holder: SimpleBaseAdapter.ViewHolder2): View {
+            override fun bindView(position: Int, convertView: View, holder: SimpleBaseAdapter.ViewHolder): View {
                 val filterNumberTv = holder.findViewById(R.id.item_filter_tv) as TextView
                 val customerType = getItem(position)
                 filterNumberTv.text = customerType.value
@@ -119,12 +119,12 @@ class CorporateMoreFilterActivity : Activity() {
                     if (!isChecked) {
 
                         v.isSelected = true
-                        searchFilter?.setType(customerType.id)
+                        searchFilter?.type = customerType.id
 
                     } else {
                         // Tapping the chosen type again falls back to -1, which is the id of the
                         // "全部" entry, so that entry shows as selected instead.
-                        searchFilter?.setType(-1)
+                        searchFilter?.type = -1
                     }
                     notifyDataSetChanged()
                 }
@@ -141,7 +141,7 @@ class CorporateMoreFilterActivity : Activity() {
                 return R.layout.item_filter
             }
 
-            override fun bindView(position: Int, convertView: View, holder: SimpleBaseAdapter.ViewHolder2): View {
+            override fun bindView(position: Int, convertView: View, holder: SimpleBaseAdapter.ViewHolder): View {
                 val filterNumberTv = holder.findViewById(R.id.item_filter_tv) as TextView
                 val filterNumber = getItem(position)
                 filterNumberTv.text =(filterNumber.label)
@@ -157,11 +157,11 @@ class CorporateMoreFilterActivity : Activity() {
 
                         if (!isChecked) {
                             v.isSelected = true
-                            searchFilter?.setPhoneFilter(filterNumber)
+                            searchFilter?.phoneFilter = filterNumber
                         } else {
                             // A second tap on the chosen entry returns to FilterNumberAll, the
                             // first item in the grid.
-                            searchFilter?.setPhoneFilter(FilterNumber.FilterNumberAll)
+                            searchFilter?.phoneFilter = FilterNumber.FilterNumberAll
                         }
                         notifyDataSetChanged()
 
@@ -234,9 +234,9 @@ class CorporateMoreFilterActivity : Activity() {
 
         // Requires a non-null searchFilter, so opening the screen with a null filter and pressing
         // reset throws.
-        searchFilter!!.setCallState(ContactState.ContactStateAll)
-        searchFilter!!.setTime(FilterTime.FilterTimeAll)
-        searchFilter!!.setType(-1)
+        searchFilter!!.callState = ContactState.ContactStateAll
+        searchFilter!!.time = FilterTime.FilterTimeAll
+        searchFilter!!.type = -1
         selectedCategory = null
         selectedCity = null
         (mCustomerTypeGrid.adapter as BaseAdapter).notifyDataSetChanged()
@@ -245,7 +245,7 @@ class CorporateMoreFilterActivity : Activity() {
         acMoreTvIndustry.text = ("")
         // The phone grid was refreshed above, before this line. Its cells show the new value only
         // when they are bound again.
-        searchFilter!!.setPhoneFilter(FilterNumber.FilterNumberAll)
+        searchFilter!!.phoneFilter = FilterNumber.FilterNumberAll
     }
 
     private fun toAllArea() {
@@ -270,7 +270,7 @@ class CorporateMoreFilterActivity : Activity() {
                             return t.name
                         }
                         override fun initCheckedTextView(checkedTextView: FilterCheckedTextView) {
-                            checkedTextView.setTextColor(ContextCompat.b(context, R.color.selector_tv_filter))
+                            checkedTextView.setTextColor(ContextCompat.getColorStateList(context, R.color.selector_tv_filter))
                             val padding = TimeUtils.convertDpToPx(context,15)
                             checkedTextView.setPadding(padding, padding, padding, padding)
                         }
@@ -286,14 +286,14 @@ class CorporateMoreFilterActivity : Activity() {
                             val paddingBottom = TimeUtils.convertDpToPx(context,10)
                             checkedTextView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom)
                             checkedTextView.setBackgroundResource(android.R.color.white)
-                            checkedTextView.setTextColor(ContextCompat.b(context, R.color.selector_tv_filter))
+                            checkedTextView.setTextColor(ContextCompat.getColorStateList(context, R.color.selector_tv_filter))
                         }
                     })
                     .setChildProvider(DoubleListView.ChildProvider<Province, City> { leftAdapter, _ ->
                         leftAdapter.cities
                     })
-                    .setOnItemSelectedListener(object : DoubleListView.SelectionListener<Province, City> {
-                        override fun onItemSelected(leftItem: Province?,
+                    .setSelectionListener(object : DoubleListView.SelectionListener<Province, City> {
+                        override fun onSelected(leftItem: Province?,
                                                      rightItem: City?) {
                             selectedCity = rightItem
                             // Assumes the right list always reports a city. A null city throws
@@ -361,7 +361,7 @@ class CorporateMoreFilterActivity : Activity() {
                         }
 
                         override fun initCheckedTextView(checkedTextView: FilterCheckedTextView) {
-                            checkedTextView.setTextColor(ContextCompat.b(context, R.color.selector_tv_filter))
+                            checkedTextView.setTextColor(ContextCompat.getColorStateList(context, R.color.selector_tv_filter))
                             val padding = TimeUtils.convertDpToPx(context,15)
                             checkedTextView.setPadding(padding, padding, padding, padding)
                         }
@@ -377,14 +377,14 @@ class CorporateMoreFilterActivity : Activity() {
                             val paddingBottom = TimeUtils.convertDpToPx(context,10)
                             checkedTextView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom)
                             checkedTextView.setBackgroundResource(android.R.color.white)
-                            checkedTextView.setTextColor(ContextCompat.b(context, R.color.selector_tv_filter))
+                            checkedTextView.setTextColor(ContextCompat.getColorStateList(context, R.color.selector_tv_filter))
                         }
                     })
                     .setChildProvider(DoubleListView.ChildProvider<ParentCategory, ChildCategory> { leftAdapter, _ ->
                         leftAdapter.children
                     })
-                    .setOnItemSelectedListener(object : DoubleListView.SelectionListener<ParentCategory, ChildCategory> {
-                        override fun onItemSelected(parent: ParentCategory?, child: ChildCategory?) {
+                    .setSelectionListener(object : DoubleListView.SelectionListener<ParentCategory, ChildCategory> {
+                        override fun onSelected(parent: ParentCategory?, child: ChildCategory?) {
                             // A null child clears the category and its label without throwing,
                             // unlike the area listener.
                             selectedCategory = child

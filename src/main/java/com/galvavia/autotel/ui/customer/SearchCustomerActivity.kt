@@ -14,6 +14,7 @@ import com.galvavia.autotel.pub.CompanyElementHolder
 import com.galvavia.autotel.ui.customer.detail.CompanyActivity
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.ResponseCallback
+import com.galvavia.model.paging.PagedList
 import com.galvavia.model.company.CallRecord
 import com.galvavia.widget.ClearEditText
 
@@ -21,21 +22,21 @@ import com.galvavia.widget.ClearEditText
  * 搜索客户
  */
 
-class SearchCustomerActivity : RecyclerActivity() {
+class SearchCustomerActivity : RecyclerActivity<CallRecord, ReloadViewHolder<CallRecord>>() {
     /**
      * search edit text
      */
     private val mSearchEditView: ClearEditText? by lazy {
         // Null when the nav bar or its custom title view is missing, which turns every later use
         // into a no-op.
-        this.getNavBar()?.customTitleView?.findViewById<ClearEditText>(R.id.ac_search_edt_search)
+        this.navigationBar?.customTitleView?.findViewById<ClearEditText>(R.id.ac_search_edt_search)
     }
 
     override fun getLayoutId(): Int {
         return R.layout.activity_search_customer
     }
 
-    override fun requestPage(page: Int, callback: ResponseCallback<*>) {
+    override fun requestPage(page: Int, callback: ResponseCallback<PagedList<CallRecord>>) {
         // Trimmed so leading or trailing spaces never reach the search query.
         val key = mSearchEditView?.text.toString().trim()
         CrmApi.getInstance().searchCustomers(key, 0, page, callback)
@@ -49,7 +50,7 @@ class SearchCustomerActivity : RecyclerActivity() {
             override fun onValueChanged(index: Int, item: CallRecord) {
                 // These values travel as the "cid", "uniqueKey" and "name" extras that
                 // CompanyActivity reads back.
-                CompanyActivity.CompanyLauncher.start(getActivity(), companyId = item.customerId, uniqueKey = item.uniqueKey, title = item.companyName)
+                CompanyActivity.CompanyLauncher.start(this@SearchCustomerActivity, companyId = item.customerId, uniqueKey = item.uniqueKey, title = item.companyName)
             }
         })
 
@@ -65,7 +66,7 @@ class SearchCustomerActivity : RecyclerActivity() {
                         if (keyWord.trim().length > 1) {
                             showRefreshing()
                         } else {
-                            Toast.makeText(getActivity(), "输入的内容太短，再多打点字吧！", Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this@SearchCustomerActivity, "输入的内容太短，再多打点字吧！", Toast.LENGTH_SHORT).show()
                         }
                     }
                 }
@@ -84,7 +85,7 @@ class SearchCustomerActivity : RecyclerActivity() {
 
     }
 
-    override fun createViewHolder(parent: ViewGroup): ReloadViewHolder {
+    override fun createViewHolder(parent: ViewGroup): ReloadViewHolder<CallRecord> {
         return createElementHolder(parent)
     }
 

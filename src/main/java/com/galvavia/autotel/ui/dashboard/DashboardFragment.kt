@@ -96,7 +96,7 @@ class DashboardFragment : AtcBaseFragment() {
             v.trackClick()
             when (v.id) {
                 R.id.dashboard_crm_big_data -> startActivity(
-                    if (User.getInstance()().hasPermission(2L)) {
+                    if (User.getInstance().hasPermission(2L)) {
                         Intent(activity, SearchDataActivity::class.java)
                     } else {
                         showSnackError("您未开通大数据权限，请联系管理员开通！")

@@ -14,7 +14,7 @@ import com.galvavia.widget.chipview.model.ChipModel
 internal class ColleagueChipItem(private val colleague: Colleague) : ChipModel {
 
     override fun getAvatarDrawable(): Drawable? {
-        return if (colleague.isDepartment) null else ActivityCompat.getDrawable(AtcApplication.Companion.application, if (colleague.gender == 2) R.mipmap.avatar_female else R.mipmap.avatar_male)
+        return if (colleague.isDepartment) null else ActivityCompat.getDrawable(AtcApplication.getApplication(), if (colleague.gender == 2) R.mipmap.avatar_female else R.mipmap.avatar_male)
     }
 
     override fun getAvatarUrl(): String = colleague.headIcon

@@ -113,7 +113,7 @@ class FragmentWebStatistics : AtcBaseFragment() {
                 showContent()
             }
             override fun onExternalLinkFailed(view: WebView, url: String) {
-                showError("没有找到能够处理链接$url 的应用页面")
+                showSnackError("没有找到能够处理链接$url 的应用页面")
             }
 
         }

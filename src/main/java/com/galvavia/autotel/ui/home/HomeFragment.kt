@@ -138,7 +138,7 @@ class HomeFragment : AtcBaseFragment() {
             mFiftyShader.on(mUserLayout).start()
         }
         CrmApi.getInstance().getHomeData(object :
-            ResponseCallback<ICardPairDisplayable>() {
+            ResponseCallback<ICardPairDisplayable> {
             override fun onSuccess(data: ICardPairDisplayable?) {
                 // A null card still reaches bindCard, which then shows the empty-card view.
                 mFiftyShader.stop()
@@ -170,7 +170,7 @@ class HomeFragment : AtcBaseFragment() {
 
     private fun loadMessages() {
         CrmApi.getInstance().listMessages(object :
-            ResponseCallback<List<IMessageDisplayable>>() {
+            ResponseCallback<List<IMessageDisplayable>> {
             override fun onSuccess(data: List<IMessageDisplayable>?) {
                 // A null list keeps the items already shown rather than clearing them.
                 if (data != null) {
@@ -384,7 +384,7 @@ class HomeFragment : AtcBaseFragment() {
 
     inner class HomeMessageAdapter : BaseAdapter<IMessageDisplayable, HomeMessageViewHolder>() {
         override fun onCreateViewHolder(
-            parent: ViewGroup?,
+            parent: ViewGroup,
             viewType: Int
         ): HomeMessageViewHolder {
             val view = layoutInflater.inflate(R.layout.item_home_message, parent, false)
@@ -392,11 +392,11 @@ class HomeFragment : AtcBaseFragment() {
         }
 
         override fun onBindViewHolder(
-            holder: HomeMessageViewHolder?,
+            holder: HomeMessageViewHolder,
             position: Int
         ) {
             // A null holder is skipped instead of throwing.
-            holder?.bind(itemList[position], position)
+            holder?.bind(getItemList()[position], position)
         }
     }
 

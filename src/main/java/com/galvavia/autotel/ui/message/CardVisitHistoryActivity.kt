@@ -18,7 +18,7 @@ import com.galvavia.display.SectionTimeWrapper
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.ResponseCallback
 import com.galvavia.model.paging.PagedList
-import com.galvavia.support.formatSmartDate
+import com.galvavia.support.TimeUtils.formatSmartDate
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 

@@ -18,10 +18,11 @@ import com.galvavia.display.ISystemNotificationDisplayable
 import com.galvavia.display.SectionTimeWrapper
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.ResponseCallback
+import com.galvavia.model.paging.PagedList
 import com.galvavia.support.TimeUtils
 import kotlin.math.abs
 
-class SystemNotificationActivity : RecyclerActivity() {
+class SystemNotificationActivity : RecyclerActivity<ISystemNotificationDisplayable, ReloadViewHolder<ISystemNotificationDisplayable>>() {
 
     companion object {
         fun start(context: Context) {
@@ -34,7 +35,7 @@ class SystemNotificationActivity : RecyclerActivity() {
         title = getString(R.string.system_notification)
     }
 
-    override fun createViewHolder(parent: ViewGroup): ReloadViewHolder<*> {
+    override fun createViewHolder(parent: ViewGroup): ReloadViewHolder<ISystemNotificationDisplayable> {
         return createNotificationViewHolder(parent)
     }
 
@@ -42,7 +43,7 @@ class SystemNotificationActivity : RecyclerActivity() {
         return NotificationViewHolder(parent)
     }
 
-    override fun requestPage(page: Int, callback: ResponseCallback<*>) {
+    override fun requestPage(page: Int, callback: ResponseCallback<PagedList<ISystemNotificationDisplayable>>) {
         CrmApi.getInstance().listSystemNotifications(page, callback)
     }
 
@@ -50,13 +51,13 @@ class SystemNotificationActivity : RecyclerActivity() {
         return PagingConfig.default
     }
 
-    override fun buildSections(
+    override fun toList(
         datas: ArrayList<ISystemNotificationDisplayable>,
         last: ISystemNotificationDisplayable?
     ): List<ISystemNotificationDisplayable> {
         // An empty page is passed to the base class unchanged.
         if (datas.isEmpty()) {
-            return super.buildSections(datas, last)
+            return super.toList(datas, last)
         }
         val ret = ArrayList<ISystemNotificationDisplayable>()
         // newest first
@@ -122,7 +123,7 @@ class SystemNotificationActivity : RecyclerActivity() {
 
         override fun bind(data: ISystemNotificationDisplayable, position: Int) {
             // isShowTime is set in buildSections, only on the first item of each time group.
-            if (data.section.isShowTime) {
+            if (data.section.showTime) {
                 iTimeLabel.visibility = View.VISIBLE
                 iTimeLabel.text = TimeUtils.formatSmartDate(data.time)
             } else {
@@ -133,10 +134,10 @@ class SystemNotificationActivity : RecyclerActivity() {
             // Blank or whitespace-only content shows "--". Other content is shown untrimmed.
             iContentView.text = if (TextUtils.isEmpty(content.trim())) "--" else content
             if (data.level == 1) {
-                iTypeView.a(getResColor2(R.color.robotGreen))
+                iTypeView.setSolid(getResColor(R.color.robotGreen))
                 iTypeView.text = "公告"
             } else if (data.level == 2) {
-                iTypeView.a(getResColor2(R.color.colorPrimary))
+                iTypeView.setSolid(getResColor(R.color.colorPrimary))
                 iTypeView.text = "提醒"
                 // Only level 2 rows open a reminder. The target is cast to Number and used as the
                 // reminder id.
@@ -149,15 +150,15 @@ class SystemNotificationActivity : RecyclerActivity() {
     }
 
     private fun fetchReminder(reminderId: Long) {
-        showHud("获取提醒")
+        showHUD("获取提醒")
         CrmApi.getInstance().getReminder(reminderId, object : ResponseCallback<IReminderDisplayable> {
             override fun onSuccess(data: IReminderDisplayable?) {
                 // The loading indicator is closed on both outcomes. A null result shows nothing
                 // further.
-                dismissLoading()
+                hideLoadingHud()
                 data?.run {
                     ReminderActionDialog(
-                            getActivity(),
+                            this@SystemNotificationActivity,
                         this
                     )
                             .show()
@@ -165,8 +166,8 @@ class SystemNotificationActivity : RecyclerActivity() {
             }
 
             override fun onError(code: Int, message: String?) {
-                dismissLoading()
-                "获取提醒内容失败: ${message}(${code})".showMessage()
+                hideLoadingHud()
+                showMessage("获取提醒内容失败: ${message}(${code})")
             }
         })
     }

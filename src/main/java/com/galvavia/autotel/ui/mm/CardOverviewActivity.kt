@@ -124,10 +124,10 @@ class CardOverviewActivity : AtcBaseActivity() {
             it.duration = 1200
         }
         mOverviewGridView.adapter = object : SimpleBaseAdapter<CardProgressData>(this, mProgressData) {
-            override fun bindView(position: Int, convertView: View, holder: ViewHolder2): View {
+            override fun bindView(position: Int, convertView: View, holder: SimpleBaseAdapter.ViewHolder): View {
                 val data = getItem(position)
-                holder.findView<TextView>(R.id.progress_name).text = data.title
-                holder.findView<NumberProgressBar>(R.id.progress).apply {
+                holder.findViewById<TextView>(R.id.progress_name).text = data.title
+                holder.findViewById<NumberProgressBar>(R.id.progress).apply {
                     setLabelText(data.count.toString())
                     animateProgress(data.progress, 1200)
                 }
@@ -142,7 +142,7 @@ class CardOverviewActivity : AtcBaseActivity() {
     }
 
     private fun loadData() {
-        showHud("加载数据")
+        showHUD("加载数据")
         val callback = object : ResponseCallback<InteractionSource> {
             override fun onSuccess(result: InteractionSource?) {
                 // A null result changes nothing on screen but still dismisses the hud.
@@ -206,19 +206,19 @@ class CardOverviewActivity : AtcBaseActivity() {
         mPieChartView.rotationAngle = 0f
         mPieChartView.isRotationEnabled = true
         mPieChartView.isHighlightPerTapEnabled = true
-        mPieChartView.a(1400, Easing.EasingOption.EaseInOutQuad)
+        mPieChartView.animateY(1400, Easing.EasingOption.EaseInOutQuad)
         val l = mPieChartView.legend
         l.setVerticalAlignment(Legend.LegendVerticalAlignment.CENTER)
         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER)
         l.setOrientation(Legend.LegendOrientation.VERTICAL)
-        l.b(true)
+        l.setDrawInside(true)
         l.setForm(Legend.LegendForm.CIRCLE)
-        l.c(12f)
-        l.b(12f)
-        l.d(3f)
-        l.e(0f)
-        l.a(-30f)
-        l.a(true)
+        l.setFormSize(12f)
+        l.setTextSize(12f)
+        l.setFormToTextSpace(3f)
+        l.setYEntrySpace(0f)
+        l.setYOffset(-30f)
+        l.setEnabled(true)
 
         mPieChartView.setEntryLabelColor(Color.WHITE)
         mPieChartView.setEntryLabelTypeface(Typeface.DEFAULT)
@@ -242,18 +242,18 @@ class CardOverviewActivity : AtcBaseActivity() {
             }
         }
         val dataSet = PieDataSet(entries, null)
-        dataSet.a(false)
-        dataSet.c(0f)
+        dataSet.setDrawIcons(false)
+        dataSet.setSliceSpace(0f)
         dataSet.setIconsOffset(MPPointF(0f, 40f))
-        dataSet.d(0f)
-        dataSet.a(colors)
+        dataSet.setSelectionShift(0f)
+        dataSet.setColors(colors)
         val pieData = PieData(dataSet)
         pieData.setValueFormatter(DefaultValueFormatter(0))
         pieData.setValueTextSize(15f)
-        pieData.b(Color.WHITE)
+        pieData.setValueTextColor(Color.WHITE)
         pieData.setValueTypeface(Typeface.DEFAULT)
         mPieChartView.data = pieData
-        mPieChartView.a(null)
+        mPieChartView.highlightValues(null)
         mPieChartView.invalidate()
     }
 

@@ -27,9 +27,9 @@ import com.galvavia.display.IEnterpriseItemDisplayable
 import com.galvavia.model.User
 import com.galvavia.service.message.ContactGroupHandler
 import com.galvavia.support.SupportHelper
-import com.galvavia.support.hasPermission
-import com.galvavia.support.isPhoneNumber
-import com.galvavia.support.maskString
+import com.galvavia.support.TimeUtils.hasPermission
+import com.galvavia.support.TimeUtils.isPhoneNumber
+import com.galvavia.support.TimeUtils.maskString
 import com.galvavia.widget.ExpandableTextView
 import com.mikepenz.iconics.view.IconicsTextView
 
@@ -61,7 +61,7 @@ class EnterpriseCardActivity : AtcBaseActivity() {
 
 	private fun showExportConfirm(book: IContactBook) {
 		// Without contacts write permission nothing is shown or exported.
-		if (!hasPermission("android.permission.WRITE_CONTACTS")) {
+		if (!hasPermission(this, "android.permission.WRITE_CONTACTS")) {
 			resetAndShowErrorSnack(getString(R.string.no_contact_permission))
 			return
 		}
@@ -70,33 +70,33 @@ class EnterpriseCardActivity : AtcBaseActivity() {
 		// The sheet is skipped only after "export_confirm" has been stored as false, which happens
 		// when the user picks the don't-ask-again option. Otherwise every export asks first.
 		if (!hasConfirm || TeleStorage.instance.getBoolean(confirm, true)) {
-			val builder = BottomSheet.a(this).a(R.string.export_into_contact_book).a(14f)
+			val builder = BottomSheet.Builder(this).title(R.string.export_into_contact_book).titleTextSize(14f)
 			// While the key is absent, each showing is counted. On the third showing (count 0 to
 			// 3) the key is stored as true, so later sheets offer only confirm and cancel.
 			if (!hasConfirm) {
 				val times = TeleStorage.instance.getInt("export_confirm_show_times", 0)
-				TeleStorage.instance.put("export_confirm_show_times", times + 1)
+				TeleStorage.instance.putInteger("export_confirm_show_times", times + 1)
 				if (times + 1 >= 3) {
-					TeleStorage.instance.put(confirm, true)
+					TeleStorage.instance.putBoolean(confirm, true)
 				}
 				// Here the key is still absent, so times is 0, 1 or 2 and the don't-ask-again
 				// option is always added.
 				if (times < 3) {
-					builder.a(0, android.text.Html.fromHtml(getString(R.string.destroy_alert_fmt, "导入，不再提示")), Gravity.CENTER)
+					builder.sheet(0, android.text.Html.fromHtml(getString(R.string.destroy_alert_fmt, "导入，不再提示")), Gravity.CENTER)
 				}
 			}
-			builder.a(1, android.text.Html.fromHtml(getString(R.string.confirm_dialog, "导入")), Gravity.CENTER).a()
-					.a(-1, android.text.Html.fromHtml(getString(R.string.cancel_dialog)), Gravity.CENTER).a(
+			builder.sheet(1, android.text.Html.fromHtml(getString(R.string.confirm_dialog, "导入")), Gravity.CENTER).divider()
+					.sheet(-1, android.text.Html.fromHtml(getString(R.string.cancel_dialog)), Gravity.CENTER).listener(
 					DialogInterface.OnClickListener { _, which ->
 						if (which == 0) {
 							exportContact(book)
 							// Storing false makes every later call export directly without the
 							// sheet.
-							TeleStorage.instance.put(confirm, false)
+							TeleStorage.instance.putBoolean(confirm, false)
 						} else if (which == 1) {
 							exportContact(book)
 						}
-					}).c().show()
+					}).build().show()
 		} else {
 			exportContact(book)
 		}
@@ -104,7 +104,7 @@ class EnterpriseCardActivity : AtcBaseActivity() {
 
 	private fun exportContact(book: IContactBook) {
 		val helper = ContactGroupHandler(this)
-		showHud(getString(R.string.exporting_into_contact))
+		showHUD(getString(R.string.exporting_into_contact))
 		val array = org.json.JSONArray()
 		array.put(org.json.JSONObject().apply {
 			this.put("name", book.name)
@@ -183,8 +183,8 @@ class EnterpriseCardActivity : AtcBaseActivity() {
 			// contacts are numbered from 1.
 			nameView.text = getString(R.string.enterprise_member_fmt, adapterPosition)
 			// Users with this permission flag see the phone masked. Everyone else sees it in full.
-			phoneView.text = if (User.getInstance().hasPermission(0x80000000L)) data.phone.maskString() else data.phone
-			if (data.phone.isPhoneNumber()) {
+			phoneView.text = if (User.getInstance().hasPermission(0x80000000L)) maskString(data.phone) else data.phone
+			if (isPhoneNumber(data.phone)) {
 				inviteSendView.visibility = View.VISIBLE
 				inviteSendView.setOnClickListener {
 					it.trackClick()

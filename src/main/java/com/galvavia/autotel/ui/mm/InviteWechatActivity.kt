@@ -25,6 +25,7 @@ import com.galvavia.display.IContactBook
 import com.galvavia.display.IEnterpriseItemDisplayable
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.ResponseCallback
+import com.galvavia.model.paging.PagedList
 import com.galvavia.model.SearchFilter2
 import com.galvavia.model.type.FilterPhone
 import com.galvavia.service.message.ContactGroupHandler
@@ -33,7 +34,7 @@ import com.galvavia.support.TimeUtils
 import com.galvavia.widget.checkbox.SmoothCheckBox
 import com.mikepenz.iconics.view.IconicsTextView
 
-class InviteWechatActivity : HistorySearchActivity() {
+class InviteWechatActivity : HistorySearchActivity<IEnterpriseItemDisplayable, ReloadViewHolder<IEnterpriseItemDisplayable>>() {
 
     inner class EnterpriseItemViewHolder(parent: ViewGroup) : ReloadViewHolder<IEnterpriseItemDisplayable>(layoutInflater.inflate(R.layout.item_invite_wechat, parent, false)) {
 
@@ -66,12 +67,12 @@ class InviteWechatActivity : HistorySearchActivity() {
                     // When tryAddFriend returns false, the snack text depends on the wechat
                     // accessibility setting. The settings action stays for 15000 ms.
                     if (!mAttendant.tryAddFriend(phoneContact.phone)) {
-                        val message = if (!SupportHelper.AppSettings.isWechatAccessibility()) {
+                        val message = if (!SupportHelper.AppSettings.isWechatAccessibility) {
                             getString(R.string.open_add_wechat_friend_switch)
                         } else {
                             getString(R.string.open_wechat_accessibility_switch)
                         }
-                        showErrorSnackAction(message, settingActionName = getString(R.string.settings), duration = 15000, settingAction = { SettingsActivity.ensureAccessibilityEnabled(hostActivity) })
+                        showErrorSnackAction(message, settingActionName = getString(R.string.settings), duration = 15000, settingAction = { SettingsActivity.ensureAccessibilityEnabled(this@InviteWechatActivity) })
                     }
                 }
             }
@@ -102,7 +103,7 @@ class InviteWechatActivity : HistorySearchActivity() {
                         mChooseData[data.id] = data
                         // The select-all box is checked only when every item held by the adapter
                         // is chosen. Any deselect above clears it.
-                        findViewById<AppCompatCheckBox>(R.id.mSelectAllButton).isChecked = mChooseData.size == adapter2?.itemCount
+                        findViewById<AppCompatCheckBox>(R.id.mSelectAllButton).isChecked = mChooseData.size == mAdapter?.itemCount
                     }
                 }
             } else {
@@ -119,24 +120,24 @@ class InviteWechatActivity : HistorySearchActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_invite_wechat
 
-    override fun getInputViewId(): Int = R.id.mInviteWechatView
+    override val inputViewId: Int get() =R.id.mInviteWechatView
 
     /**
      * With empty data the action text, click handler and nav bar are left as they were.
      */
     override fun onLoadComplete(isEmptyData: Boolean) {
         if (isEmptyData == false) {
-            primaryActionText = getString(R.string.action)
-            primaryActionClickListener = {
+            setPrimaryActionText(getString(R.string.action))
+            setPrimaryActionClickListener {
                 selectMode = !selectMode
             }
 
             // The nav bar is shown only when the adapter actually holds items.
-            if (adapter2?.itemList?.isNotEmpty() == true) {
-                navBarVisible = true
+            if (mAdapter?.getItemList()?.isNotEmpty() == true) {
+                setNavBarVisible(true)
                 return
             }
-            navBarVisible = false
+            setNavBarVisible(false)
         }
     }
 
@@ -177,7 +178,7 @@ class InviteWechatActivity : HistorySearchActivity() {
 
     protected fun createViewHolder11(parent: ViewGroup): EnterpriseItemViewHolder = EnterpriseItemViewHolder(parent)
 
-    override fun requestSearch(pageIndex: Int, keyword: String, callback: ResponseCallback<*>) {
+    override fun requestSearch(pageIndex: Int, keyword: String?, callback: ResponseCallback<PagedList<IEnterpriseItemDisplayable>>) {
         dataSearchFilter.keyword = keyword
         CrmApi.getInstance().searchEnterprises(pageIndex, dataSearchFilter, callback)
         dataSearchFilter.pageIndex = pageIndex
@@ -189,10 +190,10 @@ class InviteWechatActivity : HistorySearchActivity() {
         title = getString(R.string.wechat_friend_search)
         mSearchType?.let {
             // The search type is sent as an extra filter flag set to true.
-            dataSearchFilter.extraParams = mapOf(it to true)
+            dataSearchFilter.extraParams = hashMapOf<String, Any>(it to true)
         }
 
-        inputView.setHint(KeywordSearchMenuActivity.getSearchHint(intent))
+        mInputView.setHint(KeywordSearchMenuActivity.getSearchHint(intent))
 
         findViewById<AppCompatCheckBox>(R.id.mSelectAllButton).setOnClickListener { v ->
             v.trackClick()
@@ -201,14 +202,14 @@ class InviteWechatActivity : HistorySearchActivity() {
             if (cb.isChecked) {
                 // Select-all picks only the items currently loaded in the adapter, not later
                 // pages.
-                adapter2?.itemList?.forEach {
+                mAdapter?.getItemList()?.forEach {
                     mChooseData[it.id] = it
                 }
             } else {
                 mChooseData.clear()
             }
 
-            adapter2?.notifyDataSetChanged()
+            mAdapter?.notifyDataSetChanged()
         }
 
         findViewById<AppCompatButton>(R.id.mAiCallButton).text = "保存到通讯录"
@@ -241,11 +242,11 @@ class InviteWechatActivity : HistorySearchActivity() {
 
     private fun updateBottomBar(isSelect: Boolean) {
         if (isSelect) {
-            primaryActionText = getString(R.string.cancel)
+            setPrimaryActionText(getString(R.string.cancel))
             // Refresh and load-more are off while selecting, so the list is not replaced while
             // choices are held.
-            recyclerView.setRefreshEnabled(false)
-            recyclerView.setLoadMoreEnabled(false)
+            mRecyclerView.setRefreshEnabled(false)
+            mRecyclerView.setLoadMoreEnabled(false)
 
             findViewById<ConstraintLayout>(R.id.mBottomLayout).visibility = View.VISIBLE
             findViewById<ConstraintLayout>(R.id.mBottomLayout).startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_bottom_in))
@@ -254,15 +255,15 @@ class InviteWechatActivity : HistorySearchActivity() {
             // already cleared when the previous selection ended.
             findViewById<AppCompatCheckBox>(R.id.mSelectAllButton).isChecked = false
         } else {
-            primaryActionText = getString(R.string.action)
-            recyclerView.setRefreshEnabled(true)
-            recyclerView.setLoadMoreEnabled(true)
+            setPrimaryActionText(getString(R.string.action))
+            mRecyclerView.setRefreshEnabled(true)
+            mRecyclerView.setLoadMoreEnabled(true)
             // Leaving select mode discards choices, including after a save from the bottom button.
             mChooseData.clear()
             findViewById<ConstraintLayout>(R.id.mBottomLayout).visibility = View.GONE
             findViewById<ConstraintLayout>(R.id.mBottomLayout).startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_bottom_out))
         }
-        adapter2?.notifyDataSetChanged()
+        mAdapter?.notifyDataSetChanged()
     }
 
     override fun onBackPressed() {
@@ -277,16 +278,16 @@ class InviteWechatActivity : HistorySearchActivity() {
     private fun exportContacts(list: List<IContactBook>) {
         val handler = ContactGroupHandler(this)
 
-        showHud(getString(R.string.exporting_into_contact))
+        showHUD(getString(R.string.exporting_into_contact))
 
         // Each entry carries name, phone and customerName, with customerName taken from the
         // contact's department.
-        val contacts = org.json.a()
+        val contacts = org.json.JSONArray()
         list.forEach {
-            contacts.a(org.json.b().apply {
-                a("name", it.name)
-                a("phone", it.phone)
-                a("customerName", it.department)
+            contacts.put(org.json.JSONObject().apply {
+                put("name", it.name)
+                put("phone", it.phone)
+                put("customerName", it.department)
             })
         }
 
@@ -316,7 +317,7 @@ class InviteWechatActivity : HistorySearchActivity() {
                 exportContacts(contacts)
             } else {
                 BottomSheet.Builder(this)
-                        .a(R.string.export_into_contact_book).a(14f)
+                        .title(R.string.export_into_contact_book).titleTextSize(14f)
                         .also {
                             // The "don't prompt again" row is offered only while "export_confirm"
                             // has never been stored. Each showing bumps
@@ -325,34 +326,34 @@ class InviteWechatActivity : HistorySearchActivity() {
                             // appears without that row.
                             if (contains == false) {
                                 val count = TeleStorage.instance.getInt("export_confirm_show_times", 0)
-                                TeleStorage.instance.put("export_confirm_show_times", count + 1)
+                                TeleStorage.instance.putInteger("export_confirm_show_times", count + 1)
                                 if (count + 1 >= 3) {
-                                    TeleStorage.instance.put(vkey, true)
+                                    TeleStorage.instance.putBoolean(vkey, true)
                                 }
                                 if (count < 3) {
-                                    it.a(0, Html.fromHtml(getString(R.string.destroy_alert_fmt, "导入，不再提示")), Gravity.CENTER)
+                                    it.sheet(0, Html.fromHtml(getString(R.string.destroy_alert_fmt, "导入，不再提示")), Gravity.CENTER)
                                 }
                             }
                         }
-                        .a(1, Html.fromHtml(getString(R.string.confirm_dialog, "导入")), Gravity.CENTER).a()
-                        .a(-1, Html.fromHtml(getString(R.string.cancel_dialog)), Gravity.CENTER)
+                        .sheet(1, Html.fromHtml(getString(R.string.confirm_dialog, "导入")), Gravity.CENTER).divider()
+                        .sheet(-1, Html.fromHtml(getString(R.string.cancel_dialog)), Gravity.CENTER)
                         .listener { p0, p1 ->
                             if (p1 == 0) {
                                 exportContacts(contacts)
                                 // Storing false here makes every later export from a row skip the
                                 // sheet.
-                                TeleStorage.instance.put(vkey, false)
+                                TeleStorage.instance.putBoolean(vkey, false)
                             } else if (p1 == 1) {
                                 exportContacts(contacts)
                             }
                         }
-                        .c()
+                        .build()
                         .show()
             }
         }
     }
 
     private fun openEnterpriseCard(data: IEnterpriseItemDisplayable) {
-        EnterpriseCardActivity.start(this, data)
+        EnterpriseCardActivity.launch(this, data)
     }
 }

@@ -87,7 +87,7 @@ class WechatVisitorFragment : AtcBaseFragment() {
 
     override fun onContentCreated(view: View) {
         val layoutManager = LinearLayoutManager(mContext)
-        layoutManager.b(LinearLayoutManager.VERTICAL)
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
         mRecyclerView.layoutManager = layoutManager
         mRecyclerView.adapter = mAdapter
         mChatButton.setOnClickListener {
@@ -138,7 +138,7 @@ class WechatVisitorFragment : AtcBaseFragment() {
 
         val api = CrmApi.getInstance()
 
-        api.getWechatVisitor(visitorId, time, mVisitorConfig.query, object : ResponseCallback<IWechatVisitorDisplayable>() {
+        api.getWechatVisitor(visitorId, time, mVisitorConfig.query, object : ResponseCallback<IWechatVisitorDisplayable> {
             override fun onSuccess(data: IWechatVisitorDisplayable?) {
                 // A null result also replaces the previous visitor. The adapter keeps its last
                 // rows, but updateViews(null) hides the whole bottom bar.
@@ -202,21 +202,21 @@ class WechatVisitorFragment : AtcBaseFragment() {
      * falls through the when and does nothing.
      */
     private fun showPushDialog(colleague: Colleague) {
-        BottomSheet.a(mContext).a(Html.fromHtml("推送给<font color='$primaryColor3'>${colleague.name}</font>？"))
-                .a(13f)
-                .a(Menu.FIRST,
+        BottomSheet.Builder(mContext).title(Html.fromHtml("推送给<font color='$primaryColor3'>${colleague.name}</font>？"))
+                .titleTextSize(13f)
+                .sheet(Menu.FIRST,
                         Html.fromHtml("<font color='$primaryColor3'>推送</font>"),
                         Gravity.CENTER)
-                .a()
-                .a(-1, Html.fromHtml(getString(R.string.cancel_dialog)), Gravity.CENTER)
-                .a(DialogInterface.OnClickListener { _, which ->
+                .divider()
+                .sheet(-1, Html.fromHtml(getString(R.string.cancel_dialog)), Gravity.CENTER)
+                .listener(DialogInterface.OnClickListener { _, which ->
                     when (which) {
                         Menu.FIRST -> {
                             pushToColleague(colleague)
                         }
                     }
                 })
-                .c()
+                .build()
                 .show()
     }
 
@@ -227,7 +227,7 @@ class WechatVisitorFragment : AtcBaseFragment() {
     private fun pushToColleague(colleague: Colleague) {
         setEmptyText("正在推送")
         val api = CrmApi.getInstance()
-        api.addCustomerToGroup(visitor!!.key, colleague.id, object : ResponseCallback<BatchResult>() {
+        api.addCustomerToGroup(visitor!!.key, colleague.id, object : ResponseCallback<BatchResult> {
             override fun onSuccess(data: BatchResult?) {
                 showContent()
                 val errors = data?.errors
@@ -306,7 +306,7 @@ class WechatVisitorFragment : AtcBaseFragment() {
             if (!TextUtils.isEmpty(item.nickname)) {
                 Glide.with(mContext)
                         .load(item.nickname)
-                        .a(com.bumptech.glide.request.g())
+                        .apply(com.bumptech.glide.request.RequestOptions())
                         .into(iIconView)
             } else {
                 iIconView.setImageResource(R.mipmap.avatar_male)
@@ -315,13 +315,13 @@ class WechatVisitorFragment : AtcBaseFragment() {
 
             // Only gender == 1 shows the followed state. Every other value shows not-followed.
             if (item.gender != 1) {
-                val colorRed = getResColor3(R.color.wechat_follow_state_not_followed)
-                iFollowedStatus.b(colorRed)
+                val colorRed = getResColor(R.color.wechat_follow_state_not_followed)
+                iFollowedStatus.setStrokeColor(colorRed)
                 iFollowedStatus.setTextColor(colorRed)
                 iFollowedStatus.setText("未跟进")
             } else {
-                val colorGreen = getResColor3(R.color.wechat_follow_state_followed)
-                iFollowedStatus.b(colorGreen)
+                val colorGreen = getResColor(R.color.wechat_follow_state_followed)
+                iFollowedStatus.setStrokeColor(colorGreen)
                 iFollowedStatus.setTextColor(colorGreen)
                 iFollowedStatus.setText("已跟进")
             }
@@ -346,7 +346,7 @@ class WechatVisitorFragment : AtcBaseFragment() {
         fun bind(item: SectionTimeWrapper<IVisitorActionDisplayable>) {
             // The date header appears only on rows flagged isShowTime. The text is cleared when
             // hidden so a recycled row cannot show a stale date.
-            if (item.isShowTime) {
+            if (item.showTime) {
                 iDateView.visibility = View.VISIBLE
                 iDateView.text = DateFormatUtils.format(item.time, "yyyy年MM月dd日 EEEE")
             } else {
@@ -381,9 +381,9 @@ class WechatVisitorFragment : AtcBaseFragment() {
     fun onEventUpdated(jsonObject: JSONObject) {
         val wechatVisitor = visitor as? WechatVisitorDetail
         wechatVisitor?.let {
-            it.setContact(jsonObject.r("contact"))
-            it.setEntName(jsonObject.r("entname"))
-            it.setRawPhone(jsonObject.r("phone"))
+            it.setContact(jsonObject.optString("contact"))
+            it.setEntName(jsonObject.optString("entname"))
+            it.setRawPhone(jsonObject.optString("phone"))
             visitorLoadedCallback?.invoke(wechatVisitor)
         }
     }

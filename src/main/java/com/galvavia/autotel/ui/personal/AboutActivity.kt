@@ -58,7 +58,7 @@ class AboutActivity : AtcBaseActivity(), View.OnClickListener {
             // Once any debug flag is on, a tap opens BuildActivity directly instead of counting.
             if (isModeEnabled()) {
                 TimeUtils.disableViewTemporarily(it)
-                BuildActivity.launch(this)
+                BuildActivity.start(this)
             } else {
                 // Dropping the pending reset before posting a new one restarts the 2 second window
                 // on every tap; logo and version share message 10, so a tap on either keeps both
@@ -74,7 +74,7 @@ class AboutActivity : AtcBaseActivity(), View.OnClickListener {
         versionView.setOnClickListener {
             if (isModeEnabled()) {
                 TimeUtils.disableViewTemporarily(it)
-                BuildActivity.launch(this)
+                BuildActivity.start(this)
             } else {
                 handler.removeMessages(10)
                 synchronized(versionClickCount) {
@@ -132,7 +132,7 @@ class AboutActivity : AtcBaseActivity(), View.OnClickListener {
                 // 2000 ms of the previous tap, then a website tap. An 8th tap overshoots and needs
                 // the 2 s reset. Both counters clear either way.
                 if (logoClickCount == 7 && versionClickCount == 7) {
-                    BuildActivity.launch(this)
+                    BuildActivity.start(this)
                 } else {
                     val intent = Intent("android.intent.action.VIEW")
                     val uri = Uri.parse(resources.getString(R.string.official_website))

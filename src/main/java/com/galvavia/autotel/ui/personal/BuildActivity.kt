@@ -39,11 +39,11 @@ class BuildActivity : AtcBaseActivity() {
         setContentView(R.layout.activity_build)
         setTitle("调试模式")
 
-        debugModeView.isChecked = AtcApplication.application.isDebugEnabled
-        logView.isChecked = AtcApplication.application.isLogEnabled
-        socketView.isChecked = AtcApplication.application.isSocketDebug
-        callView.isChecked = AtcApplication.application.isCallSimulation
-        logcatView.isChecked = AtcApplication.application.isReady
+        debugModeView.isChecked = AtcApplication.getApplication().isDebugEnabled
+        logView.isChecked = AtcApplication.getApplication().isLogEnabled
+        socketView.isChecked = AtcApplication.getApplication().isSocketDebug
+        callView.isChecked = AtcApplication.getApplication().isCallSimulation
+        logcatView.isChecked = AtcApplication.getApplication().isReady
 
         // Listeners are attached only after the switches are seeded from the application state, so
         // those initial isChecked assignments do not call back into the setters.
@@ -83,25 +83,25 @@ class BuildActivity : AtcBaseActivity() {
      */
     private object DebugSwitchListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-            AtcApplication.application.set(isChecked)
+            AtcApplication.getApplication().set(isChecked)
         }
     }
 
     private object LogSwitchListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-            AtcApplication.application.enableLog(isChecked)
+            AtcApplication.getApplication().enableLog(isChecked)
         }
     }
 
     private object SocketSwitchListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-            AtcApplication.application.setSocketDebugMode(isChecked)
+            AtcApplication.getApplication().setSocketDebugMode(isChecked)
         }
     }
 
     private object CallSwitchListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-            AtcApplication.application.setCallSimulate(isChecked)
+            AtcApplication.getApplication().setCallSimulate(isChecked)
         }
     }
 }

@@ -48,7 +48,7 @@ class CallLimitActivity : AtcBaseActivity() {
         // so they stay equal.
         minuteLimit = AppSettings.callWarningTime
         numberLimit = AppSettings.callWarningCallCount
-        callLimitOn = AppSettings.callWarning
+        callLimitOn = AppSettings.isCallWarning
         acCallSwitch.isChecked = callLimitOn
         acCallCallMin.text = getString(R.string.minute_fmt, minuteLimit.toString())
         acCallCallNum.text = getString(R.string.number_fmt, numberLimit.toString())
@@ -56,7 +56,7 @@ class CallLimitActivity : AtcBaseActivity() {
         // write it back. The state is saved on every toggle.
         acCallSwitch.setOnCheckedChangeListener { _, isChecked ->
             callLimitOn = isChecked
-            AppSettings.callWarning = callLimitOn
+            AppSettings.isCallWarning = callLimitOn
             updateLimitViews(isChecked)
         }
         // Called explicitly because the listener did not fire for the initial state.
@@ -85,7 +85,7 @@ class CallLimitActivity : AtcBaseActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        AtcApplication.instance.frequencyManager.reload()
+        AtcApplication.getApplication().frequencyManager.reload()
     }
 
     /**
@@ -128,7 +128,7 @@ class CallLimitActivity : AtcBaseActivity() {
                     return false
                 }
                 minuteLimit = Integer.parseInt(text)
-                AppSettings.callWarningTime = minuteLimit
+                AppSettings.setCallWarningTime(minuteLimit)
                 // Uses the text as typed, while minuteLimit holds the parsed number.
                 acCallCallMin.text = getString(R.string.minute_fmt, text)
                 acCallReminder.text = getString(R.string.call_warning_limit_desc_fmt, text, numberLimit.toString());
@@ -160,7 +160,7 @@ class CallLimitActivity : AtcBaseActivity() {
                     return false
                 }
                 numberLimit = Integer.parseInt(text)
-                AppSettings.callWarningCallCount = numberLimit
+                AppSettings.setCallWarningCallCount(numberLimit)
                 acCallCallNum.text = getString(R.string.number_fmt, text)
                 acCallReminder.text = getString(R.string.call_warning_limit_desc_fmt, minuteLimit.toString(), numberLimit.toString());
                 return true

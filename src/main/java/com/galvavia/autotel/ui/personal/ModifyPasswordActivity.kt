@@ -76,7 +76,7 @@ class ModifyPasswordActivity : AtcBaseActivity() {
      */
     private fun doModifyPassword(oldPwd: String, newPwd: String, ensurePwd: String) {
         // Both the new password and its confirmation are sent to changePassword.
-        showHud("正在修改...")
+        showHUD("正在修改...")
         CrmApi.getInstance().changePassword(oldPwd, newPwd, ensurePwd, object : RequestListener {
             override fun onFinish() {
                 dismissAllHud()

@@ -66,7 +66,7 @@ class PersonalFragment : AtcBaseFragment(), View.OnClickListener {
         Logger.d("PersonFragment is onResume")
         // The profile is fetched again on every resume; a successful reply redraws the header
         // through updateInfo.
-        CrmApi.getInstance().getProfile(object : ResponseCallback<User>() {
+        CrmApi.getInstance().getProfile(object : ResponseCallback<User> {
             override fun onSuccess(user: User?) {
                 updateInfo(user)
             }
@@ -139,7 +139,7 @@ class PersonalFragment : AtcBaseFragment(), View.OnClickListener {
             // Any head icon that is not an http URL falls back to the default header image.
             if (TimeUtils.isHttpUrl(user.headIcon)) {
                 val requestManager = Glide.with(this)
-                com.bumptech.glide.request.g.a(R.mipmap.icon_header)
+                com.bumptech.glide.request.RequestOptions.placeholderOf(R.mipmap.icon_header)
                 requestManager
                         .load(user.headIcon)
                         .into(mIconView)

@@ -45,7 +45,7 @@ class PublisherBoardActivity : AtcBaseActivity() {
         // The primary action always opens a new reminder, whichever tab is showing.
         setPrimaryActionClickListener {
             it.trackClick()
-            NewReminderActivity.start(this)
+            NewReminderActivity.launch(this)
         }
 
         setupIndicator()

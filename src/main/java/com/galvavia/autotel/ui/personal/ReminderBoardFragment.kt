@@ -18,11 +18,12 @@ import com.galvavia.display.IReminderDisplayable
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.RequestListener
 import com.galvavia.http.callback.ResponseCallback
+import com.galvavia.model.paging.PagedList
 import com.galvavia.support.TimeUtils
 import com.mikepenz.iconics.view.IconicsTextView
 import org.simple.eventbus.Subscriber
 
-class ReminderBoardFragment: RecyclerFragment() {
+class ReminderBoardFragment: RecyclerFragment<IReminderDisplayable, ReloadViewHolder<IReminderDisplayable>>() {
 
     override fun createViewHolder(parent: ViewGroup): ReloadViewHolder<IReminderDisplayable> {
         return newViewHolder(parent)
@@ -48,18 +49,18 @@ class ReminderBoardFragment: RecyclerFragment() {
         return ReminderViewHolder(parent)
     }
 
-    override fun requestData(page: Int, callback: ResponseCallback<*>) {
+    override fun requestData(page: Int, callback: ResponseCallback<PagedList<IReminderDisplayable>>) {
         CrmApi.getInstance().listReminders(page, callback)
     }
 
     private fun confirmDelete(reminder: IReminderDisplayable, idx: Int) {
-        BottomSheet.a(activity!!).run {
-            a("确认要删除本条提醒？")
-            a(13f)
-            a(1, Html.fromHtml(getString(R.string.destroy_alert_fmt, "删除")), 17)
-            a()
-            a(1000, Html.fromHtml(getString(R.string.cancel_dialog)), 17)
-            a(DialogInterface.OnClickListener { _, which ->
+        BottomSheet.Builder(activity!!).run {
+            title("确认要删除本条提醒？")
+            titleTextSize(13f)
+            sheet(1, Html.fromHtml(getString(R.string.destroy_alert_fmt, "删除")), 17)
+            divider()
+            sheet(1000, Html.fromHtml(getString(R.string.cancel_dialog)), 17)
+            listener(DialogInterface.OnClickListener { _, which ->
                 when (which) {
                     // Only which == 1 starts the delete; every other value closes the sheet with
                     // no effect.
@@ -73,7 +74,7 @@ class ReminderBoardFragment: RecyclerFragment() {
                     }
                 }
             })
-        }.c().show()
+        }.build().show()
     }
 
     private fun deleteReminder(reminderId: Long, idx: Int) {
@@ -111,12 +112,12 @@ class ReminderBoardFragment: RecyclerFragment() {
             iContentView.text = data.content
             iTimeView.text = TimeUtils.formatTimestamp(data.remindTime, "yyyy-MM-dd HH:mm")
             // A repeatType of 1 hides the state view in red; any other value shows it in green.
-            iStateView.a(if (data.repeatType == 1) {
+            iStateView.setSolid(if (data.repeatType == 1) {
                 iStateView.visibility = View.GONE
-                getResColor3(R.color.errorRed)
+                getResColor(R.color.errorRed)
             } else {
                 iStateView.visibility = View.VISIBLE
-                getResColor3(R.color.success_green)
+                getResColor(R.color.success_green)
             })
 
             iDeleteView.setOnClickListener {

@@ -21,7 +21,7 @@ import com.galvavia.autotel.R
 import com.galvavia.autotel.base.AtcBaseActivity
 import com.galvavia.model.User
 import com.galvavia.service.AutoAddFriendService
-import com.galvavia.support.AppSettings
+import com.galvavia.support.SupportHelper.AppSettings
 import com.galvavia.support.TimeUtils
 import com.pgyersdk.update.PgyUpdateManager
 import com.pgyersdk.update.UpdateManagerListener
@@ -146,11 +146,11 @@ class SettingsActivity : AtcBaseActivity(), View.OnClickListener {
     }
 
     private fun isWechatAutoAddEnabled(): Boolean {
-        return AppSettings.isWechatAccessibility()
+        return AppSettings.isWechatAccessibility
     }
 
     private fun isAlwaysAllowed(): Boolean {
-        return AppSettings.isWechatAutoSend()
+        return AppSettings.isWechatAutoSend
     }
 
     /**
@@ -187,10 +187,10 @@ class SettingsActivity : AtcBaseActivity(), View.OnClickListener {
     private fun showLogoutSheet() {
         BottomSheet.Builder(this).let { builder ->
             builder.title("您确定要退出当前账号吗？")
-                    .a(12f)
-                    .a(1, Html.fromHtml("<font color='#d20407'>退出</font>"), android.view.Gravity.CENTER)
-                    .a()
-                    .a(1000, Html.fromHtml("<font color='#333333'>取消</font>"), android.view.Gravity.CENTER)
+                    .titleTextSize(12f)
+                    .sheet(1, Html.fromHtml("<font color='#d20407'>退出</font>"), android.view.Gravity.CENTER)
+                    .divider()
+                    .sheet(1000, Html.fromHtml("<font color='#333333'>取消</font>"), android.view.Gravity.CENTER)
                     .listener { dialog, which ->
                         when (which) {
                             // Only item 1 logs out; item 1000 (cancel) and any other value do
@@ -199,7 +199,7 @@ class SettingsActivity : AtcBaseActivity(), View.OnClickListener {
                             else -> {
                             }
                         }
-                    }.c().show()
+                    }.build().show()
         }
     }
 
@@ -211,7 +211,7 @@ class SettingsActivity : AtcBaseActivity(), View.OnClickListener {
     }
 
     private fun openAbout() {
-        AboutActivity.start(this)
+        AboutActivity.launch(this)
     }
 
     private fun openModifyPassword() {
@@ -235,9 +235,9 @@ class SettingsActivity : AtcBaseActivity(), View.OnClickListener {
             pendingDialog = null
         }
 
-        pendingDialog = AlertDialog.Builder(context).a(false)
-                .b("使用微信自动服务需要打开辅助服务, 去设置?")
-                .a("设置") { dialog, _ ->
+        pendingDialog = AlertDialog.Builder(context).setCancelable(false)
+                .setMessage("使用微信自动服务需要打开辅助服务, 去设置?")
+                .setNegativeButton("设置") { dialog, _ ->
                     // 去打开设置界面
                     val intent = Intent().apply {
                         action = Settings.ACTION_ACCESSIBILITY_SETTINGS
@@ -251,15 +251,15 @@ class SettingsActivity : AtcBaseActivity(), View.OnClickListener {
                         showAlert()
                     }, 500L)
                 }
-                .b("取消") { _, _ ->
+                .setPositiveButton("取消") { _, _ ->
                     switcher.isChecked = false
                 }
-                .b()
+                .create()
         pendingDialog!!.show()
     }
 
     private fun checkUpdate() {
-        showHud("正在检查更新")
+        showHUD("正在检查更新")
         PgyUpdateManager.Builder()
                 .setForced(false)
                 .setUpdateManagerListener(object : UpdateManagerListener {
@@ -319,9 +319,9 @@ class SettingsActivity : AtcBaseActivity(), View.OnClickListener {
 
     private fun showUpdateDialog(bean: AppBean) {
         val builder = AlertDialog.Builder(this)
-                .a("发现一个闪亮的新版本" + bean.versionName)
-                .b(bean.releaseNote)
-                .a(false)
+                .setTitle("发现一个闪亮的新版本" + bean.versionName)
+                .setMessage(bean.releaseNote)
+                .setCancelable(false)
                 .setOnKeyListener { dialog, keyCode, event ->
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         // Back is consumed (true) and closes the activity after 500 ms. Other keys
@@ -334,9 +334,9 @@ class SettingsActivity : AtcBaseActivity(), View.OnClickListener {
                         false
                     }
                 }
-                .b("取消", null)
-                .a("下载", DownloadClickListener(bean))
-                .b()
+                .setPositiveButton("取消", null)
+                .setNegativeButton("下载", DownloadClickListener(bean))
+                .create()
         // Only the buttons or Back close this dialog.
         builder.setCanceledOnTouchOutside(false)
         builder.show()
@@ -372,24 +372,24 @@ class SettingsActivity : AtcBaseActivity(), View.OnClickListener {
      */
     private val alert by lazy {
         AlertDialog.Builder(this)
-                .a(false)
-                .a("微信自动加好友")
-                .b("您与客户电话沟通结束后，是否允许自销猫尝试搜索客户的微信并申请添加为好友？")
-                .a("自己选择", { _, _ ->
+                .setCancelable(false)
+                .setTitle("微信自动加好友")
+                .setMessage("您与客户电话沟通结束后，是否允许自销猫尝试搜索客户的微信并申请添加为好友？")
+                .setNegativeButton("自己选择", { _, _ ->
                     run {
                         AppSettings.setWechatAccessibility(true)
                         AppSettings.setWechatAutoSend(false)
                         statusView.text = "自己选择"
                     }
                 })
-                .b("总是允许", { _, _ ->
+                .setPositiveButton("总是允许", { _, _ ->
                     run {
                         AppSettings.setWechatAccessibility(true)
                         AppSettings.setWechatAutoSend(true)
                         statusView.text = "总是允许"
                     }
                 })
-                .b()
+                .create()
     }
 
     private val callSetting: View by lazy {

@@ -76,7 +76,7 @@ class NumberPoolActivity : AtcBaseActivity() {
         mRecyclerView.adapter = mAdapter
 
         findViewById<View>(R.id.number_pool_continue).setOnClickListener {
-            CreateNumberPoolActivity.start(this@NumberPoolActivity)
+            CreateNumberPoolActivity.launch(this@NumberPoolActivity)
         }
         // The first load runs with colleague still null, so both ids are null and no filter is
         // sent.

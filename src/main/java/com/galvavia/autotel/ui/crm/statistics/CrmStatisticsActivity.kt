@@ -17,7 +17,7 @@ import com.galvavia.model.User
 import com.galvavia.model.stats.AppLink
 import com.galvavia.model.stats.StatsOverview
 import com.galvavia.support.SupportHelper.MainApiUrls
-import com.zzwx.logger.Logger
+import com.zzwx.log.Logger
 import org.simple.eventbus.Subscriber
 import org.simple.eventbus.ThreadMode
 import kotlin.math.ceil
@@ -85,8 +85,8 @@ class CrmStatisticsActivity : AtcBaseActivity() {
                     params["type"] = "1"
                     // Users without the special role open the page directly. Special roles first
                     // pick employees, and the page opens only from the picker callback.
-                    if (!User.getInstance().isSpecialRole()) {
-                        TelWebViewActivity.start(this@CrmStatisticsActivity, "${MainApiUrls.getHostUrl()}/analyze/call_mode",
+                    if (!User.getInstance().isSpecialRole) {
+                        TelWebViewActivity.start(this@CrmStatisticsActivity, "${MainApiUrls.hostUrl}/analyze/call_mode",
                             "通话分析",
                             params, false,false);
                     } else {
@@ -99,7 +99,7 @@ class CrmStatisticsActivity : AtcBaseActivity() {
                                 // passed on.
                                 StatisticsActivity.start(
                                     this@CrmStatisticsActivity,
-                                    "${MainApiUrls.getHostUrl()}/analyze/call_mode",
+                                    "${MainApiUrls.hostUrl}/analyze/call_mode",
                                     "通话分析",
                                     params,
                                     ArrayList(it)
@@ -109,8 +109,8 @@ class CrmStatisticsActivity : AtcBaseActivity() {
                     }
                 } else if (it == fgStatisticsCallTarget) {
                     params["type"] = "2"
-                    if (!User.getInstance().isSpecialRole()) {
-                        TelWebViewActivity.start(this@CrmStatisticsActivity, "${MainApiUrls.getHostUrl()}/analyze/call_mode",
+                    if (!User.getInstance().isSpecialRole) {
+                        TelWebViewActivity.start(this@CrmStatisticsActivity, "${MainApiUrls.hostUrl}/analyze/call_mode",
                             "通话目标",
                             params, false , false);
 
@@ -121,7 +121,7 @@ class CrmStatisticsActivity : AtcBaseActivity() {
                                 Logger.e("members: $members")
                                 StatisticsActivity.start(
                                     this@CrmStatisticsActivity,
-                                    "${MainApiUrls.getHostUrl()}/analyze/call_mode",
+                                    "${MainApiUrls.hostUrl}/analyze/call_mode",
                                     "通话目标",
                                     params,
                                     ArrayList(it)
@@ -132,8 +132,8 @@ class CrmStatisticsActivity : AtcBaseActivity() {
 
                 } else if (it == fgStatisticsCustomerSale) {
                     params["type"] = "1"
-                    if (!User.getInstance().isSpecialRole()) {
-                        TelWebViewActivity.start(this@CrmStatisticsActivity, "${MainApiUrls.getHostUrl()}/analyze/customer_mode",
+                    if (!User.getInstance().isSpecialRole) {
+                        TelWebViewActivity.start(this@CrmStatisticsActivity, "${MainApiUrls.hostUrl}/analyze/customer_mode",
                             "销售漏斗",
                             params, false ,false);
                     } else {
@@ -143,7 +143,7 @@ class CrmStatisticsActivity : AtcBaseActivity() {
                                 Logger.e("members: $members")
                                 StatisticsActivity.start(
                                     this@CrmStatisticsActivity,
-                                    "${MainApiUrls.getHostUrl()}/analyze/customer_mode",
+                                    "${MainApiUrls.hostUrl}/analyze/customer_mode",
                                     "销售漏斗",
                                     params,
                                     ArrayList(it)
@@ -154,8 +154,8 @@ class CrmStatisticsActivity : AtcBaseActivity() {
 
                 } else if (it == fgStatisticsCustomer) {
                     params["type"] = "2"
-                    if (!User.getInstance().isSpecialRole()) {
-                        TelWebViewActivity.start(this@CrmStatisticsActivity, "${MainApiUrls.getHostUrl()}/analyze/customer_mode",
+                    if (!User.getInstance().isSpecialRole) {
+                        TelWebViewActivity.start(this@CrmStatisticsActivity, "${MainApiUrls.hostUrl}/analyze/customer_mode",
                             "客户统计",
                             params, false , false);
                     } else {
@@ -165,7 +165,7 @@ class CrmStatisticsActivity : AtcBaseActivity() {
                                 Logger.e("members: $members")
                                 StatisticsActivity.start(
                                     this@CrmStatisticsActivity,
-                                    "${MainApiUrls.getHostUrl()}/analyze/customer_mode",
+                                    "${MainApiUrls.hostUrl}/analyze/customer_mode",
                                     "客户统计",
                                     params,
                                     ArrayList(it)
@@ -178,8 +178,8 @@ class CrmStatisticsActivity : AtcBaseActivity() {
                     params["type"] = "1"
                     // Only the performance page gets "state" = "1".
                     params["state"] = "1"
-                    if (!User.getInstance().isSpecialRole()) {
-                        TelWebViewActivity.start(this@CrmStatisticsActivity, "${MainApiUrls.getHostUrl()}/analyze/sale_mode",
+                    if (!User.getInstance().isSpecialRole) {
+                        TelWebViewActivity.start(this@CrmStatisticsActivity, "${MainApiUrls.hostUrl}/analyze/sale_mode",
                             "业绩分析",
                             params, false , false);
                     } else {
@@ -189,7 +189,7 @@ class CrmStatisticsActivity : AtcBaseActivity() {
                                 Logger.e("members: $members")
                                 StatisticsActivity.start(
                                     this@CrmStatisticsActivity,
-                                    "${MainApiUrls.getHostUrl()}/analyze/sale_mode",
+                                    "${MainApiUrls.hostUrl}/analyze/sale_mode",
                                     "业绩分析",
                                     params,
                                     ArrayList(it)
@@ -200,8 +200,8 @@ class CrmStatisticsActivity : AtcBaseActivity() {
 
                 } else if (it == fgStatisticsProduct) {
                     params["type"] = "1"
-                    if (!User.getInstance().isSpecialRole()) {
-                        TelWebViewActivity.start(this@CrmStatisticsActivity, "${MainApiUrls.getHostUrl()}/analyze/product_mode",
+                    if (!User.getInstance().isSpecialRole) {
+                        TelWebViewActivity.start(this@CrmStatisticsActivity, "${MainApiUrls.hostUrl}/analyze/product_mode",
                             "销量分析",
                             params, false , false);
                     } else {
@@ -212,7 +212,7 @@ class CrmStatisticsActivity : AtcBaseActivity() {
 
                                 StatisticsActivity.start(
                                     this@CrmStatisticsActivity,
-                                    "${MainApiUrls.getHostUrl()}/analyze/product_mode",
+                                    "${MainApiUrls.hostUrl}/analyze/product_mode",
                                     "销量分析",
                                     params,
                                     ArrayList(it)
@@ -234,7 +234,7 @@ class CrmStatisticsActivity : AtcBaseActivity() {
     }
 
     private fun loadStatistics() {
-        CrmApi.getInstance().getFunnelStats(object : ResponseCallback<StatsOverview>() {
+        CrmApi.getInstance().getFunnelStats(object : ResponseCallback<StatsOverview> {
             override fun onSuccess(result: StatsOverview) {
                 swipeRefreshLayout.isRefreshing = false
                 // The new list replaces the old one on every successful load.

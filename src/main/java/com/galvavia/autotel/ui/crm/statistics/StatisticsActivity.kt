@@ -61,10 +61,10 @@ class StatisticsActivity : AtcBaseActivity() {
             // to the fragment unchanged.
             val nps = HashMap(params)
             nps["state"] = "2"
-            TelWebViewActivity.launcher.startWithPost(this@StatisticsActivity, url, title, nps, false, false)
+            TelWebViewActivity.startWithPost(this@StatisticsActivity, url, title, nps, false, false)
         }
         val fragment =
-            FragmentWebStatistics.factory.newInstance(url, params, "post", colleagues)
+            FragmentWebStatistics.newInstance(url, params, "post", colleagues)
         supportFragmentManager.beginTransaction().add(R.id.fragment_layout, fragment).commit()
 
     }

@@ -45,7 +45,7 @@ class CompanyActivity : AtcBaseActivity(), TabLayout.OnTabSelectedListener {
         val tabLayout = findViewById(R.id.tabs) as TabLayout
         tabLayout.setTabMode(TabLayout.MODE_FIXED)
         tabLayout.setupWithViewPager(viewPager)
-        tabLayout.a(this)
+        tabLayout.addOnTabSelectedListener(this)
         val title = intent.getStringExtra("name")
 
         // Covers both a missing extra (startForTeam never sets "name") and an empty one.

@@ -17,17 +17,18 @@ import com.galvavia.autotel.ui.WorkActivity
 import com.galvavia.autotel.ui.personal.SettingsActivity
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.ResponseCallback
+import com.galvavia.model.paging.PagedList
 import com.galvavia.model.User
 import com.galvavia.model.company.CompanyContact
 import com.galvavia.support.SupportHelper
-import com.galvavia.support.disableViewTemporarily
-import com.galvavia.support.isPhoneNumber
-import com.galvavia.support.maskString
+import com.galvavia.support.TimeUtils.disableViewTemporarily
+import com.galvavia.support.TimeUtils.isPhoneNumber
+import com.galvavia.support.TimeUtils.maskString
 import com.galvavia.widget.BadgeView
 import com.mikepenz.iconics.view.IconicsTextView
 import org.simple.eventbus.Subscriber
 
-class FragmentContact : RecyclerFragment<CompanyContact>() {
+class FragmentContact : RecyclerFragment<CompanyContact, ReloadViewHolder<CompanyContact>>() {
     /**
      * Read on first use from the arguments set by newInstance, and 0 when the key is absent. It is
      * passed unchanged to the contact list request.
@@ -43,7 +44,7 @@ class FragmentContact : RecyclerFragment<CompanyContact>() {
         return CompanyContactHolder(LayoutInflater.from(activity).inflate(R.layout.item_company_contact, parent, false))
     }
 
-    override fun requestData(page: Int, callback: ResponseCallback<*>) {
+    override fun requestData(page: Int, callback: ResponseCallback<PagedList<CompanyContact>>) {
         // Looked up on every request rather than cached. getLong yields 0 if newInstance did not
         // set it.
         val cid = arguments!!.getLong("cid")
@@ -63,7 +64,7 @@ class FragmentContact : RecyclerFragment<CompanyContact>() {
         super.onDestroyView()
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_padding_recyclerview
     }
 
@@ -123,7 +124,7 @@ class FragmentContact : RecyclerFragment<CompanyContact>() {
                 numberView.visibility = View.VISIBLE
                 // Super admins and users without permission bit 0x80000000 see the full number.
                 // Everyone else sees it masked.
-                if (User.getInstance().isSuperAdmin() || !User.getInstance().hasPermission(0x80000000L)) {
+                if (User.getInstance().isSuperAdmin || !User.getInstance().hasPermission(0x80000000L)) {
                     numberView.text = data.tel
                 } else {
                     numberView.text = maskString(data.tel)
@@ -151,7 +152,7 @@ class FragmentContact : RecyclerFragment<CompanyContact>() {
             }
 
             //微信相关
-            if (data.tel.isPhoneNumber()) {
+            if (isPhoneNumber(data.tel)) {
                 // Shown only for a tel that passes isPhoneNumber, because that number is what
                 // checkWechat receives.
                 wechatIcon.visibility = View.VISIBLE
@@ -174,7 +175,7 @@ class FragmentContact : RecyclerFragment<CompanyContact>() {
     private fun checkWechat(phone: String) {
         if (!ShareHelper(mContext).tryAddFriend(phone)) {
             showSnackWarningAction(
-                    if (!SupportHelper.AppSettings.isWechatAccessibility()) {
+                    if (!SupportHelper.AppSettings.isWechatAccessibility) {
                         getString(R.string.open_add_wechat_friend_switch)
                     } else {
                         getString(R.string.open_wechat_accessibility_switch)

@@ -14,12 +14,13 @@ import com.galvavia.autotel.base.ReloadViewHolder
 import com.galvavia.autotel.ui.customer.FollowStateDetailActivity
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.ResponseCallback
+import com.galvavia.model.paging.PagedList
 import com.galvavia.model.company.CompanyProfile
-import com.zzwx.logger.Logger
+import com.zzwx.log.Logger
 import org.simple.eventbus.Subscriber
 import org.simple.eventbus.ThreadMode
 
-class FragmentFollow : RecyclerFragment<CompanyProfile>() {
+class FragmentFollow : RecyclerFragment<CompanyProfile, ReloadViewHolder<CompanyProfile>>() {
     /**
      * Read lazily from arguments and 0 if absent. It is sent with the list request and forwarded
      * to the detail screen.
@@ -32,7 +33,7 @@ class FragmentFollow : RecyclerFragment<CompanyProfile>() {
     override fun onContentCreated(view: View) {
         super.onContentCreated(view)
         // Opening a row passes its id and this list's isTeam value to FollowStateDetailActivity.
-        setOnItemClickListener(object : ItemCallback<CompanyProfile>() {
+        setOnItemClickListener(object : ItemCallback<CompanyProfile> {
             override fun onValueChanged(position: Int, data: CompanyProfile) {
                 val intent = Intent(activity, FollowStateDetailActivity::class.java)
                 intent.putExtra("id", data.id)
@@ -46,7 +47,7 @@ class FragmentFollow : RecyclerFragment<CompanyProfile>() {
         return FollowHolder(LayoutInflater.from(activity).inflate(R.layout.item_follow_record, parent, false))
     }
 
-    override fun requestData(page: Int, callback: ResponseCallback<*>) {
+    override fun requestData(page: Int, callback: ResponseCallback<PagedList<CompanyProfile>>) {
         val cid = arguments!!.getLong("cid")
         CrmApi.getInstance().getFollowList(cid, isTeam, page, callback)
     }
@@ -97,7 +98,7 @@ class FragmentFollow : RecyclerFragment<CompanyProfile>() {
         return false
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_padding_recyclerview
     }
 

@@ -24,13 +24,14 @@ import com.galvavia.autotel.ui.customer.group.GroupActivity
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.RequestListener
 import com.galvavia.http.callback.ResponseCallback
+import com.galvavia.model.paging.PagedList
 import com.galvavia.model.Statistic
 import com.galvavia.widget.InputDialog
 
 import org.simple.eventbus.Subscriber
 import org.simple.eventbus.ThreadMode
 
-class FragmentGroup : RecyclerFragment() {
+class FragmentGroup : RecyclerFragment<Statistic, FragmentGroup.GroupViewHolder>() {
 
     companion object {
         fun newInstance(): FragmentGroup {
@@ -63,7 +64,7 @@ class FragmentGroup : RecyclerFragment() {
     /**
      * The page number is ignored; all groups come back from a single options request.
      */
-    override fun requestData(page: Int, requestCallback: ResponseCallback<*>) {
+    override fun requestData(page: Int, requestCallback: ResponseCallback<PagedList<Statistic>>) {
         //数据请求，未用到page
         CrmApi.getInstance()
             .getCustomerOptions(requestCallback)
@@ -75,7 +76,7 @@ class FragmentGroup : RecyclerFragment() {
         //分组新增
         addLayout?.setOnClickListener { showCreateDialog() }
         view.findViewById<View>(R.id.group_pending_call).setOnClickListener {
-            PendingCallActivity.launcher.launch(activity!!)
+            PendingCallActivity.launch(activity!!)
         }
     }
 
@@ -162,9 +163,9 @@ class FragmentGroup : RecyclerFragment() {
     private fun showDeleteDialog(id: Double) {
 
         AlertDialog.Builder(activity!!)
-            .a("删除分组")
-            .b("您确定要删除当前分组吗？")
-            .a("删除", DialogInterface.OnClickListener { dialog, which -> //删除分组
+            .setTitle("删除分组")
+            .setMessage("您确定要删除当前分组吗？")
+            .setNegativeButton("删除", DialogInterface.OnClickListener { dialog, which -> //删除分组
                 CrmApi.getInstance()
                     .deleteGroup(id.toInt().toString(), object : RequestListener {
 
@@ -178,8 +179,8 @@ class FragmentGroup : RecyclerFragment() {
                         }
                     })
             })
-            .b("取消", null)
-            .b()
+            .setPositiveButton("取消", null)
+            .create()
             .show()
     }
 
@@ -226,18 +227,18 @@ class FragmentGroup : RecyclerFragment() {
             deleteText.setOnClickListener {
                 //删除分组
                 showDeleteDialog(data.id)
-                swipeLayout.b(true)
+                swipeLayout.close(true)
             }
 
             renameText.setOnClickListener {
                 //重命名
                 showRenameDialog(data.id,data.name)
-                swipeLayout.b(true)
+                swipeLayout.close(true)
             }
 
             mainLayout.setOnClickListener({
                 //点击整个item，跳转到分组页面
-                GroupActivity.starter.start(activity!!, data.id, data.name)
+                GroupActivity.start(activity!!, data.id, data.name)
             })
 
         }

@@ -18,6 +18,7 @@ import com.galvavia.autotel.support.bindView
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.RequestListener
 import com.galvavia.http.callback.ResponseCallback
+import com.galvavia.model.paging.PagedList
 import com.galvavia.model.company.CallRecord
 import org.simple.eventbus.EventBus
 
@@ -48,18 +49,18 @@ class ChooseGroupCustomerActivity : RecyclerActivity<CallRecord, ChooseGroupCust
                 }
             }else{
                 // Only clear when the box was unchecked by the user, not by deselecting a single item
-                if(selectedCustomers.size == adapter?.itemCount){
+                if(selectedCustomers.size == mAdapter?.itemCount){
                     selectedCustomers.clear()
                 }
             }
             // Redraws every row so each check icon matches the map again.
-            adapter?.notifyDataSetChanged()
+            mAdapter?.notifyDataSetChanged()
         })
 
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_customer_import
+    override fun getLayoutId(): Int
+        =R.layout.activity_customer_import
 
     override fun createViewHolder(parent: ViewGroup): CustomeViewHole? {
         return null
@@ -79,22 +80,22 @@ class ChooseGroupCustomerActivity : RecyclerActivity<CallRecord, ChooseGroupCust
         intent.getStringExtra("groupId")
     }
 
-    override fun requestPage(page: Int, callback: ResponseCallback) {
+    override fun requestPage(page: Int, callback: ResponseCallback<PagedList<CallRecord>>) {
         CrmApi.getInstance().listCustomersInGroup(page,groupId, callback = callback)
     }
 
     override fun createAdapter(): BaseAdapter<CallRecord, CustomeViewHole> {
         // Reuses the current adapter so that repeated calls, such as the one from the checkbox
         // listener, see the same item list.
-        return  adapter ?: CustomerAdapter(this)
+        return  mAdapter ?: CustomerAdapter(this)
     }
 
     inner class CustomerAdapter(private val context: Context) : BaseAdapter<CallRecord, CustomeViewHole>() {
-        override fun onBindViewHolder(hole: CustomeViewHole?, position: Int) {
-            hole!!.bind(items[position],position)
+        override fun onBindViewHolder(hole: CustomeViewHole, position: Int) {
+            hole!!.bind(getItems()[position],position)
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup?, type: Int): CustomeViewHole {
+        override fun onCreateViewHolder(parent: ViewGroup, type: Int): CustomeViewHole {
             return CustomeViewHole(LayoutInflater.from(parent!!.context).inflate(R.layout.item_import_call_customer,parent,false))
         }
 
@@ -111,15 +112,15 @@ class ChooseGroupCustomerActivity : RecyclerActivity<CallRecord, ChooseGroupCust
         // Every key adds at least one character plus a comma, so a length under 2 means nothing is
         // selected. Example: the single key "7" joins to "7,", which has length 2.
         if(stringBuffer.toString().length < 2){
-            Toast.makeText(hostActivity,"至少选择一个",Toast.LENGTH_SHORT).show()
+            Toast.makeText(this@ChooseGroupCustomerActivity,"至少选择一个",Toast.LENGTH_SHORT).show()
             return
         }
-        showHud("")
+        showHUD("")
         // Drop the trailing comma from the joined keys
         CrmApi.getInstance().removeCustomerFromGroup(groupId, stringBuffer.toString().substring(0,stringBuffer.toString().length-1),object :RequestListener {
             override fun onFinish() {
                 dismissAllHud()
-                Toast.makeText(hostActivity,"添加成功",Toast.LENGTH_SHORT).show()
+                Toast.makeText(this@ChooseGroupCustomerActivity,"添加成功",Toast.LENGTH_SHORT).show()
                 // Posts the group id with the tag "update_group_data"; GroupActivity refreshes
                 // only if the id matches its own group.
                 EventBus.getDefault().post(groupId, "update_group_data")
@@ -159,7 +160,7 @@ class ChooseGroupCustomerActivity : RecyclerActivity<CallRecord, ChooseGroupCust
                 }
                 // Setting this runs the checkbox listener. When every item is selected, the
                 // listener re-puts all items under the same keys, so the count stays the same.
-                mCheckBox.isChecked =(selectedCustomers.size == adapter?.itemCount)
+                mCheckBox.isChecked =(selectedCustomers.size == mAdapter?.itemCount)
             })
         }
 

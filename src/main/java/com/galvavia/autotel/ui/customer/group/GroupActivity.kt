@@ -19,6 +19,7 @@ import com.galvavia.autotel.ui.customer.detail.CompanyActivity
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.RequestListener
 import com.galvavia.http.callback.ResponseCallback
+import com.galvavia.model.paging.PagedList
 import com.galvavia.model.company.CallRecord
 import org.simple.eventbus.EventBus
 import org.simple.eventbus.Subscriber
@@ -26,8 +27,8 @@ import org.simple.eventbus.ThreadMode
 
 class GroupActivity : RecyclerActivity<CallRecord, GroupActivity.CompanyElementHoldere>() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_group_detail
+    override fun getLayoutId(): Int
+        =R.layout.activity_group_detail
 
     companion object GroupActivityStarter {
         /**
@@ -62,15 +63,15 @@ class GroupActivity : RecyclerActivity<CallRecord, GroupActivity.CompanyElementH
         intent.getStringExtra("groupName")
     }
 
-    override fun requestPage(page: Int, callback: ResponseCallback) {
+    override fun requestPage(page: Int, callback: ResponseCallback<PagedList<CallRecord>>) {
         CrmApi.getInstance().search(page,companyName = null,pageSize = 3,calledcomp = id.toInt().toString(),  callback = callback)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         title = groupName
-        primaryActionIcon = IconFont.ion_T添加
-        primaryActionClickListener = { ChooseGroupCustomerActivity.ChooseGroupCustomerStarter.start(this,id.toInt().toString()) }
+        setPrimaryActionIcon(IconFont.ion_T添加)
+        setPrimaryActionClickListener { ChooseGroupCustomerActivity.ChooseGroupCustomerStarter.start(this,id.toInt().toString()) }
     }
 
     @Subscriber(tag = "update_group_data", mode = ThreadMode.MAIN)
@@ -119,15 +120,15 @@ class GroupActivity : RecyclerActivity<CallRecord, GroupActivity.CompanyElementH
 
                 val context = itemView.context
                 AlertDialog.Builder(context)
-                        .b("您确定要移除当前客户吗？")
-                        .a("移除", {dialog, which ->
-                            showHud("")
+                        .setMessage("您确定要移除当前客户吗？")
+                        .setNegativeButton("移除", {dialog, which ->
+                            showHUD("")
                             CrmApi.getInstance().deleteCustomerFromGroup(key = data.uniqueKey,groupId = this@GroupActivity.id.toInt().toString(), callback =  object : RequestListener {
                                 override fun onFinish() {
                                     dismissAllHud()
                                     // The row closes on success and on error, so the delete area
                                     // never stays exposed.
-                                    swipeLayout.b(true)
+                                    swipeLayout.close(true)
                                     Toast.makeText(this@GroupActivity,"移除成功",Toast.LENGTH_SHORT).show()
                                     showRefreshing()
                                     // Posts the removed record under "group_customer_updated" for
@@ -138,21 +139,21 @@ class GroupActivity : RecyclerActivity<CallRecord, GroupActivity.CompanyElementH
 
                                 override fun onError(code: Int, message: String?) {
                                     dismissAllHud()
-                                    swipeLayout.b(true)
+                                    swipeLayout.close(true)
                                     showMessage(message)
                                 }
                             })
 
                         })
-                        .b("取消", {dialog, which ->
-                            swipeLayout.b(true)
+                        .setPositiveButton("取消", {dialog, which ->
+                            swipeLayout.close(true)
                         })
-                        .b()
+                        .create()
                         .show()
             })
 
 
-            mainContent.setOnClickListener({ CompanyActivity.launcher.start(this@GroupActivity,data.customerId,data.uniqueKey,data.companyName) })
+            mainContent.setOnClickListener({ CompanyActivity.start(this@GroupActivity,data.customerId,data.uniqueKey,data.companyName) })
         }
 
     }

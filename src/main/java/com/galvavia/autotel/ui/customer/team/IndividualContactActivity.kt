@@ -18,6 +18,7 @@ import com.galvavia.autotel.ui.customer.detail.CompanyActivity
 import com.galvavia.filter.FilterMenu
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.ResponseCallback
+import com.galvavia.model.paging.PagedList
 import com.galvavia.model.SearchFilter
 import com.galvavia.model.company.CallRecord
 import com.galvavia.model.type.ContactState
@@ -25,7 +26,7 @@ import com.galvavia.model.type.SearchSort
 import com.galvavia.support.TimeUtils
 import com.galvavia.widget.StateButton
 
-class IndividualContactActivity : RecyclerActivity() {
+class IndividualContactActivity : RecyclerActivity<CallRecord, ReloadViewHolder<CallRecord>>() {
 
     override fun getLayoutId() = R.layout.activity_team_individual_list
 
@@ -39,11 +40,11 @@ class IndividualContactActivity : RecyclerActivity() {
      */
     private var searchFilter = SearchFilter()
 
-    override fun createViewHolder(group: ViewGroup): ReloadViewHolder<*> {
+    override fun createViewHolder(group: ViewGroup): ReloadViewHolder<CallRecord> {
         return createContactViewHolder(group)
     }
 
-    override fun requestPage(page: Int, callback: ResponseCallback) {
+    override fun requestPage(page: Int, callback: ResponseCallback<PagedList<CallRecord>>) {
         // If the "employeeId" extra is missing, the search is sent with 0.
         val emp = intent.getLongExtra("employeeId", 0)
         CrmApi.getInstance().searchCallRecords(emp, page, searchFilter, callback)
@@ -69,26 +70,26 @@ class IndividualContactActivity : RecyclerActivity() {
 
         // Each pick closes the menu, updates the shared filter and calls showRefreshing, so
         // results reflect the new choice.
-        val typeListView = typeArray.createListView(this) {
+        val typeListView = createListView(typeArray, this) {
             mFilterMenu.close()
-            searchFilter.setFollowState(it)
+            searchFilter.followState = it
             showRefreshing()
         }
-        val sortListView = sortArray.createListView(this) {
+        val sortListView = createListView(sortArray, this) {
             mFilterMenu.close()
-            searchFilter.setSort(it)
+            searchFilter.sort = it
             showRefreshing()
         }
 
         // These views pair by index with the titles on the next line: status list first, sort list
         // second.
         val views = listOf(typeListView, sortListView)
-        mFilterMenu.setItems(listOf("通话状态", "排序"), views)
+        mFilterMenu.setMenus(listOf("通话状态", "排序"), views)
 
         setOnItemClickListener(object : ItemCallback<CallRecord> {
             override fun onValueChanged(i: Int, item: CallRecord) {
-                if (TimeUtils.isIntervalPassed()) {
-                    CompanyActivity.launcher.start(this@IndividualContactActivity, item.customerId, 1)
+                if (TimeUtils.isIntervalPassed) {
+                    CompanyActivity.startForTeam(this@IndividualContactActivity, item.customerId, 1)
                 }
             }
 

@@ -17,6 +17,7 @@ import com.galvavia.autotel.ui.customer.MoreSelectActivity
 import com.galvavia.autotel.ui.customer.detail.CompanyActivity
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.ResponseCallback
+import com.galvavia.model.paging.PagedList
 import com.galvavia.model.Reigon.Category
 import com.galvavia.model.Reigon.Cites
 import com.galvavia.model.Reigon.IndustryCity
@@ -29,7 +30,7 @@ import com.galvavia.model.type.SearchSort
 import com.galvavia.support.TimeUtils
 import java.util.HashMap
 
-class IndividualCustomerActivity : FilterMenuActivity() {
+class IndividualCustomerActivity : FilterMenuActivity<CallRecord, ReloadViewHolder<CallRecord>>() {
 
     private val name by lazy { intent.getStringExtra("name") }
     private val searchFilter: SearchFilter = SearchFilter()
@@ -37,9 +38,9 @@ class IndividualCustomerActivity : FilterMenuActivity() {
     private var category: Category? = null
     private var cites: Cites? = null
 
-    override fun createViewHolder(group: ViewGroup?): ReloadViewHolder {
+    override fun createViewHolder(group: ViewGroup): ReloadViewHolder<CallRecord> {
         // group must not be null here; a null throws before any holder is created.
-        return createElementHolder(group!!) as ReloadViewHolder
+        return createElementHolder(group!!) as ReloadViewHolder<CallRecord>
     }
 
     protected fun createElementHolder(parent: ViewGroup): CustomerCompanyElementHolder {
@@ -47,7 +48,7 @@ class IndividualCustomerActivity : FilterMenuActivity() {
         return CustomerCompanyElementHolder(view)
     }
 
-    override fun requestPage(page: Int, callback: ResponseCallback<List<CallRecord>>) {
+    override fun requestPage(page: Int, callback: ResponseCallback<PagedList<CallRecord>>) {
         // The employee id is re-read from the intent on every page request. It falls back to 0
         // when the extra is absent.
         searchFilter.employeeId = intent.getLongExtra("employeeId", 0)
@@ -59,7 +60,7 @@ class IndividualCustomerActivity : FilterMenuActivity() {
         super.onCreate(savedInstanceState)
         // A missing "name" extra shows as "null" in the title, because string templates print null
         // that way.
-        title = "$name客户列表"
+        title = "${name}客户列表"
         loadIndustryCities()
         val list = listOf(
             ContactState.ContactStateAll,
@@ -72,8 +73,8 @@ class IndividualCustomerActivity : FilterMenuActivity() {
 
         // Picking an entry closes the menu, stores the choice in the shared filter, then reloads
         // the list with it.
-        val stateUI = list.createListView(this) { t: ContactState ->
-            initNavigationBar().closeMenu()
+        val stateUI = createListView(list, this) { t: ContactState ->
+            mFilterMenu.close()
             searchFilter.followState = t
             showRefreshing()
         }
@@ -86,13 +87,13 @@ class IndividualCustomerActivity : FilterMenuActivity() {
             SearchSort.SearchSortFTASC,
             SearchSort.SearchSortFTDSC
         )
-        val sortUI = list1.createListView(this) { t: SearchSort ->
-            initNavigationBar().closeMenu()
+        val sortUI = createListView(list1, this) { t: SearchSort ->
+            mFilterMenu.close()
             searchFilter.sort = t
             showRefreshing()
         }
 
-        initNavigationBar().setMenus(listOf("跟进状态", "排序"), listOf(stateUI, sortUI))
+        mFilterMenu.setMenus(listOf("跟进状态", "排序"), listOf(stateUI, sortUI))
 
         var moreFilter = layoutInflater.inflate(R.layout.tab_text, null) as TextView
         var param = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f)
@@ -101,7 +102,7 @@ class IndividualCustomerActivity : FilterMenuActivity() {
         moreFilter.text = "更多筛选"
 
         // the extra tab goes after the drop-down tabs
-        initNavigationBar().addTab(moreFilter, listOf(stateUI, sortUI).size)
+        mFilterMenu.addTab(moreFilter, listOf(stateUI, sortUI).size)
         moreFilter.setOnClickListener { v ->
             v.trackClick()
             MoreSelectActivity
@@ -163,12 +164,12 @@ class IndividualCustomerActivity : FilterMenuActivity() {
                     })
         }
 
-        setOnItemClickListener(object : ItemCallback<CallRecord>() {
+        setOnItemClickListener(object : ItemCallback<CallRecord> {
             override fun onValueChanged(position: Int, data: CallRecord) {
-                // The company screen opens only when TimeUtils.isIntervalPassed() returns true;
+                // The company screen opens only when TimeUtils.isIntervalPassed returns true;
                 // otherwise the tap does nothing.
-                if (TimeUtils.isIntervalPassed()) {
-                    CompanyActivity.start(getActivity(), data.customerId, 1)
+                if (TimeUtils.isIntervalPassed) {
+                    CompanyActivity.startForTeam(this@IndividualCustomerActivity, data.customerId, 1)
                 }
             }
         })
@@ -179,7 +180,7 @@ class IndividualCustomerActivity : FilterMenuActivity() {
      * filter screen before the reply, or after a failure, passes it null.
      */
     private fun loadIndustryCities() {
-        CrmApi.getInstance().getIndustryCities(object : ResponseCallback<IndustryCity>() {
+        CrmApi.getInstance().getIndustryCities(object : ResponseCallback<IndustryCity> {
             override fun onSuccess(t: IndustryCity) {
                 industryCity = t
             }

@@ -20,7 +20,7 @@ import com.galvavia.common.TeleStorage
 import com.galvavia.display.IDisplayable
 import com.galvavia.magicindicator.MagicIndicator
 import com.galvavia.model.manager.Member
-import com.zzwx.logger.Logger
+import com.zzwx.log.Logger
 
 /** * 商机界面 */
 class BusinessMarketActivity : AtcBaseActivity() {

@@ -25,6 +25,7 @@ import com.galvavia.filter.more.item.Section
 import com.galvavia.filter.more.item.SectionHolder
 import com.galvavia.http.CrmApi
 import com.galvavia.http.callback.ResponseCallback
+import com.galvavia.model.paging.PagedList
 import com.galvavia.model.manager.Member
 import com.galvavia.model.salescat.SalesFollowState
 import com.galvavia.widget.CircleImageView
@@ -36,7 +37,7 @@ import java.util.Date
  * Filter choices are kept in one SearchWechatFilter, and every filter, time, liveness or member
  * change reloads the list from the first page through refreshData.
  */
-class WechatFragment : FilterMenuFragment<IWechatCardDisplayable>() {
+class WechatFragment : FilterMenuFragment<IWechatCardDisplayable, ReloadViewHolder<IWechatCardDisplayable>>() {
 
     override fun createViewHolder(group: ViewGroup): ReloadViewHolder<IWechatCardDisplayable> {
         return createCardViewHolder(group)
@@ -44,20 +45,20 @@ class WechatFragment : FilterMenuFragment<IWechatCardDisplayable>() {
 
     override fun onContentCreated(view: View) {
         super.onContentCreated(view)
-        setEmptyText2("微信商机会有的！")
-        recyclerView?.a(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+        setEmptyMessage("微信商机会有的！")
+        recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // Switch the Glide requests of this fragment depending on the scroll state
                 when (newState) {
-                    RecyclerView.SCROLL_STATE_IDLE, RecyclerView.SCROLL_STATE_DRAGGING -> Glide.with(this@WechatFragment).b()
-                    RecyclerView.SCROLL_STATE_SETTLING -> Glide.with(this@WechatFragment).a()
+                    RecyclerView.SCROLL_STATE_IDLE, RecyclerView.SCROLL_STATE_DRAGGING -> Glide.with(this@WechatFragment).resumeRequests()
+                    RecyclerView.SCROLL_STATE_SETTLING -> Glide.with(this@WechatFragment).pauseRequests()
                 }
             }
         })
         setOnResetClick { refreshData() }
         setOnItemClickListener(object : ItemCallback<IWechatCardDisplayable> {
-            override fun onItemClick(position: Int, item: IWechatCardDisplayable) {
+            override fun onValueChanged(position: Int, item: IWechatCardDisplayable) {
                 // activity!! throws if the fragment is detached. The current filter is passed as
                 // JSON so the visitor screen gets the same criteria.
                 WechatVisitorActivity.launch(activity!!, item, mOptions.toJson())
@@ -65,7 +66,7 @@ class WechatFragment : FilterMenuFragment<IWechatCardDisplayable>() {
         })
     }
 
-    override fun getPagingConfig(): PagingConfig {
+    override fun createPagingConfig(): PagingConfig {
         return PagingConfig(startIndex = 1, pageSize = 1)
     }
 
@@ -76,7 +77,7 @@ class WechatFragment : FilterMenuFragment<IWechatCardDisplayable>() {
      * The page number is written into the shared options before the request, so the next launch
      * also sends the last page that was requested.
      */
-    override fun requestData(page: Int, callback: ResponseCallback) {
+    override fun requestData(page: Int, callback: ResponseCallback<PagedList<IWechatCardDisplayable>>) {
         mOptions.index = page
         CrmApi.getInstance().listWechatCards(member, mOptions, callback)
     }
@@ -107,7 +108,7 @@ class WechatFragment : FilterMenuFragment<IWechatCardDisplayable>() {
             // Glide is never called for a null avatar, because the check short-circuits. If there
             // is no avatar, or the load call returns null, the placeholder is set directly.
             if (avatar == null
-                    || Glide.with(this@WechatFragment).load(avatar).apply(RequestOptions.a(R.mipmap.icon_header)).into(iconView) == null) {
+                    || Glide.with(this@WechatFragment).load(avatar).apply(RequestOptions.placeholderOf(R.mipmap.icon_header)).into(iconView) == null) {
                 iconView.setImageResource(R.mipmap.icon_header)
             }
             nameView.text = data.nickname
@@ -127,22 +128,22 @@ class WechatFragment : FilterMenuFragment<IWechatCardDisplayable>() {
             // obtained.
             if (data.cardStatus != 1) {
                 phoneView.text = getString(R.string.not_obtained)
-                phoneView.setTextColor(getColorRes(R.color.colorGray33))
+                phoneView.setTextColor(getResColor(R.color.colorGray33))
             } else {
                 phoneView.text = getString(R.string.obtained)
-                phoneView.setTextColor(getColorRes(R.color.colorPrimary))
+                phoneView.setTextColor(getResColor(R.color.colorPrimary))
             }
             // Both branches set text, background and text colour, so a recycled row never keeps
             // the previous item's state.
             if (data.gender != 1) {
                 stateView.text = getString(R.string.not_followed)
-                val notFollowedColor = getColorRes(R.color.wechat_follow_state_not_followed)
-                stateView.b(notFollowedColor)
+                val notFollowedColor = getResColor(R.color.wechat_follow_state_not_followed)
+                stateView.setStrokeColor(notFollowedColor)
                 stateView.setTextColor(notFollowedColor)
             } else {
                 stateView.text = getString(R.string.is_followed)
-                val followedColor = getColorRes(R.color.wechat_follow_state_followed)
-                stateView.b(followedColor)
+                val followedColor = getResColor(R.color.wechat_follow_state_followed)
+                stateView.setStrokeColor(followedColor)
                 stateView.setTextColor(followedColor)
             }
         }
@@ -188,7 +189,7 @@ class WechatFragment : FilterMenuFragment<IWechatCardDisplayable>() {
         return listOf(followState, readState, hasPhone, interactTimes)
     }
 
-    override fun parseDate(template: String): Date {
+    override fun parseDate(template: String?): Date {
         return Utility.parseDate("2018-10-08", template)
     }
 
@@ -220,9 +221,9 @@ class WechatFragment : FilterMenuFragment<IWechatCardDisplayable>() {
         fun newInstance() = WechatFragment()
     }
 
-    override fun getFirstTabView(): View {
+    override val firstTabView: View get() {
         // A cancelled picker leaves the previous time range in place.
-        return getTimeFilterMenu { confirmed, startDate, endDate ->
+        return inflateTimeFilterMenu { confirmed, startDate, endDate ->
             if (confirmed) {
                 mOptions.startTime = startDate
                 mOptions.endTime = endDate
@@ -234,13 +235,13 @@ class WechatFragment : FilterMenuFragment<IWechatCardDisplayable>() {
     /**
      * The list scrolls back only on a fresh load, so load-more keeps the user's position.
      */
-    override fun onDataLoaded(isLoadMore: Boolean) {
+    override fun onLoadFinished(isLoadMore: Boolean) {
         if (!isLoadMore) {
-            recyclerView?.c(0)
+            recyclerView?.scrollToPosition(0)
         }
     }
 
-    override fun getSecondTabView(): View {
+    override val secondTabView: View get() {
         val options = mutableListOf<FilterOption>()
         // Index 0 ("no limit") maps to null. The other labels map to 1..4 in display order, e.g.
         // "80-100%" is 1 and "30%以下" is 4.
@@ -252,7 +253,7 @@ class WechatFragment : FilterMenuFragment<IWechatCardDisplayable>() {
         // activity!! requires an attached fragment. The menu is folded before the choice is
         // applied.
         return createListView(options, activity!!) {
-            filterMenu.fold()
+            mFilterMenu.close()
             mOptions.liveness = it.value
             refreshData()
         }
@@ -261,7 +262,7 @@ class WechatFragment : FilterMenuFragment<IWechatCardDisplayable>() {
     /**
      * The order must match getFirstTabView (time) and getSecondTabView (liveness).
      */
-    override fun getTabNames(): List<String> {
+    override val tabNames: List<String> get() {
         return listOf(getString(R.string.time), getString(R.string.liveness))
     }
 

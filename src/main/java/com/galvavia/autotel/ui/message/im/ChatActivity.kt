@@ -90,7 +90,7 @@ class ChatActivity : AtcBaseActivity(), ModuleProxy {
      * earlier listeners.
      */
     private fun fetchUserInfo(id: String?, callback: (Info: ITimeRangeDisplayable) -> Unit) {
-        CrmApi.getInstance().removeCustomerFromGroup(id, User.getInstance().id, object : ResponseCallback<ITimeRangeDisplayable>() {
+        CrmApi.getInstance().removeCustomerFromGroup(id, User.getInstance().id, object : ResponseCallback<ITimeRangeDisplayable> {
             override fun onSuccess(d: ITimeRangeDisplayable?) {
                 if (d != null) callback.invoke(d)
             }
@@ -129,7 +129,7 @@ class ChatActivity : AtcBaseActivity(), ModuleProxy {
     }
     private fun openVisitorPage(it: String) {
         val info = NimUIKit.getUserInfoProvider().getUserInfo(sessionId)
-        WechatVisitorActivity.start(this@ChatActivity, it, (info as? NimUserInfo)?.avatar, true)
+        WechatVisitorActivity.launch(this@ChatActivity, it, (info as? NimUserInfo)?.avatar, true)
     }
 
     private fun refreshHeader() {
@@ -422,7 +422,7 @@ class ChatActivity : AtcBaseActivity(), ModuleProxy {
             return
         }
         val detailDisplay: String? = NimUIKitImpl.getOnlineStateContentProvider().getDetailDisplay(sessionId)
-        val bar = getNavBar()
+        val bar = navigationBar
         bar?.setSubTitle(detailDisplay)
     }
 
@@ -585,7 +585,7 @@ class ChatActivity : AtcBaseActivity(), ModuleProxy {
         if (buttons == null || buttons.isEmpty()) {
             return
         }
-        val bar = getNavBar() ?: return
+        val bar = navigationBar ?: return
         val toolbar: Toolbar = bar.mToolbar ?: return
         val context: Context = activity
         val view = LayoutInflater.from(context).inflate(R.layout.nim_action_bar_custom_view, null) as LinearLayout
