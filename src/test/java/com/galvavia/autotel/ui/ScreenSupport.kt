@@ -125,6 +125,19 @@ object ScreenSupport {
         ShadowAudioRecord.clearSource()
     }
 
+    /** In the colleague picker the app has just opened: picks the colleague of 销售部 and confirms. */
+    fun pickColleague(name: String) {
+        val picker = started(com.galvavia.autotel.ui.EmployeePicker::class.java)
+        fun members() = picker.supportFragmentManager.fragments.last().view!!
+            .findViewById<android.support.v7.widget.RecyclerView>(com.galvavia.autotel.R.id.recyclerView)
+        waitFor { members().childCount > 0 }
+        clickRow(members(), "销售部")
+        waitFor { texts(members()).contains(name) }
+        clickRow(members(), name)
+        picker.findViewById<TextView>(com.galvavia.autotel.R.id.right_button).performClick()
+        idle()
+    }
+
     /** Turns the main looper until the condition holds (the app's HTTP answers land there). */
     fun waitFor(condition: () -> Boolean) = waitFor({ "" }, condition)
 

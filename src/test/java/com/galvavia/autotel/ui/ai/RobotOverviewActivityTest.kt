@@ -3,7 +3,6 @@ package com.galvavia.autotel.ui.ai
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.galvavia.autotel.R
-import com.galvavia.autotel.ui.EmployeePicker
 import com.galvavia.autotel.ui.ScreenSupport
 import com.galvavia.http.ServerRule
 import org.junit.Rule
@@ -31,13 +30,7 @@ class RobotOverviewActivityTest {
         shows(205, 3)
 
         activity.findViewById<TextView>(R.id.right_button).performClick()
-        val picker = ScreenSupport.started(EmployeePicker::class.java)
-        fun members() = picker.supportFragmentManager.fragments.last().view!!.findViewById<RecyclerView>(R.id.recyclerView)
-        ScreenSupport.waitFor { members().childCount > 0 }
-        ScreenSupport.clickRow(members(), "销售部")
-        ScreenSupport.waitFor { ScreenSupport.texts(members()).contains("赵六") }
-        ScreenSupport.clickRow(members(), "赵六")
-        picker.findViewById<TextView>(R.id.right_button).performClick()
+        ScreenSupport.pickColleague("赵六")
         activity.findViewById<TextView>(R.id.day).performClick()
         shows(200, 1)
     }

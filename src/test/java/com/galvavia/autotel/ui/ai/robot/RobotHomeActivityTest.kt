@@ -3,7 +3,6 @@ package com.galvavia.autotel.ui.ai.robot
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
-import com.galvavia.autotel.ui.EmployeePicker
 import com.galvavia.autotel.ui.ai.RobotListActivity
 import com.galvavia.autotel.R
 import com.galvavia.autotel.ui.ScreenSupport
@@ -56,17 +55,6 @@ class RobotHomeActivityTest {
         assertEquals(1, status("r1"))
     }
 
-    private fun pick(name: String) {
-        val picker = ScreenSupport.started(EmployeePicker::class.java)
-        fun members() = picker.supportFragmentManager.fragments.last().view!!.findViewById<RecyclerView>(R.id.recyclerView)
-        ScreenSupport.waitFor { members().childCount > 0 }
-        ScreenSupport.clickRow(members(), "销售部")
-        ScreenSupport.waitFor { ScreenSupport.texts(members()).contains(name) }
-        ScreenSupport.clickRow(members(), name)
-        picker.findViewById<TextView>(R.id.right_button).performClick()
-        ScreenSupport.idle()
-    }
-
     @Test
     fun aRobotIsRebootedAndMovedToAColleagueWhoseRobotsAreThenListed() {
         val activity = ScreenSupport.launch(RobotHomeActivity::class.java)
@@ -79,12 +67,12 @@ class RobotHomeActivityTest {
 
         actions(list, "小智2号")
         ScreenSupport.clickInDialog("转移")
-        pick("赵六")
+        ScreenSupport.pickColleague("赵六")
         ScreenSupport.clickInDialog("确定")
         ScreenSupport.waitFor { robot("r2").getLong("employeeId") == 8L }
 
         activity.findViewById<TextView>(R.id.right_button).performClick()
-        pick("赵六")
+        ScreenSupport.pickColleague("赵六")
         ScreenSupport.waitFor({ ScreenSupport.texts(list) }) { ScreenSupport.texts(list).containsAll(listOf("小智2号", "小智3号")) }
         assertFalse(ScreenSupport.texts(list).contains("小智1号"))
     }

@@ -7,7 +7,6 @@ import android.widget.ListView
 import android.widget.TextView
 import com.galvavia.autotel.R
 import com.galvavia.autotel.base.AtcBaseActivity
-import com.galvavia.autotel.ui.EmployeePicker
 import com.galvavia.autotel.ui.ScreenSupport
 import com.galvavia.autotel.ui.WorkActivity
 import com.galvavia.http.ServerRule
@@ -100,13 +99,7 @@ class RobotPlaybackActivityTest {
         ScreenSupport.waitFor { ScreenSupport.texts(activity.window.decorView).contains("未推送") }
 
         activity.findViewById<View>(R.id.robot_customer_push).performClick()
-        val picker = ScreenSupport.started(EmployeePicker::class.java)
-        fun members() = picker.supportFragmentManager.fragments.last().view!!.findViewById<RecyclerView>(R.id.recyclerView)
-        ScreenSupport.waitFor { members().childCount > 0 }
-        ScreenSupport.clickRow(members(), "销售部")
-        ScreenSupport.waitFor { ScreenSupport.texts(members()).contains("赵六") }
-        ScreenSupport.clickRow(members(), "赵六")
-        picker.findViewById<TextView>(R.id.right_button).performClick()
+        ScreenSupport.pickColleague("赵六")
         ScreenSupport.waitFor { called("t1").optLong("receiver") == 8L }
 
         activity.findViewById<View>(R.id.robot_customer_call).performClick()

@@ -21,10 +21,4 @@ public class ContactChangedObservable {
             observers.remove(observer);
         }
     }
-
-    public void notifyAddedOrUpdated(List<String> accounts) {
-        for (ContactChangedObserver observer : observers) {
-            observer.onAddedOrUpdatedFriends(accounts);
-        }
-    }
 }

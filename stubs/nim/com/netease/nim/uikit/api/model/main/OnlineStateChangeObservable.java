@@ -21,10 +21,4 @@ public class OnlineStateChangeObservable {
             observers.remove(observer);
         }
     }
-
-    public void notifyOnlineStateChange(java.util.Set<String> accounts) {
-        for (OnlineStateChangeObserver observer : observers) {
-            observer.onlineStateChange(accounts);
-        }
-    }
 }

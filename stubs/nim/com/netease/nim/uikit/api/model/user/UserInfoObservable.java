@@ -21,10 +21,4 @@ public class UserInfoObservable {
             observers.remove(observer);
         }
     }
-
-    public void notifyUserInfoChanged(List<String> accounts) {
-        for (UserInfoObserver observer : observers) {
-            observer.onUserInfoChanged(accounts);
-        }
-    }
 }
