@@ -46,6 +46,10 @@ class CrmServer(val store: Store) {
         PoolApi(this)
         RobotApi(this)
         TaskApi(this)
+        HomeApi(this)
+        VisitorApi(this)
+        TeamApi(this)
+        GroupApi(this)
     }
 
     /** An endpoint that only a logged-in user may call. */

@@ -1,7 +1,8 @@
 /*
  * The stand-in server's endpoints for customers: searching my customers, adding one (or turning a
  * dialled call into one), a customer's details, contacts and products, reminders, the follow-ups
- * and calls the app submitted (detail, my history, a colleague's log) and the pending-call list.
+ * and calls the app submitted (detail, my history, a colleague's log), the pending-call list, my leads
+ * and followed customers, and handing customers to a colleague.
  * Lists are paged ({"total", "data"}) and computed from the store.
  */
 package server
@@ -45,11 +46,47 @@ internal class CustomerApi(server: CrmServer) {
         }
         server.route(main, "/customer/group_delete_single") { call ->
             val keys = call.require("uniqueKeys").split(",").map { it.trim() }
-            pendingGroup(call).removeAll { it in keys }
+            // group 1 is the pending-call list, any other one of my customer groups
+            if (call.require("groupId") != "1") GroupApi.remove(GroupApi.group(store, call), keys) else pendingGroup(call).removeAll { it in keys }
             null
         }
         server.route(main, "/customer/group_clean") { pendingGroup(it).clear(); null }
+        server.route(main, "/customer/potentials", ::potentials)
+        server.route(main, "/customer/transfer_to_other", ::transfer)
     }
+
+    /** My customers, latest contact first: type 1 the leads (no follow state past 线索), type 2 those followed up. */
+    private fun potentials(call: Call): Any {
+        if (call["groupId"] != null) { // ChooseGroupCustomerActivity: those not yet in the group
+            val keys = GroupApi.keys(GroupApi.group(store, call))
+            return page(mine(call).filter { it.optString("uniqueKey") !in keys }.map(::row), call)
+        }
+        val followed = when (call.require("type")) {
+            "1" -> false
+            "2" -> true
+            else -> throw ApiError("类型错误")
+        }
+        return page(mine(call).filter { (it.optInt("followState") > 1) == followed }
+            .sortedByDescending { it.optLong("lastContactTime") }.map(::row), call)
+    }
+
+    /** Hands my customers to a colleague: they leave my pending-call list and my groups. */
+    private fun transfer(call: Call): Any? {
+        val keys = call.require("uniqueKeys").split(",").map { it.trim() }
+        val employeeId = call.require("employeeId").toLongOrNull()
+        if (employeeId == call.account.id || store.accounts.none { it.id == employeeId }) throw ApiError("同事不存在")
+        val customers = mine(call).filter { it.optString("uniqueKey") in keys }
+        if (customers.size != keys.size) throw ApiError("客户不存在")
+        customers.forEach { it.put("ownerId", employeeId) }
+        store.pendingOf(call.account).removeAll { it in keys }
+        store.groups.filter { it.optLong("ownerId") == call.account.id }.forEach { group ->
+            val left = keysOf(group.getJSONArray("keys")).filter { it !in keys }
+            group.put("keys", JSONArray(left))
+        }
+        return null
+    }
+
+    private fun keysOf(array: JSONArray): List<String> = (0 until array.length()).map { array.getString(it) }
 
     /** Group 1 is the caller's pending-call list. */
     private fun pendingGroup(call: Call): MutableList<String> =

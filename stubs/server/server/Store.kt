@@ -74,6 +74,8 @@ class Store(seed: JSONObject) {
     val moments = ArrayList<JSONObject>()
     /** The number pools the app saved, as the pool list shows them, with the enterprises ("cids") their search found. */
     val pools = ArrayList<JSONObject>()
+    /** The company's daily and weekly call targets, which the statistics screen shows (seeded: the app only reads them). */
+    val callTarget: JSONObject = seed.optJSONObject("callTarget") ?: JSONObject()
     /** Each employee's customer groups: id, name and the customers' unique keys. */
     val groups = ArrayList<JSONObject>()
     /** The company's products and the customer fields it shows (seeded: the app cannot create them). */

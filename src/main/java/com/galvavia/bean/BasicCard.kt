@@ -12,7 +12,7 @@ class BasicCard(json: JSONObject) : IBasicCardDisplayable {
     override val company: String? = json.optString("company")
     override val headIconUrl: String? = json.optString("headIcon")
     override val coverUrl: String? = json.optString("cover")
-    val qrcode: String? = json.optString("qrcode")
+    override val qrcode: String? = json.optString("qrcode")
     val phone: String? = json.optString("phone")
     val wechat: String? = json.optString("wechat")
 }

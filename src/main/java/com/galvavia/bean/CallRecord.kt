@@ -6,8 +6,8 @@ import org.json.JSONObject
  * Missing or null input leaves isCall false.
  */
 class CallRecord(obj: JSONObject?) {
-    private val name: String? = obj?.optString("name")
-    private val error: String? = obj?.optString("error")
+    internal val name: String? = obj?.optString("name")
+    internal val error: String? = obj?.optString("error")
     /**
      * isCall has no getter in this class.
      */

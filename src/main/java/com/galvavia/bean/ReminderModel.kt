@@ -10,21 +10,21 @@ class ReminderModel(json: JSONObject) : IReminderDisplayable {
     /**
      * isNull is true for both a missing key and a JSON null, so either case gives an empty name.
      */
-    private val customerName: String = if (json.isNull("customerName")) "" else json.optString("customerName")
-    private val phone = json.optString("phone")
+    @JvmField val customerName: String = if (json.isNull("customerName")) "" else json.optString("customerName")
+    @JvmField val phone = json.optString("phone")
     private val contactsId = json.optInt("contactsId")
     private val mRemindTime = json.optString("remindTime")
     private val mContent = json.optString("content")
     /**
      * Null when the key is missing or JSON null; otherwise the text as sent.
      */
-    private val contactName = if (json.isNull("contactName")) null else json.optString("contactName")
+    @JvmField val contactName = if (json.isNull("contactName")) null else json.optString("contactName")
     private val isDel = json.optInt("isDel")
     private val cid = json.optInt("cid")
     private val mTitle = json.optString("title")
-    private val customerId = json.optLong("customerId")
+    @JvmField val customerId = json.optLong("customerId")
     private val isRemind = json.optInt("isRemind")
-    private val uniqueKey = json.optString("uniqueKey")
+    @JvmField val uniqueKey = json.optString("uniqueKey")
     private val remarks = json.optString("remarks")
     /**
      * Parsed with minute precision using the pattern "yyyy-MM-dd HH:mm"; the result is epoch

@@ -11,4 +11,5 @@ interface IBasicCardDisplayable : Serializable {
     val company: String?
     val headIconUrl: String?
     val coverUrl: String?
+    val qrcode: String?
 }

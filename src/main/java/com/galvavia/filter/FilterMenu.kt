@@ -66,6 +66,16 @@ class FilterMenu @JvmOverloads constructor(context: Context, attrs: AttributeSet
         if (!tab.hasOnClickListeners()) tab.setOnClickListener { toggle(tabs.indexOf(tab)) }
     }
 
+    /** A last tab with this label that drops nothing down and runs listener on a tap. */
+    fun setMoreText(text: String, listener: View.OnClickListener) {
+        addTab(TextView(context).apply {
+            this.text = text
+            gravity = Gravity.CENTER
+            setTextColor(TAB_COLOR)
+            setOnClickListener(listener)
+        }, tabs.size)
+    }
+
     private fun toggle(position: Int) {
         if (position == openPosition) {
             close()

@@ -59,6 +59,25 @@ import com.galvavia.display.IDirectedMessageDisplayable
 import com.galvavia.display.IRecommendDisplayable
 import com.galvavia.display.INumberPoolSearchResultDisplayable
 import com.galvavia.display.INoticeDisplayable
+import com.galvavia.bean.BatchResult
+import com.galvavia.bean.GuestRef
+import com.galvavia.bean.InteractionStats
+import com.galvavia.bean.TrackedCard
+import com.galvavia.bean.params.SearchWechatFilter
+import com.galvavia.display.ICardPairDisplayable
+import com.galvavia.display.ICountedEntryDisplayable
+import com.galvavia.display.IMessageDisplayable
+import com.galvavia.display.INumberPoolDisplayable
+import com.galvavia.display.IReminderDisplayable
+import com.galvavia.display.ISystemNotificationDisplayable
+import com.galvavia.display.ITimeRangeDisplayable
+import com.galvavia.display.ITimedItemDisplayable
+import com.galvavia.display.IWechatCardDisplayable
+import com.galvavia.display.InteractionSource
+import com.galvavia.display.IWechatVisitorDisplayable
+import com.galvavia.model.Reigon.IndustryCity
+import com.galvavia.model.company.CompanyProfile
+import com.galvavia.model.stats.StatsOverview
 
 /**
  * The app's calls to its servers. Each call signs its parameters (CommonParams), posts them to a
@@ -528,7 +547,7 @@ class CrmApi private constructor() {
     }
 
     /** A customer's contacts (one page of customerContactsUrl), as a list model. */
-    fun getVisitorRanking(cid: Long, page: Int, callback: ResponseCallback<BaseListModel<CompanyContact>?>) {
+    fun getContacts(cid: Long, page: Int, callback: ResponseCallback<BaseListModel<CompanyContact>?>) {
         request(MainApiUrls.customerContactsUrl, params().put("cid", cid).put("page", page), ResponseParser<BaseListModel<CompanyContact>?> {
             object : BaseListModel<CompanyContact>() {}.apply { fromJson(JSONObject(it).optJSONObject("data")) }
         }, callback)
@@ -689,6 +708,246 @@ class CrmApi private constructor() {
     /** Later facts of a call already submitted, e.g. its recording (UpdateFollowRecordJob). */
     fun updateCustomerSync(callRecord: CallRecordSubmit): JSONObject? =
         submit(MainApiUrls.followEditUrl, callRecord.toJsonString())
+
+    // My customers' two lists (FreshFragment, FragmentCustomer) and handing customers to a colleague
+
+    /** My leads: the customers not followed up yet (type 1), a page at a time. */
+    fun listFreshCustomers(page: Int, callback: ResponseCallback<PagedList<CallRecord>>) {
+        requestPage(MainApiUrls.potentialsUrl, params().put("type", 1).put("page", page), callback) { CallRecord(it) }
+    }
+
+    /** My customers being followed up (type 2), a page at a time. */
+    fun listFollowedCustomers(page: Int, callback: ResponseCallback<PagedList<CallRecord>>) {
+        requestPage(MainApiUrls.potentialsUrl, params().put("type", 2).put("page", page), callback) { CallRecord(it) }
+    }
+
+    /** Hands my customers (unique keys joined by ",") to the colleague. */
+    fun transferCustomers(uniqueKeys: String, employeeId: Long, listener: RequestListener) {
+        request(MainApiUrls.transferToOtherUrl, params().put("uniqueKeys", uniqueKeys).put("employeeId", employeeId), listener)
+    }
+
+    // The start cluster's screens: home, message tab, reminders, customer detail, groups, team, public pool, WeChat cards
+
+    /** The quiet listener of calls whose caller does not wait for the answer. */
+    private val ignored = object : RequestListener {
+        override fun onFinish() {}
+        override fun onError(code: Int, message: String?) {}
+    }
+
+    /** My card and its counters on the home screen: "track" (visits) and "ai" (robot calls today). */
+    fun getHomeData(callback: ResponseCallback<ICardPairDisplayable>) {
+        request(MpApiUrls.mpHomeUrl, params(),
+            ResponseParser<ICardPairDisplayable> { TrackedCard(JSONObject(it).optJSONObject("data")) }, callback)
+    }
+
+    /** The home screen's recent messages: card visitors (0), robot-called customers (1) and reminders (2), newest first. */
+    fun listMessages(callback: ResponseCallback<List<IMessageDisplayable>>) {
+        request(MpApiUrls.trendInformationUrl, params(),
+            ResponseParser<List<IMessageDisplayable>> { HomeMessageParser().parseList(it).filterNotNull() }, callback)
+    }
+
+    /** The unread intention messages and card visits, each with its latest message (MainActivity's badge). */
+    fun getVisitorStats(callback: ResponseCallback<Pair<ICountedEntryDisplayable, ICountedEntryDisplayable>>) {
+        request(MpApiUrls.mpUnreadCountUrl, params(), IntentTrackPairParser(), callback)
+    }
+
+    /** The visitors' chat messages not yet answered, with the latest one (MainActivity's badge). */
+    fun getWechatOverview(callback: ResponseCallback<ICountedEntryDisplayable>) {
+        request(MpApiUrls.mpAiChatUrl, params(), ContactParser(), callback)
+    }
+
+    /** My card's visits (CardVisitHistoryActivity), newest first. */
+    fun listArticleStats(page: Int, callback: ResponseCallback<PagedList<ITimedItemDisplayable>>) {
+        requestPage(MpApiUrls.mpTrackMsgUrl, params().put("page", page), CallRecordFactory(), callback)
+    }
+
+    /** The visitors of my card (of a colleague or department when one is picked), as the filter narrows them. */
+    fun listWechatCards(member: Member?, options: SearchWechatFilter, callback: ResponseCallback<PagedList<IWechatCardDisplayable>>) {
+        val params = params().put("filter", options.toJson())
+        member?.employeeId?.let { params.put("staff", it) }
+        member?.departmentId?.let { params.put("deptId", it) }
+        requestPage(MpApiUrls.mpCustomerListUrl, params, WechatCardFactory(), callback)
+    }
+
+    /** A visitor of my card with its visits, and (with the list's query) the next visitor; time is when the list was loaded (ms). */
+    fun getWechatVisitor(visitorId: String, time: Long, query: String?, callback: ResponseCallback<IWechatVisitorDisplayable>) {
+        val params = params().put("id", visitorId).put("time", time)
+        query?.let { params.put("query", it) }
+        request(MpApiUrls.mpCustomerDetailUrl, params, WechatVisitorParser(), callback)
+    }
+
+    /** Pushes the visitor (its id) to a colleague as a customer; the answer lists the successes and errors. */
+    fun addCustomerToGroup(visitorId: Any, employeeId: Long, callback: ResponseCallback<BatchResult>) {
+        request(MpApiUrls.mpCustomerPushUrl, params().put("id", visitorId.toString()).put("employeeId", employeeId), RecordParser(), callback)
+    }
+
+    /** A visitor's reference (its guest, customer and employee), by the visitor's id, for the chat's header. */
+    fun removeCustomerFromGroup(id: String?, employeeId: Long, callback: ResponseCallback<ITimeRangeDisplayable>) {
+        request(MpApiUrls.mpCustomerBaseinfoUrl, params().put("id", id ?: "").put("employeeId", employeeId),
+            ResponseParser<ITimeRangeDisplayable> { GuestRef(JSONObject(it).optJSONObject("data")) }, callback)
+    }
+
+    /** Forwards a chat message to the visitor's mini-program while the visitor is offline. */
+    fun sendGuestMessage(guestId: String, content: String, listener: RequestListener?) {
+        request(MpApiUrls.mpPushMsgSingleUrl, params().put("guest", guestId).put("content", content), listener ?: ignored)
+    }
+
+    /** Creates an AI call task (data: {"cids", "scene", "sceneName", "robots"}): each enterprise's number is cut in to a robot. */
+    fun updateWechatData(data: String, listener: RequestListener) {
+        request(MpApiUrls.aitaskCreateUrl, params().put("data", data), listener)
+    }
+
+    /** The number pools of an employee or a department when one is given, else mine. */
+    fun listNumberPools(employeeId: Long?, departmentId: Long?, callback: ResponseCallback<List<INumberPoolDisplayable>>) {
+        val params = params()
+        employeeId?.let { params.put("employeeId", it) }
+        departmentId?.let { params.put("departmentId", it) }
+        request(MpApiUrls.poolListUrl, params,
+            ResponseParser<List<INumberPoolDisplayable>> { NumberPoolParser().parseList(it).filterNotNull() }, callback)
+    }
+
+    /** The card's visitor sources and interactions between two dates (yyyy-MM-dd), of an employee or a department when one is given. */
+    fun getVisitorRanking(employeeId: Long?, departmentId: Long?, startDate: String?, endDate: String?, callback: ResponseCallback<InteractionSource>) {
+        val params = params()
+        employeeId?.let { params.put("employeeId", it) }
+        departmentId?.let { params.put("departmentId", it) }
+        startDate?.let { params.put("startDate", it) }
+        endDate?.let { params.put("endDate", it) }
+        request(MpApiUrls.summaryTaskUrl, params,
+            ResponseParser<InteractionSource> { InteractionStats(JSONObject(it).optJSONObject("data") ?: JSONObject()) }, callback)
+    }
+
+    // Reminders and system notifications
+
+    /** My reminders, a page at a time (the reminder board). */
+    fun listReminders(page: Int, callback: ResponseCallback<PagedList<IReminderDisplayable>>) {
+        requestPage(MainApiUrls.remindListsUrl, params().put("page", page), ReminderFactory(), callback)
+    }
+
+    /** One reminder, by its id. */
+    fun getReminder(reminderId: Long, callback: ResponseCallback<IReminderDisplayable>) {
+        request(MainApiUrls.remindDetailUrl, params().put("id", reminderId), ReminderModelParser(), callback)
+    }
+
+    /** Marks the reminder done (ReminderActionDialog's save). */
+    fun closeFollowUp(id: Long, listener: RequestListener) {
+        request(MainApiUrls.remindConfirmUrl, params().put("id", id), listener)
+    }
+
+    /** Deletes the reminder (ReminderBoardFragment's delete calls it by this name). */
+    fun reopenFollowUp(reminderId: Long, listener: RequestListener) {
+        request(MainApiUrls.remindDeleteUrl, params().put("id", reminderId), listener)
+    }
+
+    /** The reminders that have come due, as system notifications, a page at a time. */
+    fun listSystemNotifications(page: Int, callback: ResponseCallback<PagedList<ISystemNotificationDisplayable>>) {
+        requestPage(MpApiUrls.remindListUrl, params().put("page", page), ReminderNoticeFactory(), callback)
+    }
+
+    // A customer's detail, my customers and a colleague's
+
+    /** A customer's contacts (of a colleague's customer when isTeam is 1). */
+    fun getContactList(cid: Long, isTeam: Int, page: Int, callback: ResponseCallback<PagedList<CompanyContact>>) {
+        requestPage(MainApiUrls.customerContactsUrl, params().put("cid", cid).put("isTeam", isTeam).put("page", page),
+            callback) { CompanyContact().apply { fromJson(it) } }
+    }
+
+    /** A customer's follow-ups, newest first (of a colleague's customer when isTeam is 1). */
+    fun getFollowList(cid: Long, isTeam: Int, page: Int, callback: ResponseCallback<PagedList<CompanyProfile>>) {
+        requestPage(MainApiUrls.customerFollowsUrl, params().put("cid", cid).put("isTeam", isTeam).put("page", page),
+            callback) { CompanyProfile(it) }
+    }
+
+    /** The industries and areas (provinces with their cities) that the customer filters offer. */
+    fun getIndustryCities(callback: ResponseCallback<IndustryCity>) {
+        request(MainApiUrls.customerFiltersUrl, params(),
+            ResponseParser<IndustryCity> { IndustryCity(JSONObject(it).optJSONObject("data")) }, callback)
+    }
+
+    /** The filter's parameters: its states, industry, area, time, phone filter, sort and keyword. */
+    private fun putSearchFilter(params: RequestParams, filter: SearchFilter): RequestParams =
+        params.put("filter", filter.toJson()).put("keyword", filter.keyword)
+
+    /** A colleague's customers (the filter's employeeId), by the filter; type and keyword narrow them further. */
+    fun listCustomers(page: Int, filter: SearchFilter, type: Int, keyword: String, callback: ResponseCallback<PagedList<CallRecord>>) {
+        val params = putSearchFilter(params().put("page", page).put("employeeId", filter.employeeId), filter)
+        if (keyword.isNotEmpty()) params.put("keyword", keyword)
+        requestPage(MainApiUrls.teamSalesUrl, params.put("type", type), callback) { CallRecord(it) }
+    }
+
+    /** A colleague's calls, by call state and sort. */
+    fun searchCallRecords(employeeId: Long, page: Int, filter: SearchFilter, callback: ResponseCallback<PagedList<CallRecord>>) {
+        requestPage(MainApiUrls.teamContactLogUrl, putSearchFilter(params().put("employeeId", employeeId).put("page", page), filter),
+            callback) { CallRecord(it) }
+    }
+
+    // The public pool
+
+    /** The public pool's customers, by the filter, a page (of pageSize) at a time. */
+    fun searchCustomerList(page: Int, pageSize: Int, filter: SearchFilter, callback: ResponseCallback<PagedList<CallRecord>>) {
+        requestPage(MainApiUrls.customerPublicListUrl, putSearchFilter(params().put("page", page).put("pageSize", pageSize), filter),
+            callback) { CallRecord(it) }
+    }
+
+    /**
+     * Claims public customers as mine: the unique keys (joined by ","), or with status 2 the first
+     * count of the filter's results.
+     */
+    fun exportCustomers(uniqueKeys: String, status: Int, count: Int, filter: SearchFilter, listener: RequestListener) {
+        request(MainApiUrls.customerPublicReceiveUrl, putSearchFilter(params().put("uniqueKeys", uniqueKeys)
+            .put("status", status).put("count", count), filter), listener)
+    }
+
+    /** Moves public customers (unique keys joined by ",", or with status 2 the first count of the pool) to its recycle bin. */
+    fun listCustomerRecords(uniqueKeys: String, status: Int, count: Int, listener: RequestListener) {
+        request(MainApiUrls.deleteCustomerPublicUrl, params().put("uniqueKeys", uniqueKeys).put("status", status)
+            .put("count", count), listener)
+    }
+
+    /** How many customers the public pool's recycle bin holds (the answer's "total"). */
+    fun getCustomerRanking(callback: ResponseCallback<BaseListModel<CallRecord>>) {
+        request(MainApiUrls.recycleGetCustomerPublicTotalUrl, params(), ResponseParser<BaseListModel<CallRecord>> {
+            CompanyListModel().apply { fromJson(JSONObject(it).optJSONObject("data")) }
+        }, callback)
+    }
+
+    /** My call statistics: today, the averages, the company's call targets and the statistics pages. */
+    fun getFunnelStats(callback: ResponseCallback<StatsOverview>) {
+        request(MainApiUrls.jobStatisticsUrl, params(),
+            ResponseParser<StatsOverview> { StatsOverview(JSONObject(it).optJSONObject("data")) }, callback)
+    }
+
+    // Customer groups
+
+    fun deleteGroup(groupId: String, listener: RequestListener) {
+        request(MainApiUrls.groupDeleteUrl, params().put("groupId", groupId), listener)
+    }
+
+    fun updateGroupName(name: String, groupId: String, listener: RequestListener) {
+        request(MainApiUrls.groupRenameUrl, params().put("name", name).put("groupId", groupId), listener)
+    }
+
+    /** The customers of a group whose name holds companyName (when given), pageSize a page. */
+    fun search(page: Int, companyName: String?, pageSize: Int, calledcomp: String, callback: ResponseCallback<PagedList<CallRecord>>) {
+        val params = params().put("page", page).put("pageSize", pageSize).put("groupId", calledcomp)
+        companyName?.let { params.put("companyName", it) }
+        requestPage(MainApiUrls.groupCustomerListUrl, params, callback) { CallRecord(it) }
+    }
+
+    /** My customers that are not yet in the group, to add to it. */
+    fun listCustomersInGroup(page: Int, groupId: String, callback: ResponseCallback<PagedList<CallRecord>>) {
+        requestPage(MainApiUrls.potentialsUrl, params().put("page", page).put("groupId", groupId), callback) { CallRecord(it) }
+    }
+
+    /** Puts the customers (unique keys joined by ",") into the group (ChooseGroupCustomerActivity calls it by this name). */
+    fun removeCustomerFromGroup(groupId: String, uniqueKeys: String, listener: RequestListener) {
+        request(MainApiUrls.groupAddAllUrl, params().put("groupId", groupId).put("uniqueKeys", uniqueKeys), listener)
+    }
+
+    /** Takes one customer out of the group. */
+    fun deleteCustomerFromGroup(key: String, groupId: String, callback: RequestListener) {
+        request(MainApiUrls.groupDeleteSingleUrl, params().put("uniqueKeys", key).put("groupId", groupId), callback)
+    }
 
     companion object {
         private val shared by lazy { CrmApi() }

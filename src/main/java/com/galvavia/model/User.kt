@@ -44,7 +44,7 @@ class User private constructor() : Serializable {
         private set
     var cloudToken: String? = null
         private set
-    private var card: IBasicCardDisplayable? = null
+    internal var card: IBasicCardDisplayable? = null
 
     val isSpecialRole: Boolean
         get() = dataRole == 38 || dataRole == 39

@@ -33,6 +33,7 @@ class CoreService : Service(), SocketIOClient.ConnectionListener, SocketIOClient
                 val users = EyeSightUserParser(response?.optJSONObject("data") ?: JSONObject()).users
                 sendBroadcast(Intent(ACTION_UPDATE_EYE).setPackage(packageName).putParcelableArrayListExtra("data", users))
             }
+            ACTION_KEEP_ALIVE -> client.requestAlarmHeartbeat()
             else -> client.startRetry(true)
         }
         return START_STICKY
@@ -72,6 +73,8 @@ class CoreService : Service(), SocketIOClient.ConnectionListener, SocketIOClient
     companion object {
         const val ACTION_UPDATE_MONITOR = "com.galvavia.telecat.core.UPDATE_MONITOR"
         const val ACTION_UPDATE_EYE = "com.galvavia.telcore.ACTION_UPDATE_EYE"
+        /** Asks the socket for a heartbeat at once (SocketIOClient.requestAlarmHeartbeat). */
+        const val ACTION_KEEP_ALIVE = "com.galvavia.telecat.core.KEEP_ALIVE"
         /** The app's log file (AppSettings.getLogFile), sent when the server asks for it. */
         const val LOG_NAME = "app"
 

@@ -94,7 +94,7 @@ class AtcApplication : BaseApplication(){
     private fun isCoreServiceRunning(): UIKitOptions {
         val options = UIKitOptions()
         // 设置app图片/音频/日志等缓存目录
-        options.appCacheDir = NimConfig.getSdkStoragePath(this) + "/" + "app"
+        options.appCacheDir = NimConfig.getSdkStorageRootPath(this) + "/" + "app"
         return options
     }
 }

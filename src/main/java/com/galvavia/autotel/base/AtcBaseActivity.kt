@@ -46,7 +46,7 @@ open class AtcBaseActivity : AppCompatActivity() {
     /**
      * @return 全局 Handler 类
      */
-    val mainHandler: Handler
+    open val mainHandler: Handler
         get() = handler
 
     /**

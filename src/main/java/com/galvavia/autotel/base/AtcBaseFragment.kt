@@ -43,7 +43,7 @@ abstract class AtcBaseFragment : Fragment(), Marker {
          * One main-looper Handler per process, shared by every instance; anything posted to it
          * runs on the UI thread.
          */
-        private val mainHandler = Handler(Looper.getMainLooper())
+        val mainHandler = Handler(Looper.getMainLooper())
     }
 
     /**

@@ -309,7 +309,7 @@ abstract class RecyclerActivity<T : BaseItem, VH : ReloadViewHolder<in T>> : Atc
     /**
      * A null result is stored too, but it is looked up again on every call until the view exists.
      */
-    fun findViewCached(id: Int): View? {
+    open fun findViewCached(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap<Int, View?>()
         }

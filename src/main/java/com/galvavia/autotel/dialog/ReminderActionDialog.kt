@@ -97,7 +97,7 @@ class ReminderActionDialog(context: Context, private val reminder: IReminderDisp
         // Save acts only when the switch is off; with it on, nothing happens and the dialog stays
         // open.
         if (!switchCompat.isChecked) {
-            saveReminder(reminder.id.toLong())
+            saveReminder((reminder.key as Long).toLong())
         }
     }
 

@@ -46,7 +46,7 @@ public class GuideActivity extends AppCompatActivity {
             if (arg0 == items.length - 2) {
                 enterButton.setVisibility(View.VISIBLE);
                 enterButton.setAlpha(arg1);
-                indicator.setAlpha( 1 - arg2);
+                indicator.setAlpha( 1 - arg1);
             } else if (arg0 < items.length - 2) {
                 indicator.setVisibility(View.VISIBLE);
                 indicator.setAlpha((float) 1);
@@ -117,7 +117,7 @@ public class GuideActivity extends AppCompatActivity {
                 }
                 // Finished so that Back from the next screen does not return to the guide.
                 GuideActivity.this.finish();
-                AppSettings.INSTANCE.markFirstLaunchComplete();
+                AppSettings.markFirstLaunchComplete();
             }
         });
     }

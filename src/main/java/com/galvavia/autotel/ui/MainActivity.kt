@@ -347,7 +347,7 @@ class MainActivity : AtcBaseActivity() {
             "remind" -> delayFor(content.optLong("id"))
             "intention_customer" -> openBusinessMarket()
             "link" -> openLink(content.optString("url"))
-            "alert" -> showAlertDialog(content.optString("title"), content.optString("text"))
+            "alert" -> showAlertDialog(content.optString("title") as String?, content.optString("text"))
             "customer_receiver" -> openCustomerTab()
             "system_message" -> handleProclamation(isClicked)
         }
@@ -436,6 +436,21 @@ class MainActivity : AtcBaseActivity() {
                 audioRecord?.release()
             }
         }
+    }
+
+    /**
+     * The call's own voice can't be recorded: tells that the recording permission is needed and
+     * offers the app's settings page, where it is granted.
+     */
+    private fun showPermissionsDialog() {
+        AlertDialog.Builder(this)
+            .setTitle(R.string.warning_tips)
+            .setMessage(R.string.permission_record_audio_denied)
+            .setPositiveButton(R.string.go_settings) { _, _ ->
+                startActivity(Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:$packageName")))
+            }
+            .setNegativeButton(R.string.acknowledge, null)
+            .show()
     }
 
     private fun showRecordSettingsDialog() {
@@ -675,7 +690,7 @@ class MainActivity : AtcBaseActivity() {
         }
     }
 
-    private val mainHandler = Handler()
+    override val mainHandler = Handler()
     private var syncThread = HandlerThread("sync_time")
 
     private val networkReceiver = NetworkQualityReceiver()

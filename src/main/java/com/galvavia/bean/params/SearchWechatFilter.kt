@@ -10,17 +10,17 @@ class SearchWechatFilter : Serializable {
 
     private var deptId: Long? = null
     private var staff: Long? = null
-    private var status: Int? = null
-    private var readState: Int? = null
-    private var hasPhone: Boolean? = null
-    private var interactions: Int? = null
-    private var startTime: String? = null
-    private var endTime: String? = null
-    private var liveness: Int? = null
+    internal var status: Int? = null
+    internal var readState: Int? = null
+    internal var hasPhone: Boolean? = null
+    internal var interactions: Int? = null
+    internal var startTime: String? = null
+    internal var endTime: String? = null
+    internal var liveness: Int? = null
     /**
      * Starts at 1 and is always written, unlike the optional filters.
      */
-    private var index: Int = 1
+    internal var index: Int = 1
 
     fun setIndex(index: Int) {
         this.index = index

@@ -11,7 +11,8 @@ import kotlin.concurrent.thread
  * The app's own group in the phone's contacts: the ContactsContract group titled [GROUP_TITLE],
  * read through the ContentResolver. The import screens leave that group out ([isInGroup]) and
  * read the members of a group with [loadContacts]; the settings count its members
- * ([countGroupMembers]) and delete it with them ([deleteGroup]).
+ * ([countGroupMembers]) and delete it with them ([deleteGroup]); the export actions add contacts
+ * to it ([addContacts]).
  */
 class ContactGroupHandler(context: Context) {
 
@@ -95,6 +96,45 @@ class ContactGroupHandler(context: Context) {
                 resolver.delete(ContactsContract.Groups.CONTENT_URI, ContactsContract.Groups._ID + " = ?", arrayOf(groupId))
             }
             Handler(Looper.getMainLooper()).post(onDone)
+        }
+    }
+
+    /**
+     * Adds each entry of [contacts] (objects with name, phone and customerName) to the phone's
+     * contacts, in the app's own group (made when missing), with customerName as the company; off
+     * the main thread. onDone then runs on the main thread with whether all were added and, on
+     * failure, the reason.
+     */
+    fun addContacts(contacts: org.json.JSONArray, onDone: (Boolean, String?) -> Unit) {
+        thread {
+            val error = try {
+                val groupId = groupIds().firstOrNull() ?: resolver.insert(ContactsContract.Groups.CONTENT_URI,
+                        android.content.ContentValues().apply { put(ContactsContract.Groups.TITLE, GROUP_TITLE) })!!.lastPathSegment!!
+                for (i in 0 until contacts.length()) {
+                    val item = contacts.getJSONObject(i)
+                    val rawId = android.content.ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI,
+                            android.content.ContentValues())!!)
+                    fun data(mimeType: String, vararg values: Pair<String, String>) {
+                        resolver.insert(ContactsContract.Data.CONTENT_URI, android.content.ContentValues().apply {
+                            put(ContactsContract.Data.RAW_CONTACT_ID, rawId)
+                            put(ContactsContract.Data.MIMETYPE, mimeType)
+                            values.forEach { put(it.first, it.second) }
+                        })
+                    }
+                    data(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE,
+                            ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME to item.optString("name"))
+                    data(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
+                            ContactsContract.CommonDataKinds.Phone.NUMBER to item.optString("phone"))
+                    data(ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE,
+                            ContactsContract.CommonDataKinds.Organization.COMPANY to item.optString("customerName"))
+                    data(ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE,
+                            ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID to groupId)
+                }
+                null
+            } catch (e: Exception) {
+                e.message ?: e.toString()
+            }
+            Handler(Looper.getMainLooper()).post { onDone(error == null, error) }
         }
     }
 

@@ -66,7 +66,7 @@ class AiCallSearchActivity : HistorySearchActivity<IEnterpriseItemDisplayable, R
                 // The map is keyed by id, so selecting all again overwrites entries instead of
                 // adding duplicates.
                 mAdapter?.getItemList()?.forEach {
-                    mChooseData[it.id] = it
+                    mChooseData[it.key as String] = it
                 }
             } else {
                 mChooseData.clear()
@@ -156,7 +156,7 @@ class AiCallSearchActivity : HistorySearchActivity<IEnterpriseItemDisplayable, R
         HashMap<String, IEnterpriseItemDisplayable>()
     }
 
-    private fun setSelectMode(select: Boolean) {
+    @JvmName("switchSelectMode") private fun setSelectMode(select: Boolean) {
         selectMode = select
         refreshSelectModeUi(selectMode)
     }
@@ -209,7 +209,7 @@ class AiCallSearchActivity : HistorySearchActivity<IEnterpriseItemDisplayable, R
 
         override fun bind(data: IEnterpriseItemDisplayable, index: Int) {
             // Search highlights come as <em> tags; show them in the highlight color
-            nameText.text = Html.fromHtml(data.code.replace("<em>", "<font color='${PrimaryColor}'>").replace("</em>", "</font>"))
+            nameText.text = Html.fromHtml(data.code.replace("<em>", "<font color='${getString(R.string.html_highlight_color)}'>").replace("</em>", "</font>"))
             locationText.text = data.status
             industryText.text = data.remark
 
@@ -217,16 +217,16 @@ class AiCallSearchActivity : HistorySearchActivity<IEnterpriseItemDisplayable, R
                 iCheckBox.visibility = View.VISIBLE
                 // Holders are recycled, so the checkbox state is rebuilt from mChooseData on every
                 // bind instead of being kept in the view.
-                iCheckBox.isChecked = mChooseData.containsKey(data.id)
+                iCheckBox.isChecked = mChooseData.containsKey(data.key as String)
                 itemView.isClickable = true
                 itemView.setOnClickListener {
-                    if (mChooseData.containsKey(data.id)) {
+                    if (mChooseData.containsKey(data.key as String)) {
                         iCheckBox.setChecked(false, true)
-                        mChooseData.remove(data.id)
+                        mChooseData.remove(data.key as String)
                         mSelectAllButton.isChecked = false
                     } else {
                         iCheckBox.setChecked(true, true)
-                        mChooseData[data.id] = data
+                        mChooseData[data.key as String] = data
                         // Select-all stays checked only when every loaded item is chosen, e.g. 10
                         // chosen of 10 items gives true and 9 of 10 gives false.
                         mSelectAllButton.isChecked = mChooseData.size == mAdapter?.itemCount

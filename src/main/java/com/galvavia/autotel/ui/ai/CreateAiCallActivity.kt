@@ -159,7 +159,7 @@ class CreateAiCallActivity : AtcBaseActivity() {
 
         val rs = JSONArray()
         for (robot in robots) {
-            rs.put(robot.id)
+            rs.put(robot.key)
         }
 
         val jobs = JSONObject()

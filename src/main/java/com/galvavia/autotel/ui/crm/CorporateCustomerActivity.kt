@@ -209,7 +209,7 @@ class CorporateCustomerActivity : FilterMenuActivity<CallRecord, ReloadViewHolde
      * 筛选和排序过滤器
      */
     private fun initFilterMenu() {
-        mFilterMenu.setFilters(
+        mFilterMenu.setMenus(
                 listOf(
                         "跟进状态",
                         "排序"
@@ -218,13 +218,13 @@ class CorporateCustomerActivity : FilterMenuActivity<CallRecord, ReloadViewHolde
                         createListView(contactStates, this) {
                             //contact state
                             searchFilter.callState = it
-                            refreshCustomerList()
+                            onRefresh()
                             mFilterMenu.close()
                         }, //跟进状态,
                         createListView(searchSorts, this) {
                             //sort
                             searchFilter.sort = it
-                            refreshCustomerList()
+                            onRefresh()
                             mFilterMenu.close()
                         }//排序
                 )
@@ -241,8 +241,8 @@ class CorporateCustomerActivity : FilterMenuActivity<CallRecord, ReloadViewHolde
             ) {
                 // Every field left null in the result is reset to its "all" default, so clearing a
                 // filter there removes that constraint here.
-                if (it.callState != null) {
-                    searchFilter.callState = it.callState
+                if (it.state != null) {
+                    searchFilter.callState = it.state
                 } else {
                     searchFilter.callState = ContactState.ContactStateAll
                 }
@@ -274,13 +274,13 @@ class CorporateCustomerActivity : FilterMenuActivity<CallRecord, ReloadViewHolde
                     city = null
                     searchFilter.area = ""
                 }
-                if (it.phoneFilter != null) {
-                    searchFilter.phoneFilter = it.phoneFilter
+                if (it.isPhone != null) {
+                    searchFilter.phoneFilter = it.isPhone
                 } else {
                     searchFilter.phoneFilter = FilterNumber.FilterNumberAll
                 }
 
-                refreshCustomerList()
+                onRefresh()
             }
 
         })
@@ -301,11 +301,11 @@ class CorporateCustomerActivity : FilterMenuActivity<CallRecord, ReloadViewHolde
                 // cancelled before the list is reloaded unfiltered.
                 if (s.toString().length < 2) {
                     exitSelectModeUi()
-                    loadPublicCustomerCount()
+                    loadTrashCount()
 
-                    ApiClient.initMimeSignatures().cancelRequest(SupportHelper.MainApiUrls.customerPublicListUrl)
+                    ApiClient.getInstance().cancel(SupportHelper.MainApiUrls.customerPublicListUrl)
                     searchFilter.keyword = ""
-                    refreshCustomerList()
+                    onRefresh()
                 }
             }
 
@@ -330,10 +330,10 @@ class CorporateCustomerActivity : FilterMenuActivity<CallRecord, ReloadViewHolde
                     }
                     searchFilter.keyword = acPublicEdtSearch.text.toString().trim()
                     hideKeyboard(acPublicEdtSearch.windowToken)
-                    refreshCustomerList()
+                    onRefresh()
                 } else {
                     searchFilter.keyword = ""
-                    refreshCustomerList()
+                    onRefresh()
                 }
             }
             // Returning false leaves the key event to the default handling.
@@ -438,13 +438,13 @@ class CorporateCustomerActivity : FilterMenuActivity<CallRecord, ReloadViewHolde
                 .sheet(-1, Html.fromHtml(getString(R.string.cancel_dialog)), 17)
                 .listener({ _: DialogInterface, i: Int ->
                     if (i == 1) {
-                        setHudProgressWithStatus("")
+                        showHudWithStatus("")
                         CrmApi.getInstance().listCustomerRecords(items,
                                 1,
                                 count, object : RequestListener {
                             override fun onError(i: Int, msg: String?) {
                                 hideLoadingHud()
-                                showToast(msg)
+                                showErrorHud(msg)
                             }
 
                             // On success, select mode is left and both the list and the trash
@@ -453,7 +453,7 @@ class CorporateCustomerActivity : FilterMenuActivity<CallRecord, ReloadViewHolde
                                 hideLoadingHud()
                                 showMessage("删除成功")
                                 exitSelectModeUi()
-                                refreshCustomerList()
+                                onRefresh()
                                 loadTrashCount()
                             }
                         }
@@ -532,19 +532,19 @@ class CorporateCustomerActivity : FilterMenuActivity<CallRecord, ReloadViewHolde
 
     private fun receiveCustomers(items: String, status: Int, count: Int) {
 
-        setHudProgressWithStatus("")
+        showHudWithStatus("")
 
         CrmApi.getInstance().exportCustomers(items, status, count, searchFilter, object : RequestListener {
             override fun onError(i: Int, msg: String?) {
                 hideLoadingHud()
-                showToast(msg)
+                showErrorHud(msg)
             }
 
             override fun onFinish() {
                 hideLoadingHud()
                 showMessage("领取成功")
                 exitSelectModeUi()
-                refreshCustomerList()
+                onRefresh()
                 // Tells other subscribers that public customers were received.
                 EventBus.getDefault().post(0, "public_customer_received")
 
@@ -588,7 +588,7 @@ class CorporateCustomerActivity : FilterMenuActivity<CallRecord, ReloadViewHolde
     @Subscriber(tag = "public_customer_changed", mode = ThreadMode.MAIN)
     fun onEventUpdated(b: Boolean) {
         loadTrashCount()
-        refreshCustomerList()
+        onRefresh()
     }
 
     @Subscriber(tag = "customer_public_removed")
@@ -712,7 +712,7 @@ class CorporateCustomerActivity : FilterMenuActivity<CallRecord, ReloadViewHolde
             } else {
                 categoryTextView.text = data.category
             }
-            countTextView.text = Html.fromHtml("<font color='#ff0000'>${data.contactCount}</font>个联系人")
+            countTextView.text = Html.fromHtml("<font color='#ff0000'>${data.contactNum}</font>个联系人")
             // The dash is used only when both parts are present; otherwise they are joined
             // directly.
             if (!TextUtils.isEmpty(data.province) && !TextUtils.isEmpty(data.city)) {
@@ -722,7 +722,7 @@ class CorporateCustomerActivity : FilterMenuActivity<CallRecord, ReloadViewHolde
             }
             // The timestamp is in seconds; multiplying by 1000 gives the milliseconds that
             // formatTimestamp takes.
-            timeView.text = TimeUtils.formatTimestamp(data.time * 1000L, "yyyy.MM.dd")
+            timeView.text = TimeUtils.formatTimestamp(data.importTime * 1000L, "yyyy.MM.dd")
 
             if (isSelectMode) {
                 checkBox.visibility = View.VISIBLE

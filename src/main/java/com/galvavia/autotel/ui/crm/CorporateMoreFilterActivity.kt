@@ -79,7 +79,7 @@ class CorporateMoreFilterActivity : Activity() {
         acMoreTvIndustry.text = selectedCategory?.name
         // 客户类型筛选
         var customerTypes = TeleStorage.instance
-                .customerTypes
+                .getCustomerTypes()
         if (customerTypes != null) {
 
             // The -1 entry is only inserted when none exists, so the "全部" item appears once and at

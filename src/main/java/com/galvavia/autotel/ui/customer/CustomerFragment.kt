@@ -76,7 +76,7 @@ class CustomerFragment : AtcBaseFragment() {
         with(viewPager) {
             // Swiping is disabled; pages change only through the indicator or selectTab.
             noScroll = true
-            tabIndicatorView.bindTitles(activity!!, tabTitles, this)
+            bindTitles(tabIndicatorView, activity!!, tabTitles, this)
             adapter = CMPagerAdapter(childFragmentManager, fragments)
             // Opens on the middle tab.
             currentItem = 1

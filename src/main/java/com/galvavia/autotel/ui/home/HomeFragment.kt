@@ -46,7 +46,7 @@ import com.galvavia.http.callback.ResponseCallback
 import com.galvavia.model.User
 import com.galvavia.widget.CircleImageView
 import com.galvavia.widget.NumberAnimTextView
-import com.galvavia.widget.WaveHelper
+import com.galvavia.widget.WaveAnimator
 import com.galvavia.widget.WaveView
 import com.github.florent37.fiftyshadesof.FiftyShadesOf
 import com.mikepenz.iconics.view.IconicsTextView
@@ -81,8 +81,8 @@ class HomeFragment : AtcBaseFragment() {
      * The wave shifts across its full range every 3.3 s, with amplitude between 1% and 10% of the
      * view.
      */
-    private val mWaveHelper: WaveHelper by lazy {
-        WaveHelper.Builder(mCardWaveView)
+    private val mWaveHelper: WaveAnimator by lazy {
+        WaveAnimator.Builder(mCardWaveView)
             .setWaveShiftRange(0.0f, 1.0f)
             .setWaveShiftDuration(3300L)
             .setAmplitudeRange(0.01f, 0.1f)
@@ -134,7 +134,7 @@ class HomeFragment : AtcBaseFragment() {
      */
     private fun loadCards(retry: Int) {
         if (retry == 0) {
-            setEmptyText("获取数据")
+            showMessage("获取数据")
             mFiftyShader.on(mUserLayout).start()
         }
         CrmApi.getInstance().getHomeData(object :

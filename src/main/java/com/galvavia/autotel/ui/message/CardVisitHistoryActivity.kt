@@ -50,11 +50,11 @@ class CardVisitHistoryActivity : AtcBaseActivity() {
         // Only the icon registers a child click, in bindItem.
         adapter.setOnItemChildClickListener { _, _, position ->
             adapter.getItem(position)?.let {
-                WechatVisitorActivity.launch(this, it.target, it.title, false)
+                WechatVisitorActivity.launchByVid(this, it.target, it.title, false)
             }
         }
 
-        setOnRetryClickListener { loadPage(pageIndex) }
+        setHudCancelListener { loadPage(pageIndex) }
     }
 
     private fun loadPage(page: Int) {

@@ -143,7 +143,7 @@ class SystemNotificationActivity : RecyclerActivity<ISystemNotificationDisplayab
                 // reminder id.
                 itemView.setOnClickListener {
                     // 查看提醒
-                    fetchReminder((data.target as Number).toLong())
+                    fetchReminder((data.key as Number).toLong())
                 }
             }
         }

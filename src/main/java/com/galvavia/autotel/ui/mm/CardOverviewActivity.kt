@@ -147,21 +147,21 @@ class CardOverviewActivity : AtcBaseActivity() {
             override fun onSuccess(result: InteractionSource?) {
                 // A null result changes nothing on screen but still dismisses the hud.
                 result?.run {
-                    mVisitorView.setNumberString(visitor().toString())
-                    mReadView.setNumberString(read().toString())
-                    mAskView.setNumberString(ask().toString())
-                    mPhoneView.setNumberString(phone().toString())
-                    mFollowedView.setNumberString(followed().toString())
-                    mUnreadView.setNumberString(unread().toString())
+                    mVisitorView.setNumberString(visitorCount.toString())
+                    mReadView.setNumberString(visitCount.toString())
+                    mAskView.setNumberString(chatCount.toString())
+                    mPhoneView.setNumberString(phoneCount.toString())
+                    mFollowedView.setNumberString(transCustomerCount.toString())
+                    mUnreadView.setNumberString(unreadCount.toString())
                     // Counts and rates are matched to mProgressData by position, so the server
                     // arrays must follow the same fifteen-title order and hold no more than
                     // fifteen items.
-                    progressCounts().forEachIndexed { index, i -> mProgressData[index].count = i.toInt() }
+                    counts.forEachIndexed { index, i -> mProgressData[index].count = i.toInt() }
                     // Rates are rounded half to even by Math.rint, so 42.5 becomes 42 and 43.5
                     // becomes 44.
-                    progressRates().forEachIndexed { index, fl -> mProgressData[index].progress = Math.rint(fl.toDouble()).toInt() }
+                    percents.forEachIndexed { index, fl -> mProgressData[index].progress = Math.rint(fl.toDouble()).toInt() }
                     (mOverviewGridView.adapter as BaseAdapter).notifyDataSetChanged()
-                    setPieData(shareLabels, shareCounts())
+                    setPieData(shareLabels, sourceCounts)
                 }
 
                 dismissAllHud()

@@ -18,7 +18,7 @@ import com.coorchice.library.SuperTextView
 import com.galvavia.autotel.R
 import com.galvavia.autotel.base.AtcBaseActivity
 import com.galvavia.autotel.base.trackClick
-import com.galvavia.autotel.pub.AppAttendant
+import com.galvavia.autotel.pub.ShareHelper
 import com.galvavia.autotel.ui.personal.SettingsActivity
 import com.galvavia.common.TeleStorage
 import com.galvavia.display.IContactBook
@@ -36,7 +36,7 @@ import com.mikepenz.iconics.view.IconicsTextView
 import java.io.Serializable
 
 class EnterpriseCardActivity : AtcBaseActivity() {
-	private val mAttendant by lazy { AppAttendant(this) }
+	private val mAttendant by lazy { ShareHelper(this) }
 	/**
 	 * The extra "data" must be set, as launch does, or this cast fails on first use.
 	 */
@@ -192,8 +192,8 @@ class EnterpriseCardActivity : AtcBaseActivity() {
 						val message = if (!SupportHelper.AppSettings.isWechatAccessibility) {
 							getString(R.string.open_add_wechat_friend_switch)
 						} else getString(R.string.open_wechat_accessibility_switch)
-						showErrorSnackAction(message, actionText = getString(R.string.settings), action = {
-							SettingsActivity.ensureAccessibilityEnabled(mActivity)
+						snackErrorAction(message, button = getString(R.string.settings), action = {
+							SettingsActivity.ensureAccessibilityEnabled(mContext)
 						}, duration = 15000)
 					}
 				}

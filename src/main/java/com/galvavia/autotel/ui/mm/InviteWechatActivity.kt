@@ -2,7 +2,7 @@ package com.galvavia.autotel.ui.mm
 
 import android.Manifest
 import android.os.Bundle
-import android.support.constraint.ConstraintLayout
+import android.widget.LinearLayout
 import android.support.v7.widget.AppCompatButton
 import android.support.v7.widget.AppCompatCheckBox
 import android.text.Html
@@ -48,7 +48,7 @@ class InviteWechatActivity : HistorySearchActivity<IEnterpriseItemDisplayable, R
         override fun bind(data: IEnterpriseItemDisplayable, position: Int) {
 
             // Search hits wrapped in <em> are recolored with primaryColor2 instead.
-            nameView.text = Html.fromHtml(data.code.replace("<em>", "<font color='${primaryColor2}'>").replace("</em>", "</font>"))
+            nameView.text = Html.fromHtml(data.code.replace("<em>", "<font color='${getString(R.string.html_highlight_color)}'>").replace("</em>", "</font>"))
             locationView.text = data.status
             industryView.text = data.remark
 
@@ -72,7 +72,7 @@ class InviteWechatActivity : HistorySearchActivity<IEnterpriseItemDisplayable, R
                         } else {
                             getString(R.string.open_wechat_accessibility_switch)
                         }
-                        showErrorSnackAction(message, settingActionName = getString(R.string.settings), duration = 15000, settingAction = { SettingsActivity.ensureAccessibilityEnabled(this@InviteWechatActivity) })
+                        snackErrorAction(message, button = getString(R.string.settings), duration = 15000, action = { SettingsActivity.ensureAccessibilityEnabled(this@InviteWechatActivity) })
                     }
                 }
             }
@@ -91,16 +91,16 @@ class InviteWechatActivity : HistorySearchActivity<IEnterpriseItemDisplayable, R
                 checkBox.visibility = View.VISIBLE
                 // Holders are reused, so the checkbox state is always reset from mChooseData
                 // rather than kept from the previous row.
-                checkBox.setChecked(mChooseData.containsKey(data.id))
+                checkBox.setChecked(mChooseData.containsKey(data.key as String))
 
                 itemView.setOnClickListener {
-                    if (mChooseData.containsKey(data.id)) {
+                    if (mChooseData.containsKey(data.key as String)) {
                         checkBox.setChecked(false, true)
-                        mChooseData.remove(data.id)
+                        mChooseData.remove(data.key as String)
                         findViewById<AppCompatCheckBox>(R.id.mSelectAllButton).isChecked = false
                     } else {
                         checkBox.setChecked(true, true)
-                        mChooseData[data.id] = data
+                        mChooseData[data.key as String] = data
                         // The select-all box is checked only when every item held by the adapter
                         // is chosen. Any deselect above clears it.
                         findViewById<AppCompatCheckBox>(R.id.mSelectAllButton).isChecked = mChooseData.size == mAdapter?.itemCount
@@ -165,7 +165,7 @@ class InviteWechatActivity : HistorySearchActivity<IEnterpriseItemDisplayable, R
     }
 
     init {
-        setAutoLoadEnabled(false)
+        autoRefresh = false
     }
 
     /**
@@ -203,7 +203,7 @@ class InviteWechatActivity : HistorySearchActivity<IEnterpriseItemDisplayable, R
                 // Select-all picks only the items currently loaded in the adapter, not later
                 // pages.
                 mAdapter?.getItemList()?.forEach {
-                    mChooseData[it.id] = it
+                    mChooseData[it.key as String] = it
                 }
             } else {
                 mChooseData.clear()
@@ -248,8 +248,8 @@ class InviteWechatActivity : HistorySearchActivity<IEnterpriseItemDisplayable, R
             mRecyclerView.setRefreshEnabled(false)
             mRecyclerView.setLoadMoreEnabled(false)
 
-            findViewById<ConstraintLayout>(R.id.mBottomLayout).visibility = View.VISIBLE
-            findViewById<ConstraintLayout>(R.id.mBottomLayout).startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_bottom_in))
+            findViewById<LinearLayout>(R.id.mBottomLayout).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.mBottomLayout).startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_bottom_in))
 
             // Entering select mode always starts with select-all unchecked. mChooseData was
             // already cleared when the previous selection ended.
@@ -260,8 +260,8 @@ class InviteWechatActivity : HistorySearchActivity<IEnterpriseItemDisplayable, R
             mRecyclerView.setLoadMoreEnabled(true)
             // Leaving select mode discards choices, including after a save from the bottom button.
             mChooseData.clear()
-            findViewById<ConstraintLayout>(R.id.mBottomLayout).visibility = View.GONE
-            findViewById<ConstraintLayout>(R.id.mBottomLayout).startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_bottom_out))
+            findViewById<LinearLayout>(R.id.mBottomLayout).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.mBottomLayout).startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_bottom_out))
         }
         mAdapter?.notifyDataSetChanged()
     }

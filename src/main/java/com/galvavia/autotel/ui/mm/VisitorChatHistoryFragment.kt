@@ -44,7 +44,7 @@ class VisitorChatHistoryFragment : AtcBaseFragment() {
      * arguments are then null.
      */
     private val mVisitorConfig by lazy { arguments!!.getParcelable<VisitorConfig>("arg1") }
-    private var avatarUrl: String? = null
+    internal var avatarUrl: String? = null
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?,
                                    savedInstanceState: Bundle?): View {

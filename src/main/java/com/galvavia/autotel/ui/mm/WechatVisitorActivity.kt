@@ -39,7 +39,7 @@ class WechatVisitorActivity : AtcBaseActivity() {
          */
         fun launchByVid(context: Context, vid: String, icon:String?, canReplyByWrittenIfNotExists: Boolean) {
             val intent = Intent(context, WechatVisitorActivity::class.java)
-            intent.putExtra("params", VisitorConfig(vid = vid, canReplyByWrittenIfNotExists = canReplyByWrittenIfNotExists, icon = icon))
+            intent.putExtra("params", VisitorConfig(visitorId = vid, showNext = canReplyByWrittenIfNotExists, icon = icon))
             context.startActivity(intent)
         }
 
@@ -69,7 +69,7 @@ class WechatVisitorActivity : AtcBaseActivity() {
         val fragment = WechatVisitorFragment.newInstance(config)
         // The detail fragment calls this with visitor info, and only then does the edit action
         // appear.
-        fragment.callback = { info ->
+        fragment.setCallback { info ->
             openVisitorEditor(info)
             historyFragment.avatarUrl = info.nickname
         }
@@ -81,7 +81,7 @@ class WechatVisitorActivity : AtcBaseActivity() {
         // The nav bar stays hidden until openVisitorEditor shows it.
         setNavBarVisible(false)
         setContentView(R.layout.activity_indicator_fragment)
-        mTabIndicatorView.bindTitles(this, mTitles, mViewPager)
+        bindTitles(mTabIndicatorView, this, mTitles, mViewPager)
         mViewPager.adapter = VisitorPagerAdapter()
         mViewPager.currentItem = 0
     }

@@ -81,7 +81,7 @@ class WechatVisitorFragment : AtcBaseFragment() {
      */
     private var visitorLoadedCallback: ((IWechatVisitorDisplayable) -> Unit)? = null
 
-    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_wechat_visitor, container, false)
     }
 
@@ -107,7 +107,7 @@ class WechatVisitorFragment : AtcBaseFragment() {
         }
         // This sets the first state of the next button. updateViews sets it again once a visitor
         // has loaded.
-        if (mVisitorConfig.isShowNext) {
+        if (mVisitorConfig.showNext) {
             mNextButton.visibility = View.VISIBLE
             mNextButton.setOnClickListener {
                 it.trackClick()
@@ -183,7 +183,7 @@ class WechatVisitorFragment : AtcBaseFragment() {
             } else {
                 mPushButton.visibility = View.GONE
             }
-            if (mVisitorConfig.isShowNext && data.sessionId?.trim()?.isNotEmpty() == true) {
+            if (mVisitorConfig.showNext && data.sessionId?.trim()?.isNotEmpty() == true) {
                 mNextButton.visibility = View.VISIBLE
                 emptyBottom = false
             } else {
@@ -202,10 +202,10 @@ class WechatVisitorFragment : AtcBaseFragment() {
      * falls through the when and does nothing.
      */
     private fun showPushDialog(colleague: Colleague) {
-        BottomSheet.Builder(mContext).title(Html.fromHtml("推送给<font color='$primaryColor3'>${colleague.name}</font>？"))
+        BottomSheet.Builder(mContext).title(Html.fromHtml("推送给<font color='${getString(R.string.html_highlight_color)}'>${colleague.name}</font>？"))
                 .titleTextSize(13f)
                 .sheet(Menu.FIRST,
-                        Html.fromHtml("<font color='$primaryColor3'>推送</font>"),
+                        Html.fromHtml("<font color='${getString(R.string.html_highlight_color)}'>推送</font>"),
                         Gravity.CENTER)
                 .divider()
                 .sheet(-1, Html.fromHtml(getString(R.string.cancel_dialog)), Gravity.CENTER)
@@ -225,12 +225,12 @@ class WechatVisitorFragment : AtcBaseFragment() {
      * bar is visible only after a non-null load.
      */
     private fun pushToColleague(colleague: Colleague) {
-        setEmptyText("正在推送")
+        setLoadingText("正在推送")
         val api = CrmApi.getInstance()
         api.addCustomerToGroup(visitor!!.key, colleague.id, object : ResponseCallback<BatchResult> {
             override fun onSuccess(data: BatchResult?) {
                 showContent()
-                val errors = data?.errors
+                val errors = data?.getErrors()
                 if (errors?.isNotEmpty() == true) {
                     // Each failure is formatted as "name:error", with "" when error is null, and
                     // the entries are joined with ";". For example, two failures give "A:x;B:".

@@ -64,7 +64,7 @@ class AboutActivity : AtcBaseActivity(), View.OnClickListener {
                 // on every tap; logo and version share message 10, so a tap on either keeps both
                 // counts alive.
                 handler.removeMessages(10)
-                synchronized(logoClickCount) {
+                synchronized(this) {
                     logoClickCount++
                     handler.sendEmptyMessageDelayed(10, 2000)
                 }
@@ -77,7 +77,7 @@ class AboutActivity : AtcBaseActivity(), View.OnClickListener {
                 BuildActivity.start(this)
             } else {
                 handler.removeMessages(10)
-                synchronized(versionClickCount) {
+                synchronized(this) {
                     versionClickCount++
                     handler.sendEmptyMessageDelayed(10, 2000)
                 }

@@ -83,7 +83,7 @@ class BuildActivity : AtcBaseActivity() {
      */
     private object DebugSwitchListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-            AtcApplication.getApplication().set(isChecked)
+            AtcApplication.getApplication().isDebugEnabled = isChecked
         }
     }
 

@@ -37,7 +37,7 @@ class ReminderBoardFragment: RecyclerFragment<IReminderDisplayable, ReloadViewHo
             override fun onValueChanged(idx: Int, item: IReminderDisplayable) {
                 // Throws if the fragment is no longer attached to an activity.
                 ReminderActionDialog(activity!!, item)
-                    .save {
+                    .setOnSavedCallback {
                         (item as? ReminderModel)?.markRemindSent()
                         adapter?.notifyItemChanged(idx)
                     }.show()
@@ -67,7 +67,7 @@ class ReminderBoardFragment: RecyclerFragment<IReminderDisplayable, ReloadViewHo
                     1 -> {
                         // The id must be a Number; any other type throws here, before a request is
                         // made.
-                        deleteReminder((reminder.id as Number).toLong(), idx)
+                        deleteReminder((reminder.key as Number).toLong(), idx)
                     }
 
                     else -> {

@@ -44,6 +44,19 @@ class SettingsActivity : AtcBaseActivity(), View.OnClickListener {
         fun start(from: Context) {
             from.startActivity(Intent(from, SettingsActivity::class.java))
         }
+
+        /**
+         * For the screens whose WeChat auto-add is refused: the system's accessibility settings
+         * while the auto-add service is not connected, else this screen, whose switch turns the
+         * auto-add on.
+         */
+        fun ensureAccessibilityEnabled(context: Context) {
+            if (!AutoAddFriendService.isServiceConnected()) {
+                context.startActivity(Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS))
+            } else {
+                start(context)
+            }
+        }
     }
 
     override fun onClick(v: View?) {
@@ -111,7 +124,7 @@ class SettingsActivity : AtcBaseActivity(), View.OnClickListener {
                 R.id.activity_settings_ll_check_update, R.id.activity_settings_ll_call_setting,
                 R.id.activity_settings_ll_record, R.id.activity_settings_ll_search)
                 .forEach {
-                    findViewById(it).setOnClickListener(this)
+                    findViewById<View>(it).setOnClickListener(this)
                 }
 
         wechatApply.setOnClickListener(this)

@@ -50,7 +50,7 @@ class CreateNumberPoolActivity : AtcBaseActivity() {
         setContentView(R.layout.activity_number_pool_create)
         // titles and the adapter's fragments must have the same size for the tabs to map onto
         // pages.
-        tabIndicator.bindTitles(this, titles, viewPager)
+        bindTitles(tabIndicator, this, titles, viewPager)
 
         viewPager.adapter = PoolPagerAdapter()
         viewPager.currentItem = 0

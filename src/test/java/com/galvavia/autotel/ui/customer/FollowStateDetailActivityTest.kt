@@ -68,7 +68,7 @@ class FollowStateDetailActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(file.path)), ShadowMediaPlayer.MediaInfo(95000, 0))
         val play = activity.findViewById<TextView>(R.id.icon_ac_folloe_recorder)
         play.performClick()
-        ScreenSupport.waitFor { play.text.toString() == IconFont.ion_Z暂停.iconTag }
+        ScreenSupport.waitFor { play.text.toString() == IconFont.ion_Z暂停.character.toString() }
         assertTrue(file.length() == 64L)
         assertEquals("01:35", activity.findViewById<TextView>(R.id.tv_follow_end_time).text.toString())
     }

@@ -86,7 +86,7 @@ class CrmStatisticsActivity : AtcBaseActivity() {
                     // Users without the special role open the page directly. Special roles first
                     // pick employees, and the page opens only from the picker callback.
                     if (!User.getInstance().isSpecialRole) {
-                        TelWebViewActivity.start(this@CrmStatisticsActivity, "${MainApiUrls.hostUrl}/analyze/call_mode",
+                        TelWebViewActivity.startWithPost(this@CrmStatisticsActivity, "${MainApiUrls.hostUrl}/analyze/call_mode",
                             "通话分析",
                             params, false,false);
                     } else {
@@ -110,7 +110,7 @@ class CrmStatisticsActivity : AtcBaseActivity() {
                 } else if (it == fgStatisticsCallTarget) {
                     params["type"] = "2"
                     if (!User.getInstance().isSpecialRole) {
-                        TelWebViewActivity.start(this@CrmStatisticsActivity, "${MainApiUrls.hostUrl}/analyze/call_mode",
+                        TelWebViewActivity.startWithPost(this@CrmStatisticsActivity, "${MainApiUrls.hostUrl}/analyze/call_mode",
                             "通话目标",
                             params, false , false);
 
@@ -133,7 +133,7 @@ class CrmStatisticsActivity : AtcBaseActivity() {
                 } else if (it == fgStatisticsCustomerSale) {
                     params["type"] = "1"
                     if (!User.getInstance().isSpecialRole) {
-                        TelWebViewActivity.start(this@CrmStatisticsActivity, "${MainApiUrls.hostUrl}/analyze/customer_mode",
+                        TelWebViewActivity.startWithPost(this@CrmStatisticsActivity, "${MainApiUrls.hostUrl}/analyze/customer_mode",
                             "销售漏斗",
                             params, false ,false);
                     } else {
@@ -155,7 +155,7 @@ class CrmStatisticsActivity : AtcBaseActivity() {
                 } else if (it == fgStatisticsCustomer) {
                     params["type"] = "2"
                     if (!User.getInstance().isSpecialRole) {
-                        TelWebViewActivity.start(this@CrmStatisticsActivity, "${MainApiUrls.hostUrl}/analyze/customer_mode",
+                        TelWebViewActivity.startWithPost(this@CrmStatisticsActivity, "${MainApiUrls.hostUrl}/analyze/customer_mode",
                             "客户统计",
                             params, false , false);
                     } else {
@@ -179,7 +179,7 @@ class CrmStatisticsActivity : AtcBaseActivity() {
                     // Only the performance page gets "state" = "1".
                     params["state"] = "1"
                     if (!User.getInstance().isSpecialRole) {
-                        TelWebViewActivity.start(this@CrmStatisticsActivity, "${MainApiUrls.hostUrl}/analyze/sale_mode",
+                        TelWebViewActivity.startWithPost(this@CrmStatisticsActivity, "${MainApiUrls.hostUrl}/analyze/sale_mode",
                             "业绩分析",
                             params, false , false);
                     } else {
@@ -201,7 +201,7 @@ class CrmStatisticsActivity : AtcBaseActivity() {
                 } else if (it == fgStatisticsProduct) {
                     params["type"] = "1"
                     if (!User.getInstance().isSpecialRole) {
-                        TelWebViewActivity.start(this@CrmStatisticsActivity, "${MainApiUrls.hostUrl}/analyze/product_mode",
+                        TelWebViewActivity.startWithPost(this@CrmStatisticsActivity, "${MainApiUrls.hostUrl}/analyze/product_mode",
                             "销量分析",
                             params, false , false);
                     } else {
@@ -238,7 +238,7 @@ class CrmStatisticsActivity : AtcBaseActivity() {
             override fun onSuccess(result: StatsOverview) {
                 swipeRefreshLayout.isRefreshing = false
                 // The new list replaces the old one on every successful load.
-                statisticsItems = result.url
+                statisticsItems = result.urls
                 fgStatisticsDays.text = result.useDays.toString()
                 // With the safe calls, a missing section leaves its field empty (setText(null))
                 // instead of throwing.

@@ -158,7 +158,7 @@ class FragmentContact : RecyclerFragment<CompanyContact, ReloadViewHolder<Compan
                 wechatIcon.visibility = View.VISIBLE
                 wechatIcon.setOnClickListener {
                     disableViewTemporarily(it)
-                    checkWechat(data.tel)
+                    checkWechat(data.tel!!)
                 }
             } else {
                 wechatIcon.visibility = View.GONE
@@ -180,7 +180,7 @@ class FragmentContact : RecyclerFragment<CompanyContact, ReloadViewHolder<Compan
                     } else {
                         getString(R.string.open_wechat_accessibility_switch)
                     },
-                    action = getString(R.string.settings),
+                    actionName = getString(R.string.settings),
                     duration = 15000
             ) {
                 SettingsActivity.start(mContext)

@@ -232,7 +232,7 @@ class FragmentGroup : RecyclerFragment<Statistic, FragmentGroup.GroupViewHolder>
 
             renameText.setOnClickListener {
                 //重命名
-                showRenameDialog(data.id,data.name)
+                showRenameDialog(data.id,data.name!!)
                 swipeLayout.close(true)
             }
 

@@ -47,9 +47,9 @@ class BusinessMarketActivity : AtcBaseActivity() {
     private val mDrawerViews: ArrayList<View?> by lazy { ArrayList<View?>(mFragments.size) }
     private val mFragments: List<FilterMenuFragment<out IDisplayable<String>, *>> by lazy {
         val telemarketing = TelemarketingFragment.newInstance()
-        telemarketing.setListener(drawerListener)
+        telemarketing.setActionCallback(drawerListener)
         val wechatmarketing = WechatFragment.newInstance()
-        wechatmarketing.setListener(drawerListener)
+        wechatmarketing.setActionCallback(drawerListener)
         listOf(telemarketing, wechatmarketing)
     }
     /** tab标题 */
@@ -63,12 +63,12 @@ class BusinessMarketActivity : AtcBaseActivity() {
         setPrimaryActionIcon(IconFont.ion_T团队)
         setPrimaryActionClickListener {
             it.trackClick()
-            EmployeePicker.launch(this@BusinessMarketActivity, multi = true) {
+            EmployeePicker.launch(this@BusinessMarketActivity, pickMode = true) {
                 Logger.e("member size; $it")
                 // The picker allows multiple selections, but only the first is kept; an empty
                 // selection passes null to the fragment.
                 member = it.firstOrNull()
-                getFragment().onSelect(member)
+                getFragment().onMemberSelected(member)
             }
         }
 
@@ -108,7 +108,7 @@ class BusinessMarketActivity : AtcBaseActivity() {
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         // The current fragment sees every touch first; if it returns true, the activity's views
         // never get the event.
-        return getFragment().dispatchTouchEvent(ev) || super.dispatchTouchEvent(ev)
+        return getFragment().handleTouchOutside(ev) || super.dispatchTouchEvent(ev)
     }
 
      override fun onBackPressed() {
@@ -116,7 +116,7 @@ class BusinessMarketActivity : AtcBaseActivity() {
             // Back closes an open drawer first, then lets the fragment consume it; the activity
             // handles it only when neither does.
             mDrawerLayout.isDrawerOpen(GravityCompat.END) -> mDrawerLayout.closeDrawer(GravityCompat.END)
-            !getFragment().onBackPressed() -> super.onBackPressed()
+            !getFragment().shouldHandleBack() -> super.onBackPressed()
         }
     }
 

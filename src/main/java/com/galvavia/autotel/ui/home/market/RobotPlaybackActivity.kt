@@ -252,7 +252,7 @@ class RobotPlaybackActivity : AtcBaseActivity() {
 
     private fun loadContact(salePushSuccess: SuccessItem) {
         showHUD("获取联系人")
-        CrmApi.getInstance().getVisitorRanking(
+        CrmApi.getInstance().getContacts(
             salePushSuccess.customerId.toLong(),
             0, object : ResponseCallback<BaseListModel<CompanyContact>?> {
                 override fun onSuccess(t: BaseListModel<CompanyContact>?) {

@@ -56,7 +56,7 @@ class WechatFragment : FilterMenuFragment<IWechatCardDisplayable, ReloadViewHold
                 }
             }
         })
-        setOnResetClick { refreshData() }
+        setRetryAction { refreshData() }
         setOnItemClickListener(object : ItemCallback<IWechatCardDisplayable> {
             override fun onValueChanged(position: Int, item: IWechatCardDisplayable) {
                 // activity!! throws if the fragment is detached. The current filter is passed as
@@ -67,7 +67,7 @@ class WechatFragment : FilterMenuFragment<IWechatCardDisplayable, ReloadViewHold
     }
 
     override fun createPagingConfig(): PagingConfig {
-        return PagingConfig(startIndex = 1, pageSize = 1)
+        return PagingConfig(startIndex = 1, initIndex = 1)
     }
 
     protected fun createCardViewHolder(parent: ViewGroup) =
@@ -155,25 +155,25 @@ class WechatFragment : FilterMenuFragment<IWechatCardDisplayable, ReloadViewHold
      */
     override fun createFilterItems(context: Context): List<Section<CheckableItem>> {
         @Suppress("LocalVariableName")
-        val followState = SectionHolder.FACTORY.create(context.getString(R.string.follow_state),
+        val followState = SectionHolder.FACTORY.create<CheckableItem>(context.getString(R.string.follow_state),
                 "follow", SalesFollowState.values().mapIndexed { i, it ->
-            ItemHolder(description = it.description, value = it.value, data = if (it == SalesFollowState.FollowDefault) null else it.value.toInt(), selected = i == 0)
+            ItemHolder(name = it.description, id = it.value, data = if (it == SalesFollowState.FollowDefault) null else it.value.toInt(), isChecked = i == 0)
         }, FilterItemType.ITEM_TYPE_GRID)
         @Suppress("LocalVariableName")
         val readState = SectionHolder.FACTORY.create(context.getString(R.string.read_state),
                 "read", ArrayList<CheckableItem>().apply {
                     // "All" carries no data, which clears the read filter.
-                    add(ItemHolder(context.getString(R.string.all), value = "", selected = true))
-                    add(ItemHolder(context.getString(R.string.read_state_unread), value = "0", data = 0))
-                    add(ItemHolder(context.getString(R.string.read_state_read), value = "1", data = 1))
+                    add(ItemHolder<Int>(context.getString(R.string.all), id = "", data = null, isChecked = true))
+                    add(ItemHolder(context.getString(R.string.read_state_unread), id = "0", data = 0))
+                    add(ItemHolder(context.getString(R.string.read_state_read), id = "1", data = 1))
                 }, FilterItemType.ITEM_TYPE_GRID)
 
         @Suppress("LocalVariableName")
         val hasPhone = SectionHolder.FACTORY.create(context.getString(R.string.phone_number),
                 "phone", ArrayList<CheckableItem>().apply {
-                    add(ItemHolder(context.getString(R.string.all), value = "", selected = true))
-                    add(ItemHolder(context.getString(R.string.contains_phone_number), value = "1", data = true))
-                    add(ItemHolder(context.getString(R.string.without_phone_number), value = "0", data = false))
+                    add(ItemHolder<Int>(context.getString(R.string.all), id = "", data = null, isChecked = true))
+                    add(ItemHolder(context.getString(R.string.contains_phone_number), id = "1", data = true))
+                    add(ItemHolder(context.getString(R.string.without_phone_number), id = "0", data = false))
                 }, FilterItemType.ITEM_TYPE_GRID)
 
         @Suppress("LocalVariableName")
@@ -181,9 +181,9 @@ class WechatFragment : FilterMenuFragment<IWechatCardDisplayable, ReloadViewHold
                 "interact", ArrayList<CheckableItem>().apply {
                     // repeat(5) adds indices 0..4. For example, index 3 gives value "3" and data
                     // 3. "No limit" carries null data.
-                    add(ItemHolder(context.getString(R.string.no_limit), value = "-1", data = null, selected = true))
+                    add(ItemHolder<Int>(context.getString(R.string.no_limit), id = "-1", data = null, isChecked = true))
                     repeat(5) { index ->
-                        add(ItemHolder(context.getString(R.string.interact_time_fmt, index), value = "$index", data = index))
+                        add(ItemHolder(context.getString(R.string.interact_time_fmt, index), id = "$index", data = index))
                     }
                 }, FilterItemType.ITEM_TYPE_GRID)
         return listOf(followState, readState, hasPhone, interactTimes)
@@ -200,10 +200,10 @@ class WechatFragment : FilterMenuFragment<IWechatCardDisplayable, ReloadViewHold
     override fun onFilterItemsChanged(items: List<Section<CheckableItem>>) {
         items.forEach {
             when (it.sid) {
-                "follow" -> mOptions.status = (it.childItems.firstOrNull() as? ItemHolder)?.data as Int?
-                "read" -> mOptions.readState = (it.childItems.firstOrNull() as? ItemHolder)?.data as Int?
-                "phone" -> mOptions.hasPhone = (it.childItems.firstOrNull() as? ItemHolder)?.data as Boolean?
-                "interact" -> mOptions.interactions = (it.childItems.firstOrNull() as? ItemHolder)?.data as Int?
+                "follow" -> mOptions.status = (it.childItems.firstOrNull() as? ItemHolder<*>)?.data as Int?
+                "read" -> mOptions.readState = (it.childItems.firstOrNull() as? ItemHolder<*>)?.data as Int?
+                "phone" -> mOptions.hasPhone = (it.childItems.firstOrNull() as? ItemHolder<*>)?.data as Boolean?
+                "interact" -> mOptions.interactions = (it.childItems.firstOrNull() as? ItemHolder<*>)?.data as Int?
             }
         }
         refreshData()
@@ -254,7 +254,7 @@ class WechatFragment : FilterMenuFragment<IWechatCardDisplayable, ReloadViewHold
         // applied.
         return createListView(options, activity!!) {
             mFilterMenu.close()
-            mOptions.liveness = it.value
+            mOptions.liveness = it.code
             refreshData()
         }
     }
@@ -269,5 +269,5 @@ class WechatFragment : FilterMenuFragment<IWechatCardDisplayable, ReloadViewHold
     /**
      * A null value means no liveness filter.
      */
-    private class FilterOption(val value: Int?, override val name: String) : StringProvider
+    private class FilterOption(val code: Int?, val name: String) : StringProvider { override fun getValue() = name }
 }

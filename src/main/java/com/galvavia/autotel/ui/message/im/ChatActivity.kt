@@ -129,7 +129,7 @@ class ChatActivity : AtcBaseActivity(), ModuleProxy {
     }
     private fun openVisitorPage(it: String) {
         val info = NimUIKit.getUserInfoProvider().getUserInfo(sessionId)
-        WechatVisitorActivity.launch(this@ChatActivity, it, (info as? NimUserInfo)?.avatar, true)
+        WechatVisitorActivity.launchByVid(this@ChatActivity, it, (info as? NimUserInfo)?.avatar, true)
     }
 
     private fun refreshHeader() {
