@@ -50,6 +50,7 @@ class CrmServer(val store: Store) {
         VisitorApi(this)
         TeamApi(this)
         GroupApi(this)
+        UpdateApi(this)
     }
 
     /** An endpoint that only a logged-in user may call. */

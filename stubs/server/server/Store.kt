@@ -76,6 +76,8 @@ class Store(seed: JSONObject) {
     val pools = ArrayList<JSONObject>()
     /** The company's daily and weekly call targets, which the statistics screen shows (seeded: the app only reads them). */
     val callTarget: JSONObject = seed.optJSONObject("callTarget") ?: JSONObject()
+    /** The builds of the app published on the update host (Pgyer), the newest checked against the app's (seeded: the app cannot publish itself). */
+    val appReleases: MutableList<JSONObject> = objects(seed.optJSONArray("appReleases")).toMutableList()
     /** Each employee's customer groups: id, name and the customers' unique keys. */
     val groups = ArrayList<JSONObject>()
     /** The company's products and the customer fields it shows (seeded: the app cannot create them). */

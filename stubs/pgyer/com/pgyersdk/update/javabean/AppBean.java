@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Pgyer SDK's AppBean (com.pgyersdk), a host service that is not rebuilt and
- * that no Maven repository serves: a published version, as an update check would report it (the
- * stand-in never finds one).
+ * that no Maven repository serves: a published version, as an update check reports it.
  */
 package com.pgyersdk.update.javabean;
 
