@@ -2,8 +2,8 @@
  * The stand-in server's endpoints for a customer's follow-ups, the customer filters' industries
  * and areas, a colleague's customers and calls (the team view), and the public pool: its
  * customers as the filter finds them, claiming them as mine, moving them to the recycle bin and
- * counting the bin. Lists are paged ({"total", "data"}, pageSize when the app asks) and computed
- * from the store.
+ * counting the bin (a phone filter keeps those with or without a phone). Lists are paged
+ * ({"total", "data"}, pageSize when the app asks) and computed from the store.
  */
 package server
 
@@ -53,11 +53,11 @@ internal class TeamApi(server: CrmServer) {
     private fun public(): List<JSONObject> = store.customers.filter { it.optString("pool") == "public" }
 
     /**
-     * The public customers chosen: their unique keys (joined by ","), or with status 2 the first
-     * "count" of what the filter finds.
+     * The public customers chosen: their unique keys (joined by ","), or with the keys "-1" (all
+     * selected) the first "count" of what the filter finds.
      */
     private fun chosen(call: Call): List<JSONObject> {
-        if (call["status"] == "2") {
+        if (call["uniqueKeys"] == "-1") {
             val count = call.require("count").toIntOrNull()?.takeIf { it > 0 } ?: throw ApiError("请选择数量")
             return found(public(), call).take(count)
         }
@@ -74,10 +74,12 @@ internal class TeamApi(server: CrmServer) {
             val callState = filter.optString("callState")
             val category = filter.optString("category")
             val area = filter.optString("area")
+            val phone = filter.optString("isPhone")
             (followState.isEmpty() || customer.optString("followState") == followState) &&
                 (callState.isEmpty() || customer.optString("state") == callState) &&
                 (category.isEmpty() || customer.optString("category").contains(category)) &&
                 (area.isEmpty() || customer.optString("province").contains(area) || customer.optString("city").contains(area)) &&
+                (phone.isEmpty() || objects(customer.optJSONArray("contacts")).any { it.optString("tel").isNotEmpty() } == (phone == "1")) &&
                 (keyword.isEmpty() || customer.optString("companyName").contains(keyword) ||
                     objects(customer.optJSONArray("contacts")).any { it.optString("name").contains(keyword) || it.optString("tel").contains(keyword) })
         }.sortedByDescending { it.optLong("lastContactTime") }
@@ -107,11 +109,15 @@ internal class TeamApi(server: CrmServer) {
         }, call)
     }
 
-    /** A colleague's calls, newest first (sort code 3: oldest first), of the filter's call state. */
+    /**
+     * A colleague's calls, newest first (sort code 3: oldest first), of the call state the filter
+     * names (its followState, where the contact log's menu puts it); a call without a follow state
+     * has -1 (无).
+     */
     private fun contactLog(call: Call): Any {
         val employee = call.require("employeeId").toLongOrNull() ?: throw ApiError("员工不存在")
         val filter = filter(call)
-        val state = filter.optString("callState")
+        val state = filter.optString("followState").ifEmpty { filter.optString("callState") }
         val records = store.callRecords.filter { it.optLong("employeeId") == employee && (state.isEmpty() || it.optString("state") == state) }
             .sortedBy { millis(it.optString("callTime")) }
         return pageOf((if (filter.optString("sort") == "3") records else records.reversed()).map { record ->
@@ -119,7 +125,7 @@ internal class TeamApi(server: CrmServer) {
             JSONObject().put("cid", record.optLong("cid")).put("uniqueKey", customer?.optString("uniqueKey").orEmpty())
                 .put("companyName", record.optString("companyName").ifEmpty { record.optString("phone") })
                 .put("contact", record.optString("contact")).put("contactId", record.optLong("contactId"))
-                .put("state", record.optString("state")).put("followState", record.optInt("followState"))
+                .put("state", record.optString("state")).put("followState", record.optInt("followState", -1))
                 .put("duration", record.optInt("duration")).put("remark", record.optString("remark"))
                 .put("lastContactTime", millis(record.optString("callTime")) / 1000).put("recordingUrl", record.optString("recordingUrl"))
         }, call)

@@ -890,15 +890,15 @@ class CrmApi private constructor() {
     }
 
     /**
-     * Claims public customers as mine: the unique keys (joined by ","), or with status 2 the first
-     * count of the filter's results.
+     * Claims public customers as mine: the unique keys (joined by ","), or with the keys "-1" the
+     * first count of the filter's results.
      */
     fun exportCustomers(uniqueKeys: String, status: Int, count: Int, filter: SearchFilter, listener: RequestListener) {
         request(MainApiUrls.customerPublicReceiveUrl, putSearchFilter(params().put("uniqueKeys", uniqueKeys)
             .put("status", status).put("count", count), filter), listener)
     }
 
-    /** Moves public customers (unique keys joined by ",", or with status 2 the first count of the pool) to its recycle bin. */
+    /** Moves public customers (unique keys joined by ",", or with the keys "-1" the first count of the pool) to its recycle bin. */
     fun listCustomerRecords(uniqueKeys: String, status: Int, count: Int, listener: RequestListener) {
         request(MainApiUrls.deleteCustomerPublicUrl, params().put("uniqueKeys", uniqueKeys).put("status", status)
             .put("count", count), listener)
