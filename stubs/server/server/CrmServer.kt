@@ -30,6 +30,9 @@ class CrmServer(val store: Store) {
     /** A refused call: the message, and the code the app acts on (e.g. TOKEN_EXPIRED). */
     class ApiError(message: String, val code: String? = null) : Exception(message)
 
+    /** A web page an endpoint serves as it is (text/html), outside the envelope. */
+    class Page(val html: String)
+
     private class Route(val needsToken: Boolean, val endpoint: (Call) -> Any?)
 
     private val routes = HashMap<String, Route>()
@@ -51,6 +54,7 @@ class CrmServer(val store: Store) {
         TeamApi(this)
         GroupApi(this)
         UpdateApi(this)
+        AnalyzeApi(this)
     }
 
     /** An endpoint that only a logged-in user may call. */
@@ -91,6 +95,7 @@ class CrmServer(val store: Store) {
             val params = parseQuery(exchange.requestURI.rawQuery) +
                 parseQuery(String(exchange.requestBody.readBytes(), Charsets.UTF_8))
             val answer = JSONObject()
+            var page: Page? = null
             try {
                 val call = Call(params)
                 checkSignature(call)
@@ -100,6 +105,7 @@ class CrmServer(val store: Store) {
                             ?: throw ApiError("登录已过期，请重新登录", "TOKEN_EXPIRED")
                     }
                     val data = route.endpoint(call)
+                    page = data as? Page
                     answer.put("success", true)
                     if (data != null) answer.put("data", data)
                 }
@@ -107,7 +113,7 @@ class CrmServer(val store: Store) {
                 answer.put("success", false).put("error", e.message)
                 e.code?.let { answer.put("code", it) }
             }
-            send(exchange, 200, answer.toString())
+            page?.let { send(exchange, 200, it.html, "text/html; charset=utf-8") } ?: send(exchange, 200, answer.toString())
         } catch (e: Exception) {
             e.printStackTrace()
             send(exchange, 500, "{}")
@@ -138,9 +144,9 @@ class CrmServer(val store: Store) {
                 else URLDecoder.decode(pair.substring(0, eq), "UTF-8") to URLDecoder.decode(pair.substring(eq + 1), "UTF-8")
             }
 
-        private fun send(exchange: HttpExchange, status: Int, body: String) {
+        private fun send(exchange: HttpExchange, status: Int, body: String, type: String = "application/json; charset=utf-8") {
             val bytes = body.toByteArray()
-            exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
+            exchange.responseHeaders.set("Content-Type", type)
             exchange.sendResponseHeaders(status, bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
         }

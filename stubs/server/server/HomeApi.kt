@@ -79,7 +79,7 @@ internal class HomeApi(server: CrmServer) {
         val position = objects(profile.optJSONArray("department")).firstOrNull()
         val card = JSONObject().put("name", profile.optString("name")).put("position", position?.optString("job").orEmpty())
             .put("company", profile.optString("companyName")).put("headIcon", profile.optString("headIcon"))
-            .put("phone", call.account.phone).put("wechat", profile.optString("wechat")).put("cover", "").put("qrcode", "")
+            .put("phone", call.account.phone).put("wechat", profile.optString("wechat")).put("cover", "").put("qrcode", store.cardCodes[call.account.id].orEmpty())
         val today = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Date())
         val calledToday = store.taskCustomers.count {
             it.optLong("employeeId") == call.account.id && SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Store.ISO.parse(it.getString("startTime"))) == today

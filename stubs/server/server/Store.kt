@@ -78,6 +78,15 @@ class Store(seed: JSONObject) {
     val callTarget: JSONObject = seed.optJSONObject("callTarget") ?: JSONObject()
     /** The builds of the app published on the update host (Pgyer), the newest checked against the app's (seeded: the app cannot publish itself). */
     val appReleases: MutableList<JSONObject> = objects(seed.optJSONArray("appReleases")).toMutableList()
+    /**
+     * The QR codes of the employees' cards, by employee: a picture in object storage (seeded: the
+     * company's site makes them; the app only shows, saves and shares them).
+     */
+    val cardCodes: Map<Long, String> = objects(seed.optJSONArray("cardCodes")).associate { code ->
+        val path = "/qrcode/${code.getLong("employeeId")}.png"
+        objects[path] = png(code.optString("text"))
+        code.getLong("employeeId") to "http://127.0.0.1:${ObjectStorage.PORT}$path"
+    }
     /** Each employee's customer groups: id, name and the customers' unique keys. */
     val groups = ArrayList<JSONObject>()
     /** The company's products and the customer fields it shows (seeded: the app cannot create them). */
@@ -135,6 +144,16 @@ class Store(seed: JSONObject) {
 
     private fun objects(array: JSONArray?): List<JSONObject> =
         if (array == null) emptyList() else (0 until array.length()).map { array.getJSONObject(it) }
+
+    /** A square picture whose black and white modules follow the bits of the text, in place of a real QR code. */
+    private fun png(text: String): ByteArray {
+        val bits = text.toByteArray().flatMap { byte -> (0 until 8).map { (byte.toInt() shr it) and 1 == 1 } }
+        val image = java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 200) for (y in 0 until 200) {
+            image.setRGB(x, y, if (bits.getOrElse((y / 20 * 10 + x / 20) % bits.size.coerceAtLeast(1)) { false }) 0 else 0xffffff)
+        }
+        return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
+    }
 
     /** A silent recording of this many seconds (at most 2) as a WAV file: 8 kHz, 8 bits, mono. */
     private fun wav(seconds: Int): ByteArray {

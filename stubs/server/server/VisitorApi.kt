@@ -156,11 +156,13 @@ internal class VisitorApi(server: CrmServer) {
 
     /**
      * A visitor of mine with its customer information and visits (WechatVisitorDetail): one visit a
-     * day, its actions (reading my articles, the messages it sent) newest first. With the list's
+     * day, its actions (reading my articles, the messages it sent) newest first; by its id or its guest's
+     * (the lists and the "next" visitor name it by its guest). With the list's
      * query (its filter), "next" is the visitor after it in that list.
      */
     private fun detail(call: Call): Any {
-        val visitor = store.visitors.firstOrNull { it.optString("_id") == call.require("id") && it.optLong("employeeId") == call.account.id }
+        val id = call.require("id")
+        val visitor = store.visitors.firstOrNull { (it.optString("_id") == id || guestId(it) == id) && it.optLong("employeeId") == call.account.id }
             ?: throw ApiError("访客不存在")
         val actions = ArrayList<Pair<Long, JSONObject>>()
         for (chat in chats(visitor).filter { it.optString("convType") == "guest" }) {
@@ -190,7 +192,7 @@ internal class VisitorApi(server: CrmServer) {
 
     /** Pushes my visitor to a colleague: its saved customer information becomes the colleague's customer. */
     private fun push(call: Call): Any {
-        val visitor = store.visitors.firstOrNull { it.optString("_id") == call.require("id") && it.optLong("employeeId") == call.account.id }
+        val visitor = store.visitors.firstOrNull { (it.optString("_id") == call.require("id") || guestId(it) == call["id"]) && it.optLong("employeeId") == call.account.id }
             ?: throw ApiError("访客不存在")
         val to = store.accounts.firstOrNull { it.id == call.require("employeeId").toLongOrNull() } ?: throw ApiError("员工不存在")
         val name = visitor.optString("entname")
@@ -216,7 +218,7 @@ internal class VisitorApi(server: CrmServer) {
     /** A visitor's visits as the card-visit history reads them (VisitorTrack). */
     private fun visit(visitor: JSONObject): JSONObject {
         val time = iso(lastVisit(visitor))
-        return JSONObject().put("_id", visitor.optString("_id")).put("guest", visitor.optJSONObject("guest"))
+        return JSONObject().put("_id", visitor.optString("_id")).put("guest", JSONObject(visitor.optJSONObject("guest").toString()).put("nickName", name(visitor)))
             .put("lastAction", action(visitor)).put("unique", guestId(visitor)).put("isTrack", visitor.optString("entname").isNotEmpty())
             .put("unread", visitor.optInt("unread")).put("addTime", time).put("lastVisitTime", time)
             .put("type", if (visitor.optString("source") == "article") "viewArticle" else "viewCard")

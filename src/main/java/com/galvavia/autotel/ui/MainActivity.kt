@@ -44,6 +44,7 @@ import com.galvavia.autotel.ui.customer.CustomerFragment
 import com.galvavia.autotel.ui.dashboard.DashboardFragment
 import com.galvavia.autotel.ui.home.HomeFragment
 import com.galvavia.autotel.ui.home.market.BusinessMarketActivity
+import com.galvavia.autotel.ui.personal.PublisherBoardActivity
 import com.galvavia.autotel.ui.message.MessageFragment
 import com.galvavia.autotel.ui.personal.PersonalFragment
 import com.galvavia.autotel.ui.personal.RecordSettingsActivity
@@ -356,7 +357,7 @@ class MainActivity : AtcBaseActivity() {
     private fun openCustomerTab() {
         mViewPager.setCurrentItem(1)
         val tab = mFragments[1] as CustomerFragment
-        tab.selectTab(0)
+        tab.view?.run { tab.selectTab(0) }
         EventBus.getDefault().post(true, "customer_state_changed")
     }
 
@@ -391,11 +392,11 @@ class MainActivity : AtcBaseActivity() {
     }
 
     private fun handleProclamation(isClicked: Boolean) {
-
+        if (isClicked) PublisherBoardActivity.launch(this, 1)
     }
 
     private fun delayFor(id: Long) {
-
+        PublisherBoardActivity.launch(this, 0)
     }
 
     private fun checkVoiceCall() {

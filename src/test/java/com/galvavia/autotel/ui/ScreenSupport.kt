@@ -195,10 +195,60 @@ object ScreenSupport {
     /** Whether the screen shows a text that begins so (a refusal's message ends with its code). */
     fun shows(activity: Activity, text: String): Boolean = texts(activity.window.decorView).any { it.startsWith(text) }
 
+    /** WeChat on the phone, signed as the WeChat SDK checks it (the certificate its check compares with). */
+    fun installWechat() {
+        val check = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getResourceAsStream("WXApiImplComm.class")!!.readBytes()
+        val certificate = Regex("308202eb[0-9a-f]+").find(String(check, Charsets.ISO_8859_1))!!.value
+        shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply {
+            packageName = "com.tencent.mm"
+            signatures = arrayOf(android.content.pm.Signature(certificate))
+        })
+    }
+
     /** Every text shown under the view. */
     fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    /** The tab titles of the main screen's bottom navigation, which the app started last. */
+    fun mainTabs(): List<String> {
+        waitFor { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
+        val menu = started(MainActivity::class.java).findViewById<android.support.design.widget.BottomNavigationView>(com.galvavia.autotel.R.id.mBottomNavigationView).menu
+        return (0 until menu.size()).map { menu.getItem(it).title.toString() }
+    }
+
+    /** Logs in as the login screen does (the account kept as the default one) and opens the main screen. */
+    fun main(phone: String = "13800000001"): MainActivity {
+        login(phone)
+        com.galvavia.support.SupportHelper.AppSettings.defaultLoginUsername = phone
+        return launch(MainActivity::class.java)
+    }
+
+    /** Clicks the view with this id: the screen it started (a search menu's: the one it leads to), earlier starts dropped. */
+    fun opens(activity: Activity, id: Int): String? {
+        val shadow = shadowOf(RuntimeEnvironment.getApplication())
+        while (shadow.nextStartedActivity != null) Unit
+        activity.findViewById<View>(id).performClick()
+        idle()
+        val intent = shadow.nextStartedActivity ?: return null
+        return (intent.getParcelableExtra<Intent>("result_search_type") ?: intent).component!!.className
+    }
+
+    /** Adds, through CrmApi as NewReminderActivity does, a reminder of 远航物流's 张伟 due at this time (s). */
+    fun addReminder(time: Long, content: String, remark: String = "") = check(await<Boolean> { done ->
+        CrmApi.getInstance().addFollowRecord(time, 102, 1003, content, remark, object : com.galvavia.http.callback.RequestListener {
+            override fun onFinish() = done(true)
+            override fun onError(code: Int, error: String) = done(false)
+        })
+    })
+
+    /** Clicks the tab of a title indicator that shows this text (the tab listens, not its label). */
+    fun clickTab(activity: Activity, text: String) {
+        var view = views(activity.window.decorView).first { it is TextView && it.text.toString() == text }
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+        idle()
     }
 }

@@ -40,9 +40,14 @@ public final class NimUIKitImpl {
     private static final OnlineStateChangeObservable onlineStateChangeObservable = new OnlineStateChangeObservable();
     private static final ContactChangedObservable contactChangedObservable = new ContactChangedObservable();
     private static final UserInfoObservable userInfoObservable = new UserInfoObservable();
-    /** No profile service here: an account's name is the account, without avatar or extension. */
+    /**
+     * The profiles that the NIM server holds (putUserInfo: a WeChat visitor's, with the visitor's id as
+     * its extension); any other account's name is the account, without avatar or extension.
+     */
+    private static final Map<String, NimUserInfo> profiles = new java.util.concurrent.ConcurrentHashMap<>();
     private static final UserInfoProvider userInfoProvider = account ->
-            account == null || account.isEmpty() ? null : new NimUserInfo(account, account, null, null);
+            account == null || account.isEmpty() ? null
+                    : profiles.containsKey(account) ? profiles.get(account) : new NimUserInfo(account, account, null, null);
     private static final Map<Class<? extends MsgAttachment>, Class<? extends MsgViewHolderBase>> viewHolders =
             new LinkedHashMap<>();
 
@@ -135,6 +140,11 @@ public final class NimUIKitImpl {
 
     public static UserInfoProvider getUserInfoProvider() {
         return userInfoProvider;
+    }
+
+    /** The NIM server's profile of an account, as the company's servers register a visitor's. */
+    public static void putUserInfo(NimUserInfo info) {
+        profiles.put(info.getAccount(), info);
     }
 
     public static void registerMsgItemViewHolder(Class<? extends MsgAttachment> attachment,

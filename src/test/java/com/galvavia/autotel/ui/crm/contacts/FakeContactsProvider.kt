@@ -56,7 +56,20 @@ class FakeContactsProvider : ContentProvider() {
     }
 
     override fun getType(uri: Uri): String? = null
-    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    /** A group, a raw contact (its id is its contact's) or a data row of one, as the export adds them. */
+    override fun insert(uri: Uri, values: ContentValues?): Uri? {
+        val id = ++lastId
+        when (uri) {
+            Groups.CONTENT_URI -> groups += mapOf(Groups._ID to id, Groups.TITLE to values!!.getAsString(Groups.TITLE))
+            Data.CONTENT_URI -> {
+                val contact = values!!.getAsLong(Data.RAW_CONTACT_ID)
+                val name = data.firstOrNull { it[Data.CONTACT_ID] == contact }?.get(Data.DISPLAY_NAME) ?: values.getAsString(Data.DATA1)
+                data += values.keySet().associateWith { values.get(it) } + mapOf(Data._ID to id, Data.CONTACT_ID to contact, Data.DISPLAY_NAME to name)
+            }
+        }
+        return android.content.ContentUris.withAppendedId(uri, id)
+    }
+    private var lastId = 1000L
     /** A raw contact goes with its data rows, a group with its row. */
     override fun delete(uri: Uri, selection: String?, args: Array<out String>?): Int {
         val rows = if (uri == Groups.CONTENT_URI) groups else data
