@@ -1,7 +1,10 @@
 package com.galvavia.http
 
+import android.content.SharedPreferences
 import android.os.Looper
+import com.galvavia.common.TeleStorage
 import com.maning.mndialoglibrary.MProgressDialog
+import net.grandcentrix.tray.AppPreferences
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import server.CrmServer
@@ -12,6 +15,9 @@ class ServerRule : ExternalResource() {
     lateinit var server: CrmServer
 
     override fun before() {
+        // the app's stored settings (TeleStorage's one preferences file) outlive a test's Application: each test starts with none
+        val stored = TeleStorage::class.java.getDeclaredField("preferencesLazy").apply { isAccessible = true }.get(TeleStorage.instance) as Lazy<*>
+        if (stored.isInitialized()) (AppPreferences::class.java.getDeclaredField("preferences").apply { isAccessible = true }.get(stored.value) as SharedPreferences).edit().clear().commit()
         server = CrmServer(Store.seeded()).start()
     }
 

@@ -40,7 +40,7 @@ class DashboardFragmentTest {
 
     private fun workbench(phone: String) = ScreenSupport.main(phone).also {
         it.findViewById<View>(R.id.navigation_dashboard).performClick()
-        ScreenSupport.idle()
+        ScreenSupport.waitFor { it.findViewById<View>(R.id.dashboard_crm_big_data) != null }
     }
 
     @Test
