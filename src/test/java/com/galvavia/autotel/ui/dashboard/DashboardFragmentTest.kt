@@ -38,14 +38,14 @@ import org.robolectric.annotation.Config
 class DashboardFragmentTest {
     @get:Rule val rule = ServerRule()
 
-    private fun workbench(phone: String) = ScreenSupport.main(phone).also {
+    private fun workbench() = ScreenSupport.main().also {
         it.findViewById<View>(R.id.navigation_dashboard).performClick()
         ScreenSupport.waitFor { it.findViewById<View>(R.id.dashboard_crm_big_data) != null }
     }
 
     @Test
     fun eachShortcutOpensItsScreen() {
-        val main = workbench("13800000001")
+        val main = workbench()
         mapOf(
             R.id.dashboard_robot_home to RobotHomeActivity::class.java,
             R.id.dashboard_robot_task to RobotTaskActivity::class.java,
@@ -72,8 +72,9 @@ class DashboardFragmentTest {
     @Test
     fun bigDataNeedsItsPermission() {
         // 赵六's roles lack the big data bit (2)
-        val main = workbench("13800000002")
-        assertNull(ScreenSupport.opens(main, R.id.dashboard_crm_big_data))
-        assertTrue(ScreenSupport.shows(main, "您未开通大数据权限"))
+        ScreenSupport.login("13800000002")
+        val screen = ScreenSupport.show(DashboardFragment.create()).activity!!
+        assertNull(ScreenSupport.opens(screen, R.id.dashboard_crm_big_data))
+        assertTrue(ScreenSupport.shows(screen, "您未开通大数据权限"))
     }
 }
