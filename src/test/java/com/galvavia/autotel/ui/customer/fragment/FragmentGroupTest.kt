@@ -56,7 +56,7 @@ class FragmentGroupTest {
         create(fragment, "重点客户")
         ScreenSupport.waitFor { names() == listOf("重点客户") }
         create(fragment, "重点客户")
-        ScreenSupport.waitFor { ScreenSupport.toast() == "分组已存在" }
+        ScreenSupport.waitFor { org.robolectric.shadows.ShadowToast.showedToast("分组已存在") }
         assertEquals(listOf("重点客户"), names())
     }
 }
