@@ -203,10 +203,11 @@ internal class CustomerApi(server: CrmServer) {
         fun objects(array: JSONArray?): List<JSONObject> =
             if (array == null) emptyList() else (0 until array.length()).map { array.getJSONObject(it) }
 
-        /** One page (from 1; 0 is the first too) of the items. */
+        /** One page (from 1; 0 is the first too) of the items, pageSize of them when the app asks. */
         fun page(items: List<JSONObject>, call: Call): JSONObject {
             val page = maxOf(call["page"]?.toIntOrNull() ?: 1, 1)
-            return JSONObject().put("total", items.size).put("data", JSONArray(items.drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE)))
+            val size = call["pageSize"]?.toIntOrNull()?.takeIf { it > 0 } ?: PAGE_SIZE
+            return JSONObject().put("total", items.size).put("data", JSONArray(items.drop((page - 1) * size).take(size)))
         }
 
         fun millis(time: String): Long = try {

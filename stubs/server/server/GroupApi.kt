@@ -10,8 +10,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 import server.CrmServer.ApiError
 import server.CrmServer.Call
+import server.CustomerApi.Companion.page
 import server.CustomerApi.Companion.row
-import server.TeamApi.Companion.pageOf
 
 internal class GroupApi(server: CrmServer) {
     private val store = server.store
@@ -28,7 +28,7 @@ internal class GroupApi(server: CrmServer) {
         }
         server.route(main, "/customer/group_customer_list") { call ->
             val name = call["companyName"].orEmpty()
-            pageOf(keys(group(store, call)).mapNotNull { store.customerByKey(it) }
+            page(keys(group(store, call)).mapNotNull { store.customerByKey(it) }
                 .filter { it.optString("companyName").contains(name) }.map(::row), call)
         }
         server.route(main, "/customer/group_add_all") { call ->

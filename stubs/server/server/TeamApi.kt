@@ -33,10 +33,10 @@ internal class TeamApi(server: CrmServer) {
         }
         server.route(main, "/team/sales") { call ->
             val employee = call.require("employeeId").toLongOrNull() ?: throw ApiError("员工不存在")
-            pageOf(found(store.customers.filter { it.optLong("ownerId") == employee }, call).map(::row), call)
+            page(found(store.customers.filter { it.optLong("ownerId") == employee }, call).map(::row), call)
         }
         server.route(main, "/team/contact_log", ::contactLog)
-        server.route(main, "/customer/customer_public_list") { call -> pageOf(found(public(), call).map(::row), call) }
+        server.route(main, "/customer/customer_public_list") { call -> page(found(public(), call).map(::row), call) }
         server.route(main, "/customer/customer_public_receive") { call ->
             chosen(call).forEach { it.put("ownerId", call.account.id).put("source", "公海领取").remove("pool") }
             null
@@ -120,7 +120,7 @@ internal class TeamApi(server: CrmServer) {
         val state = filter.optString("followState").ifEmpty { filter.optString("callState") }
         val records = store.callRecords.filter { it.optLong("employeeId") == employee && (state.isEmpty() || it.optString("state") == state) }
             .sortedBy { millis(it.optString("callTime")) }
-        return pageOf((if (filter.optString("sort") == "3") records else records.reversed()).map { record ->
+        return page((if (filter.optString("sort") == "3") records else records.reversed()).map { record ->
             val customer = store.customer(record.optLong("cid"))
             JSONObject().put("cid", record.optLong("cid")).put("uniqueKey", customer?.optString("uniqueKey").orEmpty())
                 .put("companyName", record.optString("companyName").ifEmpty { record.optString("phone") })
@@ -137,12 +137,5 @@ internal class TeamApi(server: CrmServer) {
             "10" to "电话未接", "11" to "信息错误", "12" to "号码空号", "16" to "停机关机", "19" to "已欠费", "20" to "呼出限制")
 
         private fun label(labels: Map<String, String>, code: String): String = labels[code] ?: "--"
-
-        /** One page (from 1) of the items, pageSize of them when the app asks, else CustomerApi's page. */
-        fun pageOf(items: List<JSONObject>, call: Call): JSONObject {
-            val size = call["pageSize"]?.toIntOrNull()?.takeIf { it > 0 } ?: return page(items, call)
-            val page = maxOf(call["page"]?.toIntOrNull() ?: 1, 1)
-            return JSONObject().put("total", items.size).put("data", JSONArray(items.drop((page - 1) * size).take(size)))
-        }
     }
 }
