@@ -118,11 +118,15 @@ class ChatActivityTest {
     }
 
     @Test
-    fun thePictureActionSendsItsMessage() {
+    fun thePictureAndFileActionsSendTheirMessages() {
         val chat = openChat()
         pick(chat, "相册", Intent().apply { clipData = ClipData.newRawUri("", picture()) })
         ScreenSupport.waitFor(::forwarded) { forwarded() == listOf("[图片]") }
+        val quote = File(ScreenSupport.app.cacheDir, "quote.pdf").apply { writeText("报价单") }
+        pick(chat, "文件", Intent().setData(Uri.fromFile(quote)))
+        ScreenSupport.waitFor(::forwarded) { forwarded() == listOf("[图片]", "[文件]") }
         val sent = LocalMsgService.INSTANCE.queryMessageHistory("wx_g1", com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, 0)
-        assertEquals(listOf("image"), sent.map { it.msgType.name })
+        assertEquals(setOf("image", "file"), sent.map { it.msgType.name }.toSet())
+        assertTrue(sent.any { (it.attachment as? com.netease.nimlib.sdk.msg.attachment.FileAttachment)?.displayName == "quote.pdf" })
     }
 }
