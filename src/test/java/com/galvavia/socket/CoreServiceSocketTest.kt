@@ -1,6 +1,7 @@
 package com.galvavia.socket
 
 import android.os.Looper
+import com.galvavia.autotel.ui.ScreenSupport
 import com.galvavia.model.User
 import com.galvavia.model.eyesight.EyeSightUser
 import com.galvavia.service.CoreService
@@ -30,15 +31,6 @@ class CoreServiceSocketTest {
         socketServer.stop()
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) { "not done in 20 s" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun afterLoginTheCoreServiceAuthenticatesKeepsItsHeartbeatAndListsWhoIsOnline() {
         val account = store.accountByPhone("13800000001")!!
@@ -50,26 +42,26 @@ class CoreServiceSocketTest {
         val service = Robolectric.buildService(CoreService::class.java, started).create().startCommand(0, 1)
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        waitFor { socketServer.online.values.any { it["username"] == account.phone } }
+        ScreenSupport.waitFor { socketServer.online.values.any { it["username"] == account.phone } }
         val auth = socketServer.online.values.single()
         assertEquals("mobile", auth["type"])
         assertTrue(auth["version"].toString().endsWith("/autotel/v1"))
 
         // heartbeats start once the app has the server's answer, then come every HEARTBEAT_INTERVAL
-        waitFor {
+        ScreenSupport.waitFor {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SocketAliveManager.HEARTBEAT_INTERVAL))
             (socketServer.heartbeats[account.phone] ?: 0) >= 1
         }
 
         CoreService.sendCommand(app, CoreService.ACTION_UPDATE_MONITOR)
         service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 2)
-        waitFor { shadowOf(app).broadcastIntents.any { it.action == CoreService.ACTION_UPDATE_EYE } }
+        ScreenSupport.waitFor { shadowOf(app).broadcastIntents.any { it.action == CoreService.ACTION_UPDATE_EYE } }
         val users = shadowOf(app).broadcastIntents.first { it.action == CoreService.ACTION_UPDATE_EYE }
             .getParcelableArrayListExtra<EyeSightUser>("data")!!
         assertEquals(listOf(account.phone), users.map { it.username })
 
         User.getInstance().logout()
         service.destroy()
-        waitFor { socketServer.online.isEmpty() }
+        ScreenSupport.waitFor { socketServer.online.isEmpty() }
     }
 }

@@ -5,7 +5,7 @@ import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Looper
+import com.galvavia.autotel.ui.ScreenSupport
 import com.netease.nim.uikit.api.NimUIKit
 import com.netease.nim.uikit.api.UIKitOptions
 import com.netease.nim.uikit.business.session.module.Container
@@ -21,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -94,12 +93,7 @@ class ActionsTest {
         }
         action.onActivityResult(4, Activity.RESULT_OK, data)
 
-        for (i in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (sent.size == 2) break
-            Thread.sleep(50)
-        }
-        assertEquals(2, sent.size)
+        ScreenSupport.waitFor({ sent.size }) { sent.size == 2 }
         sent.forEach {
             assertEquals(MsgTypeEnum.image, it.msgType)
             assertEquals("visitor-1", it.sessionId)
