@@ -30,7 +30,7 @@ class EmployeePickerTest {
         var picked: List<String>? = null
         EmployeePicker.launch(ScreenSupport.host(), false, -1) { members -> picked = members.map { it.name } }
         val picker = ScreenSupport.started(EmployeePicker::class.java)
-        fun list() = picker.supportFragmentManager.fragments.last().view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        fun list() = ScreenSupport.pickerList(picker)
         ScreenSupport.waitFor { list().childCount > 0 }
         ScreenSupport.clickRow(list(), "销售部")
         ScreenSupport.idle()

@@ -128,14 +128,19 @@ object ScreenSupport {
     /** In the colleague picker the app has just opened: picks the colleague of 销售部 and confirms. */
     fun pickColleague(name: String) {
         val picker = started(com.galvavia.autotel.ui.EmployeePicker::class.java)
-        fun members() = picker.supportFragmentManager.fragments.last().view!!
-            .findViewById<android.support.v7.widget.RecyclerView>(com.galvavia.autotel.R.id.recyclerView)
+        fun members() = pickerList(picker)
         waitFor { members().childCount > 0 }
         clickRow(members(), "销售部")
         waitFor { texts(members()).contains(name) }
         clickRow(members(), name)
         picker.findViewById<TextView>(com.galvavia.autotel.R.id.right_button).performClick()
         idle()
+    }
+
+    /** The colleague picker's current list, once the department answer has put its fragment there. */
+    fun pickerList(picker: EmployeePicker): android.support.v7.widget.RecyclerView {
+        waitFor { picker.supportFragmentManager.fragments.lastOrNull()?.view != null }
+        return picker.supportFragmentManager.fragments.last().view!!.findViewById(com.galvavia.autotel.R.id.recyclerView)
     }
 
     /** Turns the main looper until the condition holds (the app's HTTP answers land there). */

@@ -51,7 +51,7 @@ class NumberPoolActivityTest {
 
         activity.findViewById<TextView>(R.id.right_button).performClick()
         val picker = ScreenSupport.started(EmployeePicker::class.java)
-        fun members() = picker.supportFragmentManager.fragments.last().view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        fun members() = ScreenSupport.pickerList(picker)
         ScreenSupport.waitFor { members().childCount > 0 }
         ScreenSupport.clickRow(members(), "销售部")
         ScreenSupport.waitFor({ ScreenSupport.texts(members()) }) { ScreenSupport.texts(members()).contains("销售部全体成员") }
