@@ -50,11 +50,11 @@ internal class MarketingApi(server: CrmServer) {
             }
             null
         }
-        // a visitor's chats with the employee asked for (else the caller), oldest first
+        // a visitor's chats with the employee asked for (else the caller), oldest first; the visitor by its id or its guest's
         server.route(zxm, "/mp/msgs") { call ->
-            val guest = call.require("guest")
+            val id = call.require("guest")
             val employee = call["employeeId"]?.toLongOrNull() ?: call.account.id
-            if (store.visitors.none { guestId(it) == guest }) throw ApiError("访客不存在")
+            val guest = store.visitors.firstOrNull { it.optString("_id") == id || guestId(it) == id }?.let(::guestId) ?: throw ApiError("访客不存在")
             JSONArray(store.chats.filter { it.optString("guest") == guest && it.optLong("employeeId") == employee }
                 .sortedBy { it.optLong("msgTimestamp") })
         }

@@ -20,8 +20,8 @@ class VisitorChatHistoryFragmentTest {
     @Test
     fun theVisitorsChatsWithMeAreShown() {
         ScreenSupport.login()
-        // as WechatVisitorActivity (not in the build) opens a visitor by its id
-        val fragment = ScreenSupport.show(VisitorChatHistoryFragment.newInstance(VisitorConfig("g1")))
+        // as the Home feed opens a visitor: by the visitor's own id (v1), not its guest's (g1)
+        val fragment = ScreenSupport.show(VisitorChatHistoryFragment.newInstance(VisitorConfig("v1")))
         val list = fragment.view!!.findViewById<RecyclerView>(R.id.history_recycler_view)
         ScreenSupport.waitFor { list.childCount == 3 }
         val rows = (0 until list.childCount).map { list.getChildAt(it) }
