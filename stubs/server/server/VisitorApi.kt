@@ -174,8 +174,9 @@ internal class VisitorApi(server: CrmServer) {
         }
         val day = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
         val tracks = actions.filter { it.first > 0 }.sortedByDescending { it.first }.groupBy { day.format(Date(it.first)) }.map { (date, list) ->
+            val length = (list.first().first - list.last().first) / 1000 // the visit's length in seconds, its first action to its last
             JSONObject().put("_id", "${visitor.optString("_id")}-$date").put("tracks", JSONArray(list.map { (time, action) ->
-                action.put("addTime", iso(time)).put("visitTime", time)
+                action.put("addTime", iso(time)).put("visitTime", length)
             }))
         }
         val answer = card(visitor).put("phone", visitor.optString("phone")).put("contact", visitor.optString("contact"))

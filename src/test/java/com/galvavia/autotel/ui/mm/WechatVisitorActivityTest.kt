@@ -47,7 +47,7 @@ class WechatVisitorActivityTest {
     fun theVisitorsDetailsAndTimelineThenTheNextVisitorIsPushedToAColleague() {
         val (visitor, texts) = openFirstVisitor()
         ScreenSupport.waitFor(texts) { texts().contains("林晓") }
-        assertTrue(texts().toString(), texts().containsAll(listOf("13912340001", "文章来源", "给你发了消息：请问新品什么时候上市？")))
+        assertTrue(texts().toString(), texts().containsAll(listOf("13912340001", "文章来源", "给你发了消息：请问新品什么时候上市？", "1小时00分钟00秒")))
 
         visitor.findViewById<View>(R.id.visitor_message).performClick()
         val chat = shadowOf(ScreenSupport.app as android.app.Application).nextStartedActivity
