@@ -1,7 +1,8 @@
 /*
  * Stand-in for NetEase NIM UIKit's NimUIKitImpl (com.netease.nim.uikit.impl): what the kit holds:
  * its options, the account, the app's listeners, filters, providers and customizations, and the
- * view holder registered for each kind of attachment.
+ * view holder registered for each kind of attachment; and the profiles that the NIM server holds,
+ * seeded from profiles.json beside it.
  */
 package com.netease.nim.uikit.impl;
 
@@ -24,6 +25,10 @@ import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -41,10 +46,10 @@ public final class NimUIKitImpl {
     private static final ContactChangedObservable contactChangedObservable = new ContactChangedObservable();
     private static final UserInfoObservable userInfoObservable = new UserInfoObservable();
     /**
-     * The profiles that the NIM server holds (putUserInfo: a WeChat visitor's, with the visitor's id as
-     * its extension); any other account's name is the account, without avatar or extension.
+     * The profiles that the NIM server holds (profiles.json: the WeChat visitors', with the visitor's id
+     * as the extension); any other account's name is the account, without avatar or extension.
      */
-    private static final Map<String, NimUserInfo> profiles = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final Map<String, NimUserInfo> profiles = readProfiles();
     private static final UserInfoProvider userInfoProvider = account ->
             account == null || account.isEmpty() ? null
                     : profiles.containsKey(account) ? profiles.get(account) : new NimUserInfo(account, account, null, null);
@@ -142,9 +147,20 @@ public final class NimUIKitImpl {
         return userInfoProvider;
     }
 
-    /** The NIM server's profile of an account, as the company's servers register a visitor's. */
-    public static void putUserInfo(NimUserInfo info) {
-        profiles.put(info.getAccount(), info);
+    private static Map<String, NimUserInfo> readProfiles() {
+        Map<String, NimUserInfo> read = new LinkedHashMap<>();
+        try (java.util.Scanner in = new java.util.Scanner(NimUIKitImpl.class.getResourceAsStream("profiles.json"), "UTF-8")) {
+            JSONArray array = new JSONArray(in.useDelimiter("\\A").next());
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject profile = array.getJSONObject(i);
+                String account = profile.getString("account");
+                read.put(account, new NimUserInfo(account, profile.getString("name"),
+                        profile.optString("avatar", null), profile.optString("extension", null)));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException("profiles.json", e);
+        }
+        return read;
     }
 
     public static void registerMsgItemViewHolder(Class<? extends MsgAttachment> attachment,

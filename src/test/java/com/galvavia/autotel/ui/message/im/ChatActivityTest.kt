@@ -12,16 +12,13 @@ import android.widget.EditText
 import android.widget.ListView
 import com.galvavia.autotel.R
 import com.galvavia.autotel.nim.NimSessionManager
+import com.galvavia.autotel.ui.LoginActivity
 import com.galvavia.autotel.ui.ScreenSupport
 import com.galvavia.autotel.ui.message.MessageFragment
 import com.galvavia.http.ServerRule
-import com.netease.nim.uikit.api.NimUIKit
-import com.netease.nim.uikit.impl.NimUIKitImpl
-import com.netease.nimlib.sdk.RequestCallback
-import com.netease.nimlib.sdk.auth.LoginInfo
+import com.galvavia.model.User
 import com.netease.nimlib.sdk.auth.SignedInAccounts
 import com.netease.nimlib.sdk.msg.LocalMsgService
-import com.netease.nimlib.sdk.uinfo.model.NimUserInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -47,15 +44,16 @@ class ChatActivityTest {
 
     @Before
     fun setUp() {
-        ScreenSupport.login()
+        // logged in on the login screen, which signs in to NIM with the login answer's chat token
+        User.getInstance().logout()
+        shadowOf(ScreenSupport.app as android.app.Application).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        ScreenSupport.launch(LoginActivity::class.java).run {
+            findViewById<EditText>(R.id.account_view).setText("13800000001")
+            findViewById<EditText>(R.id.password).setText("123456")
+            findViewById<View>(R.id.account_sign_in_button).performClick()
+        }
+        ScreenSupport.waitFor { SignedInAccounts.isSignedIn("e7") }
         LocalMsgService.INSTANCE.clearAll()
-        // signed in to NIM as LoginActivity does; the NIM server holds the visitor's profile
-        NimUIKit.login(LoginInfo("e7", "token"), object : RequestCallback<LoginInfo> {
-            override fun onSuccess(param: LoginInfo?) = NimUIKit.loginSuccess("e7")
-            override fun onFailed(code: Int) = Unit
-            override fun onException(exception: Throwable?) = Unit
-        })
-        NimUIKitImpl.putUserInfo(NimUserInfo("wx_g1", "林晓", null, "g1"))
         seeded = synchronized(store) { store.chats.size }
     }
 
