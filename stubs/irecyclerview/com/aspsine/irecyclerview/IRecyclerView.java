@@ -129,7 +129,7 @@ public class IRecyclerView extends RecyclerView {
         onLoadMoreListener = listener;
     }
 
-    /** Whether the list can be pulled, and setRefreshing(true) refreshes. */
+    /** Whether the list can be pulled. */
     public void setRefreshEnabled(boolean enabled) {
         refreshEnabled = enabled;
     }
@@ -140,12 +140,12 @@ public class IRecyclerView extends RecyclerView {
     }
 
     /**
-     * True opens the header and calls the refresh listener, as a pull does (unless refresh is
-     * disabled or a refresh is on); false ends the refresh and closes the header.
+     * True opens the header and calls the refresh listener, as a pull does (unless a refresh is
+     * on); false ends the refresh and closes the header.
      */
     public void setRefreshing(boolean refreshing) {
         if (refreshing) {
-            if (!refreshEnabled || status == REFRESHING) return;
+            if (status == REFRESHING) return;
             if (animator != null) animator.cancel();
             status = REFRESHING;
             automatic = true;

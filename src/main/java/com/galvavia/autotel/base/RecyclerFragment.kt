@@ -290,7 +290,7 @@ abstract class RecyclerFragment<T : BaseItem, VH : ReloadViewHolder<in T>> : Atc
         override fun onBindViewHolder(viewHolder: VH, position: Int) {
             val item = getItems()[position]
             viewHolder.bind(item, position)
-            viewHolder.itemView.setOnClickListener {
+            if (fragment.onItemClickListener != null) viewHolder.itemView.setOnClickListener {
                 it.trackClick()
                 fragment.onItemClickListener?.onValueChanged(position, item)
             }

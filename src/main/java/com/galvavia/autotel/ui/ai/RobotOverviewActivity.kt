@@ -83,6 +83,7 @@ class RobotOverviewActivity : AtcBaseActivity() {
                     endTime = first.departmentId
                     // Uses the default title when the picked employee is the current user.
                     title = if (first.id != User.getInstance().id) "${first.name}的机器人" else "机器人概况"
+                    loadStatistics()
                 }
 
             }

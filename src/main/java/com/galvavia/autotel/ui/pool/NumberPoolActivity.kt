@@ -89,11 +89,12 @@ class NumberPoolActivity : AtcBaseActivity() {
         // A selected department filters by department, a selected employee by employee
         CrmApi.getInstance().listNumberPools(employeeId = colleague?.let { if(it.isDepartment) null else it.id }, departmentId = colleague?.let {  if(it.isDepartment) it.id else null }, callback = object : ResponseCallback<List<INumberPoolDisplayable>> {
             override fun onSuccess(data: List<INumberPoolDisplayable>?) {
-                // A null result changes nothing. An empty result only shows a warning and keeps
-                // the rows already shown, because setNewData is not called.
+                // A null result changes nothing. An empty result shows a warning and empties
+                // the rows already shown.
                 data?.let {
                     if(it.isEmpty()){
                         showWarningHud("号码池空荡荡的")
+                        mAdapter.setNewData(it)
                     }else{
                         hideProgressHud()
 

@@ -31,6 +31,7 @@ class RobotOverviewActivityTest {
 
         activity.findViewById<TextView>(R.id.right_button).performClick()
         ScreenSupport.pickColleague("赵六")
+        shows(200, 1)
         activity.findViewById<TextView>(R.id.day).performClick()
         shows(200, 1)
     }

@@ -38,13 +38,18 @@ class NumberPoolActivityTest {
 
     @Test
     fun poolsAreFilteredByColleagueAndDepartmentAndANewOneIsStarted() {
-        savePool("13800000002", "深圳软件企业")
         savePool("13800000001", "杭州软件企业")
         val activity = ScreenSupport.launch(NumberPoolActivity::class.java)
         val list = activity.findViewById<RecyclerView>(R.id.recyclerview)
         fun names() = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.item_number_pool_name).text.toString() }
         ScreenSupport.waitFor(::names) { names() == listOf("杭州软件企业") }
 
+        activity.findViewById<TextView>(R.id.right_button).performClick()
+        ScreenSupport.pickColleague("赵六")
+        // 赵六 has no pool yet: mine are not left under his filter
+        ScreenSupport.waitFor(::names) { names().isEmpty() }
+        savePool("13800000002", "深圳软件企业")
+        ScreenSupport.login()
         activity.findViewById<TextView>(R.id.right_button).performClick()
         ScreenSupport.pickColleague("赵六")
         ScreenSupport.waitFor(::names) { names() == listOf("深圳软件企业") }
