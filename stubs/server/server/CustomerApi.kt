@@ -219,6 +219,7 @@ internal class CustomerApi(server: CrmServer) {
         /** A customer as a row of a list (CallRecord). */
         fun row(customer: JSONObject): JSONObject = JSONObject(customer.toString()).apply {
             remove("products")
+            put("followState", customer.optInt("followState", 1)) // one not yet followed up is a lead
             put("contact", objects(customer.optJSONArray("contacts")).firstOrNull()?.optString("name").orEmpty())
             remove("contacts")
         }

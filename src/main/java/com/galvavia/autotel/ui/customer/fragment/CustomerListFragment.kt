@@ -20,6 +20,8 @@ import com.galvavia.http.callback.RequestListener
 import com.galvavia.model.Statistic
 import com.galvavia.model.company.CallRecord
 import org.simple.eventbus.EventBus
+import org.simple.eventbus.Subscriber
+import org.simple.eventbus.ThreadMode
 
 /**
  * One of my customers' paged lists (FreshFragment, FragmentCustomer). A row opens the customer;
@@ -134,6 +136,24 @@ abstract class CustomerListFragment : RecyclerFragment<CallRecord, CustomerListF
                 CrmApi.getInstance().removeCustomerFromGroup(item.id.toInt().toString(), keys, DoneListener(R.string.customer_list_grouped))
             }
         })
+    }
+
+    /** A customer added in NewCustomerActivity is mine: the list reloads to show it. */
+    @Subscriber(tag = "customer_added", mode = ThreadMode.MAIN)
+    fun onCustomerAdded(added: Boolean) {
+        refreshData()
+    }
+
+    /** A dialled number turned into my customer in NewCustomerActivity (the payload is an empty string): the list reloads. */
+    @Subscriber(tag = "turn_my_customer", mode = ThreadMode.MAIN)
+    fun onCustomerTurned(empty: String) {
+        refreshData()
+    }
+
+    /** Public customers claimed as mine in CorporateCustomerActivity: the list reloads. */
+    @Subscriber(tag = "public_customer_received", mode = ThreadMode.MAIN)
+    fun onPublicCustomersReceived(received: Int) {
+        refreshData()
     }
 
     /** After an action: a toast, the selection ends and the list reloads (the groups' counts too). */
