@@ -10,7 +10,6 @@ class CompanyContact : BaseItem,Serializable {
         private set
     var tel:String?=null
     var company:String?=null
-        private set
     var name:String?=null
     var cid:Long?=null
     var job:String?=null

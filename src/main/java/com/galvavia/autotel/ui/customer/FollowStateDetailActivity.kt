@@ -248,7 +248,7 @@ class FollowStateDetailActivity : AtcBaseActivity(), View.OnClickListener {
                                     override fun onProgress(progress: Int) {}
 
                                     override fun onFailure() {
-                                        runOnUiThread { showInfoHud("加载失败") }
+                                        runOnUiThread { dismissAllHud(); showInfoHud("加载失败") }
                                     }
                                 })
                     }
@@ -445,8 +445,8 @@ class FollowStateDetailActivity : AtcBaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Only the three free-text fields become editable. The remark field takes focus, the keyboard
-     * is forced open and the cursor moves to the end.
+     * The three free-text fields become editable and the picker rows answer taps. The remark field
+     * takes focus, the keyboard is forced open and the cursor moves to the end.
      */
     private fun enableEditing() {
         edtAcFollowRemart!!.isEnabled = true
@@ -459,6 +459,13 @@ class FollowStateDetailActivity : AtcBaseActivity(), View.OnClickListener {
         edtAcFollowRemart!!.setSelection(edtAcFollowRemart!!.text.length)
         edtAcFollowBuyneed!!.isEnabled = true
         edtAcFollowGiveneed!!.isEnabled = true
+        llAcFollowDepartment!!.setOnClickListener(this)
+        llAcFollowJob!!.setOnClickListener(this)
+        llAcFollowProduct!!.setOnClickListener(this)
+        llAcFollowTime!!.setOnClickListener(this)
+        llAcFollowState!!.setOnClickListener(this)
+        llAcFollowCustomer!!.setOnClickListener(this)
+        mStateView!!.setOnClickListener(this)
     }
 
     private fun disableEditing() {

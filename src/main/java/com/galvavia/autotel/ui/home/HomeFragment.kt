@@ -408,8 +408,8 @@ class HomeFragment : AtcBaseFragment() {
         private val timeView: AppCompatTextView = itemView.findViewById(R.id.home_message_time_view)
 
         /**
-         * Sets the icon, background and click action by type; type 2 gets no click action of its
-         * own.
+         * Sets the icon, background and click action by type; type 2 gets no click action (the
+         * recycled row's is cleared).
          */
         override fun bind(data: IMessageDisplayable, position: Int) {
             contentView.text = data.content
@@ -446,6 +446,7 @@ class HomeFragment : AtcBaseFragment() {
                 2 -> {
                     typeView.text = IconFont.ion_T提醒.iconTag
                     typeView.setBackgroundResource(R.drawable.home_message_item_type_background_red)
+                    itemView.setOnClickListener(null)
                 }
             }
         }

@@ -197,7 +197,8 @@ class RecordFragment : RecyclerFragment<IContactRecordDisplayable, ReloadViewHol
                 iCallView.setOnClickListener { view ->
                     view.trackClick()
                     CompanyContact().apply {
-                        name = data.name
+                        name = data.phone
+                        company = data.name
                         tel = data.remark
                         // The cast matches the 0L comparison in openRecord, where the id is a
                         // Long.

@@ -2,6 +2,7 @@ package com.galvavia.autotel.ui.customer
 
 import android.content.Intent
 import android.net.Uri
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.galvavia.autotel.R
@@ -55,9 +56,13 @@ class FollowStateDetailActivityTest {
         assertEquals("约了下周", activity.findViewById<EditText>(R.id.edt_ac_follow_remart).text.toString())
         activity.findViewById<TextView>(R.id.right_button).performClick()
         activity.findViewById<EditText>(R.id.edt_ac_follow_remart).setText("已报价，等回复")
+        activity.findViewById<View>(R.id.ll_ac_follow_state).performClick()
+        assertTrue("the follow state row opens its picker", ScreenSupport.dialogTexts().contains("成交"))
+        ScreenSupport.clickInDialog("成交")
         activity.findViewById<TextView>(R.id.state_detail_btn_save).performClick()
         ScreenSupport.waitFor { activity.isFinishing }
         assertEquals("已报价，等回复", synchronized(store) { record.getString("remark") })
+        assertEquals(15, record.getInt("followState"))
         assertEquals(101L, record.getLong("cid"))
     }
 
@@ -71,5 +76,15 @@ class FollowStateDetailActivityTest {
         ScreenSupport.waitFor { play.text.toString() == IconFont.ion_Z暂停.character.toString() }
         assertTrue(file.length() == 64L)
         assertEquals("01:35", activity.findViewById<TextView>(R.id.tv_follow_end_time).text.toString())
+    }
+
+    @Test
+    fun aFailedDownloadDismissesTheLoading() {
+        synchronized(store) { store.objects.remove("/dxm/voice/20190101/call1.ogg") }
+        val activity = open()
+        activity.findViewById<TextView>(R.id.icon_ac_folloe_recorder).performClick()
+        val loading = ScreenSupport.latestDialog()!!
+        assertTrue(ScreenSupport.dialogTexts().contains("加载中..."))
+        ScreenSupport.waitFor({ "加载中... still shown" }) { !loading.isShowing }
     }
 }

@@ -1,10 +1,12 @@
 package com.galvavia.autotel.ui.home
 
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.galvavia.autotel.R
 import com.galvavia.autotel.ui.ScreenSupport
+import com.galvavia.autotel.ui.WorkActivity
 import com.galvavia.autotel.ui.crm.NewCustomerActivity
 import com.galvavia.autotel.ui.customer.FollowStateDetailActivity
 import com.galvavia.http.ServerRule
@@ -52,6 +54,12 @@ class ContactRecordActivityTest {
         assertEquals("华新贸易有限公司", title(list, 3))
         list.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
         ScreenSupport.started(FollowStateDetailActivity::class.java)
+        // the call icon calls the row's contact of its customer
+        ScreenSupport.recordService()
+        list.findViewHolderForAdapterPosition(3)!!.itemView.findViewById<View>(R.id.record_call).performClick()
+        val work = ScreenSupport.started(WorkActivity::class.java)
+        assertEquals(listOf("华新贸易有限公司", "李雷"), listOf(work.findViewById<TextView>(R.id.work_company).text.toString(),
+            work.findViewById<EditText>(R.id.work_contact).text.toString()))
     }
 
     @Test

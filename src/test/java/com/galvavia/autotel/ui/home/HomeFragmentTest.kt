@@ -1,6 +1,7 @@
 package com.galvavia.autotel.ui.home
 
 import android.support.v4.view.ViewPager
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -61,7 +62,18 @@ class HomeFragmentTest {
         val visitor = app.nextStartedActivity
         assertEquals(WechatVisitorActivity::class.java.name, visitor.component!!.className)
         assertEquals("v1", visitor.getParcelableExtra<VisitorConfig>("params")!!.visitorId)
+
+        // a reminder come due, pulled in by a refresh, takes a recycled row and opens nothing
+        ScreenSupport.addReminder(System.currentTimeMillis() / 1000 - 60, "回访客户")
+        pull(main.findViewById(R.id.home_swipe_refresh_layout))
+        ScreenSupport.waitFor { feed.childCount == 4 }
+        ScreenSupport.clickRow(feed, "远航物流有限公司：回访客户")
+        assertEquals(null, app.nextStartedActivity)
     }
+
+    /** A pull to refresh: Robolectric runs no view animation to its end, where the layout would call its listener. */
+    private fun pull(layout: SwipeRefreshLayout) =
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 
     @Test
     fun eachShortcutOpensItsScreen() {

@@ -264,8 +264,8 @@ class LocalPhoneContactsActivity : AtcBaseActivity(), OnLoadMoreListener {
         if (importTels != null) {
             val importedContacts = arrayListOf<LocalContact>()
             contactList.forEach {
-                // Looks up the stored map by phone alone.
-                if (importTels[it.phone] != null)
+                // Looks up the stored map by phone + id, as saveImportedContacts keys it.
+                if (importTels[it.phone + it.id] != null)
                     importedContacts.add(it)
             }
             importedContacts.forEach {

@@ -69,6 +69,8 @@ class LocalPhoneContactsActivityTest {
         val again = ScreenSupport.launch(LocalPhoneContactsActivity::class.java)
         ScreenSupport.waitFor { rows(again).size == 4 }
         assertEquals(List(4) { View.VISIBLE }, rows(again).map { it.findViewById<View>(R.id.item_contacts_sb_imported).visibility })
+        rows(again)[0].findViewById<View>(R.id.item_customer_ll).performLongClick()
+        assertEquals("nothing is left to select", View.GONE, again.findViewById<View>(R.id.ac_contacts_ll_import).visibility)
     }
 
     @Test
