@@ -221,6 +221,7 @@ internal class CustomerApi(server: CrmServer) {
             remove("products")
             put("followState", customer.optInt("followState", 1)) // one not yet followed up is a lead
             put("contact", objects(customer.optJSONArray("contacts")).firstOrNull()?.optString("name").orEmpty())
+            put("contactNum", customer.optJSONArray("contacts")?.length() ?: 0)
             remove("contacts")
         }
 

@@ -1,10 +1,12 @@
 /*
  * The stand-in server's endpoints for the personal pages: the company's notices (seeded, as the
  * app only reads them), each listed to the staff of the departments it is for, newest first; and
- * adding phones to the company's white list, which the dial pad then refuses to call.
+ * adding phones to the company's white list, which the dial pad then refuses to call; and the
+ * recording config of each phone brand (seeded).
  */
 package server
 
+import org.json.JSONObject
 import server.CrmServer.ApiError
 import server.CrmServer.Call
 import server.CustomerApi.Companion.objects
@@ -23,6 +25,10 @@ internal class PersonalApi(server: CrmServer) {
             }.sortedByDescending { it.optLong("time") }, call)
         }
         server.route(main, "/public/phone_white_add", ::addWhitePhones)
+        // the recording config of the phone's brand: where it keeps its call recordings (none for a brand not known)
+        server.route(main, "/public/phone_brand_regex") { call ->
+            store.phoneBrands.firstOrNull { it.optString("brand").equals(call.require("brand"), ignoreCase = true) } ?: JSONObject()
+        }
     }
 
     /** The phones, joined by "###" (blank ones left out), join the white list once each. */

@@ -65,7 +65,8 @@ internal class PoolApi(server: CrmServer) {
     /**
      * The enterprises whose name or business scope holds the keyword, in the province or city
      * (filter "province") and the industry (filter category_level_one, with category_level_two
-     * its parent when a sub-industry is chosen) that the filter names, with a phone when asked.
+     * its parent when a sub-industry is chosen) that the filter names, with a phone when asked;
+     * each with its count of contacts (contactscount: its phone's one, if it has a phone).
      */
     private fun search(call: Call): Any {
         val keyword = call["keyword"].orEmpty().trim()
@@ -78,7 +79,7 @@ internal class PoolApi(server: CrmServer) {
                 (area.isEmpty() || it.optString("provinceId") == area || it.optString("cityId") == area) &&
                 (industry.isEmpty() || it.optString(if (sub) "subcategory" else "category") == industry) &&
                 (!filter.has("contact") || filter.optInt("contact") == 0 || it.optString("tel").isNotEmpty())
-        }, call)
+        }.map { JSONObject(it.toString()).put("contactscount", if (it.optString("tel").isEmpty()) 0 else 1) }, call)
     }
 
     /** Type 2 puts the enterprises into the public pool, type 1 makes them my customers. */
@@ -93,6 +94,7 @@ internal class PoolApi(server: CrmServer) {
                 .put("city", enterprise.optString("city")).put("category", enterprise.optString("industry"))
                 .put("lerep", enterprise.optString("lerep")).put("regcap", enterprise.optString("regcap"))
                 .put("scope", enterprise.optString("opscope")).put("source", "大数据导入").put("state", "1")
+                .put("importTime", System.currentTimeMillis() / 1000)
                 .put("contacts", JSONArray().apply {
                     if (enterprise.optString("tel").isNotEmpty()) {
                         put(JSONObject().put("id", store.newId()).put("name", enterprise.optString("contact")).put("tel", enterprise.optString("tel")))

@@ -24,6 +24,8 @@ class Store(seed: JSONObject) {
     /** The company's speech templates and customer intent types (seeded: the app cannot create them). */
     val speechTemplates: List<JSONObject> = objects(seed.optJSONArray("speechTemplates"))
     val intentTypes: List<JSONObject> = objects(seed.optJSONArray("intentTypes"))
+    /** Where each phone brand keeps its call recordings ("recordPath", under external storage; seeded). */
+    val phoneBrands: List<JSONObject> = objects(seed.optJSONArray("phoneBrands"))
     /** The phones on the company's white list. */
     val whitePhones = ArrayList<String>()
     /**
@@ -36,7 +38,7 @@ class Store(seed: JSONObject) {
     val enterprises: List<JSONObject> = objects(seed.optJSONArray("enterprises"))
     /** The company's calling robots, each with its owner and state (seeded: the app cannot create them). */
     val robots: List<JSONObject> = objects(seed.optJSONArray("robots"))
-    /** The numbers cut in to robots (AI tasks): robot, number, speech template. */
+    /** The numbers cut in to robots (AI tasks): robot, number, speech template, time added (ISO). */
     val aiTasks = ArrayList<JSONObject>()
     /** The inter-cut numbers the robots have called (seeded: only a robot calls). */
     val aiHistory: List<JSONObject> = objects(seed.optJSONArray("aiHistory"))

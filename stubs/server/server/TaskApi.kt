@@ -25,8 +25,9 @@ internal class TaskApi(server: CrmServer) {
             val scene = call["scene"]?.toIntOrNull()
             val status = call["status"]?.toIntOrNull()
             val staff = call["staff"]?.toLongOrNull()
+            // scene -1 is the app's "全部" (SpeechTemplate.DEFAULT): every scene
             page(store.tasks.filter { task ->
-                owns(call, task) && (scene == null || task.optInt("scene") == scene) &&
+                owns(call, task) && (scene == null || scene == -1 || task.optInt("scene") == scene) &&
                     (status == null || task.optInt("status") == status) && (staff == null || task.optLong("staff") == staff)
             }.map { task ->
                 val called = store.taskCustomers.filter { it.optString("task") == task.getString("_id") }

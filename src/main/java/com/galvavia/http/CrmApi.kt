@@ -199,6 +199,11 @@ class CrmApi private constructor() {
         requestList(MainApiUrls.phoneWhiteListUrl, params(), StringResponseParser(), callback)
     }
 
+    /** The recording config of the phone's brand (where it keeps its call recordings), which RegexUpdateHandler keeps and announces. */
+    fun updatePhoneRegex(listener: RequestListener) {
+        client.requestAsync(MainApiUrls.phoneBrandRegexUrl, params().put("brand", android.os.Build.BRAND), RegexUpdateHandler(listener, listener))
+    }
+
     /** The departments and staff as a tree under the company; DepartmentParser keeps it (AppSettings.department). */
     fun getDepartments(callback: ResponseCallback<Department?>) {
         request(MainApiUrls.departmentEmployeeAllUrl, params(), DepartmentParser(), callback)

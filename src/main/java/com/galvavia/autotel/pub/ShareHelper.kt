@@ -76,12 +76,16 @@ class ShareHelper(private val context: Context) {
 
     /**
      * At the start of the main screen: loads what the app keeps of the company's settings, the
-     * intent types, the white list and the departments (DepartmentParser keeps those as
-     * AppSettings.department).
+     * intent types, the white list, the phone's recording config (RegexLoader) and the departments
+     * (DepartmentParser keeps those as AppSettings.department).
      */
     fun syncData() {
         loadIntentTypes {}
         loadFriendList()
+        CrmApi.getInstance().updatePhoneRegex(object : RequestListener {
+            override fun onFinish() {}
+            override fun onError(code: Int, message: String?) = Logger.warn("recording config not loaded: $message ($code)")
+        })
         CrmApi.getInstance().getDepartments(object : ResponseCallback<Department?> {
             override fun onSuccess(data: Department?) {}
             override fun onError(code: Int, message: String?) = Logger.warn("departments not loaded: $message ($code)")

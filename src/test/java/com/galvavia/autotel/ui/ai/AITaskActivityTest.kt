@@ -1,8 +1,13 @@
 package com.galvavia.autotel.ui.ai
 
+import android.widget.TextView
+import com.galvavia.autotel.R
 import com.galvavia.autotel.ui.ScreenSupport
+import com.galvavia.http.CrmApi
 import com.galvavia.http.ServerRule
-import org.json.JSONObject
+import com.galvavia.http.await
+import com.galvavia.http.callback.RequestListener
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -19,11 +24,13 @@ class AITaskActivityTest {
     @Before
     fun setUp() {
         ScreenSupport.login()
-        // a number cut in earlier, still in the robot's queue
-        synchronized(rule.server.store) {
-            rule.server.store.aiTasks += JSONObject().put("id", 1L).put("employeeId", 7L).put("robotId", "r2")
-                .put("tel", "13912345678").put("scene", 1L).put("state", 0)
-        }
+        // a number cut in just now, as InterCutActivity does, still in the robot's queue
+        check(await<Boolean> { done ->
+            CrmApi.getInstance().makeCall("sock-2", "13912345678", "1", object : RequestListener {
+                override fun onFinish() = done(true)
+                override fun onError(code: Int, message: String?) = done(false)
+            })
+        })
     }
 
     private fun shown(activity: AITaskActivity, text: String): Boolean = ScreenSupport.texts(activity.window.decorView).contains(text)
@@ -33,6 +40,7 @@ class AITaskActivityTest {
         AITaskActivity.start(ScreenSupport.host())
         val activity = ScreenSupport.started(AITaskActivity::class.java)
         ScreenSupport.waitFor { shown(activity, "13912345678") && shown(activity, "新品推广") }
+        assertEquals("刚刚", activity.findViewById<TextView>(R.id.item_ai_task_call_time).text.toString())
         ScreenSupport.waitFor({ ScreenSupport.texts(activity.window.decorView) }) { shown(activity, "华新贸易有限公司") }
     }
 }

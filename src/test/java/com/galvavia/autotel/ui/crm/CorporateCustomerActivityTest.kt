@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.galvavia.autotel.R
 import com.galvavia.autotel.ui.ScreenSupport
 import com.galvavia.http.ServerRule
@@ -51,6 +52,9 @@ class CorporateCustomerActivityTest {
     fun aFoundCustomerGoesToTheBinAndAllTheRestAreClaimed() {
         ScreenSupport.login()
         val (activity, list) = open()
+        val row = ScreenSupport.rows(list).first { ScreenSupport.texts(it).contains("东方印务有限公司") }
+        assertEquals(listOf("1个联系人", "2025.01.01"),
+            listOf(R.id.item_customer_tv_count, R.id.item_customer_tv_time).map { row.findViewById<TextView>(it).text.toString() })
         val search = activity.findViewById<EditText>(R.id.ac_search_edt_search)
         search.setText("金石")
         search.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))

@@ -63,6 +63,7 @@ class SearchDataActivityTest {
         val list = search(activity, "有限公司")
         ScreenSupport.waitFor { ScreenSupport.rows(list).size == 3 }
         assertEquals("only those with a phone", listOf("杭州云帆软件有限公司", "宁波海川机械制造有限公司", "广州优选贸易有限公司"), companies(list))
+        assertEquals("预计1个联系人", ScreenSupport.rows(list).first().findViewById<TextView>(R.id.item_customer_tv_count).text.toString())
 
         ScreenSupport.clickText(activity, "全国")
         val area = doubleLists(activity.window.decorView).first()

@@ -40,6 +40,8 @@ class RobotHomeActivityTest {
         val list = activity.findViewById<RecyclerView>(R.id.recyclerview)
         ScreenSupport.waitFor { ScreenSupport.texts(list).containsAll(listOf("小智1号", "小智2号")) }
         assertFalse("a colleague's robot is not mine", ScreenSupport.texts(list).contains("小智3号"))
+        val total = { activity.findViewById<TextView>(R.id.summaryNumberAnimTextView).text.toString() }
+        ScreenSupport.waitFor(total) { total() == "2" }
 
         actions(list, "小智2号")
         ScreenSupport.clickInDialog("禁用")
