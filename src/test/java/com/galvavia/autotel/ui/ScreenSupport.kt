@@ -224,6 +224,18 @@ object ScreenSupport {
         return (0 until menu.size()).map { menu.getItem(it).title.toString() }
     }
 
+    /** Logs in on the login screen, which signs in to NIM with the login answer's chat token and opens the main screen. */
+    fun logInOnScreen(phone: String = "13800000001") {
+        User.getInstance().logout()
+        shadowOf(app as android.app.Application).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        launch(LoginActivity::class.java).run {
+            findViewById<TextView>(com.galvavia.autotel.R.id.account_view).text = phone
+            findViewById<TextView>(com.galvavia.autotel.R.id.password).text = "123456"
+            findViewById<View>(com.galvavia.autotel.R.id.account_sign_in_button).performClick()
+        }
+        waitFor { com.netease.nimlib.sdk.auth.SignedInAccounts.isSignedIn(User.getInstance().cloudAccid) }
+    }
+
     /** Logs in as the login screen does (the account kept as the default one) and opens the main screen. */
     fun main(phone: String = "13800000001"): MainActivity {
         login(phone)

@@ -37,7 +37,8 @@ class MessageFragmentTest {
 
     @Test
     fun entriesOpenTheirScreensAndAnUnreadChatShows() {
-        val main = ScreenSupport.main()
+        ScreenSupport.logInOnScreen()
+        val main = ScreenSupport.started(com.galvavia.autotel.ui.MainActivity::class.java)
         main.findViewById<View>(R.id.navigation_message).performClick()
         ScreenSupport.idle()
         mapOf(
@@ -47,9 +48,8 @@ class MessageFragmentTest {
             R.id.message_entry_search to MessageSearchActivity::class.java
         ).forEach { (id, screen) -> assertEquals(screen.name, ScreenSupport.opens(main, id)) }
 
-        // the visitor g1 writes twice to 王五 (e7), both signed in on this device
-        SignedInAccounts.signIn(LoginInfo("e7", "t"))
-        SignedInAccounts.signIn(LoginInfo("g1", "t"))
+        // the visitor 林晓 (wx_g1) writes twice to 王五 (e7), signed in on this device too
+        SignedInAccounts.signIn(LoginInfo("wx_g1", "t"))
         for (text in listOf("你好", "在吗？")) {
             NIMClient.getService(MsgService::class.java).sendMessage(MessageBuilder.createTextMessage("e7", SessionTypeEnum.P2P, text), false)
         }

@@ -12,11 +12,9 @@ import android.widget.EditText
 import android.widget.ListView
 import com.galvavia.autotel.R
 import com.galvavia.autotel.nim.NimSessionManager
-import com.galvavia.autotel.ui.LoginActivity
 import com.galvavia.autotel.ui.ScreenSupport
 import com.galvavia.autotel.ui.message.MessageFragment
 import com.galvavia.http.ServerRule
-import com.galvavia.model.User
 import com.netease.nimlib.sdk.auth.SignedInAccounts
 import com.netease.nimlib.sdk.msg.LocalMsgService
 import org.junit.After
@@ -44,15 +42,7 @@ class ChatActivityTest {
 
     @Before
     fun setUp() {
-        // logged in on the login screen, which signs in to NIM with the login answer's chat token
-        User.getInstance().logout()
-        shadowOf(ScreenSupport.app as android.app.Application).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        ScreenSupport.launch(LoginActivity::class.java).run {
-            findViewById<EditText>(R.id.account_view).setText("13800000001")
-            findViewById<EditText>(R.id.password).setText("123456")
-            findViewById<View>(R.id.account_sign_in_button).performClick()
-        }
-        ScreenSupport.waitFor { SignedInAccounts.isSignedIn("e7") }
+        ScreenSupport.logInOnScreen()
         LocalMsgService.INSTANCE.clearAll()
         seeded = synchronized(store) { store.chats.size }
     }
