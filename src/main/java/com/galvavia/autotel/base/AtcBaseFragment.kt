@@ -276,7 +276,7 @@ abstract class AtcBaseFragment : Fragment(), Marker {
     }
 
     protected  fun  setLoadingText(msg:String){
-        statusHelper?.showError(msg)
+        statusHelper?.showLoading(msg)
     }
 
     protected fun setEmptyIcon(resId: Int) {

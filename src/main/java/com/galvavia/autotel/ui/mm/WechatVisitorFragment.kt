@@ -34,6 +34,7 @@ import com.galvavia.model.manager.Colleague
 import com.galvavia.widget.CircleImageView
 import com.galvavia.widget.NumberAnimTextView
 import com.galvavia.widget.taggroup.TagGroup
+import com.maning.mndialoglibrary.MProgressDialog
 import com.mikepenz.iconics.view.IconicsTextView
 import com.zzwx.utils.DateFormatUtils
 import org.json.JSONObject
@@ -229,7 +230,7 @@ class WechatVisitorFragment : AtcBaseFragment() {
         val api = CrmApi.getInstance()
         api.addCustomerToGroup(visitor!!.key, colleague.id, object : ResponseCallback<BatchResult> {
             override fun onSuccess(data: BatchResult?) {
-                showContent()
+                MProgressDialog.dismissProgress()
                 val errors = data?.getErrors()
                 if (errors?.isNotEmpty() == true) {
                     // Each failure is formatted as "name:error", with "" when error is null, and
@@ -242,7 +243,7 @@ class WechatVisitorFragment : AtcBaseFragment() {
             }
 
             override fun onError(code: Int, msg: String?) {
-                showContent()
+                MProgressDialog.dismissProgress()
                 showSnackError("推送失败：$msg($code)")
             }
         })
