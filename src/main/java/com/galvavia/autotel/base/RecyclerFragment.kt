@@ -83,7 +83,7 @@ abstract class RecyclerFragment<T : BaseItem, VH : ReloadViewHolder<in T>> : Atc
         // above.
         recyclerView?.setRefreshing(true)
         setRetryAction {
-            refreshAdapter()
+            refreshData()
         }
     }
 
