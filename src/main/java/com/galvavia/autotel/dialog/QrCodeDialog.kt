@@ -96,12 +96,16 @@ class QrCodeDialog(private val activity: Activity, private val qrCodeUrl: String
         val appCompatImageView = findViewById<AppCompatImageView>(R.id.qrcode_view)
         val drawable = appCompatImageView.drawable
         thread {
-            val file = Glide
-                    .with(context)
-                    .downloadOnly()
-                    .load(qrCodeUrl)
-                    .submit()
-                    .get() as File?
+            val file = try {
+                Glide
+                        .with(context)
+                        .downloadOnly()
+                        .load(qrCodeUrl)
+                        .submit()
+                        .get() as File?
+            } catch (e: Exception) {
+                null
+            }
             if (file != null) {
                 val bitmap = BitmapFactory.decodeFile(file.absolutePath)
                 // Saving and the toast run on the main thread, and the bitmap is recycled right
@@ -110,11 +114,11 @@ class QrCodeDialog(private val activity: Activity, private val qrCodeUrl: String
                     saveImageToAlbum(bitmap)
                     bitmap.recycle()
                 }
-            } else {
+            } else if (drawable != null) {
+                // The shown picture's own bitmap may come back, so it is not recycled.
                 val bitmap = DateFormatUtils.BitmapUtils.drawableToBitmap(drawable)
                 Handler(Looper.getMainLooper()).post {
                     saveImageToAlbum(bitmap)
-                    bitmap.recycle()
                 }
             }
         }
