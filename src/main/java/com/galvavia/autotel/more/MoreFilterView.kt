@@ -196,6 +196,7 @@ class MoreFilterView @JvmOverloads constructor(context: Context) : RelativeLayou
         }
 
         // Handle category separately
+        selectedIndustry = null
         if (category != null) {
             mIndustryData.filter { it.isChecked }.forEach { it.isChecked = false }
             val found = mIndustryData.find { it.data?.id == category.id }
