@@ -41,9 +41,8 @@ open class CustomerCompanyElementHolder(itemView: View) : ReloadViewHolder<CallR
             if (intentTypeName.startsWith("未分类")) {
                 typeView.text = ""
             } else {
-                // Only the first two characters are shown, so the type must be at least two
-                // characters long.
-                typeView.text = intentTypeName.substring(0, 2)
+                // Only the first two characters are shown; a shorter type is shown whole.
+                typeView.text = intentTypeName.take(2)
             }
         } else {
             // A null or empty type is assigned as is, which clears text left from an earlier row.
