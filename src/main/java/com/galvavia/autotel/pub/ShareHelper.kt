@@ -137,8 +137,8 @@ class ShareHelper(private val context: Context) {
         if (cover.isNullOrBlank()) {
             ImageRequest(context, message, SendMessageToWX.Req.WXSceneSession).send()
         } else {
-            downloadFile(cover.trim()) { file ->
-                BitmapFactory.decodeFile(file.path)?.let { message.thumbData = ImageRequest.thumbData(it) }
+            downloadFileOrNull(cover.trim()) { file ->
+                file?.let { BitmapFactory.decodeFile(it.path) }?.let { message.thumbData = ImageRequest.thumbData(it) }
                 ImageRequest(context, message, SendMessageToWX.Req.WXSceneSession).send()
             }
         }
@@ -153,7 +153,10 @@ class ShareHelper(private val context: Context) {
          * thread and hands it over on the main thread; nothing is handed over when it fails.
          */
         @JvmStatic
-        fun downloadFile(url: String, onComplete: (File) -> Unit) {
+        fun downloadFile(url: String, onComplete: (File) -> Unit) = downloadFileOrNull(url) { it?.let(onComplete) }
+
+        /** Like downloadFile, but hands over null on the main thread when the download fails. */
+        fun downloadFileOrNull(url: String, onComplete: (File?) -> Unit) {
             val appContext = BaseApplication.getInstance()
             thread {
                 val file = try {
@@ -162,7 +165,7 @@ class ShareHelper(private val context: Context) {
                     Logger.e("download failed: $url", e)
                     null
                 }
-                if (file != null) Handler(Looper.getMainLooper()).post { onComplete(file) }
+                Handler(Looper.getMainLooper()).post { onComplete(file) }
             }
         }
 
