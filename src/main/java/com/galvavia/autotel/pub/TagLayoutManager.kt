@@ -166,7 +166,7 @@ class TagLayoutManager : RecyclerView.LayoutManager(){
             -> dtY = dy
         }
         if(dtY == 0)
-            return -dy
+            return 0
 
         self.state.scrollY += dtY
         self!!.offsetChildrenVertical(-dtY)
@@ -181,8 +181,9 @@ class TagLayoutManager : RecyclerView.LayoutManager(){
     override fun scrollToPosition(position: Int) {
         // Clamps the target into the range of laid-out items.
         var pos = max(min(position, self.getItemCount() - 1), 0)
-        self.state.scrollX = self.state.rects.get(pos)!!.left
-        self.state.scrollY = self.state.rects.get(pos)!!.top
+        val target = self.state.rects.get(pos) ?: return
+        self.state.scrollX = target.left
+        self.state.scrollY = target.top
         clampScroll()
         self.requestLayout()
         return
@@ -200,8 +201,9 @@ class TagLayoutManager : RecyclerView.LayoutManager(){
                 // example, scrollY 100 and a clamped target 700 give a vector of (0, 600).
                 val originX = self.state.scrollX
                 val originY = self.state.scrollY
-                self.state.scrollX = self.state.rects.get(targetPosition)!!.left
-                self.state.scrollY = self.state.rects.get(targetPosition)!!.top
+                val target = self.state.rects.get(targetPosition) ?: return null
+                self.state.scrollX = target.left
+                self.state.scrollY = target.top
                 self.clampScroll()
                 val returnX = self.state.scrollX
                 val returnY = self.state.scrollY
@@ -245,12 +247,13 @@ class TagLayoutManager : RecyclerView.LayoutManager(){
         var queryRect:Rect = Rect(self.state.scrollX,self.state.scrollY,self.state.scrollX + getHorizontalSpace(),self.state.scrollY + getVerticalSpace())
         var childRect:Rect = Rect(0,0,0,0)
         val count = self.getChildCount()
-        for(i in 0 until  count){
+        for(i in count - 1 downTo 0){
             val childAt = self.getChildAt(i)?:continue
             childRect.left = self.getDecoratedLeft(childAt)
             childRect.top  = self.getDecoratedTop(childAt)
             childRect.right= self.getDecoratedRight(childAt)
             childRect.bottom=self.getDecoratedBottom(childAt)
+            childRect.offset(self.state.scrollX,self.state.scrollY)
             if(!Rect.intersects(queryRect,childRect)){
                 // Clearing the flag lets this item be placed again when it re-enters the window.
                 self.state.placed.put(self!!.getPosition(childAt),false)// 按子视图的位置标记为未放置
