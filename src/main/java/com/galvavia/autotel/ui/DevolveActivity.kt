@@ -31,9 +31,9 @@ class DevolveActivity : RecyclerActivity<StaffMember, ReloadViewHolder<StaffMemb
     }
 
     override fun onDestroy() {
-        // Drops the static reference so the callback, and anything it captures, is not held after
-        // this screen is gone.
-        listener = null
+        // Once the screen is finishing, drops the static reference so the callback, and anything it
+        // captures, is not held after this screen is gone.
+        if (isFinishing) listener = null
         super.onDestroy()
     }
 
