@@ -153,6 +153,7 @@ class MainActivity : AtcBaseActivity() {
 
     override fun onDestroy() {
         if (registered) {
+            syncThread.quit()
             PgyUpdateManager.unRegister()
             unregisterReceiver(networkReceiver)
             unregisterReceiver(mWechatReceiver)
@@ -492,6 +493,9 @@ class MainActivity : AtcBaseActivity() {
             }
 
             override fun onFinish() {
+                mainHandler.postDelayed({
+                    requestContactPermissions()
+                }, 1000)
             }
         })
     }
