@@ -111,7 +111,7 @@ class WorkActivity : BaseWorkActivity() {
                 companyView.text = data.companyName
                 data.contacts?.firstOrNull()?.let { fillContact(this@WorkActivity, it) }
                     ?: contactView.setText(data.contact)
-                data.contacts?.firstOrNull()?.let { setPhoneText(this@WorkActivity, it.tel) }
+                setPhoneText(this@WorkActivity, data.contacts?.firstOrNull()?.tel)
                 if (autoDial) {
                     mainHandler.postDelayed({ if (!isFinishing) dial() }, SupportHelper.AppSettings.autoCallDelay * 1000L)
                 }
@@ -217,6 +217,10 @@ class WorkActivity : BaseWorkActivity() {
         JobService.startSubmit(this, submission)
         recordReceiver.packet = null
         remarkView.setText("")
+        state = null
+        stateView.text = ""
+        followState = FollowState.无
+        followView.text = ""
         resetAndShowSuccessSnack("已保存")
         if (pending) awaitingNext = true else finish()
     }
