@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
+import android.view.ViewGroup
 import com.galvavia.autotel.R
 import com.galvavia.autotel.base.AtcBaseActivity
 import com.galvavia.autotel.base.RecyclerFragment
@@ -48,6 +49,19 @@ class AITaskActivity : AtcBaseActivity() {
         )
     }
 
+    /**
+     * The fragments the pager actually shows, keyed by position; after recreation these are the
+     * instances restored by the fragment manager.
+     */
+    private val mAttachedFragments = HashMap<Int, RecyclerFragment<out IDisplayable<Any>, *>>()
+
+    override fun onAttachFragment(fragment: Fragment) {
+        super.onAttachFragment(fragment)
+        if (fragment is RecordFragment) {
+            fragment.setLoader(::requestData)
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ai_task_record)
@@ -63,7 +77,7 @@ class AITaskActivity : AtcBaseActivity() {
      */
     override fun onBackPressed() {
         // Give the fragments a chance to consume the back press first
-        if (!mFragments.any { it.shouldHandleBack() }) {
+        if (!mFragments.indices.any { mAttachedFragments[it]?.shouldHandleBack() == true }) {
             super.onBackPressed()
         }
     }
@@ -82,6 +96,15 @@ class AITaskActivity : AtcBaseActivity() {
          * with onBackPressed.
          */
         override fun getItem(position: Int): Fragment = mFragments[position]
+
+        @Suppress("UNCHECKED_CAST")
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position)
+            if (fragment is RecyclerFragment<*, *>) {
+                mAttachedFragments[position] = fragment as RecyclerFragment<out IDisplayable<Any>, *>
+            }
+            return fragment
+        }
 
         override fun getCount(): Int = mFragments.size
     }
