@@ -136,7 +136,9 @@ class RobotListActivity : AtcBaseActivity() {
      * Dropping the static callback keeps the caller's lambda from outliving this screen.
      */
     override fun onDestroy() {
-        selectionCallback = null
+        if (isFinishing) {
+            selectionCallback = null
+        }
         super.onDestroy()
     }
 
