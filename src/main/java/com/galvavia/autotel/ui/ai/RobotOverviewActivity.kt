@@ -342,9 +342,13 @@ class RobotOverviewActivity : AtcBaseActivity() {
     }
 
     private fun updateIntentionTypes(types: List<IntentCustomerType>) {
-        // Clearing drops the -1 summary entry until the next bindSalesStatistic adds it again.
-        intentionTypes.clear()
+        // The -1 summary entry and the counts shown so far stay until the next bindSalesStatistic.
+        val counts = intentionTypes.associate { it.id.toString() to it.count }
+        intentionTypes.removeAll { it.id != -1 }
         intentionTypes.addAll(types.filter { c -> c.id != 0 })
+        applyIntentionCounts(counts)
+        displayedIntentionTypes.clear()
+        displayedIntentionTypes.addAll(intentionTypes)
         (intentionGrid.adapter as BaseAdapter).notifyDataSetChanged()
     }
 
