@@ -132,7 +132,7 @@ class CreateAiCallActivity : AtcBaseActivity() {
             override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
                 // options1 indexes speechTemplates directly, because the list above is filled from
                 // it in the same order.
-                selectedTemplate = speechTemplates[options1]
+                selectedTemplate = speechTemplates.getOrNull(options1) ?: return
                 speechView.text = selectedTemplate!!.name
                 selectedIndex = options1
             }

@@ -207,7 +207,7 @@ class InterCutActivity : AtcBaseActivity() {
         val mPickerView = OptionsPickerBuilder(this)
                 .setOnOptionsSelectListener (object : OnOptionsSelectListener {
                     override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
-                        selectedTemplate = mSpeechTemplate[options1]
+                        selectedTemplate = mSpeechTemplate.getOrNull(options1) ?: return
                         mSpeechCraftView.text = selectedTemplate!!.name
                         // The index is kept so the next dialog opens at the previous choice.
                         selectedTemplateIndex = options1
