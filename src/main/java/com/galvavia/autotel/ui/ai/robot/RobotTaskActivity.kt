@@ -171,7 +171,9 @@ class RobotTaskActivity : FilterMenuActivity<IRobotTaskDisplayable, RobotTaskAct
         loadSpeechTemplates(colleague) {
             // filterAdapter is still null if the initial template load has not finished. In that
             // case only the task list is refreshed. The list passed here is the freshly reloaded
-            // mSpeechTemplates, without the default entry.
+            // mSpeechTemplates, with the default entry prepended.
+            (it as ArrayList<SpeechTemplate>).add(0, SpeechTemplate.DEFAULT)
+            selectedSpeech = null
             filterAdapter?.setItems(it)
             showRefreshing()
         }
