@@ -56,9 +56,11 @@ class RobotTaskDetailActivity : AtcBaseActivity() {
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END)
         // 显示数据
         val data = intent.getSerializableExtra("data") as IRobotTaskDisplayable
-        val calledFragment = TaskCalledFragment.newInstance(data.key as String, data.pending)
+        val calledFragment = supportFragmentManager.findFragmentByTag(pageTag(0)) as? TaskCalledFragment
+            ?: TaskCalledFragment.newInstance(data.key as String, data.pending)
         calledFragment.setActionCallback(drawerListener)
-        val pendingFragment = TaskPendingFragment.create(data.key as String)
+        val pendingFragment = supportFragmentManager.findFragmentByTag(pageTag(1)) as? TaskPendingFragment
+            ?: TaskPendingFragment.create(data.key as String)
         // The order here is the page order and must match the titles list: index 0 is "已拨打"
         // (called), index 1 is "待拨打" (pending).
         mFragments += calledFragment
@@ -87,6 +89,11 @@ class RobotTaskDetailActivity : AtcBaseActivity() {
      * within the adapter's count.
      */
     private fun getFragment(position: Int = mViewPager.currentItem): AtcBaseFragment = mFragments[position]
+
+    /**
+     * Tag under which FragmentPagerAdapter keeps the page at the given position.
+     */
+    private fun pageTag(position: Int): String = "android:switcher:${R.id.task_view_pager}:$position"
 
     /**
      * Order matters: an open drawer takes the back press first, then the current page, and only
