@@ -78,7 +78,7 @@ class TaskCalledFragment : FilterMenuFragment<ITaskCalledDisplayable, ReloadView
             ContactStateBusy,
             ContactStateMissed,
             ContactStateReject,
-            ContactStateReject,
+            ContactStateRefused,
             ContactStateInfoError,
             ContactStateNumberWrong,
             ContactStateSuspending
