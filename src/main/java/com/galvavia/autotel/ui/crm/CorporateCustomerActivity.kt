@@ -294,7 +294,7 @@ class CorporateCustomerActivity : FilterMenuActivity<CallRecord, ReloadViewHolde
                 // Any text change drops select-all and select mode and re-enables refresh.
                 selectAllCheckBox.isChecked = false
                 if (isSelectMode)
-                    isSelectMode = false
+                    exitSelectModeUi()
                 setListRefreshEnabled(true)
 
                 // Below two characters the keyword is cleared. Any pending public list request is
