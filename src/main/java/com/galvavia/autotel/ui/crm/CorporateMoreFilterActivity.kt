@@ -212,7 +212,9 @@ class CorporateMoreFilterActivity : Activity() {
 
     override fun onDestroy() {
 
-        onConfirmListener = null
+        if (isFinishing) {
+            onConfirmListener = null
+        }
         super.onDestroy()
     }
 
@@ -232,11 +234,10 @@ class CorporateMoreFilterActivity : Activity() {
 
     fun selectReset(v: View) {
 
-        // Requires a non-null searchFilter, so opening the screen with a null filter and pressing
-        // reset throws.
-        searchFilter!!.callState = ContactState.ContactStateAll
-        searchFilter!!.time = FilterTime.FilterTimeAll
-        searchFilter!!.type = -1
+        // With a null searchFilter only the area and category picks are cleared.
+        searchFilter?.callState = ContactState.ContactStateAll
+        searchFilter?.time = FilterTime.FilterTimeAll
+        searchFilter?.type = -1
         selectedCategory = null
         selectedCity = null
         (mCustomerTypeGrid.adapter as BaseAdapter).notifyDataSetChanged()
@@ -245,7 +246,7 @@ class CorporateMoreFilterActivity : Activity() {
         acMoreTvIndustry.text = ("")
         // The phone grid was refreshed above, before this line. Its cells show the new value only
         // when they are bound again.
-        searchFilter!!.phoneFilter = FilterNumber.FilterNumberAll
+        searchFilter?.phoneFilter = FilterNumber.FilterNumberAll
     }
 
     private fun toAllArea() {
