@@ -174,6 +174,11 @@ class NewCustomerActivity : AtcBaseActivity() {
             return
         }
 
+        if (products.isEmpty()) {
+            resetAndShowErrorSnack("请选择产品")
+            return
+        }
+
         showHUD("正在提交...")
         CrmApi.getInstance()
                 .addFollowUp(followId, phone, contactName, customerName, selectedProduct.id.toString(), object : RequestListener {
@@ -224,7 +229,7 @@ class NewCustomerActivity : AtcBaseActivity() {
             }
 
             override fun onError(code: Int, msg: String) {
-
+                showMessage(msg)
             }
         })
 
