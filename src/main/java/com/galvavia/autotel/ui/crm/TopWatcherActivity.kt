@@ -245,7 +245,7 @@ class TopWatcherActivity : AtcBaseActivity() {
                         true -> {
                             if (!s2.isMobile) 0 else 1
                         }
-                        false -> -1
+                        false -> if (s2.isMobile) 0 else -1
                     }
                 }
             })
