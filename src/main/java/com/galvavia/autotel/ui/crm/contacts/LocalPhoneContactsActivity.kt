@@ -391,7 +391,7 @@ class LocalPhoneContactsActivity : AtcBaseActivity(), OnLoadMoreListener {
                                     // and importedMap.
                                     this.phone = num.replace(" ", "")
                                     this.job = contactMap["job"]
-                                    contactList.add(this)
+                                    this.email = contactMap["email"]
                                     loadedContacts.add(this)
                                     list.add(this)
                                 }
@@ -456,6 +456,7 @@ class LocalPhoneContactsActivity : AtcBaseActivity(), OnLoadMoreListener {
 
     private fun appendContacts(append: Boolean, list: ArrayList<LocalContact>) {
         Logger.d("append $append contact list size is : ${list.size}")
+        contactList.addAll(list)
         if (list.size > 0) {
             if (append) {
                 adapter!!.addItems(list)
@@ -467,7 +468,7 @@ class LocalPhoneContactsActivity : AtcBaseActivity(), OnLoadMoreListener {
             // pageIndex is 2 only after the first non-empty page, so the end footer is not shown
             // when everything fits on that page.
             pageIndex++
-            if (contactOffset + 1 >= totalCount) {
+            if (contactOffset >= totalCount) {
                 mRecyclerView.setLoadMoreEnabled(false)
                 if (pageIndex != 2)
                     loadMoreFooter?.setStatus(LoadMoreFooterView.Status.THE_END)
