@@ -80,6 +80,7 @@ class LocalPhoneGroupActivity : AtcBaseActivity() {
 
     //查询手机通讯录分组
     private fun loadGroups() {
+        val loaded = ArrayList<GroupEntity>()
         val cursor = contentResolver.query(ContactsContract.Groups.CONTENT_URI, null, null, null, null)
         if (cursor != null) {
             val contactGroupHandler = ContactGroupHandler(this)
@@ -93,10 +94,11 @@ class LocalPhoneGroupActivity : AtcBaseActivity() {
                 groupEntity.name = name
                 groupEntity.contacts = contactGroupHandler.loadContacts(this@LocalPhoneGroupActivity, groupId)
                 // Groups with no contacts are never listed.
-                if (groupEntity.contacts.isNotEmpty()) groups.add(groupEntity)
+                if (groupEntity.contacts.isNotEmpty()) loaded.add(groupEntity)
             }
             cursor.close()
         }
+        mHandler.post { groups.addAll(loaded) }
         // Sent even when the cursor is null, so the empty-list message still shows.
         mHandler.sendEmptyMessage(102)
     }
