@@ -198,9 +198,9 @@ class LocalPhoneGroupsContactActivity : AtcBaseActivity() {
                 list.addAll(group.contacts)
 
                 keys?.let {
-                    // Matches by phone alone against the stored keys.
+                    // Matches by phone followed by id against the stored keys.
                     group.contacts.filter {
-                        keys?.get(it.phone) != null
+                        keys?.get(it.phone + it.id) != null
                     }.forEach { list.remove(it) }
                 }
                 return list
