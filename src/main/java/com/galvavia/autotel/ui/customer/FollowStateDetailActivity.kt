@@ -90,6 +90,7 @@ class FollowStateDetailActivity : AtcBaseActivity(), View.OnClickListener {
     private var recordPath: String? = null
     private var pausedInBackground: Boolean = false
     private var pausedByUser: Boolean = false
+    private var playerPrepared: Boolean = false
     private var seekPosition: Int = 0
     private var reminderTime: Long = 0
     private val customerTypes: ArrayList<IntentCustomerType>?
@@ -213,6 +214,7 @@ class FollowStateDetailActivity : AtcBaseActivity(), View.OnClickListener {
                     pausedByUser = false
                 } else {
                     player.reset()
+                    playerPrepared = false
                     if (TextUtils.isEmpty(recordPath)) {
                         return@setOnClickListener
                     }
@@ -272,6 +274,10 @@ class FollowStateDetailActivity : AtcBaseActivity(), View.OnClickListener {
             // and start a fresh ticker, since the old one has exited.
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 tvFollowStartTime.text = formatTime(seekBarFollow.progress)
+                if (!playerPrepared) {
+                    pausedInBackground = false
+                    return
+                }
                 player.seekTo(seekBarFollow.progress)
                 if (!player.isPlaying) {
                     iconAcFollowRecorder.text = IconFont.ion_Z暂停.iconTag
@@ -291,9 +297,11 @@ class FollowStateDetailActivity : AtcBaseActivity(), View.OnClickListener {
     fun playAudio(audioPath: String) {
         try {
             player.reset()
+            playerPrepared = false
             player.setAudioStreamType(AudioManager.STREAM_MUSIC)
             player.setDataSource(this@FollowStateDetailActivity, Uri.parse(audioPath))
             player.prepare()
+            playerPrepared = true
             seekBarFollow.max = player.duration
             val time = formatTime(0)
             tvFollowStartTime.text = time
@@ -703,10 +711,11 @@ class FollowStateDetailActivity : AtcBaseActivity(), View.OnClickListener {
         record.remark = cleanText(edtAcFollowRemart!!.text.toString().trim())
         record.requirement = cleanText(edtAcFollowBuyneed!!.text.toString().trim())
         record.supplement = cleanText(edtAcFollowGiveneed!!.text.toString().trim())
-        // If a reminder was loaded, the time text is sent only while that reminder is still in the
-        // future. If none was loaded, the text is always sent, with the placeholder cleaned to "".
+        // If a reminder was loaded, the time text is sent while that reminder is still in the
+        // future or once another time was chosen. If none was loaded, the text is always sent, with
+        // the placeholder cleaned to "".
         if (reminderTime != 0L) {
-            if (Date(reminderTime).after(Date())) {
+            if (Date(reminderTime).after(Date()) || tvAcFollowTime!!.text.toString().trim() != TimeUtils.formatTimestamp(reminderTime, "yyyy-MM-dd HH:mm:ss")) {
                 record.scheduleTime = cleanText(tvAcFollowTime!!.text.toString().trim())
             }
         } else {
@@ -722,7 +731,7 @@ class FollowStateDetailActivity : AtcBaseActivity(), View.OnClickListener {
 
         if (!TextUtils.isEmpty(tvAcFollowNumber!!.text.toString().trim())) {
             if (tvAcFollowNumber!!.text.toString().trim() != "未知") {
-                record.phone = tvAcFollowNumber!!.text.toString().trim()
+                record.phone = followInfo!!.getPhone()
             }
         }
         record.email = cleanText(edtAcFollowEmail!!.text.toString().trim())
@@ -784,7 +793,8 @@ class FollowStateDetailActivity : AtcBaseActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        if (!player.isPlaying) {
+        if (pausedInBackground) {
+            pausedInBackground = false
             player.start()
             pausedByUser = false
             Thread(PlaybackTicker()).start()
