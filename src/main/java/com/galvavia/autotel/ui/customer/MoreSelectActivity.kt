@@ -143,7 +143,7 @@ class MoreSelectActivity : Activity() {
 
     private fun setupViews() {
         // Null when the caller passed no filter. The chip taps then change nothing because of the
-        // safe calls, and selectReset needs it to be non-null.
+        // safe calls, and selectReset then clears only category and city.
         searchFilter = intent.getParcelableExtra("search")
         selectedCites = intent.getParcelableExtra("cites")
         selectedCategory = intent.getParcelableExtra<Category>("category")
@@ -261,7 +261,7 @@ class MoreSelectActivity : Activity() {
      * Clears the static callback so the caller's listener is not held after this screen closes.
      */
     override fun onDestroy() {
-        selectCallback = null
+        if (isFinishing) selectCallback = null
         super.onDestroy()
     }
 
@@ -284,9 +284,9 @@ class MoreSelectActivity : Activity() {
      * object is changed in place, but the caller only hears about it through onConfirm.
      */
     public fun selectReset(v: View) {
-        searchFilter!!.callState=ContactState.ContactStateAll
-        searchFilter!!.time=FilterTime.FilterTimeAll
-        searchFilter!!.type=-1
+        searchFilter?.callState=ContactState.ContactStateAll
+        searchFilter?.time=FilterTime.FilterTimeAll
+        searchFilter?.type=-1
         selectedCategory=null
         selectedCites=null
         timeAdapter?.notifyDataSetChanged()
@@ -295,7 +295,7 @@ class MoreSelectActivity : Activity() {
         numberAdapter?.notifyDataSetChanged()
         acMoreTvArea.text=""
         acMoreTvIndustry.text=""
-        searchFilter!!.phoneFilter=FilterNumber.FilterNumberAll
+        searchFilter?.phoneFilter=FilterNumber.FilterNumberAll
     }
 
     /**
