@@ -44,6 +44,8 @@ class PendingCallActivity : RecyclerActivity<CallRecord, PendingCallActivity.Pen
 
     private var selectMode = false//是否开启选择模式
 
+    private var syncingCheckBox = false
+
     /**
      * Keyed by uniqueKey, so a record is held at most once. The map is cleared whenever select
      * mode is left.
@@ -210,6 +212,7 @@ class PendingCallActivity : RecyclerActivity<CallRecord, PendingCallActivity.Pen
             // Ticking adds every loaded item, so items already selected are not duplicated.
             // Unticking empties the whole selection rather than only the items added here.
             mCustomCheckBox?.setOnCheckedChangeListener { buttonView: CompoundButton?, isChecked: Boolean ->
+                if (syncingCheckBox) return@setOnCheckedChangeListener
                 if (isChecked) {
                     val adapter = mAdapter
                     adapter?.getItemList()?.forEach {
@@ -307,7 +310,9 @@ class PendingCallActivity : RecyclerActivity<CallRecord, PendingCallActivity.Pen
         mCustomTitleTextView?.text = if (size > 0) getString(R.string.selected_title_count, size) else getString(R.string.selected_title)
         val itemCount = mAdapter?.itemCount
         //全选
+        syncingCheckBox = true
         mCustomCheckBox?.isChecked = (size == itemCount && itemCount != 0)
+        syncingCheckBox = false
     }
 
 
