@@ -125,6 +125,7 @@ class FragmentInfo : AtcBaseFragment(), ResponseCallback<CompanyDetail> {
         bindField(response?.scope, scopeView, scopeLinView)
         bindField(response?.followState?.name, followStateView, layoutFollow)
         bindField(response?.state2?.label, callStateView, layoutCallState)
+        if (fieldVisibility.isNotEmpty()) applyFieldVisibility()
         // renderExtraFields rebuilds views, so it runs on the UI thread. The finishing check is
         // repeated inside because the activity can finish between posting and running.
         activity?.takeUnless { it.isFinishing }?.runOnUiThread {
@@ -140,9 +141,9 @@ class FragmentInfo : AtcBaseFragment(), ResponseCallback<CompanyDetail> {
     }
 
     /**
-     * This sets a row to VISIBLE whenever it has text, while applyFieldVisibility sets rows from
-     * the column settings. Both requests run at once, so whichever response arrives later decides
-     * the row.
+     * This sets a row to VISIBLE whenever it has text, while applyFieldVisibility hides rows that
+     * the column settings turn off. Both requests run at once, so the column settings are applied
+     * again after each details response.
      */
     private fun bindField(text: CharSequence?, textView: TextView?, container: View?) {
         // Trimming hides rows whose text is only whitespace.
@@ -210,18 +211,18 @@ class FragmentInfo : AtcBaseFragment(), ResponseCallback<CompanyDetail> {
     private fun applyFieldVisibility() {
         // Keys are column names as returned by getCompanyList. A name absent from the map gives
         // null, which hides its row.
-        areaLinView.visibility = if (fieldVisibility["所属地区"] == true) View.VISIBLE else View.GONE
-        categoryLinView.visibility = if (fieldVisibility["所属行业"] == true) View.VISIBLE else View.GONE
-        repLinView.visibility = if (fieldVisibility["法人"] == true) View.VISIBLE else View.GONE
-        fundLinView.visibility = if (fieldVisibility["注册资本"] == true) View.VISIBLE else View.GONE
-        dateLinView.visibility = if (fieldVisibility["成立时间"] == true) View.VISIBLE else View.GONE
-        websiteLinView.visibility = if (fieldVisibility["企业网址"] == true) View.VISIBLE else View.GONE
-        addrLinView.visibility = if (fieldVisibility["企业地址"] == true) View.VISIBLE else View.GONE
-        scopeLinView.visibility = if (fieldVisibility["经营范围"] == true) View.VISIBLE else View.GONE
-        scopeLinView.visibility = if (fieldVisibility["经营范围"] == true) View.VISIBLE else View.GONE
+        if (fieldVisibility["所属地区"] != true) areaLinView.visibility = View.GONE
+        if (fieldVisibility["所属行业"] != true) categoryLinView.visibility = View.GONE
+        if (fieldVisibility["法人"] != true) repLinView.visibility = View.GONE
+        if (fieldVisibility["注册资本"] != true) fundLinView.visibility = View.GONE
+        if (fieldVisibility["成立时间"] != true) dateLinView.visibility = View.GONE
+        if (fieldVisibility["企业网址"] != true) websiteLinView.visibility = View.GONE
+        if (fieldVisibility["企业地址"] != true) addrLinView.visibility = View.GONE
+        if (fieldVisibility["经营范围"] != true) scopeLinView.visibility = View.GONE
+        if (fieldVisibility["经营范围"] != true) scopeLinView.visibility = View.GONE
         // This hides the state text itself rather than a containing row.
         stateView.visibility = if (fieldVisibility["经营状态"] == true) View.VISIBLE else View.GONE
-        typeLinView.visibility = if (fieldVisibility["公司类型"] == true) View.VISIBLE else View.GONE
+        if (fieldVisibility["公司类型"] != true) typeLinView.visibility = View.GONE
     }
 
     private fun renderExtraFields(fields: ArrayList<CompanyOption>?) {
