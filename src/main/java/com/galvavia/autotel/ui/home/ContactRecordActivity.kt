@@ -16,13 +16,16 @@ class ContactRecordActivity : AtcBaseActivity() {
 
         // The call-enabled variant is used here, and its loader passes each requested position
         // straight through to CrmApi.
-        val recordFg = RecordFragment.newInstanceWithCall().setLoader { position, callback ->
+        val recordFg = (supportFragmentManager.findFragmentById(R.id.content_layout) as? RecordFragment
+                ?: RecordFragment.newInstanceWithCall()).setLoader { position, callback ->
             fetchRecords(position, callback)
         }
 
-        supportFragmentManager.beginTransaction().also {
-            it.add(R.id.content_layout, recordFg)
-        }.commit()
+        if (!recordFg.isAdded) {
+            supportFragmentManager.beginTransaction().also {
+                it.add(R.id.content_layout, recordFg)
+            }.commit()
+        }
     }
 
     /**
