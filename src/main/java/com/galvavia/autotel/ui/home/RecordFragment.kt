@@ -211,7 +211,7 @@ class RecordFragment : RecyclerFragment<IContactRecordDisplayable, ReloadViewHol
                 iCallView.visibility = View.GONE
             }
 
-            if (data.isConnected) {
+            if (data.isConnected && readCallEnabled() == true) {
                 iCallView.visibility = View.VISIBLE
             } else {
                 iCallView.visibility = View.GONE
