@@ -46,9 +46,12 @@ class BusinessMarketActivity : AtcBaseActivity() {
      */
     private val mDrawerViews: ArrayList<View?> by lazy { ArrayList<View?>(mFragments.size) }
     private val mFragments: List<FilterMenuFragment<out IDisplayable<String>, *>> by lazy {
-        val telemarketing = TelemarketingFragment.newInstance()
+        // Reuse pages the fragment manager restored so the adapter and this list hold the same instances.
+        val telemarketing = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.business_market_view_pager}:0") as? TelemarketingFragment
+                ?: TelemarketingFragment.newInstance()
         telemarketing.setActionCallback(drawerListener)
-        val wechatmarketing = WechatFragment.newInstance()
+        val wechatmarketing = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.business_market_view_pager}:1") as? WechatFragment
+                ?: WechatFragment.newInstance()
         wechatmarketing.setActionCallback(drawerListener)
         listOf(telemarketing, wechatmarketing)
     }
