@@ -168,10 +168,9 @@ abstract class FilterMenuFragment<T : BaseItem, VH : ReloadViewHolder<in T>> : R
             .setOnDateTimeChangedListener(object : DateTimePickerView.OnDateTimeChangedListener {
                 override fun onDateTimeChanged(view: DateTimePickerView, selectedDate: Date) {
                     if (type == 0) {
-                        // Subtracting one second lets a start picked exactly at the current end
-                        // keep that end; only a later pick pushes the end forward at the check
-                        // below.
-                        startDate.setTime(selectedDate.getTime() - 1000)
+                        // The start is stored exactly as picked; a pick at or after the current
+                        // end moves the end to it at the check below.
+                        startDate.setTime(selectedDate.getTime())
                         startTv.text = TimeUtils.formatTimestamp(
                             selectedDate.getTime(),
                             "yyyy-MM-dd"
