@@ -222,9 +222,9 @@ class TelemarketingFragment : FilterMenuFragment<ITaskCalledDisplayable, Telemar
         CrmApi.getInstance().listCalledTasks(page, filterOptions, callback)
     }
 
-    override fun onLoadFinished(firstPage: Boolean) {
-        // Runs only after pages beyond the first.
-        if (!firstPage) {
+    override fun onLoadFinished(isLoadingMore: Boolean) {
+        // Runs only after the first page, not after a load-more.
+        if (!isLoadingMore) {
             // 瞬移到首位
             recyclerView?.scrollTo(0, 0)
         }
@@ -397,12 +397,13 @@ class TelemarketingFragment : FilterMenuFragment<ITaskCalledDisplayable, Telemar
             sourceView.text = Html.fromHtml("任务名称：<font color='#333333'>" + task.taskName + "</font>")
             interactView.text = Html.fromHtml("互动次数：<font color='#333333'>" + detail.times + "</font>")
             if (!TextUtils.isEmpty(detail.category)) {
-                typeView.visibility = View.VISIBLE
+                typeView.visibility = View.GONE
                 for (i in mIntentType.indices) {
                     // cate must be a numeric string, or parseInt throws NumberFormatException. The
                     // first type whose id matches wins.
                     if (mIntentType[i].id == Integer.parseInt(detail.category)) {
                         typeView.text = Html.fromHtml("客户类型：<font color='#333333'>" + mIntentType[i].name + "</font>")
+                        typeView.visibility = View.VISIBLE
                         break
                     }
                 }
