@@ -27,7 +27,9 @@ class CardFissionActivity : AtcBaseActivity() {
     private var clipboardClearEnabled = false
 
     private val clipChangedListener = ClipboardManager.OnPrimaryClipChangedListener {
-        readClipboard()
+        if (clipboardManager.hasPrimaryClip()) {
+            readClipboard()
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
