@@ -10,6 +10,7 @@ import com.galvavia.common.LibSecret
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import java.io.ByteArrayOutputStream
@@ -41,13 +42,15 @@ class ImageRequest internal constructor(
     /**
      * A share to WeChat: type 1 a picture (setBitmap), type 4 a web page (setUrl, with a title, a
      * description and a thumb: setThumb, else a picture downloaded from setImage's address, else
-     * the setPlaceholder drawable); setScene 0 a chat, 1 the moments.
+     * the setPlaceholder drawable; with setPath, the company's mini program opened at that page,
+     * the web page its fallback); setScene 0 a chat, 1 the moments.
      */
     class ImageShareBuilder private constructor(private val context: Context) {
         private var type = TYPE_IMAGE
         private var scene = SendMessageToWX.Req.WXSceneSession
         private var bitmap: Bitmap? = null
         private var url: String? = null
+        private var path: String? = null
         private var title: String? = null
         private var description: String? = null
         private var thumb: Bitmap? = null
@@ -61,6 +64,8 @@ class ImageRequest internal constructor(
         fun setBitmap(bitmap: Bitmap): ImageShareBuilder = apply { this.bitmap = bitmap }
 
         fun setUrl(url: String): ImageShareBuilder = apply { this.url = url }
+
+        fun setPath(path: String): ImageShareBuilder = apply { this.path = path }
 
         fun setTitle(title: String?): ImageShareBuilder = apply { this.title = title }
 
@@ -87,7 +92,7 @@ class ImageRequest internal constructor(
                     ImageRequest(context, message, scene).send()
                 }
                 TYPE_WEBPAGE -> {
-                    val message = WXMediaMessage(WXWebpageObject(url))
+                    val message = WXMediaMessage(path?.let { miniProgram(it) } ?: WXWebpageObject(url))
                     message.title = title
                     message.description = description
                     val image = imageUrl
@@ -103,6 +108,13 @@ class ImageRequest internal constructor(
                 }
                 else -> throw IllegalStateException("no such share type: $type")
             }
+        }
+
+        private fun miniProgram(page: String) = WXMiniProgramObject().apply {
+            userName = LibSecret.getMiniProgramId(context)
+            path = page
+            miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE
+            webpageUrl = url
         }
 
         private fun placeholderBitmap(): Bitmap? {

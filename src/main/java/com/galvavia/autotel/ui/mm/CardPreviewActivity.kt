@@ -151,7 +151,7 @@ class CardPreviewActivity : AtcBaseActivity() {
         if (!TextUtils.isEmpty(title)) {
             builder.setTitle(title)
         }
-        val builder2 = builder.setUrl(mUrl)
+        val builder2 = builder.setUrl(mUrl).setPath(url)
         if (!TextUtils.isEmpty(mThumbUrl)) {
             // Same fallback as the circle share: blank or rejected thumb means the placeholder
             // image.
