@@ -47,6 +47,7 @@ class ContentPushActivity : RecyclerActivity<IContentPushDisplayable, ContentPus
         mAdapter?.let {
             if (it.itemCount > 0) {
                 setPrimaryActionText(getString(R.string.action))
+                setNavBarVisible(true)
             } else {
                 // With no items the nav bar is hidden, so the select-mode toggle is not offered.
                 setNavBarVisible(false)
