@@ -177,6 +177,9 @@ class FriendCircleRadarActivity : AtcBaseActivity() {
                     // the removal.
                     selectedMedia.remove(image)
                     mAdapter.notifyItemRemoved(adapterPosition)
+                    if (selectedMedia.size == 8) {
+                        mAdapter.notifyItemInserted(8)
+                    }
                 }
             }
         }
