@@ -135,6 +135,7 @@ class PushDetailActivity : AtcBaseActivity() {
                         mTagRecyclerView.setRefreshing(false)
                         //清空旧数据
                         visitors.clear()
+                        mTagRecyclerView.adapter!!.notifyDataSetChanged()
                     } else {
                         mLoadMoreFooterView.status = LoadMoreFooterView.Status.GONE
                     }
