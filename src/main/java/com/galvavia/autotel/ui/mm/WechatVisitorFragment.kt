@@ -135,7 +135,7 @@ class WechatVisitorFragment : AtcBaseFragment() {
         if (visitorId == null) {
             return
         }
-        showEmpty()
+        showLoading()
 
         val api = CrmApi.getInstance()
 
@@ -149,7 +149,7 @@ class WechatVisitorFragment : AtcBaseFragment() {
                     visitorLoadedCallback?.invoke(data)
                 }
                 updateViews(data)
-                showLoading()
+                showContent()
             }
 
             override fun onError(code: Int, msg: String?) {
