@@ -353,6 +353,7 @@ class GeneratePublishActivity : AtcBaseActivity() {
             // insertImage has already written the image by this point, so the bitmap is no longer
             // needed.
             bitmap.recycle()
+            enableEditing()
         }
     }
 
