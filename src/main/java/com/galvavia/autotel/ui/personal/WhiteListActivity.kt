@@ -95,6 +95,7 @@ class WhiteListActivity :AtcBaseActivity() {
         // resultCode is not checked, so even a cancelled WhiteAddActivity triggers a reload.
         if(requestCode == 1){
             phoneList.clear()
+            recyclerView.adapter!!.notifyDataSetChanged()
             initNavigationBar()
         }
     }
