@@ -24,7 +24,8 @@ class CreateNumberPoolActivity : AtcBaseActivity() {
      * must match titles: index 0 is keyword search, index 1 is recommendations.
      */
     private val fragments by lazy {
-        val keywordSearchFragment = KeywordSearchMenuFragment.newInstance()
+        val keywordSearchFragment = findPagerFragment(0) as? KeywordSearchMenuFragment
+                ?: KeywordSearchMenuFragment.newInstance()
         // activity!! throws if the fragment is detached when a menu item is clicked.
         keywordSearchFragment.setSearchCallback {
             name, hint, type ->
@@ -34,8 +35,12 @@ class CreateNumberPoolActivity : AtcBaseActivity() {
         }
 
 
-        listOf<AtcBaseFragment>(keywordSearchFragment, SystemRecommendFragment.newInstance())
+        listOf<AtcBaseFragment>(keywordSearchFragment,
+                findPagerFragment(1) as? SystemRecommendFragment ?: SystemRecommendFragment.newInstance())
     }
+
+    private fun findPagerFragment(position: Int): Fragment? =
+            supportFragmentManager.findFragmentByTag("android:switcher:${R.id.content_view}:$position")
 
 
     override fun onBackPressed() {
