@@ -291,7 +291,7 @@ class SystemRecommendFragment : AtcBaseFragment() {
             mHistoryData.remove(mHistoryData.last())
         }
         saveHistory()
-        mPinnedAdapter.notifyItemChanged(mPinnedData.size)
+        mPinnedAdapter.notifyItemChanged(0)
     }
 
     private fun removeHistoryKeyword(keyword: String) {
@@ -311,7 +311,7 @@ class SystemRecommendFragment : AtcBaseFragment() {
      */
     private fun addPinnedItem(recommend: IRecommendDisplayable, position: Int) {
         mPinnedData.add(0, recommend)
-        mPinnedAdapter.notifyItemInserted(0)
+        mPinnedAdapter.notifyItemInserted(1)
         val keyword = mSearchView.text.toString()
         addHistoryKeyword(keyword.trim())
         mConfirmButton.visibility = View.VISIBLE
@@ -327,7 +327,7 @@ class SystemRecommendFragment : AtcBaseFragment() {
             val removeIndex = mPinnedData.indexOf(find)
             mPinnedData.remove(find)
             if (removeIndex >= 0) {
-                mPinnedAdapter.notifyItemRemoved(position)
+                mPinnedAdapter.notifyItemRemoved(removeIndex + 1)
             }
             if (!deleteFromHistory) {
                 val index = mSearchData.indexOfFirst { recommend.key == it.key }
