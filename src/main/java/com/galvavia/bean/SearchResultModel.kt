@@ -66,7 +66,7 @@ class SearchResultModel(json: JSONObject) : INumberPoolSearchResultDisplayable {
      * Prefers the single industry; the list form joins with "、", so ["A", "B"] gives "A、B".
      */
     override val city: String get() {
-        return industry ?: industries.joinToString("、")
+        return if (industry.isNullOrEmpty()) industries.joinToString("、") else industry
     }
 
     override val operator: String get() {
