@@ -17,7 +17,7 @@ import android.view.View;
 public class MeetDividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private Context context;
-    protected Rect bounds;
+    protected Rect bounds = new Rect();
     protected int dividerColor;
 
     @Override
@@ -28,6 +28,7 @@ public class MeetDividerItemDecoration extends RecyclerView.ItemDecoration {
 
     @SuppressLint("NewApi")
     protected void drawDividers(Canvas canvas, RecyclerView parent) {
+        context = parent.getContext();
         canvas.save();
         int left;
         int right;
@@ -38,12 +39,13 @@ public class MeetDividerItemDecoration extends RecyclerView.ItemDecoration {
 
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            paint.setColor(getDividerColor(i)); // set the color for this divider
+            final int position = parent.getChildAdapterPosition(parent.getChildAt(i));
+            paint.setColor(getDividerColor(position)); // set the color for this divider
             // Insets apply only when the list clips to its padding. Otherwise the divider spans
             // the full width.
             if (parent.getClipToPadding()) {
-                left = parent.getPaddingLeft() + dpToPx(context, getLeftInset(i));
-                right = parent.getWidth() - parent.getPaddingRight() - dpToPx(context, getRightInset(i));
+                left = parent.getPaddingLeft() + dpToPx(context, getLeftInset(position));
+                right = parent.getWidth() - parent.getPaddingRight() - dpToPx(context, getRightInset(position));
                 canvas.clipRect(left, parent.getPaddingTop(), right,
                         parent.getHeight() - parent.getPaddingBottom());
             } else {
@@ -54,7 +56,7 @@ public class MeetDividerItemDecoration extends RecyclerView.ItemDecoration {
             parent.getDecoratedBoundsWithMargins(child, bounds);
 
             final int bottom = bounds.bottom + Math.round(ViewCompat.getTranslationY(child));
-            final int top = bottom - getDividerHeightPx(i);
+            final int top = bottom - getDividerHeightPx(position);
             canvas.drawRect(left, top, right, bottom, paint);
         }
 
@@ -64,6 +66,7 @@ public class MeetDividerItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        context = parent.getContext();
         // Reserves bottom space equal to the divider height computed for the value parent.f
         // returns.
         outRect.set(0, 0, 0, getDividerHeightPx(parent.getChildAdapterPosition(view)));
