@@ -24,6 +24,7 @@ class FilterGridAdapter<T : CheckableItem>(context: Context, data: List<T>,
         val item = getItem(position)
 
         box.text = item.name
+        box.setOnCheckedChangeListener(null)
         box.isChecked = item.isChecked
 
         box.setOnCheckedChangeListener { button, isChecked ->
