@@ -16,6 +16,8 @@ class GridViewHolder<T : Section<CheckableItem>>(itemView: View) : FilterViewHol
     private val gridView: AutoMeasureHeightGridView = itemView.findViewById(R.id.item_filter_grid)
     private val titleView: AppCompatTextView = itemView.findViewById(R.id.item_filter_title)
     private val selectedTextView: AppCompatTextView = itemView.findViewById(R.id.item_filter_selected_tv)
+    private var adapterWidth = 0
+    private var adapterHeight = 0
 
     override fun bind(item: T) {
         titleView.text = item.name
@@ -31,11 +33,13 @@ class GridViewHolder<T : Section<CheckableItem>>(itemView: View) : FilterViewHol
     ): FilterGridAdapter<CheckableItem> {
 
         val adapter: FilterGridAdapter<CheckableItem>
-        // A recycled holder reuses its grid adapter, so the width and height passed on its first
-        // bind stay in effect.
-        if (gridView.adapter == null) {
+        // A recycled holder reuses its grid adapter while the width and height match the ones it
+        // was created with.
+        if (gridView.adapter == null || adapterWidth != width || adapterHeight != height) {
             adapter = FilterGridAdapter(gridView.context, childItems, width, height)
             gridView.adapter = adapter
+            adapterWidth = width
+            adapterHeight = height
         } else {
             adapter = gridView.adapter as FilterGridAdapter<CheckableItem>
         }
