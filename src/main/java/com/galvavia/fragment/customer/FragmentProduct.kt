@@ -53,7 +53,7 @@ class FragmentProduct : RecyclerFragment<CompanyProduct, ReloadViewHolder<Compan
                 // Side margins match the content padding so the header lines up with the rows.
                 val marginLayoutParams = RecyclerView.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        ViewGroup.LayoutParams.MATCH_PARENT)
+                        ViewGroup.LayoutParams.WRAP_CONTENT)
                 marginLayoutParams.leftMargin =
                         linearLayoutCompat.resources.getDimensionPixelOffset(R.dimen.layout_content_padding)
                 marginLayoutParams.rightMargin =
