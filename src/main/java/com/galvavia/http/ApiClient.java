@@ -119,6 +119,8 @@ public class ApiClient extends HttpClient {
             if (parser != null) {
                 result = parser.parse(responseText);
             }
+        } else if (response != null) {
+            response.close();
         }
         return result;
     }
