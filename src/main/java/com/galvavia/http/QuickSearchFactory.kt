@@ -12,7 +12,7 @@ class QuickSearchFactory : ObjectParser<IRecommendDisplayable>() {
     }
 
     override fun getDataArray(rootJson: JSONObject): JSONArray? {
-        return rootJson.optJSONObject("data").optJSONArray("data")
+        return rootJson.optJSONObject("data")?.optJSONArray("data")
     }
 
     protected fun createQuickSearch(item: Any?): IRecommendDisplayable {
