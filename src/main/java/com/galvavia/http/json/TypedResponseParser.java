@@ -50,8 +50,9 @@ public abstract class TypedResponseParser<T extends BaseItem> implements Respons
         }
         // A null model fails this check, so it is returned as null when creation failed.
         if(model instanceof BaseItem){
-            if(getData(jsonObject)!=null){
-                model.fromJson(jsonObject.optJSONObject("data"));
+            JSONObject dataObject = getData(jsonObject);
+            if(dataObject!=null){
+                model.fromJson(dataObject);
             }else if(jsonObject.optJSONArray("data")!=null && model instanceof JsonArrayCallback){
                 ((JsonArrayCallback)model).onArray(jsonObject.optJSONArray("data"));
             }
