@@ -145,13 +145,14 @@ public class HttpClient {
                 request.post(new FormBody.Builder().build());
             }
         }
-        // Once set, the tag stays on this client. Later requests built without setTag reuse the
-        // last one.
-        if (tag == null) {
-            tag = url;
+        // A tag set through setTag is used as is. Without one, each request is tagged with its
+        // own url.
+        String requestTag = tag;
+        if (requestTag == null) {
+            requestTag = url;
         }
         return request.url(url)
-                .tag(tag)
+                .tag(requestTag)
                 .build();
     }
 
@@ -239,7 +240,15 @@ public class HttpClient {
             }
             return;
         }
-        Request request = buildRequest(url, params);
+        Request request;
+        try {
+            request = buildRequest(url, params);
+        } catch (IllegalStateException e) {
+            if (callback != null) {
+                callback.onFailure(null, e);
+            }
+            return;
+        }
         client.newCall(request).enqueue(new CallbackDispatcher(callback));
     }
 
@@ -439,6 +448,7 @@ public class HttpClient {
             // number, "!" and a random entry from the list.
             if (response.code() >= 400 && response.code() <= 599) {
                 String[] responseList = {"\u670d\u52a1\u5668\u53c8\u8c03\u76ae\u4e86!", "\u54fc! \u4e0d\u5f00\u68ee, \u670d\u52a1\u5668\u53c8\u53bb\u6ce1\u599e\u4e86", "\u6280\u672f\u6ce1\u599e\u53bb\u4e86, \u670d\u52a1\u5668\u6ca1\u4eba\u7ba1\u4e86", "\u4e0d\u597d, \u670d\u52a1\u5668\u53c8\u5f00\u6e9c\u4e86!", "\u670d\u52a1\u5668\u53bb\u65c5\u6e38\u5566, \u4f60\u4e5f\u6765\u5427", "\u4e0d\u597d! \u6211\u4eec\u8ff7\u8def\u4e86, \u627e\u4e0d\u5230\u670d\u52a1\u5668\u4e86", "\u670d\u52a1\u5668\u5728\u8ddf\u6211\u4eec\u73a9\u6349\u8ff7\u85cf!", "\u770b\u5230\u6211\u5c31\u77e5\u9053\u662f\u6280\u672f\u54e5\u54e5\u4eec\u4e0d\u8ba4\u771f\u5de5\u4f5c\u4e86\uff01", "\u6211\u4e5f\u662f\u6709\u8ffd\u6c42\u7684\uff0c\u5c31\u662f\u8ffd\u4e0d\u5230\u6700\u7231\u7684\u670d\u52a1\u5668", "\u521a\u521a\u505a\u68a6\u68a6\u5230\u8ff7\u8def\u4e86\uff0c\u627e\u4e0d\u5230\u670d\u52a1\u5668\u4e86"};
+                response.close();
                 dispatchFailure(call, new RuntimeException(response.code() + "!" + pickRandom(responseList)), callback);
                 return;
             }
