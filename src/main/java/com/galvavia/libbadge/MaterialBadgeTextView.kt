@@ -36,6 +36,7 @@ class MaterialBadgeTextView @JvmOverloads constructor(context: Context, attrs: A
     /** Clears the count: the badge shows as a dot. */
     fun initBadge() {
         text = ""
+        visibility = View.VISIBLE
     }
 
     /** Shows the count; a count of 0 or less empties and hides the badge. */
