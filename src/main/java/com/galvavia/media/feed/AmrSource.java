@@ -34,7 +34,7 @@ public abstract class AmrSource extends FileFeed{
 
     @Override
     public long readPCMData(byte[] buffer, int size) {
-        if (stopped) {
+        if (stopped || input == null) {
             return 0;
         }
         int left = size;
