@@ -47,8 +47,9 @@ public abstract class AmrSource extends FileFeed{
                     break;
                 }
                 int frameSize = frameSize(frameBuffer[0]);
-                // The frame body follows its one header byte, so it is read at offset 1.
-                if (input.read(frameBuffer, 1, frameSize) != frameSize) {
+                // The frame body follows its one header byte, so it is read at offset 1; a reserved
+                // mode (size -1) ends the stream.
+                if (frameSize < 0 || input.read(frameBuffer, 1, frameSize) != frameSize) {
                     break;
                 }
                 short[] buf = decodeFrame(frameBuffer.clone());

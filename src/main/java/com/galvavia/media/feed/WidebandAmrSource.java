@@ -10,7 +10,7 @@ public class WidebandAmrSource extends AmrSource {
      * byte.
      */
     private int[] frameSizes = {
-        17, 23, 32, 36, 40, 46, 50, 58, 60, 5, -1, -1, -1, -1, -1, 0
+        17, 23, 32, 36, 40, 46, 50, 58, 60, 5, -1, -1, -1, -1, 0, 0
     };
     private long decoderState;
 
