@@ -64,7 +64,7 @@ class User private constructor() : Serializable {
 
     private fun readDepartments(jsonObject: JSONObject) {
         departments = ArrayList()
-        val deps = jsonObject.optJSONArray("department")
+        val deps = jsonObject.optJSONArray("department") ?: return
         for (department in (0 until deps.length()).map { deps.optJSONObject(it) }.map { Department(it) }) {
             departments!!.add(department)
         }
