@@ -18,7 +18,7 @@ class UserManager private constructor() {
             users.find { it.username == username.trim() }?.apply {
                 active = true
                 users.remove(this)
-                users.add(0, this)
+                users.add(0, StorageUser(this.username, password, headIcon, true))
             }
         }
         persist()
