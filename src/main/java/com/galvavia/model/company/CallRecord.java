@@ -114,7 +114,6 @@ public class CallRecord implements BaseItem {
 			if (!row.isNull("scheduleTime")) {
 				scheduleTime = row.optString("scheduleTime");
 			}
-			scheduleTime = row.optString("scheduleTime");
 
 			// The first FollowState whose code matches wins; no match leaves the field unchanged.
 			int followStateRow = row.optInt("followState");
