@@ -54,7 +54,7 @@ public class OrganizationTree {
         for (Department department : departments) {
             JSONArray deptIds = allDepartmentIds.get(department.getId());
             ArrayList<Department> subDepartments = new ArrayList<>();
-            for (int i = 0; i < deptIds.length(); ++i) {
+            for (int i = 0; deptIds != null && i < deptIds.length(); ++i) {
                 long deptId = deptIds.optLong(i);
                 // A department that lists its own id is skipped. Ids that match no department are
                 // ignored as well.
