@@ -53,10 +53,12 @@ public class LastFetchTask implements Parcelable,BaseItem {
 
     protected LastFetchTask(Parcel in) {
         this.lastFetchTimeText = in.readString();
+        this.lastFetchTime = in.readLong();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.lastFetchTimeText);
+        dest.writeLong(this.lastFetchTime);
     }
 }
