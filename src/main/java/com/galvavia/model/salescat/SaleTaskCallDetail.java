@@ -125,8 +125,12 @@ public class SaleTaskCallDetail implements ITaskCalledDisplayable,Serializable {
 
     @Override
     public int getRetryCount() {
-        // category must hold a decimal integer string, or parseInt throws NumberFormatException.
-        return Integer.parseInt(category);
+        // A missing or non-numeric category gives 0, as optInt does for the other counts.
+        try {
+            return Integer.parseInt(category);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     @Override
