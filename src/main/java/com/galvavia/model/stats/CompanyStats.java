@@ -22,7 +22,10 @@ public class CompanyStats {
 	public CompanyStats(JSONObject o){
 		if (o != null) {
 			count = o.optDouble("count");
-			company = new EmployeeInfo(o.optJSONObject("company"));
+			JSONObject companyRow = o.optJSONObject("company");
+			if (companyRow != null) {
+				company = new EmployeeInfo(companyRow);
+			}
 			total = o.optDouble("total");
 			
 			// 员工列表	
