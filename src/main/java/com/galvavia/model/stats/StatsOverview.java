@@ -50,7 +50,7 @@ public class StatsOverview implements BaseItem {
 					}
 				}
 			} else {
-				JSONObject itemRow = o.optJSONObject("url");
+				JSONObject itemRow = appList.optJSONObject("app");
 				if (itemRow != null) {
 					AppLink t = new AppLink(itemRow);
 					urls.add(t);
