@@ -531,6 +531,8 @@ public class DateTimePickerView extends FrameLayout {
             }
             if (mDay < startDay) {
                 mDay = startDay;
+            } else if (mDay > dayPicker.getAdapter().getItemsCount() + startDay - 1) {
+                mDay = dayPicker.getAdapter().getItemsCount() + startDay - 1;
             }
             dayPicker.setCurrentItem(mDay - startDay);
         } else if (year == endYear && mMonth == endMonth) {
@@ -567,6 +569,9 @@ public class DateTimePickerView extends FrameLayout {
                 } else {
                     dayPicker.setAdapter(new NumberRangeAdapter(1, 28));
                 }
+            }
+            if (mDay > dayPicker.getAdapter().getItemsCount()) {
+                mDay = dayPicker.getAdapter().getItemsCount();
             }
             dayPicker.setCurrentItem(mDay - 1);
         }
@@ -739,6 +744,7 @@ public class DateTimePickerView extends FrameLayout {
         if (!rangeSet) {
             return;
         }
+        syncRangeFields();
         // date must be non-null. A date outside the range is pinned to the nearer bound.
         if (startCalendar.getTimeInMillis() > date.getTime()) {
             selectedCalendar.setTime(startCalendar.getTime());
