@@ -124,7 +124,13 @@ class SocketIOClient(val context: Context) : Handler.Callback {
      */
     private val onLogListener = Emitter.Listener {
         thread {
-            connectionListener?.getLogBytes()?.let { logContent ->
+            val logBytes = try {
+                connectionListener?.getLogBytes()
+            } catch (e: IOException) {
+                Logger.error(e.localizedMessage)
+                null
+            }
+            logBytes?.let { logContent ->
                 val deflater = Deflater()
                 deflater.reset()
                 deflater.setInput(logContent)
