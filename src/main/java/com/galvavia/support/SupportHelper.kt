@@ -505,7 +505,7 @@ object SupportHelper {
 
         val singleLogUrl: String = hostUrl + "/send/single_log"
 
-        val fieldListUrl: String = hostUrl + "/customer/field_list "
+        val fieldListUrl: String = hostUrl + "/customer/field_list"
 
         val phoneWhiteAddUrl: String = hostUrl + "/public/phone_white_add"
 
@@ -535,7 +535,7 @@ object SupportHelper {
 
         val taskCustomerUrl: String = hostZxmUrl + "/task/customer"
 
-        val taskCustomerInteractionsUrl: String = hostZxmUrl + "/task/customer/interactions "
+        val taskCustomerInteractionsUrl: String = hostZxmUrl + "/task/customer/interactions"
 
         val taskCustomerTrackUrl: String = hostZxmUrl + "/task/customer/track"
 
