@@ -318,12 +318,18 @@ object TimeUtils {
                 cookieManager.setAcceptCookie(true)
                 cookieManager.removeSessionCookies(null)
                 cookieManager.removeAllCookies(null)
+                for (cookie in cookies) {
+                    cookieManager.setCookie((if (cookie.secure()) "https://" else "http://") + cookie.domain(), cookie.toString())
+                }
                 cookieManager.flush()
             } else {
                 CookieSyncManager.createInstance(mWebView.context)
                 cookieManager.setAcceptCookie(true)
                 cookieManager.removeSessionCookie()
                 cookieManager.removeAllCookie()
+                for (cookie in cookies) {
+                    cookieManager.setCookie((if (cookie.secure()) "https://" else "http://") + cookie.domain(), cookie.toString())
+                }
                 CookieSyncManager.getInstance().sync()
             }
         }
@@ -507,7 +513,7 @@ object TimeUtils {
 		val startOfTodayMillis = getStartOfDayMillis(todayMillis)
 		if (longOfTime > todayMillis || longOfTime <= 0) {
 			val diff = longOfTime - todayMillis
-			if (diff < 10000 * 100000) {
+			if (diff < 60 * 1000) {
 				return "刚刚"
 			}
 			// Milliseconds left until tomorrow's midnight; each further step adds one whole day.
