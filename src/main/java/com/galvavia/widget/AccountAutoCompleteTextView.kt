@@ -168,7 +168,7 @@ class AccountAutoCompleteTextView : AppCompatAutoCompleteTextView {
                 // counts.
                 val clearLeft = width - mInterval - extraPadding - mWidthClear
                 val clearRight = width - mInterval - extraPadding
-                if (clearLeft < it.x && it.x < clearRight) {
+                if (isShowingClear && clearLeft < it.x && it.x < clearRight) {
                     error = null
                     setText("")
                 } else {
