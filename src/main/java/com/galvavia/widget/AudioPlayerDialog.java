@@ -179,6 +179,7 @@ public class AudioPlayerDialog extends Dialog {
         // Must not be called after dismiss(): the released player is still non-null, and isPlaying
         // would throw.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            position = mediaPlayer.getCurrentPosition();
             mediaPlayer.pause();
         }
     }
