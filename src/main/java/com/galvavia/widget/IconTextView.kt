@@ -1,6 +1,8 @@
 package com.galvavia.widget
 
+import android.content.Context
 import android.support.v7.widget.AppCompatTextView
+import android.util.AttributeSet
 import android.widget.TextView
 import com.mikepenz.iconics.Iconics
 import com.mikepenz.iconics.utils.IconicsUtils
@@ -9,7 +11,12 @@ import com.mikepenz.iconics.utils.IconicsUtils
  * Every setText goes through Iconics before display, including in layout preview, since there is
  * no edit-mode check here.
  */
-class IconTextView protected constructor() : AppCompatTextView(null) {
+class IconTextView : AppCompatTextView {
+    protected constructor() : super(null)
+    constructor(context: Context) : super(context)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+
     private var iconOnly: Boolean = false
 
     override fun setText(text: CharSequence, type: TextView.BufferType) {
