@@ -729,7 +729,7 @@ class NavigationBar : FrameLayout {
     }
 
     fun setCustomView(layout: Int) {
-        if (customView != null) {
+        if (customView == null) {
             customViewStub.setLayoutResource(layout)
             customView = customViewStub.inflate()
         }
