@@ -169,7 +169,7 @@ public class NumberProgressBar extends ProgressBar {
         // Baseline offset that centres the text on the translated midline. For example, ascent -28
         // and descent 7 give 10.
         int height = (int) - ((paint.descent() + paint.ascent()) / 2);
-        canvas.drawText(text, progressX + textMargin / 2,getPaddingTop()+ height, paint);
+        canvas.drawText(text, getPaddingLeft() + progressX + textMargin / 2, height, paint);
         // draw unreached bar
         float start = progressX + textMargin + textWidth + getPaddingLeft();
         float end = getWidth() - getPaddingRight();
@@ -186,16 +186,16 @@ public class NumberProgressBar extends ProgressBar {
     private Shader createGradient(float progressX) {
         // The gradient spans exactly the reached part, so the whole start-to-end range is always
         // shown, whatever the progress.
-        Shader gradient = new LinearGradient(0, 0, progressX, 0, gradientStartColor, gradientEndColor, Shader.TileMode.CLAMP);
+        Shader gradient = new LinearGradient(getPaddingLeft(), 0, getPaddingLeft() + progressX, 0, gradientStartColor, gradientEndColor, Shader.TileMode.CLAMP);
         return gradient;
     }
 
     private RectF getReachedBarRect(float progressX) {
-        return new RectF(getPaddingLeft(), getPaddingTop() - reachedBarHeight / 2, progressX, reachedBarHeight / 2);
+        return new RectF(getPaddingLeft(), -reachedBarHeight / 2, progressX + getPaddingLeft(), reachedBarHeight / 2);
     }
 
     private RectF getUnreachedBarRect(float progressX, float textWidth, float progressY) {
-        return new RectF(progressX + textMargin + textWidth + getPaddingLeft(), getPaddingTop() - unreachedBarHeight / 2, getWidth() - getPaddingRight(), unreachedBarHeight / 2);
+        return new RectF(progressX + textMargin + textWidth + getPaddingLeft(), -unreachedBarHeight / 2f, getWidth() - getPaddingRight(), unreachedBarHeight / 2f);
     }
 
     public static int dp2px(Context context, float dpValue) {
