@@ -37,7 +37,9 @@ class RegularPolygonView : View {
      */
     private var height = 0
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        readAttributes(null)
+    }
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs, 0) {
         readAttributes(attrs)
     }
@@ -108,12 +110,12 @@ class RegularPolygonView : View {
         }
         for (i in 0..sides - 1) {
             if (i == 0) {// 移动到第一个点
-                // The angle step uses integer division. For 7 sides the step is 360 / 7 = 51, so
-                // the last vertex lands at 306 degrees. The first vertex is at 0 degrees, which is
+                // The angle step is computed in floating point, so every edge has the same length.
+                // The first vertex is at 0 degrees, which is
                 // (radius, 0).
-                path.moveTo(cosDeg(360 / sides * i) * radius, sinDeg(360 / sides * i) * radius)
+                path.moveTo(cosDeg(360.0 / sides * i) * radius, sinDeg(360.0 / sides * i) * radius)
             } else {// 绘制其余点
-                path.lineTo(cosDeg(360 / sides * i) * radius, sinDeg(360 / sides * i) * radius)
+                path.lineTo(cosDeg(360.0 / sides * i) * radius, sinDeg(360.0 / sides * i) * radius)
             }
         }
         // 最后回到起点
@@ -140,15 +142,15 @@ class RegularPolygonView : View {
     /**
      * 根据角度计算正弦值(无四舍五入)
      */
-    private fun sinDeg(Deg: Int): Float {
+    private fun sinDeg(Deg: Double): Float {
         // Converts degrees to radians first; for example, 90 gives 1.0.
-        return Math.sin(Deg.toDouble() * Math.PI / 180.0).toFloat()
+        return Math.sin(Deg * Math.PI / 180.0).toFloat()
     }
 
     /**
      * 根据角度计算余弦值(无四舍五入)
      */
-    private fun cosDeg(Deg: Int): Float {
-        return Math.cos(Deg.toDouble() * Math.PI / 180.0).toFloat()
+    private fun cosDeg(Deg: Double): Float {
+        return Math.cos(Deg * Math.PI / 180.0).toFloat()
     }
 }
