@@ -493,6 +493,11 @@ class NavigationBar : FrameLayout {
         this.waveAnimator?.start()
     }
 
+    override fun onDetachedFromWindow() {
+        waveAnimator?.cancel()
+        super.onDetachedFromWindow()
+    }
+
     fun setScrollFlag(flag: Int) {
         val scrollFlags = this.appBarLayout.layoutParams
         val scrollFlag = scrollFlags as AppBarLayout.LayoutParams

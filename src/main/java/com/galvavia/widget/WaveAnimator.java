@@ -99,6 +99,12 @@ public class WaveAnimator {
 		}
 	}
 
+	public void cancel() {
+		if (animatorSet != null) {
+			animatorSet.cancel();
+		}
+	}
+
 	public void start() {
 		waveView.setShowWave(true);
 		if (animatorSet != null) {

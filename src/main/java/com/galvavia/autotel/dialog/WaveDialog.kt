@@ -30,10 +30,10 @@ open class WaveDialog(context: Context) : Dialog(context, R.style.AutoDialogStyl
     }
 
     /**
-     * Pauses the wave before the base stop; onStart restarts it each time the dialog shows again.
+     * Cancels the wave before the base stop; onStart restarts it each time the dialog shows again.
      */
     override fun onStop() {
-        mWaveHelper.pause()
+        mWaveHelper.cancel()
         super.onStop()
     }
 

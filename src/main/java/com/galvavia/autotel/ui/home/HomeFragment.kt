@@ -379,6 +379,7 @@ class HomeFragment : AtcBaseFragment() {
     }
 
     override fun onDestroyView() {
+        mWaveHelper.cancel()
         super.onDestroyView()
     }
 
