@@ -97,8 +97,8 @@ class ImageRequest internal constructor(
                     message.description = description
                     val image = imageUrl
                     if (thumb == null && image != null) {
-                        ShareHelper.downloadFile(image) { file ->
-                            BitmapFactory.decodeFile(file.path)?.let { message.thumbData = thumbData(it) }
+                        ShareHelper.downloadFileOrNull(image) { file ->
+                            file?.let { BitmapFactory.decodeFile(it.path) }?.let { message.thumbData = thumbData(it) }
                             ImageRequest(context, message, scene).send()
                         }
                     } else {
