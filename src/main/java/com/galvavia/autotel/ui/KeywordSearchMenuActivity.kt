@@ -55,7 +55,8 @@ class KeywordSearchMenuActivity : AtcBaseActivity() {
 
         val resultIntent = intent.getParcelableExtra<Intent>("result_search_type")
 
-        val menuFragment = KeywordSearchMenuFragment.newInstance()
+        val menuFragment = supportFragmentManager.findFragmentById(R.id.content_layout) as? KeywordSearchMenuFragment
+                ?: KeywordSearchMenuFragment.newInstance()
         // Every search writes into the same Intent instance, replacing the previous type, title
         // and hint before starting it.
         menuFragment.setSearchCallback { name, hint, type ->
@@ -68,10 +69,12 @@ class KeywordSearchMenuActivity : AtcBaseActivity() {
 
         }
 
-        supportFragmentManager
-                .beginTransaction()
-                .add(R.id.content_layout, menuFragment)
-                .commit()
+        if (!menuFragment.isAdded) {
+            supportFragmentManager
+                    .beginTransaction()
+                    .add(R.id.content_layout, menuFragment)
+                    .commit()
+        }
     }
 
 

@@ -63,9 +63,9 @@ class StatisticsActivity : AtcBaseActivity() {
             nps["state"] = "2"
             TelWebViewActivity.startWithPost(this@StatisticsActivity, url, title, nps, false, false)
         }
-        val fragment =
-            FragmentWebStatistics.newInstance(url, params, "post", colleagues)
-        supportFragmentManager.beginTransaction().add(R.id.fragment_layout, fragment).commit()
+        val fragment = supportFragmentManager.findFragmentById(R.id.fragment_layout)
+            ?: FragmentWebStatistics.newInstance(url, params, "post", colleagues)
+        if (!fragment.isAdded) supportFragmentManager.beginTransaction().add(R.id.fragment_layout, fragment).commit()
 
     }
 
