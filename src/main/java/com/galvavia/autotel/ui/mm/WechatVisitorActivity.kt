@@ -65,8 +65,11 @@ class WechatVisitorActivity : AtcBaseActivity() {
      */
     private val mFragments: List<AtcBaseFragment> by lazy {
         val config = mVisitorConfig
-        val historyFragment = VisitorChatHistoryFragment.newInstance(config)
-        val fragment = WechatVisitorFragment.newInstance(config)
+        // After recreation the pager shows the pages the fragment manager restored, so those are used.
+        val historyFragment = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.view_pager}:1") as? VisitorChatHistoryFragment
+                ?: VisitorChatHistoryFragment.newInstance(config)
+        val fragment = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.view_pager}:0") as? WechatVisitorFragment
+                ?: WechatVisitorFragment.newInstance(config)
         // The detail fragment calls this with visitor info, and only then does the edit action
         // appear.
         fragment.setCallback { info ->
