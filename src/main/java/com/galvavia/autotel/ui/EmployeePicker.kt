@@ -229,7 +229,7 @@ class EmployeePicker : AtcBaseActivity() {
 
     override fun onDestroy() {
         // remove listener
-        if (clearListenerOnDestroy) {
+        if (clearListenerOnDestroy && isFinishing) {
             selectionListener = null
         }
         super.onDestroy()

@@ -66,8 +66,9 @@ class GroupSelectActivity : RecyclerActivity<Statistic, GroupSelectActivity.Cust
     }
 
     override fun onDestroy() {
-        // Cleared so the static field stops holding the caller once this screen is destroyed.
-        selectListener = null
+        // Cleared once the screen is finishing, so the static field stops holding the caller; a
+        // screen rebuilt after rotation still reports to it.
+        if (isFinishing) selectListener = null
         super.onDestroy()
     }
 
