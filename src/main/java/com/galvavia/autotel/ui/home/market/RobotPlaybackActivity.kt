@@ -333,7 +333,7 @@ class RobotPlaybackActivity : AtcBaseActivity() {
                 category = robotCall.customer.category
 
                 customerTypeView.text =
-                        customerTypes?.firstOrNull { customerType -> customerType.id == robotCall.customer.category.toInt() }?.name
+                        customerTypes?.firstOrNull { customerType -> customerType.id == robotCall.customer.category.toIntOrNull() }?.name
                 // Once pushed and claimed, pushing is no longer offered. Only the receiver may
                 // still call and change the type.
                 if (pushed && robotCall.customer.claimState != 0) {
