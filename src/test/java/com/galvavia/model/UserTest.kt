@@ -56,6 +56,9 @@ class UserTest {
         val admin = login(""","super_admin":1""")
         assertTrue(admin.hasPermission(2L))
         assertFalse("bit 31 is not given to admins", admin.hasPermission(1073741824L))
+
+        val withoutDepartment = User.login(JSONObject("""{"token":"t-2","id":8,"name":"赵六","phone":"13800000002","companyId":3}"""))
+        assertEquals("a user in no department logs in", "t-2", withoutDepartment.token)
     }
 
     @Test

@@ -81,6 +81,9 @@ class WorkActivityTest {
         ScreenSupport.runServicesUntil { follows().isNotEmpty() }
         assertEquals(listOf("c102"), synchronized(store) { store.pendingOf(store.accountByPhone("13800000001")!!) })
         ScreenSupport.waitFor { activity.findViewById<TextView>(R.id.work_company).text.toString() == "远航物流有限公司" }
+        // the next customer starts without the result picked for the previous one
+        assertEquals("", activity.findViewById<TextView>(R.id.work_follow).text.toString())
+        assertEquals("", activity.findViewById<TextView>(R.id.work_state).text.toString())
     }
 
     @Test

@@ -64,6 +64,7 @@ class FollowStateDetailActivityTest {
         assertEquals("已报价，等回复", synchronized(store) { record.getString("remark") })
         assertEquals(15, record.getInt("followState"))
         assertEquals(101L, record.getLong("cid"))
+        assertEquals("the masked number is not saved over the real one", "13900000001", record.getString("phone"))
     }
 
     @Test

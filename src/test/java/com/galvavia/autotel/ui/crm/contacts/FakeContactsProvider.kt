@@ -25,12 +25,13 @@ class FakeContactsProvider : ContentProvider() {
 
     override fun onCreate() = true
 
-    fun contact(id: Long, name: String, phone: String?, company: String? = null, group: Long? = null) {
+    fun contact(id: Long, name: String, phone: String?, company: String? = null, group: Long? = null, email: String? = null) {
         fun row(mime: String, vararg values: Pair<String, Any?>) =
             mapOf(Data._ID to data.size + 1L, Data.CONTACT_ID to id, Data.DISPLAY_NAME to name, Data.MIMETYPE to mime) + values
         if (phone != null) data += row(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER to phone)
         if (company != null) data += row(Organization.CONTENT_ITEM_TYPE, Organization.COMPANY to company)
         if (group != null) data += row(GroupMembership.CONTENT_ITEM_TYPE, GroupMembership.GROUP_ROW_ID to group)
+        if (email != null) data += row(Email.CONTENT_ITEM_TYPE, Email.DATA to email)
         if (phone == null && company == null && group == null) data += row("none")
     }
 
