@@ -43,6 +43,19 @@ class PendingCallActivityTest {
     }
 
     @Test
+    fun untickingOneOfAllSelectedKeepsTheOthersSelected() {
+        val (activity, list) = open()
+        list.findViewHolderForAdapterPosition(2)!!.itemView.performLongClick()
+        ScreenSupport.idle()
+        activity.findViewById<CheckBox>(R.id.checkBox).isChecked = true
+        ScreenSupport.idle()
+        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        activity.findViewById<View>(R.id.ac_peding_floatingActionButton).performClick()
+        ScreenSupport.clickInDialog("移除")
+        ScreenSupport.waitFor { pending() == listOf("c101") }
+    }
+
+    @Test
     fun withAllSelectedTheListCanBeClearedAndNothingSelectedIsRefused() {
         val (activity, list) = open()
         list.findViewHolderForAdapterPosition(2)!!.itemView.performLongClick()
