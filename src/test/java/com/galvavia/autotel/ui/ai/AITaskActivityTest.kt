@@ -1,5 +1,6 @@
 package com.galvavia.autotel.ui.ai
 
+import android.view.View
 import android.widget.TextView
 import com.galvavia.autotel.R
 import com.galvavia.autotel.ui.ScreenSupport
@@ -42,5 +43,6 @@ class AITaskActivityTest {
         ScreenSupport.waitFor { shown(activity, "13912345678") && shown(activity, "新品推广") }
         assertEquals("刚刚", activity.findViewById<TextView>(R.id.item_ai_task_call_time).text.toString())
         ScreenSupport.waitFor({ ScreenSupport.texts(activity.window.decorView) }) { shown(activity, "华新贸易有限公司") }
+        assertEquals("a robot's call offers no dialling", View.GONE, activity.findViewById<View>(R.id.record_call).visibility)
     }
 }

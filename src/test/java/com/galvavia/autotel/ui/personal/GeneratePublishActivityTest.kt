@@ -77,6 +77,7 @@ class GeneratePublishActivityTest {
         assertEquals("已保存到相册", ScreenSupport.toast())
         val picture = media.pictures.single()
         assertEquals(poster.findViewById<View>(R.id.root_publisher).width, BitmapFactory.decodeFile(picture.path).width)
+        assertTrue("the poster can be edited again", poster.findViewById<EditText>(R.id.publish_title).isFocusable)
     }
 
     @Test
