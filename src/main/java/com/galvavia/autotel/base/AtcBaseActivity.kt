@@ -521,9 +521,9 @@ open class AtcBaseActivity : AppCompatActivity() {
     }
 
     /**
-     * 隐藏进度提示框
+     * 显示加载中状态
      */
-    protected fun hideLoadingHud() {
+    protected fun showLoadingHud() {
         hud?.showLoadingState()
     }
 

@@ -175,7 +175,7 @@ abstract class RecyclerActivity<T : BaseItem, VH : ReloadViewHolder<in T>> : Atc
             mRecyclerView.setLoadMoreEnabled(true)
             page = pageInfo.startIndex
             footerView?.setStatus(LoadMoreFooterView.Status.GONE)
-            hideLoadingHud()
+            showLoadingHud()
         } else {
             footerView?.setStatus(LoadMoreFooterView.Status.LOADING)
         }

@@ -90,7 +90,7 @@ class EmployeePicker : AtcBaseActivity() {
                 override fun onError(errorCode: Int, message: String?) {}
             })
         } else {
-            hideLoadingHud()
+            showLoadingHud()
             CrmApi.getInstance().getDepartments(object : ResponseCallback<Department?> {
                 override fun onSuccess(t: Department?) {
                     hideProgressHud()

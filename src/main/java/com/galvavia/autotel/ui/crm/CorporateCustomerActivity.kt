@@ -443,14 +443,14 @@ class CorporateCustomerActivity : FilterMenuActivity<CallRecord, ReloadViewHolde
                                 1,
                                 count, object : RequestListener {
                             override fun onError(i: Int, msg: String?) {
-                                hideLoadingHud()
+                                showLoadingHud()
                                 showErrorHud(msg)
                             }
 
                             // On success, select mode is left and both the list and the trash
                             // count are reloaded, since deleted customers move to the trash.
                             override fun onFinish() {
-                                hideLoadingHud()
+                                showLoadingHud()
                                 showMessage("删除成功")
                                 exitSelectModeUi()
                                 onRefresh()
@@ -536,12 +536,12 @@ class CorporateCustomerActivity : FilterMenuActivity<CallRecord, ReloadViewHolde
 
         CrmApi.getInstance().exportCustomers(items, status, count, searchFilter, object : RequestListener {
             override fun onError(i: Int, msg: String?) {
-                hideLoadingHud()
+                showLoadingHud()
                 showErrorHud(msg)
             }
 
             override fun onFinish() {
-                hideLoadingHud()
+                showLoadingHud()
                 showMessage("领取成功")
                 exitSelectModeUi()
                 onRefresh()

@@ -58,7 +58,7 @@ class CardVisitHistoryActivity : AtcBaseActivity() {
     }
 
     private fun loadPage(page: Int) {
-        if (page == 1) hideLoadingHud()
+        if (page == 1) showLoadingHud()
         adapter.setUpFetching(true)
         requestHistory(page, object : ResponseCallback<PagedList<ITimedItemDisplayable>> {
             override fun onSuccess(response: PagedList<ITimedItemDisplayable>) {

@@ -155,7 +155,7 @@ class SystemNotificationActivity : RecyclerActivity<ISystemNotificationDisplayab
             override fun onSuccess(data: IReminderDisplayable?) {
                 // The loading indicator is closed on both outcomes. A null result shows nothing
                 // further.
-                hideLoadingHud()
+                showLoadingHud()
                 data?.run {
                     ReminderActionDialog(
                             this@SystemNotificationActivity,
@@ -166,7 +166,7 @@ class SystemNotificationActivity : RecyclerActivity<ISystemNotificationDisplayab
             }
 
             override fun onError(code: Int, message: String?) {
-                hideLoadingHud()
+                showLoadingHud()
                 showMessage("获取提醒内容失败: ${message}(${code})")
             }
         })

@@ -97,7 +97,7 @@ class PushDetailActivity : AtcBaseActivity() {
         //加载第一页数据
         loadVisitors(false)
         //隐藏正在加载对话框
-        hideLoadingHud()
+        showLoadingHud()
         // Closing the dialog with a result other than cancel finishes the activity.
         ConfirmDialog(this)
             .setOnResultListener { cancel ->

@@ -63,7 +63,7 @@ class WhiteListActivity :AtcBaseActivity() {
                 holder.setText(R.id.item_search_company,data)
             }
         }
-        hideLoadingHud()
+        showLoadingHud()
         initNavigationBar()
 
     }

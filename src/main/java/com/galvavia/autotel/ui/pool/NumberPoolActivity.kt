@@ -84,7 +84,7 @@ class NumberPoolActivity : AtcBaseActivity() {
     }
 
     private fun loadPool() {
-        hideLoadingHud()
+        showLoadingHud()
 
         // A selected department filters by department, a selected employee by employee
         CrmApi.getInstance().listNumberPools(employeeId = colleague?.let { if(it.isDepartment) null else it.id }, departmentId = colleague?.let {  if(it.isDepartment) it.id else null }, callback = object : ResponseCallback<List<INumberPoolDisplayable>> {

@@ -222,7 +222,7 @@ class LocalPhoneContactsActivity : AtcBaseActivity(), OnLoadMoreListener {
     private fun loadContacts() {
         acContactsLlPermisssion.visibility = View.GONE
         acContactsLlContent.visibility = View.VISIBLE
-        hideLoadingHud()
+        showLoadingHud()
         Thread(Runnable {
             // Groups load first on the same thread so mobileContactMap is filled before the first
             // page is filtered against it.

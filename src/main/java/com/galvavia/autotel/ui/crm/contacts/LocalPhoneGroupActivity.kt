@@ -70,7 +70,7 @@ class LocalPhoneGroupActivity : AtcBaseActivity() {
 
     //加载数据
     private fun initData() {
-        hideLoadingHud()
+        showLoadingHud()
         // The contacts provider is queried off the main thread; results reach the UI only through
         // mHandler.
         thread {

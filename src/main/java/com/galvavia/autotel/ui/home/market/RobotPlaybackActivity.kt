@@ -278,7 +278,7 @@ class RobotPlaybackActivity : AtcBaseActivity() {
 
     private fun loadRobotCall(customerId: String) {
         this.customerId = customerId
-        hideLoadingHud()
+        showLoadingHud()
         // The list page holding this item. Example: position 7 with pageSize 10 gives page 1, and
         // position 10 gives page 2.
         val pageNum = if (hasNext) {
