@@ -485,11 +485,11 @@ class NavigationBar : FrameLayout {
         this.waveAnimator?.pause()
     }
 
-    fun startWaveAnimation() {
+    fun resumeWaveAnimation() {
         this.waveAnimator?.resume()
     }
 
-    fun resumeWaveAnimation() {
+    fun startWaveAnimation() {
         this.waveAnimator?.start()
     }
 

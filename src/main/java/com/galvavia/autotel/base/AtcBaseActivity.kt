@@ -208,12 +208,12 @@ open class AtcBaseActivity : AppCompatActivity() {
      */
     override fun onStart() {
         super.onStart()
-        navBar?.resumeWaveAnimation()
+        navBar?.startWaveAnimation()
     }
 
     override fun onResume() {
         super.onResume()
-        navBar?.startWaveAnimation()
+        navBar?.resumeWaveAnimation()
     }
 
     override fun onPause() {

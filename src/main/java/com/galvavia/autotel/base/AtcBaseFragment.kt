@@ -160,14 +160,14 @@ abstract class AtcBaseFragment : Fragment(), Marker {
 
     override fun onStart() {
         super.onStart()
-        // The wave animation follows the lifecycle: resumed in onStart, started in onResume,
+        // The wave animation follows the lifecycle: started in onStart, resumed in onResume,
         // paused in onPause.
-        navigationBar?.resumeWaveAnimation()
+        navigationBar?.startWaveAnimation()
     }
 
     override fun onResume() {
         super.onResume()
-        navigationBar?.startWaveAnimation()
+        navigationBar?.resumeWaveAnimation()
     }
 
     override fun onPause() {
