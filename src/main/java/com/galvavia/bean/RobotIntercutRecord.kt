@@ -66,11 +66,11 @@ class RobotIntercutRecord(json: JSONObject) : IContactRecordDisplayable {
     /**
      * Returns the parsed addTime in milliseconds.
      */
-    override val duration: Long get() {
+    override val time: Long get() {
         return timeMillis
     }
 
-    override val timestamp: Long get() {
+    override val followId: Long get() {
         return 0
     }
 

@@ -9,9 +9,9 @@ interface IContactRecordDisplayable : IDisplayable<Any> {
     val name: String
     val phone: String
     val remark: String
-    val duration: Long
+    val time: Long
     val state: ContactState
     val isConnected: Boolean
-    val timestamp: Long
+    val followId: Long
     val customerId: Long
 }

@@ -34,6 +34,7 @@ public class RecentCallContact extends CallRecord implements IContactRecordDispl
 
     }
 
+    @Override
     public long getFollowId() {
         return followId;
     }
@@ -64,7 +65,7 @@ public class RecentCallContact extends CallRecord implements IContactRecordDispl
     }
 
     @Override
-    public long getDuration() {
+    public long getTime() {
         return getLastContactTime();
     }
 
@@ -76,11 +77,6 @@ public class RecentCallContact extends CallRecord implements IContactRecordDispl
     @Override
     public boolean isConnected() {
         return !deleted;
-    }
-
-    @Override
-    public long getTimestamp() {
-        return followId;
     }
 
     /**

@@ -104,12 +104,12 @@ class RecordFragment : RecyclerFragment<IContactRecordDisplayable, ReloadViewHol
             return
         }
         // A customer id of 0 is treated as no customer yet, so the create screen opens with the
-        // timestamp as a string and the remark.
+        // follow id as a string and the remark.
         if (data.customerId == 0L) {
-            NewCustomerActivity.start(activity!!, data.timestamp.toString(), data.remark)
+            NewCustomerActivity.start(activity!!, data.followId.toString(), data.remark)
         } else {
             Intent(activity, FollowStateDetailActivity::class.java).apply {
-                putExtra("id", data.timestamp)
+                putExtra("id", data.followId)
                 startActivity(this)
             }
         }
@@ -160,7 +160,7 @@ class RecordFragment : RecyclerFragment<IContactRecordDisplayable, ReloadViewHol
 
             iPhoneView.text = data.remark
 
-            iTimeView.text = data.duration.formatMillisOrSeconds("yyyy-MM-dd HH:mm")
+            iTimeView.text = data.time.formatMillisOrSeconds("yyyy-MM-dd HH:mm")
 
             iStateView.text = data.state.value
 
