@@ -83,6 +83,9 @@ internal class VisitorApi(server: CrmServer) {
 
     private fun name(visitor: JSONObject): String = visitor.optJSONObject("guest")?.optString("token").orEmpty()
 
+    /** The visitor's guest as the app reads it (Guest): its name as nickName. */
+    private fun guest(visitor: JSONObject): JSONObject = JSONObject(visitor.optJSONObject("guest").toString()).put("nickName", name(visitor))
+
     /** The staff asked for: one employee (staff / employeeId), a department's (deptId / departmentId, numbered from 1), else the caller. */
     private fun staff(call: Call): List<Long> {
         (call["staff"] ?: call["employeeId"])?.toLongOrNull()?.let { return listOf(it) }
@@ -122,7 +125,7 @@ internal class VisitorApi(server: CrmServer) {
     /** A visitor as the opportunity list reads it (WechatCardModel): "status" 1 once its customer information is saved. */
     private fun card(visitor: JSONObject): JSONObject {
         val time = iso(lastVisit(visitor))
-        return JSONObject().put("_id", visitor.optString("_id")).put("guest", visitor.optJSONObject("guest"))
+        return JSONObject().put("_id", visitor.optString("_id")).put("guest", guest(visitor))
             .put("employeeId", visitor.optLong("employeeId")).put("companyId", store.company.optLong("id"))
             .put("source", visitor.optString("source")).put("interactions", interactions(visitor))
             .put("hasPhone", hasPhone(visitor)).put("status", if (visitor.optString("entname").isNotEmpty()) 1 else 0)
@@ -219,7 +222,7 @@ internal class VisitorApi(server: CrmServer) {
     /** A visitor's visits as the card-visit history reads them (VisitorTrack). */
     private fun visit(visitor: JSONObject): JSONObject {
         val time = iso(lastVisit(visitor))
-        return JSONObject().put("_id", visitor.optString("_id")).put("guest", JSONObject(visitor.optJSONObject("guest").toString()).put("nickName", name(visitor)))
+        return JSONObject().put("_id", visitor.optString("_id")).put("guest", guest(visitor))
             .put("lastAction", action(visitor)).put("unique", guestId(visitor)).put("isTrack", visitor.optString("entname").isNotEmpty())
             .put("unread", visitor.optInt("unread")).put("addTime", time).put("lastVisitTime", time)
             .put("type", if (visitor.optString("source") == "article") "viewArticle" else "viewCard")

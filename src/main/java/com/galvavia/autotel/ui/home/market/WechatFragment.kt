@@ -103,7 +103,7 @@ class WechatFragment : FilterMenuFragment<IWechatCardDisplayable, ReloadViewHold
         private val hotView: NumberAnimTextView = itemView.findViewById(R.id.item_wechat_card_hot)
 
         override fun bind(data: IWechatCardDisplayable, position: Int) {
-            val avatar = data.avatar
+            val avatar = data.nickname
 
             // Glide is never called for a null avatar, because the check short-circuits. If there
             // is no avatar, or the load call returns null, the placeholder is set directly.
@@ -111,7 +111,7 @@ class WechatFragment : FilterMenuFragment<IWechatCardDisplayable, ReloadViewHold
                     || Glide.with(this@WechatFragment).load(avatar).apply(RequestOptions.placeholderOf(R.mipmap.icon_header)).into(iconView) == null) {
                 iconView.setImageResource(R.mipmap.icon_header)
             }
-            nameView.text = data.nickname
+            nameView.text = data.avatar
 
             visitTimesView.text = getString(R.string.visit_card_times_count, data.cardType)
 

@@ -57,7 +57,7 @@ class BusinessMarketActivityTest {
         assertEquals(RobotPlaybackActivity::class.java.name, opened())
 
         ScreenSupport.clickTab(activity, "微信商机") // the visitors (林晓, 周舟; 赵六's 陈默) by their interactions
-        shows(activity, "互动4次", "互动1次")
+        shows(activity, "林晓", "互动4次", "互动1次")
         filter(activity, "2次以上")
         ScreenSupport.waitFor({ ScreenSupport.texts(list(activity)) }) { !ScreenSupport.texts(list(activity)).contains("互动1次") }
         activity.findViewById<TextView>(R.id.right_button).performClick()
