@@ -55,8 +55,8 @@ class RobotOverviewActivity : AtcBaseActivity() {
     private val startTimeView : AppCompatTextView by bindView(R.id.start_time)
     private val endTimeView : AppCompatTextView by bindView(R.id.end_time)
 
-    private var startTime:Long? = null
-    private var endTime:Long? = null
+    private var employeeId:Long? = null
+    private var departmentId:Long? = null
 
     private val intentionTypes = ArrayList<IntentCustomerType>()
     /**
@@ -74,13 +74,13 @@ class RobotOverviewActivity : AtcBaseActivity() {
         setContentView(R.layout.activity_robot_overview)
         setPrimaryActionClickListener {
             it.trackClick()
-            // Only the first picked employee is used. Its empId and depId become the startTime and
-            // endTime sent with every statistics request.
+            // Only the first picked employee is used. Its empId and depId become the employeeId and
+            // departmentId sent with every statistics request.
             EmployeePicker.launch(this, true) { selected ->
                 val first = selected.firstOrNull()
                 if (first != null) {
-                    startTime = first.employeeId
-                    endTime = first.departmentId
+                    employeeId = first.employeeId
+                    departmentId = first.departmentId
                     // Uses the default title when the picked employee is the current user.
                     title = if (first.id != User.getInstance().id) "${first.name}的机器人" else "机器人概况"
                     loadStatistics()
@@ -214,9 +214,9 @@ class RobotOverviewActivity : AtcBaseActivity() {
         showHUD()
         val api = CrmApi.getInstance()
 
-        // Dates go as yyyy-MM-dd text. startTime and endTime stay null until an employee is
+        // Dates go as yyyy-MM-dd text. employeeId and departmentId stay null until an employee is
         // picked.
-        api.getWechatStatistics(startTime,endTime,startTimeView.text?.toString(), endTimeView.text?.toString(), object : ResponseCallback<IRateStatsDisplayable> {
+        api.getWechatStatistics(employeeId,departmentId,startTimeView.text?.toString(), endTimeView.text?.toString(), object : ResponseCallback<IRateStatsDisplayable> {
             override fun onSuccess(data: IRateStatsDisplayable?) {
                 data?.let { bindOverview(it) }
                 // The loading HUD is dismissed only when this request succeeds; on failure
@@ -229,7 +229,7 @@ class RobotOverviewActivity : AtcBaseActivity() {
             }
         })
 
-        CrmApi.getInstance().getSalesStatisticMonthly(startTime,endTime,object :ResponseCallback<SalesRobotStatistic>{
+        CrmApi.getInstance().getSalesStatisticMonthly(employeeId,departmentId,object :ResponseCallback<SalesRobotStatistic>{
             override fun onSuccess(data: SalesRobotStatistic?) {
                 data?.let { bindSalesStatistic(it) }
             }
@@ -240,7 +240,7 @@ class RobotOverviewActivity : AtcBaseActivity() {
             }
         })
 
-       CrmApi.getInstance().getSalesRanking(startTime,endTime,object : ResponseCallback<AuditCount>{
+       CrmApi.getInstance().getSalesRanking(employeeId,departmentId,object : ResponseCallback<AuditCount>{
            override fun onSuccess(data: AuditCount?) {
                data?.let { bindTalkSummary(it) }
            }
