@@ -386,7 +386,7 @@ class SocketIOClient(val context: Context) : Handler.Callback {
      */
     fun startRetry(changeNetwork: Boolean = false){
         if (changeNetwork) mConnector.resetRetryState()
-        mHandler.removeMessages(2003)
+        mHandler.removeMessages(MSG_RETRY)
         mConnector.retryConnect()
     }
 
