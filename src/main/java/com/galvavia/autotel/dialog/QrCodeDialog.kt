@@ -19,6 +19,7 @@ import com.galvavia.autotel.R
 import com.galvavia.autotel.pub.ImageRequest
 import com.galvavia.autotel.pub.ShareHelper
 import com.galvavia.model.User
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.zzwx.utils.DateFormatUtils
 import java.io.File
 import kotlin.concurrent.thread
@@ -68,22 +69,22 @@ class QrCodeDialog(private val activity: Activity, private val qrCodeUrl: String
                 .sheet(-1, Html.fromHtml(context.getString(R.string.cancel_dialog)), 17)
                 .listener(DialogInterface.OnClickListener { _, which ->
                     if (which == 0) {
-                        // Id 0 passes timeLine = false and id 1 passes true. shareBitmap then maps
-                        // false to scene 1 and true to scene 0.
-                        shareBitmap(bitmap = bitmap, timeLine = false)
+                        // Id 0 (the moments) passes toFriend = false and id 1 (a friend) passes true.
+                        // shareBitmap then maps false to the timeline scene and true to a chat.
+                        shareBitmap(bitmap = bitmap, toFriend = false)
                     } else if (which == 1) {
-                        shareBitmap(bitmap = bitmap, timeLine = true)
+                        shareBitmap(bitmap = bitmap, toFriend = true)
                     }
                 })
                 .build().show()
     }
 
-    private fun shareBitmap(bitmap: Bitmap, timeLine: Boolean) {
+    private fun shareBitmap(bitmap: Bitmap, toFriend: Boolean) {
         ImageRequest
                 .ImageShareBuilder
                 .with(context)
                 .setType(1)
-                .setScene(if (timeLine) 0 else 1)
+                .setScene(if (toFriend) SendMessageToWX.Req.WXSceneSession else SendMessageToWX.Req.WXSceneTimeline)
                 .setBitmap(bitmap)
                 .share()
     }
