@@ -200,11 +200,9 @@ class RecordFragment : RecyclerFragment<IContactRecordDisplayable, ReloadViewHol
                         name = data.phone
                         company = data.name
                         tel = data.remark
-                        // The cast matches the 0L comparison in openRecord, where the id is a
-                        // Long.
-                        cid = data.customerId as Long
+                        cid = data.customerId
                     }.also {
-                        WorkActivity.start(activity!!, data.customerId as Long, it)
+                        WorkActivity.start(activity!!, data.customerId, it)
                     }
                 }
             } else {

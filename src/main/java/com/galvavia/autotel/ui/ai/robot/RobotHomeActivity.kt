@@ -274,7 +274,7 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable, RobotHomeActivit
                             }
 
                             override fun onError(error: Int, reason: String?) {
-                                showMessage(getString(R.string.robot_transfer_failure_fmt, reason) as String)
+                                showMessage(getString(R.string.robot_transfer_failure_fmt, reason))
                             }
                         })
                     }
@@ -300,7 +300,7 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable, RobotHomeActivit
                         }
 
                         override fun onError(error: Int, reason: String?) {
-                            showMessage(getString(R.string.disable_robot_failure_fmt, reason) as String)
+                            showMessage(getString(R.string.disable_robot_failure_fmt, reason))
                         }
                     })
                 }
@@ -373,12 +373,12 @@ class RobotHomeActivity : FilterMenuActivity<IRobotDisplayable, RobotHomeActivit
                 if (socketId != null) {
                     callback(socketId)
                 } else {
-                    showMessage("获取机器人错误！" as String)
+                    showMessage("获取机器人错误！")
                 }
             }
 
             override fun onError(error: Int, reason: String?) {
-                showMessage("获取机器人信息失败：$reason($error)" as String)
+                showMessage("获取机器人信息失败：$reason($error)")
             }
         })
     }
