@@ -235,8 +235,8 @@ class NavigationBar : FrameLayout {
                 }
             }
 
-            setActionOffset(ta.getDimension(R.styleable.NavigationBar_actionIconSize, TimeUtils.convertDpToPxWithSystemDensity(23).toFloat()), 0)
-            setActionFade(ta.getDimension(R.styleable.NavigationBar_actionIconSize2, TimeUtils.convertDpToPxWithSystemDensity(14).toFloat()), 0)
+            setActionIconSize(ta.getDimension(R.styleable.NavigationBar_actionIconSize, TimeUtils.convertDpToPxWithSystemDensity(23).toFloat()), 0)
+            setActionFallbackTextSize(ta.getDimension(R.styleable.NavigationBar_actionIconSize2, TimeUtils.convertDpToPxWithSystemDensity(14).toFloat()), 0)
             if (ta.hasValue(R.styleable.NavigationBar_actionIconTextColor)) {
                 // The text colours judge brightness from the right half of the toolbar background.
                 setActionNormalTextColor(ta.getColor(R.styleable.NavigationBar_actionIconTextColor, if (isBackgroundLight(false)) ContextCompat.getColor(context, R.color.colorGray44) else Color.WHITE))
@@ -507,7 +507,7 @@ class NavigationBar : FrameLayout {
     /**
      * These set the icon size on all three action buttons at once.
      */
-    fun setActionOffset(@Px px: Float, unit: Int) {
+    fun setActionIconSize(@Px px: Float, unit: Int) {
         leftButton.setIconSize(px, unit)
         rightButton.setIconSize(px, unit)
         rightIconButton.setIconSize(px, unit)
@@ -516,7 +516,7 @@ class NavigationBar : FrameLayout {
     /**
      * These set the fallback text size on all three action buttons at once.
      */
-    fun setActionFade(@Px px: Float, unit: Int) {
+    fun setActionFallbackTextSize(@Px px: Float, unit: Int) {
         leftButton.setFallbackTextSize(px, unit)
         rightButton.setFallbackTextSize(px, unit)
         rightIconButton.setFallbackTextSize(px, unit)

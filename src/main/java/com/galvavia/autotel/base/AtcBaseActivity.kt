@@ -283,7 +283,7 @@ open class AtcBaseActivity : AppCompatActivity() {
      *
      * @param listener
      */
-    fun setHudCancelListener(listener: ((View) -> Unit)?) {
+    fun setRetryAction(listener: ((View) -> Unit)?) {
         hud?.setErrorClick(listener)
     }
 

@@ -287,7 +287,7 @@ abstract class AtcBaseFragment : Fragment(), Marker {
         statusHelper?.setErrorImage(resId)
     }
 
-    protected fun setSubtitle(text: String?) {
+    protected fun showErrorState(text: String?) {
         statusHelper?.showErrorState(text)
     }
 

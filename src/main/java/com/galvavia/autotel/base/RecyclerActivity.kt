@@ -66,7 +66,7 @@ abstract class RecyclerActivity<T : BaseItem, VH : ReloadViewHolder<in T>> : Atc
         // Until the first refresh, pageInfo is the default PagingConfig.
         page = pageInfo.initIndex
 
-        setHudCancelListener {
+        setRetryAction {
             loadData(false)
         }
         mRecyclerView.layoutManager = LinearLayoutManager(this).apply {

@@ -193,7 +193,7 @@ abstract class RecyclerFragment<T : BaseItem, VH : ReloadViewHolder<in T>> : Atc
                 } else {
                     recyclerView?.setRefreshing(false)
                     showContent()
-                    setSubtitle(msg)
+                    showErrorState(msg)
                 }
             }
         }

@@ -42,7 +42,7 @@ open class BaseWorkActivity : AtcBaseActivity() {
      * Called with the new binder each time the service connects. It is not called on disconnect,
      * when recordBinder becomes null.
      */
-    protected open fun setHudClickListener(binder: RecordService.IDaemonBinder?) {
+    protected open fun onRecordServiceConnected(binder: RecordService.IDaemonBinder?) {
     }
 
     //服务绑定
@@ -55,7 +55,7 @@ open class BaseWorkActivity : AtcBaseActivity() {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             Logger.d("onServiceConnected Success: service $service")
             recordBinder = service as RecordService.IDaemonBinder
-            setHudClickListener(recordBinder)
+            onRecordServiceConnected(recordBinder)
         }
     }
 

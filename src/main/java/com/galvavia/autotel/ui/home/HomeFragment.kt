@@ -115,7 +115,7 @@ class HomeFragment : AtcBaseFragment() {
     }
 
     override fun onContentCreated(view: View) {
-        findNavigationBar(view)
+        bindCardClickListeners(view)
         // A pull-to-refresh starts again from attempt 0, so it shows the shimmer placeholder as
         // well.
         mHomeSwipeRefreshLayout.setOnRefreshListener { reloadData() }
@@ -240,7 +240,7 @@ class HomeFragment : AtcBaseFragment() {
      * Wires three listener groups; every id listed must exist in the inflated layout, or
      * setOnClickListener throws on the null view.
      */
-    private fun findNavigationBar(view: View) {
+    private fun bindCardClickListeners(view: View) {
         intArrayOf(
             R.id.home_card_ai_wechat_more_button,
             R.id.home_card_wechat_add_friend,

@@ -54,7 +54,7 @@ class CardVisitHistoryActivity : AtcBaseActivity() {
             }
         }
 
-        setHudCancelListener { loadPage(pageIndex) }
+        setRetryAction { loadPage(pageIndex) }
     }
 
     private fun loadPage(page: Int) {

@@ -153,7 +153,7 @@ class WechatVisitorFragment : AtcBaseFragment() {
             }
 
             override fun onError(code: Int, msg: String?) {
-                setSubtitle("获取访客信息失败：$msg")
+                showErrorState("获取访客信息失败：$msg")
             }
         })
     }

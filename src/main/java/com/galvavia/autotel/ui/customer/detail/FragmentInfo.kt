@@ -137,7 +137,7 @@ class FragmentInfo : AtcBaseFragment(), ResponseCallback<CompanyDetail> {
 
     override fun onError(errorCode: Int, message: String?) {
         // Failures are shown only as the subtitle, with the code and message joined.
-        setSubtitle("code:$errorCode！$message")
+        showErrorState("code:$errorCode！$message")
     }
 
     /**
