@@ -13,10 +13,10 @@ class TrackedCard(obj: JSONObject?) : ICardPairDisplayable {
     private val ai: Int = obj?.optInt("ai") ?: 0
 
     /**
-     * getPosition reads "ai" and getIndex reads "track".
+     * aiCallCount reads "ai" and readCount reads "track".
      */
-    override val position: Int get() = ai
+    override val aiCallCount: Int get() = ai
 
-    override val index: Int get() = track
+    override val readCount: Int get() = track
 
 }

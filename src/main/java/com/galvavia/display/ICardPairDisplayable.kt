@@ -1,10 +1,10 @@
 package com.galvavia.display
 
 /**
- * position and index are kept as two separate Ints next to the card.
+ * The card's AI call and read counts, kept as two separate Ints next to the card.
  */
 interface ICardPairDisplayable {
-    val position: Int
-    val index: Int
+    val aiCallCount: Int
+    val readCount: Int
     val card: IBasicCardDisplayable?
 }

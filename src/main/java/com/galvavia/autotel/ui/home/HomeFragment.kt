@@ -226,10 +226,9 @@ class HomeFragment : AtcBaseFragment() {
             }
             mViewSwitcher.displayedChild = 0
         }
-        // With no card both counters show 0; the read counter takes index and the AI call counter
-        // takes position.
-        mCardReadView.setNumberString((card?.index ?: 0).toString())
-        mCardAiCallView.setNumberString((card?.position ?: 0).toString())
+        // With no card both counters show 0.
+        mCardReadView.setNumberString((card?.readCount ?: 0).toString())
+        mCardAiCallView.setNumberString((card?.aiCallCount ?: 0).toString())
     }
 
     private fun reloadData() {
