@@ -58,7 +58,7 @@ internal class WechatCardModel(b: org.json.JSONObject?) : IWechatCardDisplayable
     override val nickname: String? get() = guest?.getAvatarUrl()
     override val avatar: String get() = guest?.getNickName() ?: "--"
     override val openId: String get() = liveness.toString()
-    override val gender: Int get() = status
+    override val followStatus: Int get() = status
     override val cardType: Int get() = launch
     override val cardStatus: Int get() = if (hasPhone) 1 else 0
     override val cardCount: Int get() = interactions

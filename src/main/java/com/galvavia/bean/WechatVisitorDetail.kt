@@ -82,7 +82,7 @@ internal class WechatVisitorDetail(b: org.json.JSONObject?) : IWechatVisitorDisp
     override val nickname: String? get() = guest?.getNickname()
     override val avatar: String get() = guest?.getToken() ?: ""
     override val openId: String get() = liveness.toString()
-    override val gender: Int get() = status
+    override val followStatus: Int get() = status
     override val visitorName: String? get() = objectId
     /**
      * Returns "未获取" whenever hasPhone is false, even if guest has a phone.

@@ -10,7 +10,7 @@ interface IWechatDisplayable: IDisplayable<String>, Serializable {
     val nickname: String?
     val avatar: String
     val openId: String
-    val gender: Int
+    val followStatus: Int
     val time: Long
     val remark: String
 }

@@ -314,8 +314,8 @@ class WechatVisitorFragment : AtcBaseFragment() {
             }
             iNicknameView.text = item.avatar
 
-            // Only gender == 1 shows the followed state. Every other value shows not-followed.
-            if (item.gender != 1) {
+            // Only followStatus == 1 shows the followed state. Every other value shows not-followed.
+            if (item.followStatus != 1) {
                 val colorRed = getResColor(R.color.wechat_follow_state_not_followed)
                 iFollowedStatus.setStrokeColor(colorRed)
                 iFollowedStatus.setTextColor(colorRed)

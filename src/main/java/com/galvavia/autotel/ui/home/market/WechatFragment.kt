@@ -135,7 +135,7 @@ class WechatFragment : FilterMenuFragment<IWechatCardDisplayable, ReloadViewHold
             }
             // Both branches set text, background and text colour, so a recycled row never keeps
             // the previous item's state.
-            if (data.gender != 1) {
+            if (data.followStatus != 1) {
                 stateView.text = getString(R.string.not_followed)
                 val notFollowedColor = getResColor(R.color.wechat_follow_state_not_followed)
                 stateView.setStrokeColor(notFollowedColor)
