@@ -48,7 +48,7 @@ class RobotIntercutRecord(json: JSONObject) : IContactRecordDisplayable {
         return entName ?: "--"
     }
 
-    override val phone: String get() {
+    override val contactName: String get() {
         return contact ?: "--"
     }
 
@@ -59,7 +59,7 @@ class RobotIntercutRecord(json: JSONObject) : IContactRecordDisplayable {
         return true
     }
 
-    override val remark: String get() {
+    override val phoneNumber: String get() {
         return tel ?: "--"
     }
 

@@ -7,8 +7,8 @@ import com.galvavia.model.type.ContactState
  */
 interface IContactRecordDisplayable : IDisplayable<Any> {
     val name: String
-    val phone: String
-    val remark: String
+    val contactName: String
+    val phoneNumber: String
     val time: Long
     val state: ContactState
     val isConnected: Boolean

@@ -53,14 +53,14 @@ public class RecentCallContact extends CallRecord implements IContactRecordDispl
     }
 
     @Override
-    public String getPhone() {
+    public String getContactName() {
         // Only null is replaced with "--". An empty string is returned as is, unlike getName,
         // which also replaces empty.
         return getContact() != null ? getContact() : "--";
     }
 
     @Override
-    public String getRemark() {
+    public String getPhoneNumber() {
         return !TextUtils.isEmpty(phone) ? phone : "未知";
     }
 

@@ -104,9 +104,9 @@ class RecordFragment : RecyclerFragment<IContactRecordDisplayable, ReloadViewHol
             return
         }
         // A customer id of 0 is treated as no customer yet, so the create screen opens with the
-        // follow id as a string and the remark.
+        // follow id as a string and the phone number.
         if (data.customerId == 0L) {
-            NewCustomerActivity.start(activity!!, data.followId.toString(), data.remark)
+            NewCustomerActivity.start(activity!!, data.followId.toString(), data.phoneNumber)
         } else {
             Intent(activity, FollowStateDetailActivity::class.java).apply {
                 putExtra("id", data.followId)
@@ -156,9 +156,9 @@ class RecordFragment : RecyclerFragment<IContactRecordDisplayable, ReloadViewHol
         override fun bind(data: IContactRecordDisplayable, position: Int) {
             iCompanyView.text = data.name
 
-            iContactView.text = data.phone
+            iContactView.text = data.contactName
 
-            iPhoneView.text = data.remark
+            iPhoneView.text = data.phoneNumber
 
             iTimeView.text = data.time.formatMillisOrSeconds("yyyy-MM-dd HH:mm")
 
@@ -197,9 +197,9 @@ class RecordFragment : RecyclerFragment<IContactRecordDisplayable, ReloadViewHol
                 iCallView.setOnClickListener { view ->
                     view.trackClick()
                     CompanyContact().apply {
-                        name = data.phone
+                        name = data.contactName
                         company = data.name
-                        tel = data.remark
+                        tel = data.phoneNumber
                         cid = data.customerId
                     }.also {
                         WorkActivity.start(activity!!, data.customerId, it)
