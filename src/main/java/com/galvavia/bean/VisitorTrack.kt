@@ -40,10 +40,10 @@ internal class VisitorTrack(b: org.json.JSONObject?) : ITimedItemDisplayable {
     private val label: String? = if (lastAction != null) {
         // If the text does not start with the nickname, it is kept whole. An empty nickname strips
         // nothing.
-        val content = this.content
+        val nickname = this.nickname
         val plainText: String =
-            if (lastAction.startsWith(content)) {
-                lastAction.substring(content.length)
+            if (lastAction.startsWith(nickname)) {
+                lastAction.substring(nickname.length)
             } else lastAction
         this.trimViewingLabel(plainText)
     } else null
@@ -74,18 +74,18 @@ internal class VisitorTrack(b: org.json.JSONObject?) : ITimedItemDisplayable {
     }
 
     override val time: Long get() = lastVisitMillis
-    override val content: String get() = guest?.getNickName() ?: ""
-    override val title: String? get() = guest?.getAvatarUrl()
+    override val nickname: String get() = guest?.getNickName() ?: ""
+    override val avatarUrl: String? get() = guest?.getAvatarUrl()
 
-    override val url: String get() {
+    override val actionText: String get() {
         val text = label ?: return "--"
         return if (expired) this.trimViewingLabel(text) else text
     }
 
-    override val target: String get() = guest?.getGuestId() ?: ""
+    override val guestId: String get() = guest?.getGuestId() ?: ""
 
     /**
      * Defaults to 1 when count is absent.
      */
-    override val level: Int get() = count ?: 1
+    override val visitCount: Int get() = count ?: 1
 }

@@ -6,9 +6,9 @@ package com.galvavia.display
 interface ITimedItemDisplayable {
     val time: Long
     var section: SectionTimeWrapper<ITimedItemDisplayable>
-    val content: String
-    val title: String?
-    val url: String
-    val target: String
-    val level: Int
+    val nickname: String
+    val avatarUrl: String?
+    val actionText: String
+    val guestId: String
+    val visitCount: Int
 }

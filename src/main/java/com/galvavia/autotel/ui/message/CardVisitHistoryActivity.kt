@@ -50,7 +50,7 @@ class CardVisitHistoryActivity : AtcBaseActivity() {
         // Only the icon registers a child click, in bindItem.
         adapter.setOnItemChildClickListener { _, _, position ->
             adapter.getItem(position)?.let {
-                WechatVisitorActivity.launchByVid(this, it.target, it.title, false)
+                WechatVisitorActivity.launchByVid(this, it.guestId, it.avatarUrl, false)
             }
         }
 
@@ -113,13 +113,13 @@ class CardVisitHistoryActivity : AtcBaseActivity() {
         }
 
         private fun BaseViewHolder.bindItem(item: ITimedItemDisplayable) {
-            if (TextUtils.isEmpty(item.title)) {
+            if (TextUtils.isEmpty(item.avatarUrl)) {
                 setImageResource(R.id.visit_history_icon, R.mipmap.icon_header)
             } else {
-                Glide.with(mContext).load(item.title)
+                Glide.with(mContext).load(item.avatarUrl)
                     .into(getView<ImageView>(R.id.visit_history_icon))
             }
-            setText(R.id.visit_history_sum, item.level.toString())
+            setText(R.id.visit_history_sum, item.visitCount.toString())
             // setGone(true) makes the view visible, so only section heads show a time.
             if (item.section.showTime) {
                 setGone(R.id.visit_history_time, true)
@@ -128,8 +128,8 @@ class CardVisitHistoryActivity : AtcBaseActivity() {
                 setGone(R.id.visit_history_time, false)
             }
 
-            setText(R.id.visit_history_nickname, item.content)
-                .setText(R.id.visit_history_action, item.url)
+            setText(R.id.visit_history_nickname, item.nickname)
+                .setText(R.id.visit_history_action, item.actionText)
                 .addOnClickListener(R.id.visit_history_icon)
         }
     }
