@@ -366,18 +366,18 @@ abstract class AtcBaseFragment : Fragment(), Marker {
      * @param actionName        The name of action
      * @param bgColor           The color of snackbar
      * @param textColor         The color of message text
-     * @param activeAction      The color of action text
+     * @param actionTextColor   The color of action text
      * @param duration          The duration of snackbar
-     * @param activeAction2     Callback of the action
+     * @param action            Callback of the action
      */
     fun showSnackAction(message: CharSequence,
                         parent: View? = null,
                         actionName: CharSequence? = null,
                         bgColor: Int = 0xFF3D3D3D.toInt(),
                         textColor: Int = Color.WHITE,
-                        activeAction: Int = textColor,
+                        actionTextColor: Int = textColor,
                         duration: Int = TSnackbar.LENGTH_INDEFINITE,
-                        activeAction2: (() -> Unit)? = null) {
+                        action: (() -> Unit)? = null) {
         val snackBar = TSnackbar.make(getSnackBarParent(parent), message, duration)
         snackBar.getView().setBackgroundColor(bgColor)
 
@@ -386,8 +386,8 @@ abstract class AtcBaseFragment : Fragment(), Marker {
 
         // Without a non-empty action name the snackbar is shown with no action button.
         if (actionName != null && !TextUtils.isEmpty(actionName)) {
-            snackBar.setAction(actionName, SnackActionListener(bgColor, textColor, actionName, activeAction2, activeAction))
-            snackBar.setActionTextColor(activeAction)
+            snackBar.setAction(actionName, SnackActionListener(bgColor, textColor, actionName, action, actionTextColor))
+            snackBar.setActionTextColor(actionTextColor)
         }
         snackBar.show()
     }
@@ -395,14 +395,14 @@ abstract class AtcBaseFragment : Fragment(), Marker {
     fun showSnackWarningAction(message: CharSequence, parent: View? = null,
                                actionName: CharSequence = getString(R.string.acknowledge),
                                duration: Int = TSnackbar.LENGTH_INDEFINITE,
-                               activeAction: (() -> Unit)? = null) {
+                               action: (() -> Unit)? = null) {
         showSnackAction(message,
                 parent,
                 actionName,
                 getResColor(R.color.colorWarn),
                 getResColor(R.color.white),
                 duration = duration,
-                activeAction2 = activeAction)
+                action = action)
     }
 
 

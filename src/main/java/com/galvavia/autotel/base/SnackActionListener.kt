@@ -9,7 +9,7 @@ internal class SnackActionListener(val backgroundColor: Int,
                                    val textColor: Int,
                                    val text: CharSequence,
                                    val action: (() -> Unit)?,
-                                   val duration: Int) : View.OnClickListener {
+                                   val actionTextColor: Int) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         action?.invoke()
