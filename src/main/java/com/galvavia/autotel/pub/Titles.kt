@@ -1,6 +1,8 @@
 package com.galvavia.autotel.pub
 
 import android.content.Context
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
 import android.support.v4.content.ContextCompat
 import android.support.v4.view.ViewPager
 import android.widget.TextView
@@ -46,3 +48,10 @@ fun bindTitles(indicator: MagicIndicator, context: Context, titles: List<String>
     indicator.navigator = navigator
     ViewPagerHelper.bind(indicator, viewPager)
 }
+
+/**
+ * The page at this position of the pager with this id, as FragmentPagerAdapter tags it; after the
+ * activity is recreated, the one the fragment manager restored, else null.
+ */
+fun FragmentActivity.pagerFragment(pagerId: Int, position: Int): Fragment? =
+    supportFragmentManager.findFragmentByTag("android:switcher:$pagerId:$position")

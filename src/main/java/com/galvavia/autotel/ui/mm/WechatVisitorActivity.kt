@@ -10,6 +10,7 @@ import com.galvavia.autotel.R
 import com.galvavia.autotel.base.AtcBaseActivity
 import com.galvavia.autotel.base.AtcBaseFragment
 import com.galvavia.autotel.pub.bindTitles
+import com.galvavia.autotel.pub.pagerFragment
 import com.galvavia.autotel.support.bindView
 import com.galvavia.display.IWechatCardDisplayable
 import com.galvavia.display.IWechatVisitorDisplayable
@@ -66,9 +67,9 @@ class WechatVisitorActivity : AtcBaseActivity() {
     private val mFragments: List<AtcBaseFragment> by lazy {
         val config = mVisitorConfig
         // After recreation the pager shows the pages the fragment manager restored, so those are used.
-        val historyFragment = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.view_pager}:1") as? VisitorChatHistoryFragment
+        val historyFragment = pagerFragment(R.id.view_pager, 1) as? VisitorChatHistoryFragment
                 ?: VisitorChatHistoryFragment.newInstance(config)
-        val fragment = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.view_pager}:0") as? WechatVisitorFragment
+        val fragment = pagerFragment(R.id.view_pager, 0) as? WechatVisitorFragment
                 ?: WechatVisitorFragment.newInstance(config)
         // The detail fragment calls this with visitor info, and only then does the edit action
         // appear.

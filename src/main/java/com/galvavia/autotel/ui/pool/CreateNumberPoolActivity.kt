@@ -10,6 +10,7 @@ import com.galvavia.autotel.R
 import com.galvavia.autotel.base.AtcBaseActivity
 import com.galvavia.autotel.base.AtcBaseFragment
 import com.galvavia.autotel.pub.bindTitles
+import com.galvavia.autotel.pub.pagerFragment
 import com.galvavia.autotel.support.bindView
 import com.galvavia.magicindicator.MagicIndicator
 
@@ -24,7 +25,7 @@ class CreateNumberPoolActivity : AtcBaseActivity() {
      * must match titles: index 0 is keyword search, index 1 is recommendations.
      */
     private val fragments by lazy {
-        val keywordSearchFragment = findPagerFragment(0) as? KeywordSearchMenuFragment
+        val keywordSearchFragment = pagerFragment(R.id.content_view, 0) as? KeywordSearchMenuFragment
                 ?: KeywordSearchMenuFragment.newInstance()
         // activity!! throws if the fragment is detached when a menu item is clicked.
         keywordSearchFragment.setSearchCallback {
@@ -36,11 +37,8 @@ class CreateNumberPoolActivity : AtcBaseActivity() {
 
 
         listOf<AtcBaseFragment>(keywordSearchFragment,
-                findPagerFragment(1) as? SystemRecommendFragment ?: SystemRecommendFragment.newInstance())
+                pagerFragment(R.id.content_view, 1) as? SystemRecommendFragment ?: SystemRecommendFragment.newInstance())
     }
-
-    private fun findPagerFragment(position: Int): Fragment? =
-            supportFragmentManager.findFragmentByTag("android:switcher:${R.id.content_view}:$position")
 
 
     override fun onBackPressed() {

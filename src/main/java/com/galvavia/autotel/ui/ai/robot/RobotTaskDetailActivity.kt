@@ -15,6 +15,7 @@ import com.galvavia.autotel.R
 import com.galvavia.autotel.base.AtcBaseActivity
 import com.galvavia.autotel.base.AtcBaseFragment
 import com.galvavia.autotel.pub.bindTitles
+import com.galvavia.autotel.pub.pagerFragment
 import com.galvavia.autotel.support.bindView
 import com.galvavia.autotel.ui.home.market.ActionCallback
 import com.galvavia.display.IRobotTaskDisplayable
@@ -56,10 +57,10 @@ class RobotTaskDetailActivity : AtcBaseActivity() {
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END)
         // 显示数据
         val data = intent.getSerializableExtra("data") as IRobotTaskDisplayable
-        val calledFragment = supportFragmentManager.findFragmentByTag(pageTag(0)) as? TaskCalledFragment
+        val calledFragment = pagerFragment(R.id.task_view_pager, 0) as? TaskCalledFragment
             ?: TaskCalledFragment.newInstance(data.key as String, data.pending)
         calledFragment.setActionCallback(drawerListener)
-        val pendingFragment = supportFragmentManager.findFragmentByTag(pageTag(1)) as? TaskPendingFragment
+        val pendingFragment = pagerFragment(R.id.task_view_pager, 1) as? TaskPendingFragment
             ?: TaskPendingFragment.create(data.key as String)
         // The order here is the page order and must match the titles list: index 0 is "已拨打"
         // (called), index 1 is "待拨打" (pending).
@@ -89,11 +90,6 @@ class RobotTaskDetailActivity : AtcBaseActivity() {
      * within the adapter's count.
      */
     private fun getFragment(position: Int = mViewPager.currentItem): AtcBaseFragment = mFragments[position]
-
-    /**
-     * Tag under which FragmentPagerAdapter keeps the page at the given position.
-     */
-    private fun pageTag(position: Int): String = "android:switcher:${R.id.task_view_pager}:$position"
 
     /**
      * Order matters: an open drawer takes the back press first, then the current page, and only

@@ -13,6 +13,7 @@ import com.galvavia.autotel.R
 import com.galvavia.autotel.base.AtcBaseActivity
 import com.galvavia.autotel.base.trackClick
 import com.galvavia.autotel.pub.bindTitles
+import com.galvavia.autotel.pub.pagerFragment
 import com.galvavia.autotel.support.bindView
 import com.galvavia.autotel.typeface.IconFont
 import com.galvavia.autotel.ui.EmployeePicker
@@ -47,10 +48,10 @@ class BusinessMarketActivity : AtcBaseActivity() {
     private val mDrawerViews: ArrayList<View?> by lazy { ArrayList<View?>(mFragments.size) }
     private val mFragments: List<FilterMenuFragment<out IDisplayable<String>, *>> by lazy {
         // Reuse pages the fragment manager restored so the adapter and this list hold the same instances.
-        val telemarketing = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.business_market_view_pager}:0") as? TelemarketingFragment
+        val telemarketing = pagerFragment(R.id.business_market_view_pager, 0) as? TelemarketingFragment
                 ?: TelemarketingFragment.newInstance()
         telemarketing.setActionCallback(drawerListener)
-        val wechatmarketing = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.business_market_view_pager}:1") as? WechatFragment
+        val wechatmarketing = pagerFragment(R.id.business_market_view_pager, 1) as? WechatFragment
                 ?: WechatFragment.newInstance()
         wechatmarketing.setActionCallback(drawerListener)
         listOf(telemarketing, wechatmarketing)
