@@ -6,11 +6,11 @@ import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
-import android.view.ViewGroup
 import com.galvavia.autotel.R
 import com.galvavia.autotel.base.AtcBaseActivity
 import com.galvavia.autotel.base.RecyclerFragment
 import com.galvavia.autotel.pub.bindTitles
+import com.galvavia.autotel.pub.pagerFragment
 import com.galvavia.autotel.support.bindView
 import com.galvavia.autotel.ui.home.RecordFragment
 import com.galvavia.display.IContactRecordDisplayable
@@ -42,24 +42,12 @@ class AITaskActivity : AtcBaseActivity() {
      * 0 is the pending tab and index 1 is the record tab.
      */
     private val mFragments: List<RecyclerFragment<out IDisplayable<Any>, *>> by lazy {
+        // After recreation the pager shows the pages the fragment manager restored, so those are used.
         listOf(
-            AiPendingFragment.newInstance() as RecyclerFragment<out IDisplayable<Any>, *>,
-            RecordFragment.newInstanceWithoutCall()
+            (pagerFragment(R.id.content_view, 0) ?: AiPendingFragment.newInstance()) as RecyclerFragment<out IDisplayable<Any>, *>,
+            (pagerFragment(R.id.content_view, 1) as? RecordFragment ?: RecordFragment.newInstanceWithoutCall())
                 .apply { setLoader(::requestData) } as RecyclerFragment<out IDisplayable<Any>, *>
         )
-    }
-
-    /**
-     * The fragments the pager actually shows, keyed by position; after recreation these are the
-     * instances restored by the fragment manager.
-     */
-    private val mAttachedFragments = HashMap<Int, RecyclerFragment<out IDisplayable<Any>, *>>()
-
-    override fun onAttachFragment(fragment: Fragment) {
-        super.onAttachFragment(fragment)
-        if (fragment is RecordFragment) {
-            fragment.setLoader(::requestData)
-        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -77,7 +65,7 @@ class AITaskActivity : AtcBaseActivity() {
      */
     override fun onBackPressed() {
         // Give the fragments a chance to consume the back press first
-        if (!mFragments.indices.any { mAttachedFragments[it]?.shouldHandleBack() == true }) {
+        if (!mFragments.any { it.shouldHandleBack() }) {
             super.onBackPressed()
         }
     }
@@ -96,15 +84,6 @@ class AITaskActivity : AtcBaseActivity() {
          * with onBackPressed.
          */
         override fun getItem(position: Int): Fragment = mFragments[position]
-
-        @Suppress("UNCHECKED_CAST")
-        override fun instantiateItem(container: ViewGroup, position: Int): Any {
-            val fragment = super.instantiateItem(container, position)
-            if (fragment is RecyclerFragment<*, *>) {
-                mAttachedFragments[position] = fragment as RecyclerFragment<out IDisplayable<Any>, *>
-            }
-            return fragment
-        }
 
         override fun getCount(): Int = mFragments.size
     }
