@@ -8,6 +8,7 @@ import com.galvavia.autotel.ui.customer.FollowStateDetailActivity
 import com.galvavia.autotel.ui.customer.team.IndividualFollowActivity
 import com.galvavia.http.ServerRule
 import com.galvavia.model.manager.Colleague
+import com.galvavia.support.SupportHelper
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -39,6 +40,16 @@ class EmployeePickerTest {
         ScreenSupport.clickRow(list(), "王五")
         picker.findViewById<TextView>(R.id.right_button).performClick()
         assertEquals(listOf("赵六", "王五"), picked)
+    }
+
+    @Test
+    fun aRefreshedOrganisationReplacesTheEmptyOneStored() {
+        SupportHelper.AppSettings.setStructure("{}")
+        EmployeePicker.launch(ScreenSupport.host(), false, -1) { }
+        val picker = ScreenSupport.started(EmployeePicker::class.java)
+        fun list() = ScreenSupport.pickerList(picker)
+        ScreenSupport.waitFor { list().adapter!!.itemCount > 0 }
+        assertEquals("the refreshed rows show, not the empty message", true, list().isShown)
     }
 
     @Test

@@ -98,6 +98,7 @@ class FragmentEmployee : AtcBaseFragment() {
         // the error.
         if (items.size > 0) {
             adapter.replaceItems(items)
+            showContent()
         } else {
             showMessage(getString(R.string.emptyEmployee))
         }
