@@ -120,7 +120,7 @@ abstract class HistorySearchActivity<T : BaseItem, VH : ReloadViewHolder<in T>> 
     }
 
     protected open val inputViewId: Int
-        get() = R.id.mTagContainerLayout
+        get() = R.id.mInviteWechatView
 
     /**
      * 返回历史搜索记录键值
